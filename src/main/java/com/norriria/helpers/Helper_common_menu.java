@@ -1,0 +1,124 @@
+package com.norriria.helpers;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.norriria.passbook.Pasbk_AllacountsActivity;
+import com.talreria.mybank.bankpassbook.R;
+
+/**
+ * Common header bar whose layout depends on the themeType string resource. Home finishes the
+ * current activity; quit asks for confirmation before ending the session.
+ */
+public class Helper_common_menu extends LinearLayout implements View.OnClickListener {
+
+    int themeType ;
+    Context c;
+
+    ImageView quit, imgBack;
+
+    public Helper_common_menu(Context context) {
+        super(context);
+        c = context;
+        // themeType must be numeric text: 1 selects common_menu, any other number common_menu_new,
+        // and non-numeric text throws NumberFormatException. Both layouts need stngh_home and
+        // stngh_quit.
+        themeType= Integer.parseInt(getResources().getString(R.string.themeType));
+        LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(themeType==1?R.layout.common_menu:R.layout.common_menu_new, this);
+
+        imgBack = (ImageView) findViewById(R.id.stngh_home);
+        imgBack.setOnClickListener(this);
+
+        quit = (ImageView) findViewById(R.id.stngh_quit);
+        quit.setOnClickListener(this);
+    }
+
+    public Helper_common_menu(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        themeType= Integer.parseInt(getResources().getString(R.string.themeType));
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(themeType==1?R.layout.common_menu:R.layout.common_menu_new, this, true);
+        c = context;
+        imgBack = (ImageView) findViewById(R.id.stngh_home);
+        imgBack.setOnClickListener(this);
+        quit = (ImageView) findViewById(R.id.stngh_quit);
+        quit.setOnClickListener(this);
+    }
+    public Helper_common_menu(Context con, AttributeSet attrs, int defStyleAttr) {
+        super(con, attrs, defStyleAttr);
+        themeType= Integer.parseInt(getResources().getString(R.string.themeType));
+        LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(themeType==1?R.layout.common_menu:R.layout.common_menu_new, this, true);
+        c = con;
+        imgBack = (ImageView) findViewById(R.id.stngh_home);
+        imgBack.setOnClickListener(this);
+        quit = (ImageView) findViewById(R.id.stngh_quit);
+        quit.setOnClickListener(this);
+    }
+    /**
+     * Clears every key in "acno", sets "logined" to false in "notification", then starts
+     * Pasbk_AllacountsActivity with "exit" set. NEW_TASK with CLEAR_TASK removes all other screens
+     * first.
+     */
+    public void Quit() {
+        SharedPreferences sPrefAcntNum = c.getSharedPreferences
+                ("acno", 0);
+        sPrefAcntNum.edit().clear().apply();
+        SharedPreferences sPrefActive = c.getSharedPreferences
+                ("notification", 0);
+        SharedPreferences.Editor editor;
+        editor = sPrefActive.edit();
+        editor.putBoolean("logined", false);
+        editor.apply();
+        Intent intent = new Intent(c, Pasbk_AllacountsActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("exit", true);
+        c.startActivity(intent);
+    }
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.stngh_home) {
+
+                // The view must be created with an Activity context; any other context throws
+                // ClassCastException here.
+                Activity a = (Activity) c;
+                a.finish();
+
+        } else if (id == R.id.stngh_quit) {
+                final Dialog dialog = new Dialog(getContext());
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.layout_quit_popup);
+                // Not cancelable, so Back or an outside tap cannot close it; only the two buttons
+                // act.
+                dialog.setCancelable(false);
+                Button btn_yes = (Button) dialog.findViewById(R.id.btn_yes);
+                Button btn_no = (Button) dialog.findViewById(R.id.btn_no);
+                btn_yes.setOnClickListener(new OnClickListener() {
+
+                    public void onClick(View v) {
+                        Quit();
+                    }
+                });
+                btn_no.setOnClickListener(new OnClickListener() {
+
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+
+        }
+    }
+}
