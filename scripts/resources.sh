@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.."
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/aapt $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
-pkgs=com.cashfree.pg.api:com.aceware.cobrandprepaidkit
+pkgs=com.cashfree.pg.api:com.cashfree.pg.ui:com.aceware.cobrandprepaidkit
 links=()
 for a in $T/aar/*.aar; do
   n=$(basename "$a" .aar); d=$T/aar/$n

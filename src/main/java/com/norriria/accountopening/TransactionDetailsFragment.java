@@ -268,22 +268,22 @@ public class TransactionDetailsFragment extends Fragment {
                     // A header is added whenever the date differs from the row before. Grouping is
                     // therefore correct only if the sort leaves equal dates next to each other.
                     if (!currentdate.equals(previousDate)) {
-                        TableRow tableRow1 = helperFn.createdeviderRow1(dateFormat2.format(currentdate));
+                        LinearLayout tableRow1 = helperFn.createdeviderRow1(dateFormat2.format(currentdate));
                         lay_transaction.addView(tableRow1);
                         previousDate = currentdate;
                         count_date_section++;
                     } else {
-                        TableRow tableRow1 = helperFn.createdeviderRow2();
+                        LinearLayout tableRow1 = helperFn.createdeviderRow2();
                         lay_transaction.addView(tableRow1);
                     }
                 } catch (Exception e) {
                     ErrorReporting.reportError(e,getClass().getName(),regUser);
                     Log.d("line 106 passbook==>", "error while comparing two date section");
                 }
-                TableRow tableRow = helperFn.createRowforTrnscn(trnscn_temp.get(TAG_PARTICULARS),
+                LinearLayout tableRow = helperFn.createRowforTrnscn(trnscn_temp.get(TAG_PARTICULARS),
                         trnscn_temp.get(TAG_AMOUNT), Integer.parseInt(trnscn_temp.get(TAG_CRORDR)));
                 lay_transaction.addView(tableRow);
-                TableRow tableRow2 = helperFn.createRowforTrnscn1("", Integer.parseInt(trnscn_temp.get(TAG_CRORDR)), trnscn_temp.get("balance"));
+                LinearLayout tableRow2 = helperFn.createRowforTrnscn1("", Integer.parseInt(trnscn_temp.get(TAG_CRORDR)), trnscn_temp.get("balance"));
                 lay_transaction.addView(tableRow2);
 
             }

@@ -212,6 +212,7 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
     private Button mBtnLandline;
     Button mBtnPCAstatement;
     Button mBtnPassbook;
+    Button button_mini_stmnt;
     private Button mBtnPay;
     private Button mBtnPostpaid;
     private Button mBtnPrepaid;
