@@ -71,6 +71,11 @@ public class BankServer {
             BankServer s = new BankServer();
             s.reset();
             SignIn.register(s);
+            Home.register(s);
+            Transfers.register(s);
+            Bills.register(s);
+            Payments.register(s);
+            Accounts.register(s);
             try {
                 s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             } catch (IOException e) {

@@ -116,7 +116,9 @@ public class Host {
 
     /** Runs the main looper and the background work until the app waits, starting what it asked for. */
     public Host settle() {
-        for (int round = 0; round < 400; round++) {
+        long advanced = 0;
+        int quiet = 0;
+        for (int round = 0; round < 300 && quiet < 3; round++) {
             boolean busy = false;
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             main.idle();
@@ -124,17 +126,18 @@ public class Host {
             if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) busy = true;
             busy |= startRequested();
             busy |= popFinished();
+            collectToasts();
             long next = main.getNextScheduledTaskTime().toMillis() - android.os.SystemClock.uptimeMillis();
-            if (!busy && main.getNextScheduledTaskTime().toMillis() > 0 && next <= 5000) {
+            if (!busy && main.getNextScheduledTaskTime().toMillis() > 0 && advanced + next <= MAX_WAIT_MS) {
+                // the app waits on a timer (a splash delay, a countdown): let that time pass
                 main.idleFor(java.time.Duration.ofMillis(Math.max(next, 1)));
+                advanced += Math.max(next, 1);
                 busy = true;
             }
-            collectToasts();
-            if (!busy) {
-                if (round > 2) break;
-            } else {
+            quiet = busy ? 0 : quiet + 1;
+            if (busy) {
                 try {
-                    Thread.sleep(15);
+                    Thread.sleep(5);
                 } catch (InterruptedException ignored) {
                     Thread.currentThread().interrupt();
                 }
@@ -142,6 +145,9 @@ public class Host {
         }
         return this;
     }
+
+    /** The longest a single step lets the app's timers run: a person's few seconds, well under the session timeout. */
+    static final long MAX_WAIT_MS = 3000;
 
     private boolean startRequested() {
         boolean any = false;

@@ -25,7 +25,7 @@ final class SignIn {
     }
 
     static void register(BankServer s) {
-        Map<String, Route> r = s.routes;
+        Map<String, BankServer.Route> r = s.routes;
         r.put("/passbook/checkExist/", q -> checkExist(s, q));
         r.put("/passbook/register/", q -> register(s, q, false));
         r.put("/passbook/upgrade/", q -> register(s, q, true));
@@ -38,9 +38,6 @@ final class SignIn {
         r.put("/accounts/save-profile/", q -> profile(s, q));
         r.put("/Home/getCatogeries/", q -> categories(s));
         r.put("/media/*", q -> Media.image(q.path));
-    }
-
-    interface Route extends BankServer.Route {
     }
 
     static Map<String, Object> config(BankServer s) {
@@ -327,8 +324,9 @@ final class SignIn {
         Map<String, Object> p = map(cust, "profile");
         Map<String, Object> view = obj("firstName", str(p, "firstName").isEmpty() ? str(cust, "firstName") : str(p, "firstName"),
                 "lastName", str(p, "lastName").isEmpty() ? str(cust, "lastName") : str(p, "lastName"),
-                "DOB", str(p, "DOB"), "profession", str(p, "profession"), "monthlyIncome", str(p, "monthlyIncome"),
-                "gender", str(p, "gender"), "city", str(p, "city"), "postalCode", str(p, "postalCode"));
+                "DOB", str(p, "DOB") + str(p, "dob"), "profession", str(p, "profession"),
+                "monthlyIncome", str(p, "monthlyIncome") + str(p, "monthIncome"),
+                "gender", str(p, "gender"), "city", str(p, "city"), "postalCode", str(p, "postalCode") + str(p, "postCode"));
         return obj("status", "True", "custProfile", BankServer.GSON.toJson(view));
     }
 

@@ -288,7 +288,7 @@ public class TransactionDetailsFragment extends Fragment {
 
             }
         }
-        catch (JSONException e){
+        catch (Exception e){
             Toast.makeText(getContext(),"Something went wrong",Toast.LENGTH_SHORT).show();
         }
 

@@ -197,6 +197,70 @@ public class JsonParser {
         return "no";
     }
 
+    /**
+     * Registers a person who is not yet a customer. params: url, UUID, appKey, first name, last
+     * name, mobile number with country code, device type, email.
+     */
+    public String newCustomerREgistration(String... params) {
+
+        HttpClient client = SSLCheck(new DefaultHttpClient());
+        HttpPost post;
+        HttpResponse response;
+        post = new HttpPost(params[0]);
+        int status;
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
+        nameValuePairs.add(new BasicNameValuePair("macID", params[1]));
+        nameValuePairs.add(new BasicNameValuePair("appKey", params[2]));
+        nameValuePairs.add(new BasicNameValuePair("firstName", params[3]));
+        nameValuePairs.add(new BasicNameValuePair("lastName", params[4]));
+        nameValuePairs.add(new BasicNameValuePair("mobileNo", params[5]));
+        nameValuePairs.add(new BasicNameValuePair("devType", params[6]));
+        nameValuePairs.add(new BasicNameValuePair("email", params[7]));
+
+        String result = null;
+        String response2;
+        try {
+            post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            response = client.execute(post);
+            status = response.getStatusLine().getStatusCode();
+
+            // code for save token
+            try {
+                for (Header head : response.getAllHeaders()) {
+                    token = response.getFirstHeader("HTTP_AUTHTOKEN").getValue();
+                }
+            } catch (Exception e) {
+                ErrorReporting.reportError(e, getClass().getName(), regUser);
+                Log.d("from program:==>", "error" + e.getMessage());
+            }
+            try {
+                SharedPreferences sharedPreferences = ctx.getSharedPreferences("token", Context.MODE_PRIVATE);
+                SharedPreferences.Editor edit = sharedPreferences.edit();
+                edit.putString("token", token);
+                edit.apply();
+            } catch (Exception e) {
+                ErrorReporting.reportError(e, getClass().getName(), regUser);
+                Log.d("in token exeption", "" + e.getMessage());
+            }
+
+            if (status == STATUS_OK) {
+                result = EntityUtils.toString(response.getEntity());
+                return result;
+            } else if (status == 403) {
+                response2 = EntityUtils.toString(response.getEntity());
+                Log.d("response", response2);
+                return response2;
+            } else {
+                response2 = EntityUtils.toString(response.getEntity());
+                ErrorReporting.reportError(new Exception("Status Not OK"), getClass().getName(), regUser, "Response code: " + status + " , " + response2);
+            }
+        } catch (Exception exception) {
+            ErrorReporting.reportError(exception, getClass().getName(), regUser);
+            Log.d("error in ", "" + exception.getMessage());
+        }
+        return "no";
+    }
+
     public String checkDevice(String... params) {
 
         HttpClient client = SSLCheck(new DefaultHttpClient());
