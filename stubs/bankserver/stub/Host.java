@@ -135,12 +135,11 @@ public class Host {
                 busy = true;
             }
             quiet = busy ? 0 : quiet + 1;
-            if (busy) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException ignored) {
-                    Thread.currentThread().interrupt();
-                }
+            try {
+                // a quiet round waits too: a task just handed to the pool may not have started
+                Thread.sleep(busy ? 5 : 20);
+            } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
             }
         }
         return this;

@@ -420,6 +420,7 @@ public class IMPSNEWFundTrnsfrActivity extends BaseActivity implements View.OnCl
                     if (object.getString("status").equalsIgnoreCase("true")) {
                         Toast.makeText(IMPSNEWFundTrnsfrActivity.this, R.string.successfully_deleted, Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(IMPSNEWFundTrnsfrActivity.this, IMPSNEWActivity.class);
+                        intent.putExtra("senderAcNo", senderAcNo);
                         startActivity(intent);
                         finish();
                     } else {

@@ -259,6 +259,7 @@ public class IMPSNEWOTPVerfcnFndTrnsfrActivity extends  BaseActivity implements 
 						Toast.makeText(IMPSNEWOTPVerfcnFndTrnsfrActivity.this, R.string.fund_successfully_transferred,
 								Toast.LENGTH_SHORT).show();
 						Intent i = new Intent(IMPSNEWOTPVerfcnFndTrnsfrActivity.this, IMPSNEWActivity.class);
+						i.putExtra("senderAcNo", SenderAcNo);
 						startActivity(i);
 						finish();
 					} else {
