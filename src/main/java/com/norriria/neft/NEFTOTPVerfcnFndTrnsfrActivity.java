@@ -154,6 +154,8 @@ public class NEFTOTPVerfcnFndTrnsfrActivity extends BaseActivity implements View
             // Sent as user_txn_id; this flow never has one, so an empty value goes out.
             uTxnID = "";
             OtpRefNo = objResponse.getOtpRefNo();
+            Amount = objResponse.getTrnAmount();
+            BenefAcNo = AcNo;
             txtTxnID.setText("Your TransactionID : " + txnID);
         }
 
@@ -370,9 +372,8 @@ public class NEFTOTPVerfcnFndTrnsfrActivity extends BaseActivity implements View
                                     getString(R.string.fund_reversed_successfully),
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            // Amount, BenefAcNo and TransactionId come from fields. The first two
-                            // are only filled in the beneficiary-account flow; the last is only
-                            // filled by a successful parse.
+                            // Amount, BenefAcNo and TransactionId come from fields; the last is
+                            // only filled by a successful parse.
                             startActivity(new Intent(
                                     NEFTOTPVerfcnFndTrnsfrActivity.this,
                                     TransactionSummaryActivity.class).putExtra(

@@ -121,6 +121,9 @@ public class NEFTOTPVerifcnAddBenefActivity extends BaseActivity implements View
 		NEFTKey = preferences.getString("neftkey", "0");
 
 		IsIMPS = getIntent().getBooleanExtra("isIMPS", false);
+		// As in the add form: IMPS always uses the account number flow.
+		if (IsIMPS)
+			NEFTKey = "1";
 
 
 		helperIMPS = new HelperIMPS(this);
