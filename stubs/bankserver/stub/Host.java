@@ -118,12 +118,14 @@ public class Host {
     public Host settle() {
         long advanced = 0;
         int quiet = 0;
-        for (int round = 0; round < 300 && quiet < 3; round++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (quiet < 3 && System.currentTimeMillis() < deadline) {
             boolean busy = false;
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             main.idle();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) busy = true;
+            // a background task is queued, running, or handing on to the next one
+            if (pool.getTaskCount() > pool.getCompletedTaskCount()) busy = true;
             busy |= startRequested();
             busy |= popFinished();
             collectToasts();
@@ -136,7 +138,6 @@ public class Host {
             }
             quiet = busy ? 0 : quiet + 1;
             try {
-                // a quiet round waits too: a task just handed to the pool may not have started
                 Thread.sleep(busy ? 5 : 20);
             } catch (InterruptedException ignored) {
                 Thread.currentThread().interrupt();

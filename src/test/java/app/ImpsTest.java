@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.talreria.mybank.bankpassbook.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,6 +81,15 @@ public class ImpsTest extends AppTest {
             b += "1".equals(t.get("crordr")) ? amt : -amt;
         }
         return b;
+    }
+
+    /** These tests start from customers with no senders and no beneficiaries yet (the seed holds some for NEFT). */
+    @Before
+    public void noTransferPartiesYet() {
+        for (String c : new String[]{"C1", "C2"}) {
+            list(customer(c), "senders").clear();
+            list(customer(c), "beneficiaries").clear();
+        }
     }
 
     /** A sender already registered and verified for IMPS (sarvatra: for the account). */

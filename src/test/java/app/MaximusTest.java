@@ -3,7 +3,6 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
@@ -11,11 +10,6 @@ import java.util.Map;
 
 /** Maximus (IMPS_key 5): beneficiaries with OTP, transfers with OTP, deletes. */
 public class MaximusTest extends AppTest {
-    @Before
-    public void patientHost() {
-        host = new NeftTest.PatientHost();
-    }
-
     private void signInC5() {
         signIn("100200300400901", "05/12/1975", "9090909090");
         host.tap("button_imdt");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,14 +17,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.norriria.neft.NEFTAddBeneficiary;
 
-import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.Host;
 
@@ -40,34 +36,6 @@ public class NeftTest extends AppTest {
      * machine a reply can come later than {@link Host#settle()} waits, or a task can sit between
      * the executors where the pool counts it as neither queued nor active.
      */
-    static class PatientHost extends Host {
-        @Override
-        public Host settle() {
-            long end = System.currentTimeMillis() + 30000;
-            do {
-                super.settle();
-            } while (busy() && System.currentTimeMillis() < end);
-            return this;
-        }
-
-        static boolean busy() {
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            try {
-                Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
-                active.setAccessible(true);
-                if (active.get(AsyncTask.SERIAL_EXECUTOR) != null) return true;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-        }
-    }
-
-    @Before
-    public void patientHost() {
-        host = new PatientHost();
-    }
-
     /** A person's pause before the next tap (the transfer screens ignore taps within a second). */
     static void pause(Host host) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
