@@ -124,6 +124,7 @@ public class Host {
             main.idle();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
             if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) busy = true;
+            busy |= serialTaskPending();
             busy |= startRequested();
             busy |= popFinished();
             collectToasts();
@@ -135,15 +136,25 @@ public class Host {
                 busy = true;
             }
             quiet = busy ? 0 : quiet + 1;
-            if (busy) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException ignored) {
-                    Thread.currentThread().interrupt();
-                }
+            try {
+                // a quiet round waits longer: a task just handed to the pool counts as active only once its thread runs
+                Thread.sleep(busy ? 5 : 20);
+            } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
             }
         }
         return this;
+    }
+
+    /** An AsyncTask handed to execute() and not yet done (its thread may not have started yet). */
+    private static boolean serialTaskPending() {
+        try {
+            java.lang.reflect.Field f = android.os.AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+            f.setAccessible(true);
+            return f.get(android.os.AsyncTask.SERIAL_EXECUTOR) != null;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     /** The longest a single step lets the app's timers run: a person's few seconds, well under the session timeout. */
@@ -309,6 +320,37 @@ public class Host {
         Button b = d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(w)
                 : ((android.app.AlertDialog) d).getButton(w);
         b.performClick();
+        return settle();
+    }
+
+    /** A person taps "Allow" on the permission prompt: Android grants what the top Activity asked for last and tells it. */
+    public Host allow() {
+        Activity a = top();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
+        return settle();
+    }
+
+    /**
+     * Google's phone-number hint, which Play services shows and the host has not: the person picks
+     * the number, and it comes back as the result of the top Activity's intent-sender launcher.
+     */
+    public Host hint(String number) {
+        androidx.activity.ComponentActivity a = (androidx.activity.ComponentActivity) top();
+        android.os.Bundle saved = new android.os.Bundle();
+        a.getActivityResultRegistry().onSaveInstanceState(saved);
+        List<Integer> codes = saved.getIntegerArrayList("KEY_COMPONENT_ACTIVITY_REGISTERED_RCS");
+        List<String> keys = saved.getStringArrayList("KEY_COMPONENT_ACTIVITY_REGISTERED_KEYS");
+        int code = -1;
+        for (int k = 0; k < keys.size(); k++) {
+            // the app's own launchers ("activity_rq#n"); the hint is the Activity's only one here
+            if (keys.get(k).startsWith("activity_rq#")) code = codes.get(k);
+        }
+        Intent data = new Intent().putExtra("phone_number_hint_result", number);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer.serializeToIntentExtra(
+                com.google.android.gms.common.api.Status.RESULT_SUCCESS, data, "status");
+        a.getActivityResultRegistry().dispatchResult(code, Activity.RESULT_OK, data);
         return settle();
     }
 

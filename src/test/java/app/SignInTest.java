@@ -1,12 +1,41 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.norriria.DB.DatabaseHelper;
+import com.norriria.firebase.MessageReceiveService;
+import com.norriria.firebase.NotificationDisplayActivity;
+import com.norriria.registration.Reg_SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stub.Host;
 
 /** The start and the sign-in jobs. */
 public class SignInTest extends AppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
     @Test
     public void customerRegistersAndReachesTheHomeScreen() {
         signIn();
@@ -21,5 +50,352 @@ public class SignInTest extends AppTest {
         host.tap("btn_submit").tap("btn_accept");
         assertEquals("RegistrationActivity", activity());
         assertTrue(bank.sms.isEmpty());
+    }
+
+    // ---- helpers ----
+
+    /** The next start of the app on this device; Android asks once for the phone permission and the person allows it. */
+    private void relaunch() {
+        host = new Host();
+        host.launch(Reg_SplashActivity.class);
+        if (host.top() != null && shadowOf(host.top()).getLastRequestedPermission() != null) host.allow();
+    }
+
+    /** Signs in C1 and answers "No" to the first login's offer to deactivate other devices. */
+    private void home() {
+        signIn();
+        host.tap("dBtn_no");
+    }
+
+    private Map<String, Object> config() {
+        return (Map<String, Object>) bank.state.get("config");
+    }
+
+    private Map<String, Object> device() {
+        return bank.find("devices", "id", Host.DEVICE_ID);
+    }
+
+    /** Registers a non-customer from the start and signs in up to the new-customer home. */
+    private void publicUser() {
+        host.launch(Reg_SplashActivity.class);
+        host.tap("buttonaccept").tap("btn_newcustomer");
+        host.type("txtFirstName", "Asha").type("txtLastName", "Menon").type("txtCountryCode", "+91")
+                .type("txtmobileNo", "9000011111").type("txtUserMail", "asha@mail.example");
+        host.tap("btn_submit").tap("btn_accept").button("positive");
+        String first = lastSms();
+        keypad(first);
+        host.type("edit_oldPin", first).type("edit_newPin", PIN).type("edit_cnfrmPin", PIN).tap("btn_changePin");
+        keypad(PIN);
+        assertEquals("Reg_HomePageNewCustomerActivity", activity());
+    }
+
+    private String line;
+
+    /** The SIM in the phone: the line number every screen's TelephonyManager reads. */
+    private void sim(String number) {
+        if (line == null) {
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(android.app.Activity a, android.os.Bundle b) {
+                    shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(line);
+                }
+
+                public void onActivityStarted(android.app.Activity a) { }
+
+                public void onActivityResumed(android.app.Activity a) { }
+
+                public void onActivityPaused(android.app.Activity a) { }
+
+                public void onActivityStopped(android.app.Activity a) { }
+
+                public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) { }
+
+                public void onActivityDestroyed(android.app.Activity a) { }
+            });
+        }
+        line = number;
+    }
+
+    private void fingerprintSensor() {
+        ShadowFingerprintManager fm = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        fm.setIsHardwareDetected(true);
+        fm.setDefaultFingerprints(1);
+    }
+
+    private void finger() {
+        ((ShadowFingerprintManager) Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE))).authenticationSucceeds();
+        host.settle();
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void registeredDeviceGoesStraightToMpinLoginOnTheNextStart() {
+        signIn();
+        relaunch();
+        assertEquals("Reg_mPinActivity", activity());
+        keypad(PIN);
+        assertEquals("HomePageGridActivity", activity());
+    }
+
+    @Test
+    public void newDeviceSeesConsentThenTheRegistrationOptions() {
+        config().put("IsAcopenActive", "0");
+        config().put("install_type", "2");
+        host.launch(Reg_SplashActivity.class);
+        assertTrue(screen().contains("buttonreject"));
+        host.tap("buttonaccept");
+        assertTrue(screen().contains("btSimRegistration"));
+        host.tap("btNormalRegistration");
+        assertEquals("RegistrationActivity", activity());
+    }
+
+    @Test
+    public void remoteAccessAppStopsTheStart() {
+        PackageInfo p = new PackageInfo();
+        p.packageName = "com.anydesk.anydeskandroid";
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = p.packageName;
+        p.applicationInfo.nonLocalizedLabel = "AnyDesk";
+        shadowOf(app.getPackageManager()).installPackage(p);
+        host.launch(Reg_SplashActivity.class);
+        assertTrue(screen().contains("rvAppsList RecyclerView (1 rows)"));
+        host.tap("btn_exit");
+        assertEquals("", activity());
+        assertTrue(bank.log.isEmpty());
+    }
+
+    @Test
+    public void nonCustomerRegistersAndReachesTheirHome() {
+        publicUser();
+        assertTrue(screen().contains("txtname AppCompatTextView \"Asha Menon\""));
+        Map<String, Object> c = bank.find("customers", "id", (String) device().get("customer"));
+        assertEquals(false, c.get("isCustomer"));
+        assertEquals("asha@mail.example", c.get("email"));
+    }
+
+    @Test
+    public void simRegistrationStoresTheSimTheSplashChecks() {
+        config().put("IsAcopenActive", "0");
+        config().put("install_type", "1");
+        sim("9123456780");
+        host.launch(Reg_SplashActivity.class);
+        host.tap("buttonaccept").allow().hint("+919123456780");
+        assertTrue(screen().contains("txtMobileNo AppCompatTextView \"+91 9123456780\""));
+        host.type("edit_accno", "100200300400601").type("edit_dob", "02/03/1990").tap("btn_submit").button("positive");
+        assertEquals("Reg_mPinActivity", activity());
+        assertEquals("9123456780", app.getSharedPreferences("sim", 0).getString("simNumber", ""));
+        assertEquals("C2", device().get("customer"));
+        relaunch();
+        assertEquals("Reg_mPinActivity", activity());
+        sim("9000000000");
+        relaunch();
+        assertTrue(screen().contains("SIM Error"));
+    }
+
+    @Test
+    public void nonCustomerUpgradesToCustomer() {
+        publicUser();
+        host.tap("button_upgrade");
+        host.type("edit_accno", "100200300400601").type("edit_dob", "02/03/1990");
+        host.tap("btn_submit").tap("btn_accept").button("positive");
+        assertEquals("C2", device().get("customer"));
+        keypad(PIN);
+        host.tap("btn_accept");
+        assertEquals("HomePageGridActivity", activity());
+        assertTrue(screen().contains("txtname AppCompatTextView \"Meera Nair\""));
+    }
+
+    @Test
+    public void wrongMpinIsRefusedAndRepeatedFailuresLock() {
+        signIn();
+        relaunch();
+        keypad("0000");
+        assertEquals(app.getString(com.talreria.mybank.bankpassbook.R.string.sorry_your_pin_is_invalid), last());
+        keypad("0000");
+        keypad("0000");
+        String locked = app.getString(com.talreria.mybank.bankpassbook.R.string.your_account_has_been_locked_because_of_too_many_invalid_login_attempts);
+        assertEquals(locked, last());
+        assertEquals(true, device().get("locked"));
+        keypad(PIN);
+        assertEquals(locked, last());
+        assertEquals("Reg_mPinActivity", activity());
+    }
+
+    @Test
+    public void fingerprintAndOfflineLogin() {
+        fingerprintSensor();
+        home();
+        relaunch();
+        assertTrue(screen().contains("Touch the fingerprint sensor"));
+        finger();
+        assertEquals("HomePageGridActivity", activity());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        int calls = bank.log.size();
+        relaunch();
+        host.tap("btnDelete");
+        keypad(PIN);
+        assertEquals("HomePageGridActivity", activity());
+        assertEquals(calls, bank.log.size());
+    }
+
+    @Test
+    public void forgotMpinSendsANewOneToSet() {
+        signIn();
+        relaunch();
+        host.tap("forgot_pin");
+        host.type("forgot_pin_acno", "100200300400501").type("forgot_pin_dob", "15/8/1985").type("forgot_pin_mobile", "9876543210");
+        host.tap("forgot_submit");
+        assertEquals("Reg_mPinActivity", activity());
+        keypad(lastSms());
+        assertEquals("Setng_ChangemPinActivity", activity());
+    }
+
+    @Test
+    public void changeMpinFromSettings() {
+        home();
+        host.tap("settings").tap("settings").tap("btn_Account");
+        host.type("edit_oldPin", PIN).type("edit_newPin", "1357").type("edit_cnfrmPin", "1357").tap("btn_changePin");
+        assertEquals("1357", device().get("pin"));
+        keypad("1357");
+        assertEquals("HomePageGridActivity", activity());
+    }
+
+    @Test
+    public void resetMpinByFingerprint() {
+        fingerprintSensor();
+        home();
+        host.tap("settings").tap("settings").tap("btn_Resetmpin");
+        assertEquals("FingerPrintValidationActivity", activity());
+        finger();
+        host.type("edit_newPin", "9753").type("edit_cnfrmPin", "9753").tap("btn_changePin");
+        assertEquals("9753", device().get("pin"));
+        assertEquals("Reg_mPinActivity", activity());
+    }
+
+    @Test
+    public void languageChosenInSettingsAppliesToTheFollowingScreens() {
+        home();
+        host.tap("settings").tap("settings").tap("languagechangebtn").tap("radio_hindi").tap("btnchange");
+        assertEquals("Setngs_HomeActivity", activity());
+        assertEquals("hi", host.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        host.back();
+        assertEquals("HomePageGridActivity", activity());
+        assertEquals("hi", host.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void deactivateOtherDevicesFromTheFirstLoginAndFromSettings() {
+        Map<String, Object> old = new LinkedHashMap<>();
+        old.put("id", "old-phone");
+        old.put("customer", "C1");
+        old.put("active", true);
+        bank.list("devices").add(old);
+        signIn();
+        host.tap("dBtn_yes");
+        assertEquals(false, old.get("active"));
+        assertEquals("1 other registration(s) deactivated", last());
+        old.put("active", true);
+        host.tap("settings").tap("settings").tap("deactivateBtn").button("positive");
+        assertEquals(false, old.get("active"));
+    }
+
+    @Test
+    public void newCustomerHomeOpensTheProfile() {
+        publicUser();
+        host.tap("button_Deposit");
+        assertEquals("Ac_profileActivity", activity());
+        assertTrue(screen().contains("\"Asha\""));
+    }
+
+    @Test
+    public void pushMessageIsListedAndTheSecurityMessageLogsOut() {
+        home();
+        push("Credit", "Rs 500 credited to your account");
+        host.launch(NotificationDisplayActivity.class);
+        assertTrue(screen().contains("dueslistrecyclerview RecyclerView (1 rows)"));
+        push("MyBank Security Notification", "Your registration was used on another device");
+        assertEquals("", app.getSharedPreferences("mPin", 0).getString("mPin", ""));
+        host.launch(NotificationDisplayActivity.class);
+        assertEquals("Reg_SplashActivity", activity());
+        assertTrue(screen().contains("buttonaccept"));
+    }
+
+    private void push(String title, String message) {
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("title", title);
+        data.put("message", message);
+        Robolectric.buildService(MessageReceiveService.class).create().get()
+                .onMessageReceived(new RemoteMessage("bank", data, null));
+    }
+
+    @Test
+    public void bankContactsAreDownloaded() {
+        signIn();
+        assertEquals("Main Branch", new DatabaseHelper(app).getBankCategoryDetails("1").get(0).getTitle());
+        assertTrue(String.join("\n", bank.log).contains("/media/branch_main.png"));
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void sessionTimesOutAfterFiveMinutes() {
+        home();
+        idle(4);
+        touch();
+        assertEquals("HomePageGridActivity", activity());
+        idle(5);
+        touch();
+        assertEquals("Reg_SplashActivity", activity());
+    }
+
+    /** The person last used the app this many minutes ago (the JVM's clock can't be moved). */
+    private void idle(int minutes) {
+        String t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(new Date().getTime() - minutes * 60000L));
+        app.getSharedPreferences("activeTime", 0).edit().putString("activeTime", t).commit();
+    }
+
+    private void touch() {
+        long t = android.os.SystemClock.uptimeMillis();
+        host.top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        host.settle();
+    }
+
+    @Test
+    public void loginAnswersForADeactivatedOrReplacedDevice() {
+        signIn();
+        relaunch();
+        device().put("active", false);
+        keypad(PIN);
+        assertEquals(app.getString(com.talreria.mybank.bankpassbook.R.string.you_account_has_been_deactivated), last());
+        bank.list("devices").remove(device());
+        keypad(PIN);
+        assertTrue(screen().contains("New Device Registered"));
+        host.tap("closeBtn");
+        assertEquals("RegistrationActivity", activity());
+        assertEquals("", app.getSharedPreferences("mPin", 0).getString("mPin", ""));
+    }
+
+    @Test
+    public void newerVersionOnTheServerAsksForAnUpdate() {
+        config().put("AndroidVersionCode", "2");
+        host.launch(Reg_SplashActivity.class);
+        host.tap("buttonaccept");
+        assertTrue(screen().contains("later AppCompatTextView \"Later\""));
+        host.tap("later").tap("btn_existingcustomer");
+        assertEquals("RegistrationActivity", activity());
+        config().put("AndroidVersionCode", "3");
+        host = new Host();
+        host.launch(Reg_SplashActivity.class);
+        host.tap("buttonaccept");
+        assertTrue(screen().contains("later AppCompatTextView \"Exit\""));
+        host.tap("btn_existingcustomer");
+        assertEquals("Reg_OptionsActivity", activity());
+        host.tap("later");
+        assertEquals("", activity());
+    }
+
+    private String last() {
+        return host.toasts.isEmpty() ? "" : host.toasts.get(host.toasts.size() - 1);
     }
 }

@@ -53,7 +53,7 @@ public class EulaCertificateActivity extends BaseActivity implements View.OnClic
                 intent.putExtra("showalert",showalert);
                 startActivity(intent);
                 SharedPreferences.Editor editor2 = shExtras.edit();
-                editor2.clear();
+                editor2.remove("eula_fst_time");
                 editor2.apply();
                 finish();
                 break;

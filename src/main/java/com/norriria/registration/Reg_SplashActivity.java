@@ -229,9 +229,10 @@ public class Reg_SplashActivity extends BaseActivity {
         if (requestCode == 100) {
             // Only the first result is checked, which is READ_PHONE_STATE in simCheck's request.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // Reruns with the installType and isAlreadyRegistered saved from the last
-                // CheckExist reply. The returned status is not used here.
-                simCheck(installType, isAlreadyRegistered);
+                // A device with a stored mPin repeats the check, now with the permission; a new one
+                // goes on to the phone number hint.
+                if (!mPin.isEmpty()) new CheckExist().execute(Url, macID, appKey, mUUID);
+                else simCheck(installType, isAlreadyRegistered);
             } else {
                 Dialog dialog = new CommonErrorDialog(this, "Permission Denied", "We need permission to fetch your SIM details.");
                 // On a denial, dismissing the dialog opens this app's system settings page. The
