@@ -236,7 +236,16 @@ public class Host {
     /** The dialog on top of the screen, if one is showing. */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        return d != null && d.isShowing() && ownedByTop(d) ? d : null;
+    }
+
+    /** A dialog of an Activity that another one now covers is not on the screen. */
+    private boolean ownedByTop(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return !(c instanceof Activity) || c == top();
     }
 
     /** The root view that a person sees now: the showing dialog's, else the top Activity's. */

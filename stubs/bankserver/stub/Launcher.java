@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
  * lines and after each prints the screen's views and saves a PNG of it in target/screens/:
  * <pre>
  *   tap ID | type ID TEXT | pick ID ITEM | row ID N | button positive|negative|neutral
- *   back | screen | sms | quit
+ *   back | allow (the permission prompt) | hint NUMBER (the phone-number hint) | screen | sms | quit
  * </pre>
  * Run by scripts/start.sh (it is not one of the tests).
  */
@@ -59,6 +59,12 @@ public class Launcher {
                     case "back":
                         host.back();
                         break;
+                    case "allow":
+                        host.allow();
+                        break;
+                    case "hint":
+                        host.hint(w[1]);
+                        break;
                     case "sms":
                         bank.sms.forEach(System.out::println);
                         continue;
@@ -66,7 +72,7 @@ public class Launcher {
                     case "":
                         break;
                     default:
-                        System.out.println("? tap ID | type ID TEXT | pick ID ITEM | row ID N | button positive|negative|neutral | back | screen | sms | quit");
+                        System.out.println("? tap ID | type ID TEXT | pick ID ITEM | row ID N | button positive|negative|neutral | back | allow | hint NUMBER | screen | sms | quit");
                         continue;
                 }
             } catch (RuntimeException e) {
