@@ -1,7 +1,6 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import com.norriria.DB.DatabaseHelper;
 import com.norriria.firebase.MessageReceiveService;
 import com.norriria.firebase.NotificationDisplayActivity;
 import com.norriria.registration.Reg_SplashActivity;
+import com.talreria.mybank.bankpassbook.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +44,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void wrongDateOfBirthIsRefused() {
-        host.launch(com.norriria.registration.Reg_SplashActivity.class);
+        host.launch(Reg_SplashActivity.class);
         host.tap("buttonaccept").tap("btn_existingcustomer");
         host.type("edit_accno", "100200300400501").type("edit_dob", "16/08/1985").type("edit_mobileNo", "9876543210");
         host.tap("btn_submit").tap("btn_accept");
@@ -67,6 +67,7 @@ public class SignInTest extends AppTest {
         host.tap("dBtn_no");
     }
 
+    @SuppressWarnings("unchecked")
     private Map<String, Object> config() {
         return (Map<String, Object>) bank.state.get("config");
     }
@@ -211,10 +212,10 @@ public class SignInTest extends AppTest {
         signIn();
         relaunch();
         keypad("0000");
-        assertEquals(app.getString(com.talreria.mybank.bankpassbook.R.string.sorry_your_pin_is_invalid), last());
+        assertEquals(app.getString(R.string.sorry_your_pin_is_invalid), last());
         keypad("0000");
         keypad("0000");
-        String locked = app.getString(com.talreria.mybank.bankpassbook.R.string.your_account_has_been_locked_because_of_too_many_invalid_login_attempts);
+        String locked = app.getString(R.string.your_account_has_been_locked_because_of_too_many_invalid_login_attempts);
         assertEquals(locked, last());
         assertEquals(true, device().get("locked"));
         keypad(PIN);
@@ -233,7 +234,6 @@ public class SignInTest extends AppTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         int calls = bank.log.size();
         relaunch();
-        host.tap("btnDelete");
         keypad(PIN);
         assertEquals("HomePageGridActivity", activity());
         assertEquals(calls, bank.log.size());
@@ -367,7 +367,7 @@ public class SignInTest extends AppTest {
         relaunch();
         device().put("active", false);
         keypad(PIN);
-        assertEquals(app.getString(com.talreria.mybank.bankpassbook.R.string.you_account_has_been_deactivated), last());
+        assertEquals(app.getString(R.string.you_account_has_been_deactivated), last());
         bank.list("devices").remove(device());
         keypad(PIN);
         assertTrue(screen().contains("New Device Registered"));
