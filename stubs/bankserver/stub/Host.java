@@ -225,7 +225,16 @@ public class Host {
     /** The dialog on top of the screen, if one is showing. */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        return d != null && d.isShowing() && ownedByTop(d) ? d : null;
+    }
+
+    /** A dialog of an Activity that another one now covers is not on the screen. */
+    private boolean ownedByTop(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return !(c instanceof Activity) || c == top();
     }
 
     /** The root view that a person sees now: the showing dialog's, else the top Activity's. */
@@ -251,10 +260,7 @@ public class Host {
 
     public Host tap(String idName) {
         View v = find(idName);
-        if (v instanceof CompoundButton) ((CompoundButton) v).setChecked(!((CompoundButton) v).isChecked() || v instanceof android.widget.RadioButton);
-        if (!v.performClick() && v.isClickable() == false && v instanceof CompoundButton == false) {
-            v.callOnClick();
-        }
+        if (!v.performClick()) v.callOnClick();
         return settle();
     }
 
@@ -309,6 +315,37 @@ public class Host {
         Button b = d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(w)
                 : ((android.app.AlertDialog) d).getButton(w);
         b.performClick();
+        return settle();
+    }
+
+    /** A person taps "Allow" on the permission prompt: Android grants what the top Activity asked for last and tells it. */
+    public Host allow() {
+        Activity a = top();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
+        return settle();
+    }
+
+    /**
+     * Google's phone-number hint, which Play services shows and the host has not: the person picks
+     * the number, and it comes back as the result of the top Activity's intent-sender launcher.
+     */
+    public Host hint(String number) {
+        androidx.activity.ComponentActivity a = (androidx.activity.ComponentActivity) top();
+        android.os.Bundle saved = new android.os.Bundle();
+        a.getActivityResultRegistry().onSaveInstanceState(saved);
+        List<Integer> codes = saved.getIntegerArrayList("KEY_COMPONENT_ACTIVITY_REGISTERED_RCS");
+        List<String> keys = saved.getStringArrayList("KEY_COMPONENT_ACTIVITY_REGISTERED_KEYS");
+        int code = -1;
+        for (int k = 0; k < keys.size(); k++) {
+            // the app's own launchers ("activity_rq#n"); the hint is the Activity's only one here
+            if (keys.get(k).startsWith("activity_rq#")) code = codes.get(k);
+        }
+        Intent data = new Intent().putExtra("phone_number_hint_result", number);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer.serializeToIntentExtra(
+                com.google.android.gms.common.api.Status.RESULT_SUCCESS, data, "status");
+        a.getActivityResultRegistry().dispatchResult(code, Activity.RESULT_OK, data);
         return settle();
     }
 
