@@ -217,13 +217,15 @@ final class Accounts {
         if (a == null) return obj("status", "false");
         List<Object> out = new ArrayList<>();
         double b = num(str(a, "opening"));
+        // the ledger's sign: a deposit's balance is a credit (sent negative, shown "Cr"), a loan's a debit ("Dr")
+        int sign = List.of("1", "4").contains(str(a, "AccType")) ? 1 : -1;
         for (Map<String, Object> t : list(a, "transactions")) {
             double amt = num(str(t, "amount"));
             b += "1".equals(str(t, "crordr")) ? amt : -amt;
             String date = str(t, "date");
             date = date.length() >= 10 ? LocalDate.parse(date.substring(0, 10)).format(MDY) : date;
             out.add(0, obj("crordr", str(t, "crordr"), "trnamount", Home.money(amt), "particulars", str(t, "particulars"),
-                    "trndate", date, "balance", Home.money(b)));
+                    "trndate", date, "balance", Home.money(sign * b)));
         }
         return obj("status", "true", "resp_data", BankServer.GSON.toJson(out.subList(0, Math.min(20, out.size()))));
     }

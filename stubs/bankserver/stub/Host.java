@@ -118,12 +118,13 @@ public class Host {
     public Host settle() {
         long advanced = 0;
         int quiet = 0;
-        for (int round = 0; round < 300 && quiet < 3; round++) {
+        for (int round = 0; round < 3000 && quiet < 3; round++) {
             boolean busy = false;
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             main.idle();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
             if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) busy = true;
+            busy |= dialog() instanceof android.app.ProgressDialog; // a person waits while it shows
             busy |= startRequested();
             busy |= popFinished();
             collectToasts();
@@ -135,12 +136,11 @@ public class Host {
                 busy = true;
             }
             quiet = busy ? 0 : quiet + 1;
-            if (busy) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException ignored) {
-                    Thread.currentThread().interrupt();
-                }
+            // a quiet round also waits: a task just handed to the pool may not have started its thread yet
+            try {
+                Thread.sleep(busy ? 5 : 30);
+            } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
             }
         }
         return this;

@@ -115,6 +115,7 @@ public class news_headingsActivity extends BaseActivity implements
 				obj_adapter_news = new Adapter_listvwnews(listNews, news_headingsActivity.this);
 				ListView lstvw = (ListView) findViewById(R.id.listvwnewsheading);
 				lstvw.setAdapter(obj_adapter_news);
+				lstvw.setOnItemClickListener(news_headingsActivity.this);
 
 			} else {
 				Toast.makeText(news_headingsActivity.this, R.string.no_news_available_now, Toast.LENGTH_LONG).show();
@@ -143,5 +144,6 @@ public class news_headingsActivity extends BaseActivity implements
 		// directly.
 		in.putExtra("heading", listNews.get(position).get("heading"));
 		in.putExtra("content", listNews.get(position).get("content"));
+		startActivity(in);
 	}
 }
