@@ -122,6 +122,9 @@ public class HomeTest extends AppTest {
                 "button_requestChequeBook", "button_ac_NRI", "button_fixed_deposit"}) {
             assertTrue(id, home.contains(id + " "));
         }
+        host.tap("atmLocatorButton");
+        assertTrue(screen().contains("locatorHeadingTextView AppCompatTextView \"ATM Locator\""));
+        host.back();
         others();
         String menu = screen();
         for (String id : new String[]{"complaints", "atmblocking", "atmLocator", "branchLocator", "tdsExemption", "ll_coopaisa"}) {
