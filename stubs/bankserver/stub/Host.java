@@ -260,7 +260,7 @@ public class Host {
 
     public Host tap(String idName) {
         View v = find(idName);
-        if (!v.performClick()) v.callOnClick();
+        v.performClick();
         return settle();
     }
 
