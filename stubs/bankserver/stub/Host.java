@@ -124,6 +124,7 @@ public class Host {
             main.idle();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
             if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) busy = true;
+            if (serialTaskPending()) busy = true;
             busy |= startRequested();
             busy |= popFinished();
             collectToasts();
@@ -144,6 +145,21 @@ public class Host {
             }
         }
         return this;
+    }
+
+    /**
+     * Whether an AsyncTask started with execute() is still queued or running: the pool counts a
+     * task handed to a new worker thread only once that thread runs, the serial executor from the
+     * start.
+     */
+    private static boolean serialTaskPending() {
+        try {
+            java.lang.reflect.Field active = android.os.AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+            active.setAccessible(true);
+            return active.get(android.os.AsyncTask.SERIAL_EXECUTOR) != null;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     /** The longest a single step lets the app's timers run: a person's few seconds, well under the session timeout. */

@@ -74,6 +74,11 @@ public class NotificationRecyclerviewAdapter extends RecyclerView.Adapter<Notifi
         holder.payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                id = notifications.getMid();
+                NotificationMIDs = notifications.getRefNos();
+                amount = notifications.getAmount();
+                new GetAccountDetails().execute(url, mac_id, appKey, id, notifications.getRefCaption(),
+                        String.valueOf(notifications.getNid()), urlAddBenef, notifications.getFrom());
             }
         });
 

@@ -34,6 +34,22 @@ public class Notifications {
         return message;
     }
 
+    public String getMid() {
+        return mid;
+    }
+
+    public String getRefCaption() {
+        return refCaption;
+    }
+
+    public String getRefNos() {
+        return refNos;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
     public int getNid() {
         return nid;
     }
