@@ -142,6 +142,10 @@ public class PaymentsTest extends AppTest {
         assertTrue(screen().contains("tvAmount AppCompatTextView \"1950.00\""));
         assertEquals(sb - 1950, balance(SB), 0.001);
         assertEquals("0.00", account(LOAN).get("AmountOD"));
+        host.tap("btnDone");
+        host.tap("button_psbk");
+        waitForBank();
+        assertTrue(screen().contains("txtvwAccBalance AppCompatTextView \"₹ " + String.format("%.2f", sb - 1950) + "\""));
     }
 
     @Test
@@ -358,7 +362,7 @@ public class PaymentsTest extends AppTest {
                         "sendermid", "5001", "refcaption", "Bill No", "postamount", "180",
                         "referencenos", "[{\"MID\":\"5001\",\"ReferenceNo\":\"B-77\"}]"), null));
         host.tap("iv_notification");
-        System.out.println(screen());
+        assertTrue(screen().contains("messagedesgntv AppCompatTextView \"Payment request of 180.00\""));
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) host.find("dueslistrecyclerview");
         View root = host.root();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.AT_MOST));
@@ -366,13 +370,16 @@ public class PaymentsTest extends AppTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notificationbtnpay).performClick();
         host.settle();
         waitForBank();
-        System.out.println(screen());
+        assertEquals("NotifiactionPaymentAcno", activity());
+        assertTrue(screen().contains("txtRefID AppCompatEditText \"Bill No : B-77\""));
         host.tap("btn_amtSubmit");
-        System.out.println(screen());
         host.button("positive");
         waitForBank();
-        System.out.println(screen());
+        assertTrue(screen().contains("Payment completed successfully"));
         assertEquals(sb - 180, balance(SB), 0.001);
+        host.button("negative");
+        assertEquals("NotificationDisplayActivity", activity());
+        assertTrue(!screen().contains("Payment request of 180.00"));
     }
 
     // ---- 8. UPI QR by mPIN ----
@@ -390,10 +397,12 @@ public class PaymentsTest extends AppTest {
         assertTrue(host.toasts.get(host.toasts.size() - 1).startsWith("You entered invalid PIN"));
         scan("upi://pay?pa=ravi@otherbank&pn=Ravi%20Stores");
         host.type("txtpaymentamt", "120").tap("btn_amtSubmit");
-        int validations = bank.log.size();
+        int requests = bank.log.size();
         keypad(PIN);
         waitForBank();
-        System.out.println(screen() + host.toasts + bank.log.subList(validations, bank.log.size()));
+        assertTrue(bank.log.get(requests).startsWith("/passbook/validate/"));
+        // the right mPIN goes on to the prepaid kit, whose service answers that it is not available here
+        assertEquals("Prepaid service not available", host.toasts.get(host.toasts.size() - 1));
     }
 
     // ---- 9. top-up, my QR, MID, onboarding ----
@@ -441,12 +450,15 @@ public class PaymentsTest extends AppTest {
         signIn();
         host.tap("btDefaultAcc");
         waitForBank();
+        assertEquals("QR1001", customer().get("qrUserId"));
+        assertTrue(screen().contains("popup_title AppCompatTextView \"Select the default account\""));
         ViewGroup group = (ViewGroup) ((ViewGroup) host.find("layout2")).getChildAt(0);
         for (int i = 0; i < group.getChildCount(); i++) {
             if (((TextView) group.getChildAt(i)).getText().toString().startsWith("CA")) group.getChildAt(i).performClick();
         }
         host.tap("dBtConfirm");
         waitForBank();
-        System.out.println(screen() + host.toasts + customer());
+        // the prepaid kit answers that its service is not available here: the bank is not asked
+        assertEquals("Prepaid service not available", host.toasts.get(host.toasts.size() - 1));
     }
 }

@@ -396,7 +396,7 @@ public class NewOtpVerificationActivity extends BaseActivity implements View.OnC
      */
     private class updateDB extends AsyncTask<String, Void, String> {
 
-        private ProgressDialog Dialog = new ProgressDialog(getApplicationContext(), R.style.CustomDialog);
+        private ProgressDialog Dialog = new ProgressDialog(NewOtpVerificationActivity.this, R.style.CustomDialog);
 
         @Override
         protected String doInBackground(String... params) {
