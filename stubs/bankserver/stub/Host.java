@@ -328,6 +328,12 @@ public class Host {
         return settle();
     }
 
+    /** Shows a code to the camera: the scanner view on the screen decodes its text. */
+    public Host scan(String text) {
+        ((com.budiyev.android.codescanner.CodeScannerView) find("scanner_view")).decode(text);
+        return settle();
+    }
+
     public Host back() {
         Dialog d = dialog();
         if (d != null) d.onBackPressed();

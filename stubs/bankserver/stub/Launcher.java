@@ -30,6 +30,9 @@ public class Launcher {
         BankServer bank = BankServer.start();
         File dir = new File("target/screens");
         dir.mkdirs();
+        // the person at the terminal has allowed the camera (QR scan)
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.CAMERA);
         Host host = new Host().launch(Reg_SplashActivity.class);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         int n = 0;
@@ -56,6 +59,9 @@ public class Launcher {
                     case "button":
                         host.button(w[1]);
                         break;
+                    case "scan":
+                        host.scan(line.trim().substring(4).trim());
+                        break;
                     case "back":
                         host.back();
                         break;
@@ -66,7 +72,7 @@ public class Launcher {
                     case "":
                         break;
                     default:
-                        System.out.println("? tap ID | type ID TEXT | pick ID ITEM | row ID N | button positive|negative|neutral | back | screen | sms | quit");
+                        System.out.println("? tap ID | type ID TEXT | pick ID ITEM | row ID N | button positive|negative|neutral | back | scan TEXT | screen | sms | quit");
                         continue;
                 }
             } catch (RuntimeException e) {

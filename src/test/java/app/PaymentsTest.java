@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.budiyev.android.codescanner.CodeScannerView;
 import com.talreria.mybank.bankpassbook.R;
 
 import org.junit.Test;
@@ -240,6 +239,31 @@ public class PaymentsTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void depositByGatewayPaidIsCredited() throws Exception {
+        signIn();
+        double sb = balance(SB);
+        payButton(SB);
+        host.type("etCustomAmount", "500");
+        host.tap("btPayAmount");
+        tapLater("btPayAmount");
+        // the customer pays at the gateway: the gateway records the order paid and reports it
+        ((List<Map<String, Object>>) bank.state.get("orders")).get(0).put("status", "PAID");
+        java.lang.reflect.Field paid = com.cashfree.pg.api.CFPaymentGatewayService.class.getDeclaredField("paymentSucceeds");
+        paid.setAccessible(true);
+        paid.set(null, true);
+        try {
+            ((AlertDialog) host.dialog()).getListView().performItemClick(null, 1, 1);
+            host.settle();
+            waitForBank();
+        } finally {
+            paid.set(null, false);
+        }
+        assertEquals("HomePageGridActivity", activity());
+        assertEquals(sb + 500, balance(SB), 0.001);
+    }
+
+    @Test
     public void loanByHostedPageUnpaidShowsFailure() throws Exception {
         flag("PAYMENT_GATEWAY", "2");
         signIn();
@@ -306,8 +330,7 @@ public class PaymentsTest extends AppTest {
     private void scan(String text) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         host.tap("iv_scanner");
-        assertTrue(((CodeScannerView) host.find("scanner_view")).decode(text));
-        host.settle();
+        host.scan(text);
         waitForBank();
     }
 
