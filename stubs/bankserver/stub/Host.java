@@ -125,7 +125,7 @@ public class Host {
             main.idle();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
             // a background task is queued, running, or handing on to the next one
-            if (pool.getTaskCount() > pool.getCompletedTaskCount()) busy = true;
+            if (serialTaskPending() || pool.getTaskCount() > pool.getCompletedTaskCount()) busy = true;
             busy |= startRequested();
             busy |= popFinished();
             collectToasts();
@@ -144,6 +144,21 @@ public class Host {
             }
         }
         return this;
+    }
+
+    /**
+     * Whether an AsyncTask started with execute() is still queued or running: the pool counts a
+     * task handed to a new worker thread only once that thread runs, the serial executor from the
+     * start.
+     */
+    private static boolean serialTaskPending() {
+        try {
+            java.lang.reflect.Field active = android.os.AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+            active.setAccessible(true);
+            return active.get(android.os.AsyncTask.SERIAL_EXECUTOR) != null;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     /** The longest a single step lets the app's timers run: a person's few seconds, well under the session timeout. */
@@ -346,6 +361,12 @@ public class Host {
         com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer.serializeToIntentExtra(
                 com.google.android.gms.common.api.Status.RESULT_SUCCESS, data, "status");
         a.getActivityResultRegistry().dispatchResult(code, Activity.RESULT_OK, data);
+        return settle();
+    }
+
+    /** Shows a code to the camera: the scanner view on the screen decodes its text. */
+    public Host scan(String text) {
+        ((com.budiyev.android.codescanner.CodeScannerView) find("scanner_view")).decode(text);
         return settle();
     }
 

@@ -56,6 +56,9 @@ public class Launcher {
                     case "button":
                         host.button(w[1]);
                         break;
+                    case "scan":
+                        host.scan(line.trim().substring(4).trim());
+                        break;
                     case "back":
                         host.back();
                         break;
@@ -72,7 +75,7 @@ public class Launcher {
                     case "":
                         break;
                     default:
-                        System.out.println("? tap ID | type ID TEXT | pick ID ITEM | row ID N | button positive|negative|neutral | back | allow | hint NUMBER | screen | sms | quit");
+                        System.out.println("? tap ID | type ID TEXT | pick ID ITEM | row ID N | button positive|negative|neutral | back | allow | hint NUMBER | scan TEXT | screen | sms | quit");
                         continue;
                 }
             } catch (RuntimeException e) {
