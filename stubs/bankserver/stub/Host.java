@@ -66,6 +66,14 @@ public class Host {
     public Host() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, DEVICE_ID);
+        // a fresh process: FileProvider's static cache would keep an earlier run's storage paths
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException ignored) {
+            // no cache in this version
+        }
     }
 
     /** Starts an Activity as the launcher would, then lets the app run until it waits for a person. */
@@ -123,7 +131,7 @@ public class Host {
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             main.idle();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) busy = true;
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || serialBusy()) busy = true;
             busy |= startRequested();
             busy |= popFinished();
             collectToasts();
@@ -144,6 +152,23 @@ public class Host {
             }
         }
         return this;
+    }
+
+    /**
+     * Whether AsyncTask's serial executor holds a task not yet finished: one just handed to an idle
+     * pool thread shows in neither the pool's active count nor its (synchronous) queue.
+     */
+    private static boolean serialBusy() {
+        try {
+            Object serial = android.os.AsyncTask.SERIAL_EXECUTOR;
+            java.lang.reflect.Field f = serial.getClass().getDeclaredField("mActive");
+            f.setAccessible(true);
+            synchronized (serial) {
+                return f.get(serial) != null;
+            }
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     /** The longest a single step lets the app's timers run: a person's few seconds, well under the session timeout. */
@@ -180,6 +205,33 @@ public class Host {
 
     /** Intents the app sent outside itself (share, view a PDF, a browser, the phone-number hint). */
     public final List<Intent> outside = new ArrayList<>();
+
+    /**
+     * The camera app's part: writes a photo to the file named by the app's last capture request
+     * (MediaStore.EXTRA_OUTPUT) and hands RESULT_OK back to the screen that asked.
+     */
+    public Host camera() {
+        for (int k = outside.size() - 1; k >= 0; k--) {
+            Intent i = outside.get(k);
+            if (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction())) continue;
+            outside.remove(k);
+            Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(0xFF4A7DB5);
+            try {
+                java.io.OutputStream out = top().getContentResolver()
+                        .openOutputStream((android.net.Uri) i.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.close();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            } catch (RuntimeException closing) {
+                // Robolectric cannot close a provider's file descriptor without opening java.io; the photo is written
+            }
+            shadowOf(top()).receiveResult(i, Activity.RESULT_OK, null);
+            break;
+        }
+        return settle();
+    }
 
     @SuppressWarnings("unchecked")
     private void startService(Intent s) {
