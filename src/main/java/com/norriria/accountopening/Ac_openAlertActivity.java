@@ -274,14 +274,13 @@ public class Ac_openAlertActivity extends BaseActivity {
             } else {
                 FileOutputStream outputStream;
                 try {
-                    // getFilePath is called again when opening, and it resolves to the written
-                    // file only within the same minute.
-                    outputStream = new FileOutputStream(getFilePath());
+                    String path = getFilePath();
+                    outputStream = new FileOutputStream(path);
                     outputStream.write(s.getBytes());
                     outputStream.flush();
                     outputStream.close();
                     Toast.makeText(Ac_openAlertActivity.this, R.string.download_complete, Toast.LENGTH_SHORT).show();
-                    openFile(new File(getFilePath()));
+                    openFile(new File(path));
                 } catch (Exception e) {
                     ErrorReporting.reportError(e, getClass().getName(), regUser);
                     e.printStackTrace();

@@ -307,6 +307,7 @@ public class NomineeDetailsActivity extends BaseActivity implements View.OnClick
                     lookUpType = "3";
                     distric = true;
                     districtList.clear();
+                    if (districtAdapter != null) districtAdapter.notifyDataSetChanged();
                     new GetPlaceDetails().execute(Urladdress, lookUpType, State_Code, appKey);
                 }
 
@@ -379,16 +380,15 @@ public class NomineeDetailsActivity extends BaseActivity implements View.OnClick
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 String mdistrict = spinnerPin.getSelectedItem().toString();
 
-                // Position is used directly as an index into postcodeList, which has no entry for
-                // the "-Nil-" item.
-                postCode = String.valueOf(postcodeList.get(position));
+                // postcodeList has no entry for the "-Nil-" item, so it is indexed one below the position.
+                postCode = position == 0 ? null : String.valueOf(postcodeList.get(position - 1));
                 if (mdistrict.equals("-Nil-")) {
 
                 } else {
 
                     if (dataparts.getDisplayName().equals(mdistrict)) {
 
-                        postCode = String.valueOf(postcodeList.get(position));
+                        postCode = String.valueOf(postcodeList.get(position - 1));
                     }
 
 

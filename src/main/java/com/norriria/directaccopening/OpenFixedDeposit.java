@@ -181,6 +181,8 @@ public class OpenFixedDeposit extends AppCompatActivity implements View.OnClickL
                 // Lookup is by display name. With duplicate names the later put wins, so both
                 // entries give the last ProductID.
                 productID = map.get(cno);
+                MinimumDurationInDays = schemes.optJSONObject(i).optInt("MinimumDurationInDays");
+                MinimumOpeningAmount = schemes.optJSONObject(i).optString("MinimumOpeningAmount");
             }
 
             @Override

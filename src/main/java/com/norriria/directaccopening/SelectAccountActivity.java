@@ -103,8 +103,8 @@ public class SelectAccountActivity extends AppCompatActivity implements View.OnC
                         String months = String.valueOf(month);
                         double parseduration = Math.ceil(Double.parseDouble(months));    //taking celling to the value
                         String durationmnths = String.valueOf(parseduration);
-                        // Keeps only the first two characters of the text, so "24.0" becomes "24".
-                        String durationmonths = durationmnths.substring(0, 2); //taking first two index
+                        // Keeps the whole months before the point, so "24.0" becomes "24".
+                        String durationmonths = durationmnths.substring(0, durationmnths.indexOf('.'));
                         years = durationmonths;
                     } else if (Mode.equals("D")) {
                         // Converts days to whole months, rounding up. For example, 90 days gives
