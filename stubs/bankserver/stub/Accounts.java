@@ -436,7 +436,7 @@ final class Accounts {
                 "interestEveryMonths", str(f, "instFrequency"), "standingInstruction", str(f, "isStandingInstructionActive"),
                 "demandRecovery", str(f, "isActiveDemandProcessing"), "nomineeName", str(f, "nomineeName"),
                 "nomineeRelation", str(f, "nomineeRelation"), "nomineeIsMinor", str(f, "nomineeIsMinor"),
-                "nomineeGuardian", str(f, "nomineeGuardian"), "hardCopy", false);
+                "nomineeGuardian", str(f, "nomineeGuardian"), "nomineePost", str(f, "nomineePost"), "hardCopy", false);
         Map<String, Object> a = new LinkedHashMap<>();
         a.put("acno", acno);
         a.put("productName", str(scheme, "ProductName"));
