@@ -200,6 +200,7 @@ public class AccountOpeningTest extends AppTest {
         assertEquals(SB, bank.list("chequeBookRequests").get(0).get("AccID"));
         host.tap("button_requestChequeBook").tap("btn_chequeBook_submit");
         assertEquals("RequestChequeBookActivity", activity());
+        assertEquals("Sorry one of your request is already pending", toast());
         assertEquals(1, bank.list("chequeBookRequests").size());
     }
 
@@ -210,7 +211,7 @@ public class AccountOpeningTest extends AppTest {
         assertEquals("HomePageGridActivity", activity());
         assertEquals("PCA", applications().get(0).get("ProductType"));
         host.tap("button_PCA_monthly_statement");
-        assertEquals("HomePageGridActivity", activity());
+        assertEquals("Request already submitted under processing", toast());
         assertEquals(1, applications().size());
     }
 
