@@ -99,6 +99,7 @@ public class BillsTest extends AppTest {
         host.tap("txtshare");
         Intent share = host.outside.get(host.outside.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("image/*", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     /** Home, BBPS, My bills, the registered KSEB biller: its payments are listed. */
