@@ -118,7 +118,7 @@ public class Host {
     public Host settle() {
         long advanced = 0;
         int quiet = 0;
-        for (int round = 0; round < 300 && quiet < 3; round++) {
+        for (int round = 0; round < 3000 && quiet < 3; round++) {
             boolean busy = false;
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             main.idle();
@@ -135,12 +135,11 @@ public class Host {
                 busy = true;
             }
             quiet = busy ? 0 : quiet + 1;
-            if (busy) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException ignored) {
-                    Thread.currentThread().interrupt();
-                }
+            // a quiet round waits too: a task just handed to the pool shows no worker until its thread starts
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
             }
         }
         return this;

@@ -268,7 +268,7 @@ public class DemandRecoveryActivityTest extends BaseActivity {
                                                 // appears twice.
                                                 demandDetailList.add(demandDetailsList.get(i));
                                             } else {
-                                                totalDemand.setText("00.00");
+                                                totalDemand.setText(String.format("%.2f", Double.parseDouble(String.valueOf(totalRec))));
                                             }
                                         } else {
                                             // A detail outside the two-year window hides the total

@@ -1,0 +1,305 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.util.Base64;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.norriria.registration.Reg_SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+/** ATM card blocking and unblocking, complaints and loan demands. */
+public class AtmComplaintsTest extends AppTest {
+    /** The device's gallery: its pictures' names and types (the bytes are registered per pick). */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            c.addRow(new Object[]{uri.getLastPathSegment()});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void galleryApp() {
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = "com.android.gallery";
+        ri.activityInfo.name = "Pick";
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, ri);
+    }
+
+    // ---- ATM cards ----
+
+    private void atmScreen(String option) {
+        host.tap("atmblocking").tap(option).tap("btnatmfunctions");
+    }
+
+    private Map<String, Object> card(String no) {
+        return bank.find("cards", "cardNo", no);
+    }
+
+    @Test
+    public void blockCardFromTheHomeAtmDialog() {
+        signIn();
+        atmScreen("rbatmblocking");
+        assertEquals("ATMBlockActivity", activity());
+        assertTrue(screen().contains("spAtmCardNolist AppCompatSpinner \"6071XXXXXXXX4321\" (1 items)"));
+        host.pick("spBlockingReason", "Stolen").type("etBlockRemarks", "Taken with my wallet").tap("fabSubmit");
+        assertEquals("OTPVerificationActivity", activity());
+        host.type("txtpaymntOTP", lastSms()).tap("btn_paymntotpSubmit");
+        assertEquals("HomePageGridActivity", activity());
+        assertTrue(screen().contains("toast: ATM card 6071XXXXXXXX4321 blocked"));
+        assertEquals(true, card("6071XXXXXXXX4321").get("blocked"));
+        atmScreen("rbatmunblocking");
+        assertTrue(screen().contains("card_number AppCompatTextView \"6071XXXXXXXX4321\""));
+    }
+
+    @Test
+    public void unblockCardAndSeePreviousRequests() {
+        signIn();
+        atmScreen("rbatmunblocking");
+        assertTrue(screen().contains("rvBlockedatm RecyclerView (1 rows)"));
+        host.row("rvBlockedatm", 0).tap("btnok");
+        host.type("txtpaymntOTP", lastSms()).tap("btn_paymntotpSubmit");
+        assertTrue(screen().contains("toast: ATM card 6071XXXXXXXX8765 unblocked"));
+        assertEquals(false, card("6071XXXXXXXX8765").get("blocked"));
+        atmScreen("rbatmblocking");
+        host.tap("tvPreviousRequest");
+        String s = screen();
+        assertTrue(s, s.contains("rvBlockHistory RecyclerView (2 rows)"));
+        assertTrue(s.indexOf("status AppCompatTextView \"Unblocked\"") < s.indexOf("status AppCompatTextView \"Blocked\""));
+    }
+
+    @Test
+    public void blockIsRefusedWithoutRemarksOrWithAWrongOtp() {
+        signIn();
+        atmScreen("rbatmblocking");
+        host.tap("fabSubmit");
+        assertEquals("ATMBlockActivity", activity());
+        assertFalse(bank.log.toString().contains("atm-block-request"));
+        host.type("etBlockRemarks", "Lost").tap("fabSubmit");
+        String otp = lastSms();
+        host.type("txtpaymntOTP", otp.equals("000000") ? "111111" : "000000").tap("btn_paymntotpSubmit");
+        assertEquals("OTPVerificationActivity", activity());
+        assertTrue(screen().contains("toast: Invalid OTP"));
+        assertEquals(false, card("6071XXXXXXXX4321").get("blocked"));
+    }
+
+    // ---- complaints ----
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** A PNG of random dots, w x h: about 3 bytes a dot, as such pictures barely compress. */
+    private static byte[] png(int w, int h) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Random r = new Random(7);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) img.setRGB(x, y, r.nextInt(0x1000000));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** The person picks this picture in the gallery app the screen opened; the app gets it back. */
+    private void pickPicture(String name, byte[] bytes) {
+        Uri uri = Uri.parse("content://gallery/" + name);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        Intent chooser = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(host.top()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        host.settle();
+    }
+
+    private Map<String, Object> lastComplaint() {
+        List<Map<String, Object>> all = bank.list("complaints");
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    private void complaints() {
+        host.tap("menuTop").tap("complaints");
+        assertEquals("ComplaintHomeActivity", activity());
+    }
+
+    @Test
+    public void rechargeComplaintByCategoryWithMobileAndPicture() {
+        signIn();
+        complaints();
+        host.row("complaint_recyclerView", 2);
+        assertTrue(screen().contains("problem_heading AppCompatTextView \"Recharge\""));
+        host.row("subIssueRecyclerView", 0);
+        host.type("phone_number", "9812345678").tap("add_screenshots");
+        pickPicture("bill.png", png(60, 40));
+        assertTrue(screen().contains("screenshot_name AppCompatTextView \"bill.png\""));
+        host.tap("send_complaint_button");
+        assertEquals("ComplaintHomeActivity", activity());
+        assertTrue(screen().contains("toast: " + text(com.talreria.mybank.bankpassbook.R.string.complaint_success_message)));
+        Map<String, Object> c = lastComplaint();
+        assertEquals("Recharge: Recharge not credited, mobile 9812345678", c.get("complaint"));
+        assertEquals("bill.png", c.get("fileName"));
+        assertTrue((Double) c.get("docSize") > 0);
+    }
+
+    @Test
+    public void rechargeComplaintNeedsAValidMobileNumber() {
+        signIn();
+        complaints();
+        host.row("complaint_recyclerView", 2).row("subIssueRecyclerView", 0);
+        host.tap("send_complaint_button");
+        assertTrue(screen().contains("toast: " + text(com.talreria.mybank.bankpassbook.R.string.recharge_empty_phone_no)));
+        host.type("phone_number", "98123").tap("send_complaint_button");
+        assertTrue(screen().contains("toast: " + text(com.talreria.mybank.bankpassbook.R.string.enter_valid_mobile_number)));
+        host.type("phone_number", "1234567890").tap("send_complaint_button");
+        assertTrue(screen().contains("toast: " + text(com.talreria.mybank.bankpassbook.R.string.complaint_error_message_invalid_mobile_no)));
+        assertEquals("SubmitComplaintActivity", activity());
+        assertEquals(null, lastComplaint());
+    }
+
+    @Test
+    public void freeComplaintNeedsTitleAndDescriptionAndShowsInMyRequests() {
+        signIn();
+        complaints();
+        host.tap("fab_add_complaint").tap("submit_complaint_button");
+        assertTrue(screen().contains("toast: " + text(com.talreria.mybank.bankpassbook.R.string.both_tiltle_and_description_missing)));
+        host.type("contentEditText", "Passbook not updated since May").tap("submit_complaint_button");
+        assertTrue(screen().contains("toast: " + text(com.talreria.mybank.bankpassbook.R.string.fill_title)));
+        host.type("contentEditText", "").type("subjectEditText", "Passbook").tap("submit_complaint_button");
+        assertTrue(screen().contains("toast: " + text(com.talreria.mybank.bankpassbook.R.string.fill_description)));
+        assertEquals(null, lastComplaint());
+        host.type("contentEditText", "Passbook not updated since May").tap("submit_complaint_button");
+        assertEquals("ComplaintHomeActivity", activity());
+        // The complaint screen is the app's only one now: back closes the app; the person opens it again.
+        host.back();
+        assertEquals(null, host.top());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_PHONE_NUMBERS);
+        host.launch(Reg_SplashActivity.class);
+        keypad(PIN);
+        host.tap("button_myrequests");
+        ((ViewPager) host.find("requestPager")).setCurrentItem(1);
+        host.settle();
+        assertTrue(screen().contains("txtvwRequest TextView \"Passbook: Passbook not updated since May\""));
+    }
+
+    @Test
+    public void attachedPictureIsSentAsIsUnder1MbCompressedUnder4MbAndRefusedAbove() {
+        signIn();
+        complaints();
+        byte[] big = png(1300, 1100);
+        assertTrue(big.length >= 4 * 1024 * 1024);
+        host.tap("fab_add_complaint").tap("add_screenshots");
+        pickPicture("big.png", big);
+        assertTrue(screen().contains("toast: Selected file should be less than 4 MB."));
+        host.type("subjectEditText", "Big").type("contentEditText", "Too big a picture").tap("submit_complaint_button");
+        assertEquals(0.0, lastComplaint().get("docSize"));
+
+        byte[] mid = png(700, 500);
+        assertTrue(mid.length > 1024 * 1024 && mid.length < 4 * 1024 * 1024);
+        host.tap("fab_add_complaint").tap("add_screenshots");
+        pickPicture("mid.png", mid);
+        host.type("subjectEditText", "Mid").type("contentEditText", "A picture of 1 to 4 MB").tap("submit_complaint_button");
+        double sent = (Double) lastComplaint().get("docSize");
+        assertTrue(sent > 0 && sent < Base64.encodeToString(mid, Base64.DEFAULT).length() / 2);
+
+        byte[] small = png(200, 100);
+        host.tap("fab_add_complaint").tap("add_screenshots");
+        pickPicture("small.png", small);
+        host.type("subjectEditText", "Small").type("contentEditText", "A small picture").tap("submit_complaint_button");
+        assertEquals("small.png", lastComplaint().get("fileName"));
+        assertEquals((double) Base64.encodeToString(small, Base64.DEFAULT).length(), lastComplaint().get("docSize"));
+    }
+
+    // ---- loan demands ----
+
+    @Test
+    public void monthsDemandsAndADemandsDetails() {
+        signIn();
+        host.tap("button_Dnmdprocs");
+        assertEquals("DemandRecoveryActivityTest", activity());
+        host.pick("spinnerDate", "2");
+        assertTrue(screen().contains("rvdemandprocessing RecyclerView (1 rows)"));
+        assertTrue(screen().contains("tvproduct AppCompatTextView \"Vehicle Loan\""));
+        host.row("rvdemandprocessing", 0);
+        String s = screen();
+        assertTrue(s.contains("tvAccNo AppCompatTextView \"100200300400510\""));
+        assertTrue(s.contains("tvDemandPrincipals AppCompatTextView \"3000.00\""));
+        assertTrue(s.contains("tvDemandInterest AppCompatTextView \"950.00\""));
+        assertTrue(s.contains("tvTotal AppCompatTextView \"3950.00\""));
+    }
+
+    @Test
+    public void monthFilterListsAndTotalsOnlyThatMonthsDemands() {
+        signIn();
+        host.tap("button_Dnmdprocs");
+        host.pick("spinnerDate", "0");
+        assertTrue(screen().contains("rvdemandprocessing RecyclerView (2 rows)"));
+        assertTrue(screen().contains("totalDemand AppCompatTextView \"12750.00\""));
+        host.pick("spinnerDate", "2");
+        assertTrue(screen().contains("rvdemandprocessing RecyclerView (1 rows)"));
+        assertTrue(screen().contains("totalDemand AppCompatTextView \"3950.00\""));
+    }
+}
