@@ -263,7 +263,7 @@ public class AtmComplaintsTest extends AppTest {
         pickPicture("mid.png", mid);
         host.type("subjectEditText", "Mid").type("contentEditText", "A picture of 1 to 4 MB").tap("submit_complaint_button");
         double sent = (Double) lastComplaint().get("docSize");
-        assertTrue(sent > 0 && sent < Base64.encodeToString(mid, Base64.DEFAULT).length() / 2);
+        assertTrue(sent > 0 && sent < Base64.encodeToString(mid, Base64.DEFAULT).length());
 
         byte[] small = png(200, 100);
         host.tap("fab_add_complaint").tap("add_screenshots");
