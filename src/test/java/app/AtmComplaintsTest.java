@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.util.Base64;
 
@@ -31,6 +32,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -91,6 +93,15 @@ public class AtmComplaintsTest extends AppTest {
         host.tap("atmblocking").tap(option).tap("btnatmfunctions");
     }
 
+    /**
+     * Types the OTP and submits it, a few seconds on as a person reading the SMS would be (the
+     * screen ignores a submit within its first second of the device clock).
+     */
+    private void otp(String code) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        host.type("txtpaymntOTP", code).tap("btn_paymntotpSubmit");
+    }
+
     private Map<String, Object> card(String no) {
         return bank.find("cards", "cardNo", no);
     }
@@ -103,7 +114,7 @@ public class AtmComplaintsTest extends AppTest {
         assertTrue(screen().contains("spAtmCardNolist AppCompatSpinner \"6071XXXXXXXX4321\" (1 items)"));
         host.pick("spBlockingReason", "Stolen").type("etBlockRemarks", "Taken with my wallet").tap("fabSubmit");
         assertEquals("OTPVerificationActivity", activity());
-        host.type("txtpaymntOTP", lastSms()).tap("btn_paymntotpSubmit");
+        otp(lastSms());
         assertEquals("HomePageGridActivity", activity());
         assertTrue(screen().contains("toast: ATM card 6071XXXXXXXX4321 blocked"));
         assertEquals(true, card("6071XXXXXXXX4321").get("blocked"));
@@ -117,7 +128,7 @@ public class AtmComplaintsTest extends AppTest {
         atmScreen("rbatmunblocking");
         assertTrue(screen().contains("rvBlockedatm RecyclerView (1 rows)"));
         host.row("rvBlockedatm", 0).tap("btnok");
-        host.type("txtpaymntOTP", lastSms()).tap("btn_paymntotpSubmit");
+        otp(lastSms());
         assertTrue(screen().contains("toast: ATM card 6071XXXXXXXX8765 unblocked"));
         assertEquals(false, card("6071XXXXXXXX8765").get("blocked"));
         atmScreen("rbatmblocking");
@@ -136,7 +147,7 @@ public class AtmComplaintsTest extends AppTest {
         assertFalse(bank.log.toString().contains("atm-block-request"));
         host.type("etBlockRemarks", "Lost").tap("fabSubmit");
         String otp = lastSms();
-        host.type("txtpaymntOTP", otp.equals("000000") ? "111111" : "000000").tap("btn_paymntotpSubmit");
+        otp(otp.equals("000000") ? "111111" : "000000");
         assertEquals("OTPVerificationActivity", activity());
         assertTrue(screen().contains("toast: Invalid OTP"));
         assertEquals(false, card("6071XXXXXXXX4321").get("blocked"));
