@@ -47,8 +47,8 @@ public class Host {
     /** The device id the app reads as Settings.Secure.ANDROID_ID. */
     public static final String DEVICE_ID = "host-device-0001";
 
-    static class Entry {
-        final ActivityController<? extends Activity> controller;
+    public static class Entry {
+        public final ActivityController<? extends Activity> controller;
         final int requestCode;
         final Intent intent;
 
@@ -176,7 +176,10 @@ public class Host {
         boolean any = false;
         org.robolectric.shadows.ShadowApplication inst = shadowOf(RuntimeEnvironment.getApplication());
         org.robolectric.shadows.ShadowActivity.IntentForResult r;
-        while ((r = inst.getNextStartedActivityForResult()) != null) {
+        List<org.robolectric.shadows.ShadowActivity.IntentForResult> started = new ArrayList<>();
+        while ((r = inst.getNextStartedActivityForResult()) != null) started.add(0, r); // newest comes first
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult next : started) {
+            r = next;
             Intent i = r.intent;
             if (i.getComponent() == null) {
                 ComponentName cn = i.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());

@@ -74,6 +74,12 @@ public abstract class AppTest {
         signIn("100200300400501", "15/08/1985", "9876543210");
     }
 
+    /** Signs in C1 and answers "No" to the first login's offer to deactivate other devices. */
+    protected void home() {
+        signIn();
+        host.tap("dBtn_no");
+    }
+
     /** Types an mPIN on the keypad of the mPIN screen. */
     protected void keypad(String pin) {
         for (char c : pin.toCharArray()) host.tap("button" + c);

@@ -61,12 +61,6 @@ public class SignInTest extends AppTest {
         if (host.top() != null && shadowOf(host.top()).getLastRequestedPermission() != null) host.allow();
     }
 
-    /** Signs in C1 and answers "No" to the first login's offer to deactivate other devices. */
-    private void home() {
-        signIn();
-        host.tap("dBtn_no");
-    }
-
     @SuppressWarnings("unchecked")
     private Map<String, Object> config() {
         return (Map<String, Object>) bank.state.get("config");
