@@ -248,7 +248,7 @@ public class SignInTest extends AppTest {
     @Test
     public void changeMpinFromSettings() {
         home();
-        host.tap("settings").tap("settings").tap("btn_Account");
+        host.tap("menuTop").tap("settings").tap("btn_Account");
         host.type("edit_oldPin", PIN).type("edit_newPin", "1357").type("edit_cnfrmPin", "1357").tap("btn_changePin");
         assertEquals("1357", device().get("pin"));
         keypad("1357");
@@ -259,7 +259,7 @@ public class SignInTest extends AppTest {
     public void resetMpinByFingerprint() {
         fingerprintSensor();
         home();
-        host.tap("settings").tap("settings").tap("btn_Resetmpin");
+        host.tap("menuTop").tap("settings").tap("btn_Resetmpin");
         assertEquals("FingerPrintValidationActivity", activity());
         finger();
         host.type("edit_newPin", "9753").type("edit_cnfrmPin", "9753").tap("btn_changePin");
@@ -270,7 +270,7 @@ public class SignInTest extends AppTest {
     @Test
     public void languageChosenInSettingsAppliesToTheFollowingScreens() {
         home();
-        host.tap("settings").tap("settings").tap("languagechangebtn").tap("radio_hindi").tap("btnchange");
+        host.tap("menuTop").tap("settings").tap("languagechangebtn").tap("radio_hindi").tap("btnchange");
         assertEquals("Setngs_HomeActivity", activity());
         assertEquals("hi", host.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
         host.back();
@@ -290,7 +290,7 @@ public class SignInTest extends AppTest {
         assertEquals(false, old.get("active"));
         assertEquals("1 other registration(s) deactivated", last());
         old.put("active", true);
-        host.tap("settings").tap("settings").tap("deactivateBtn").button("positive");
+        host.tap("menuTop").tap("settings").tap("deactivateBtn").button("positive");
         assertEquals(false, old.get("active"));
     }
 
