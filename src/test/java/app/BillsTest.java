@@ -12,9 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.talreria.mybank.bankpassbook.R;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.List;
@@ -22,12 +20,6 @@ import java.util.Map;
 
 /** The bill payment (BBPS) and recharge jobs. */
 public class BillsTest extends AppTest {
-    /** The app's requests run in turn, each to its reply, so a busy machine changes no step's outcome. */
-    @Before
-    public void requestsInTurn() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
     /** Lets the app's timers run for this long, as a person would wait. */
     private void waitFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));

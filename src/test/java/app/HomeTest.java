@@ -15,19 +15,16 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.norriria.firebase.MessageReceiveService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -37,18 +34,6 @@ import java.util.Map;
 
 /** The home screen and the account views. */
 public class HomeTest extends AppTest {
-
-    /** FileProvider keeps its roots in a static cache; each test has its own app directories. */
-    @Before
-    public void freshFileProviderRoots() throws Exception {
-        Field f = FileProvider.class.getDeclaredField("sCache");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
-        // as on a device, the app's external files lie inside the external storage
-        File ext = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-        while (!ext.getName().equals("Android")) ext = ext.getParentFile();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(ext.getParentFile().toPath());
-    }
 
     /** Lets the background work of a step finish (a slow machine), up to 15 s, until the condition holds. */
     private void waitFor(java.util.function.BooleanSupplier done) {
