@@ -248,7 +248,9 @@ public class SignInTest extends AppTest {
     @Test
     public void changeMpinFromSettings() {
         home();
-        host.tap("menuTop").tap("settings").tap("btn_Account");
+        host.tap("menuTop").tap("settings").tap("btn_Account").tap("btn_changePincancel");
+        assertEquals("Setngs_HomeActivity", activity());
+        host.tap("btn_Account");
         host.type("edit_oldPin", PIN).type("edit_newPin", "1357").type("edit_cnfrmPin", "1357").tap("btn_changePin");
         assertEquals("1357", device().get("pin"));
         keypad("1357");
