@@ -220,6 +220,11 @@ public class BankServer {
         return null;
     }
 
+    /** The account's balance now, as the bank computes it from its opening and its transactions. */
+    public double balance(String acno) {
+        return Home.balance(account(acno));
+    }
+
     /** Sends a text to a phone: the console stands for the SMS gateway. */
     public void sendSms(String mobile, String text) {
         String line = "SMS to " + mobile + ": " + text;

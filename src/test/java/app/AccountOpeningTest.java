@@ -62,15 +62,6 @@ public class AccountOpeningTest extends AppTest {
         host.type("txtpaymntOTP", otp).tap("btn_paymntotpSubmit");
     }
 
-    private double balance(String acno) {
-        Map<String, Object> a = bank.account(acno);
-        double b = Double.parseDouble(String.valueOf(a.get("opening")));
-        for (Map<String, Object> t : (List<Map<String, Object>>) a.get("transactions")) {
-            b += ("1".equals(t.get("crordr")) ? 1 : -1) * Double.parseDouble(String.valueOf(t.get("amount")));
-        }
-        return b;
-    }
-
     // ---- applications ----
 
     @Test

@@ -80,6 +80,11 @@ public abstract class AppTest {
         host.tap("dBtn_no");
     }
 
+    /** An account's balance as the bank holds it now. */
+    protected double balance(String acno) {
+        return bank.balance(acno);
+    }
+
     /** Types an mPIN on the keypad of the mPIN screen. */
     protected void keypad(String pin) {
         for (char c : pin.toCharArray()) host.tap("button" + c);

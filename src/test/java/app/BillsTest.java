@@ -50,14 +50,6 @@ public class BillsTest extends AppTest {
         return (List<Map<String, Object>>) ((Map<String, Object>) bank.state.get("recharge")).get("done");
     }
 
-    private double balance(String acno) {
-        double b = ((Number) bank.account(acno).get("opening")).doubleValue();
-        for (Map<String, Object> t : transactions(acno)) {
-            b += ("1".equals(t.get("crordr")) ? 1 : -1) * ((Number) t.get("amount")).doubleValue();
-        }
-        return b;
-    }
-
     private String lastToast() {
         return host.toasts.get(host.toasts.size() - 1);
     }

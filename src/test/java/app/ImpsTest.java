@@ -73,16 +73,6 @@ public class ImpsTest extends AppTest {
         throw new IllegalArgumentException(acno);
     }
 
-    double balance(String acno) {
-        Map<String, Object> a = account(acno);
-        double b = ((Number) a.get("opening")).doubleValue();
-        for (Map<String, Object> t : list(a, "transactions")) {
-            double amt = ((Number) t.get("amount")).doubleValue();
-            b += "1".equals(t.get("crordr")) ? amt : -amt;
-        }
-        return b;
-    }
-
     /** These tests start from customers with no senders and no beneficiaries yet (the seed holds some for NEFT). */
     @Before
     public void noTransferPartiesYet() {

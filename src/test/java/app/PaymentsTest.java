@@ -88,17 +88,6 @@ public class PaymentsTest extends AppTest {
     }
 
     @SuppressWarnings("unchecked")
-    private double balance(String acno) {
-        Map<String, Object> a = account(acno);
-        double b = ((Number) a.get("opening")).doubleValue();
-        for (Map<String, Object> t : (List<Map<String, Object>>) a.getOrDefault("transactions", List.of())) {
-            double amt = ((Number) t.get("amount")).doubleValue();
-            b += "1".equals(t.get("crordr")) ? amt : -amt;
-        }
-        return b;
-    }
-
-    @SuppressWarnings("unchecked")
     private void flag(String name, String value) {
         ((Map<String, Object>) customer().get("flags")).put(name, value);
     }
