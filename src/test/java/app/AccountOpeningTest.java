@@ -191,7 +191,7 @@ public class AccountOpeningTest extends AppTest {
         assertEquals(SB, bank.list("chequeBookRequests").get(0).get("AccID"));
         host.tap("button_requestChequeBook").tap("btn_chequeBook_submit");
         assertEquals("RequestChequeBookActivity", activity());
-        assertEquals("Sorry one of your request is already pending", toast());
+        assertEquals("Sorry, one of your requests is already pending", toast());
         assertEquals(1, bank.list("chequeBookRequests").size());
     }
 
@@ -202,7 +202,7 @@ public class AccountOpeningTest extends AppTest {
         assertEquals("HomePageGridActivity", activity());
         assertEquals("PCA", applications().get(0).get("ProductType"));
         host.tap("button_PCA_monthly_statement");
-        assertEquals("Request already submitted under processing", toast());
+        assertEquals("Your request has already been submitted and is being processed", toast());
         assertEquals(1, applications().size());
     }
 

@@ -249,9 +249,9 @@ public class BillsTest extends AppTest {
     public void billerFieldChecks() {
         openBiller(0, 0);
         host.tap("buttonsubmit");
-        assertEquals("Please enter data", lastToast());
+        assertEquals("Please enter the details", lastToast());
         host.type("edittextfielddata", "11567890A").tap("buttonsubmit");
-        assertEquals("Please enter numeric number", lastToast());
+        assertEquals("Please enter digits only", lastToast());
         host.type("edittextfielddata", "11567890").tap("buttonsubmit");
         assertEquals("Consumer Number must have 13 characters", lastToast());
         assertEquals("BillerFieldsActivity", activity());
@@ -295,7 +295,7 @@ public class BillsTest extends AppTest {
         assertEquals(before, balance("100200300400501"), 0.001);
         host.tap("buttonprepaid");
         host.type("txtRcMobile", "9039012345").type("txtRcAmount", "100").tap("btn_recharge");
-        assertEquals("Recharge on pending", lastToast());
+        assertEquals("Recharge pending", lastToast());
         assertEquals("pending", last(recharges()).get("status"));
         assertEquals(before - 100, balance("100200300400501"), 0.001);
     }

@@ -355,11 +355,11 @@ public class HomeTest extends AppTest {
         signIn();
         host.tap("button_mini_stmnt");
         host.type("editFrom", "").tap("btnOk");
-        assertEquals("Required all fields", host.toasts.get(host.toasts.size() - 1));
+        assertEquals("All fields are required", host.toasts.get(host.toasts.size() - 1));
         host.type("editFrom", LocalDate.now().minusDays(3).toString()).type("editTo", LocalDate.now().plusDays(1).toString()).tap("btnOk");
-        assertEquals("Oops selected date is greater", host.toasts.get(host.toasts.size() - 1));
+        assertEquals("The dates cannot be later than today", host.toasts.get(host.toasts.size() - 1));
         host.type("editFrom", "2026-11-30").type("editTo", "2026-11-01").tap("btnOk");
-        assertEquals("Oops selected date is incorrect", host.toasts.get(host.toasts.size() - 1));
+        assertEquals("The From date cannot be later than the To date", host.toasts.get(host.toasts.size() - 1));
         host.tap("downloadStatementButton");
         assertEquals("Pasbk_trnscnFromToActivity", activity());
         assertTrue(host.outside.stream().noneMatch(i -> Intent.ACTION_VIEW.equals(i.getAction())));

@@ -253,11 +253,11 @@ public class NeftTest extends AppTest {
         addFormRadio("radioIntraBenef");
         host.type("txtrcvrname", "Fatima Sheikh").type("txtrcvracno", "1002003004008011").type("txtcnfmrcvracno", "1002003004008011")
                 .type("txtlimit", "5000").tap("btn_ifsubmit");
-        assertEquals("Account number should be 15digits", toast());
+        assertEquals("The account number should not have more than 15 digits", toast());
         addFormRadio("radioInterBenef");
         host.type("txtrcvrifsc", "HCBK0000201").type("txtrcvrname", "Lakshmi Iyer").type("txtrcvracno", "99887766554433")
                 .type("txtcnfmrcvracno", "99887766554434").type("txtlimit", "30000").tap("btn_ifsubmit");
-        assertEquals("Receiver and confirm accno mismatch", toast());
+        assertEquals("The account number and the confirmed account number do not match", toast());
         assertEquals(2, list("C1", "beneficiaries").size());
 
         host.type("txtcnfmrcvracno", "99887766554433").tap("btn_ifsubmit");

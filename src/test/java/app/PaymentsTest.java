@@ -156,7 +156,7 @@ public class PaymentsTest extends AppTest {
         loanOption(LOAN, "Pay Custom amount");
         host.type("etCustomAmount", "100");
         tapLater("btPay");
-        assertTrue(host.toasts.get(host.toasts.size() - 1).startsWith("Transaction amount should not be less than"));
+        assertEquals("Transaction amount should not be less than 500.00", host.toasts.get(host.toasts.size() - 1));
         host.type("etCustomAmount", "200000");
         tapLater("btPay");
         assertTrue(host.toasts.get(host.toasts.size() - 1).contains("closure"));
@@ -406,7 +406,7 @@ public class PaymentsTest extends AppTest {
         assertEquals("MpinValidationActivity", activity());
         keypad("1111");
         assertEquals("HomePageGridActivity", activity());
-        assertTrue(host.toasts.get(host.toasts.size() - 1).startsWith("You entered invalid PIN"));
+        assertTrue(host.toasts.get(host.toasts.size() - 1).startsWith("You entered an invalid PIN"));
         scan("upi://pay?pa=ravi@otherbank&pn=Ravi%20Stores");
         host.type("txtpaymentamt", "120").tap("btn_amtSubmit");
         int requests = bank.log.size();
