@@ -300,6 +300,8 @@ public class AtmComplaintsTest extends AppTest {
         assertTrue(s.contains("tvDemandPrincipals AppCompatTextView \"3000.00\""));
         assertTrue(s.contains("tvDemandInterest AppCompatTextView \"950.00\""));
         assertTrue(s.contains("tvTotal AppCompatTextView \"3950.00\""));
+        // three months back nothing was repaid; the last month's part payment is not this month's
+        assertTrue(s.contains("tvRecoveryTotal AppCompatTextView \"0.00\""));
     }
 
     @Test

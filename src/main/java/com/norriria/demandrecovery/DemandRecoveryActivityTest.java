@@ -280,7 +280,7 @@ public class DemandRecoveryActivityTest extends BaseActivity {
                                     }
                                 }
                             }
-                            mAdapter = new DemandRecoveryAdapter(DemandRecoveryActivityTest.this, demandDetailList);
+                            mAdapter = new DemandRecoveryAdapter(DemandRecoveryActivityTest.this, demandDetailList, String.valueOf(monthInt + 1));
                             rvDemandProcessing.setAdapter(mAdapter);
                         } else {
                             // The "-select-" label clears the list and resets the total text.

@@ -19,11 +19,14 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * One row per product, each showing the total due of that product's first demand entry.
+ * One row per product, each showing the total due of that product's demand entry for the month
+ * picked (its first entry when no month is given).
  */
 public class DemandRecoveryAdapter extends RecyclerView.Adapter<DemandRecoveryAdapter.MyViewHolder> {
     Context mContext;
     List<DemandRecovery> demandProcessList;
+    /** The month picked, as the process dates write it ("9" for September), or null. */
+    String month;
     public class MyViewHolder extends RecyclerView.ViewHolder
     {
         RelativeLayout relativeLayout;
@@ -50,20 +53,25 @@ public class DemandRecoveryAdapter extends RecyclerView.Adapter<DemandRecoveryAd
        holder.tvProduct.setText(demandProcessList.get(position).getProductName());
         // The entries of this product; the click handler below reuses the same list.
         final List<DemandRecovery.DemandDetails> demandDetailsList= demandProcessList.get(position).getDemandDetailsList();
-        // The list must have at least one entry; an empty list throws on get(0). The value is
+        int pick = 0;
+        for (int j = 0; j < demandDetailsList.size(); j++) {
+            if (demandDetailsList.get(j).getProcessDate().startsWith(month + "/")) pick = j;
+        }
+        final int entry = pick;
+        // The list must have at least one entry; an empty list throws on get(entry). The value is
         // shown with two decimals, for example, 980 becomes "980.00".
-        holder.tvTotalDemand.setText(String.format("%.2f",Double.parseDouble(String.valueOf(demandDetailsList.get(0).getTotalDue()))));
+        holder.tvTotalDemand.setText(String.format("%.2f",Double.parseDouble(String.valueOf(demandDetailsList.get(entry).getTotalDue()))));
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, DemandDetailsActivity.class);
-                // "ACTIVITY" "0" marks entry from the product summary, and "POSITION" is always
-                // "0", the first entry.
+                // "ACTIVITY" "0" marks entry from the product summary, and "POSITION" is the
+                // entry of the month picked.
                 intent.putExtra("ACTIVITY","0");
                 intent.putExtra("PRODUCT_NAME", demandProcessList.get(position).getProductName());
                 intent.putExtra("ACCOUNTNUMBER", demandProcessList.get(position).getAcNo());
                 intent.putExtra("LIST",  (Serializable)demandDetailsList);
-                intent.putExtra("POSITION", "0");
+                intent.putExtra("POSITION", String.valueOf(entry));
                 mContext.startActivity(intent);
             }
         });
@@ -73,6 +81,11 @@ public class DemandRecoveryAdapter extends RecyclerView.Adapter<DemandRecoveryAd
         mContext=context;
         this.demandProcessList=demandProcess;
 
+    }
+
+    public DemandRecoveryAdapter(Context context, List<DemandRecovery> demandProcess, String month) {
+        this(context, demandProcess);
+        this.month = month;
     }
     @Override
     public int getItemCount() {
