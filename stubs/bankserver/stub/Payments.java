@@ -541,12 +541,15 @@ final class Payments {
         }
         String id = "QR" + next(s);
         String remarks = q.get("remarks").trim();
-        post(from, "2", amt, "Paid to " + str(p, "name") + (remarks.isEmpty() ? " " : " (" + remarks + ") ") + id);
-        Map<String, Object> to = s.account(str(p, "acno"));
+        String name = q.get("name").trim();
+        post(from, "2", amt, "Paid to " + name + (remarks.isEmpty() ? " " : " (" + remarks + ") ") + id);
+        // the payee's account and mobile as the app sends them (from the shop's QR or its MID details)
+        Map<String, Object> to = s.account(q.get("acno").trim());
         if (to != null) post(to, "1", amt, "Payment from " + str(cust, "name") + " " + id);
+        s.sendSms(q.get("mobile").trim(), "Received " + Home.money(amt) + " from " + str(cust, "name") + ", ref " + id);
         list(cust, "shopPayments").add(obj("mid", str(p, "mid"), "FromMID", str(cust, "mid"), "VendorTransID", id,
                 "EntryTime", Home.now(), "TransDate", today(), "TransAmount", Home.money(amt),
-                "DisplayName", str(p, "name"), "AcNo", str(from, "acno")));
+                "DisplayName", name, "AcNo", str(from, "acno")));
         return obj("status", "true", "message", "Payment completed",
                 "data", BankServer.GSON.toJson(obj("ErrMsg", "OK", "transID", id)));
     }

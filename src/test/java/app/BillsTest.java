@@ -189,6 +189,8 @@ public class BillsTest extends AppTest {
         assertTrue(screen().contains("spinRcoprtr AppCompatSpinner \"Dish TV DTH\""));
         host.tap("txtbrowseplans");
         assertTrue(screen().contains("Family pack, 180 channels"));
+        // the plan sheet covers the form under it
+        assertTrue(((android.view.View) host.find("tab_layout").getParent()).getBackground() != null);
         host.row("plans_recycler", 1);
         assertTrue(screen().contains("txtRcAmount AppCompatEditText \"299\""));
         host.tap("btn_recharge");

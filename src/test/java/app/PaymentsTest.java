@@ -124,6 +124,7 @@ public class PaymentsTest extends AppTest {
         double sb = balance(SB);
         loanOption(LOAN, "Pay Current Due");
         assertTrue(screen().contains("tvCurrentDue AppCompatTextView \"1950.00\""));
+        assertTrue(screen().contains("minAmt AppCompatTextView \"1000.00\""));
         tapLater("btPay");
         payOwnWithOtp(null);
         assertEquals("SummaryActivity", activity());
@@ -145,6 +146,7 @@ public class PaymentsTest extends AppTest {
         tapLater("btPay");
         payOwnWithOtp(null);
         assertTrue(screen().contains("Gold loan renewed"));
+        assertTrue(screen().contains("btPayAmount AppCompatButton \"Home\""));
         assertTrue(screen().contains("due AppCompatTextView \"01-12-2027\""));
         assertEquals(sb - 1350, balance(SB), 0.001);
     }
@@ -220,6 +222,8 @@ public class PaymentsTest extends AppTest {
         payButton(SB);
         host.type("etCustomAmount", "500");
         host.tap("btPayAmount");
+        assertTrue(screen().contains("tvPaymentDialogHeading AppCompatTextView \"Pay ₹ 500.00\""));
+        assertTrue(!screen().contains("tvDebitFrom"));
         tapLater("btPayAmount");
         ((AlertDialog) host.dialog()).getListView().performItemClick(null, 0, 0);
         host.settle();
@@ -333,6 +337,7 @@ public class PaymentsTest extends AppTest {
         host.button("positive");
         waitForBank();
         assertTrue(screen().contains("Payment completed successfully"));
+        assertTrue(screen().contains("\"Reference No: \""));
         assertEquals(sb - 250, balance(SB), 0.001);
         host.button("positive");
         assertEquals("BeneficiaryActivity", activity());
@@ -438,6 +443,12 @@ public class PaymentsTest extends AppTest {
         waitForBank();
         host.button("negative");
         assertEquals(sb - 250, balance(SB), 0.001);
+        host.tap("button_topup");
+        host.tap("radio_topdown");
+        host.type("tpamount", "1000").tap("btnSubmit");
+        host.button("positive");
+        waitForBank();
+        assertEquals("Insufficient wallet balance", host.toasts.get(host.toasts.size() - 1));
         assertEquals(250, ((Number) ((Map<?, ?>) customer().get("wallet")).get("balance")).doubleValue(), 0.001);
     }
 

@@ -105,9 +105,13 @@ public class DepositActivity extends AppCompatActivity implements CFCheckoutResp
         TextView tvPaymentDialogHeading = dialogView.findViewById(R.id.tvPaymentDialogHeading);
         Button btPayAmount = dialogView.findViewById(R.id.btPayAmount);
 
-        // Only the other-banks option is offered, and it is preselected.
+        // Only the other-banks option is offered, and it is preselected: there is no account to
+        // debit from.
         rbOwnBanks.setVisibility(View.GONE);
         rbOtherBanks.setChecked(true);
+        tvDebitFrom.setVisibility(View.GONE);
+        spDebitAccount.setVisibility(View.GONE);
+        tvPaymentDialogHeading.setText("Pay " + "\u20B9 " + String.format("%.2f", Double.parseDouble(paymentAmount)));
         final String PREF_FLAG = "isScreenshotActive";
         // Screenshots are blocked unless isScreenshotActive holds something other than "0". A
         // missing key counts as "0".

@@ -272,7 +272,7 @@ public class TopUp_Down extends AppCompatActivity implements
 				if (respMsg.equalsIgnoreCase("true")) {
 					alert("Request Initiated Successfully");
 				} else {
-					Toast.makeText(TopUp_Down.this, respMsg, Toast.LENGTH_LONG).show();
+					Toast.makeText(TopUp_Down.this, data2, Toast.LENGTH_LONG).show();
 				}
 			} else {
 				String response = helpersfn.respMessage(resp);
