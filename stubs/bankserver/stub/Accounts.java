@@ -438,7 +438,8 @@ final class Accounts {
                 "interestEveryMonths", str(f, "instFrequency"), "standingInstruction", str(f, "isStandingInstructionActive"),
                 "demandRecovery", str(f, "isActiveDemandProcessing"), "nomineeName", str(f, "nomineeName"),
                 "nomineeRelation", str(f, "nomineeRelation"), "nomineeIsMinor", str(f, "nomineeIsMinor"),
-                "nomineeGuardian", str(f, "nomineeGuardian"), "nomineePost", str(f, "nomineePost"), "hardCopy", false);
+                "nomineeGuardian", str(f, "nomineeGuardian"), "nomineeState", str(f, "nomineeState"),
+                "nomineeDistrict", str(f, "nomineeDistrict"), "nomineePost", str(f, "nomineePost"), "hardCopy", false);
         Map<String, Object> a = new LinkedHashMap<>();
         a.put("acno", acno);
         a.put("productName", str(scheme, "ProductName"));

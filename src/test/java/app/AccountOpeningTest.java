@@ -23,7 +23,7 @@ import java.util.Map;
 
 /** Account opening: applications with KYC photos, profile, my requests, cheque book, PCA and online deposits. */
 public class AccountOpeningTest extends AppTest {
-    private static final String SB = "100200300400501";
+    private static final String SB = "100200300400501", CA = "100200300400502";
 
     /** Captures a photo: the person allows the camera, taps the screen's button and the camera hands its picture back. */
     private void photo(String button) {
@@ -211,12 +211,13 @@ public class AccountOpeningTest extends AppTest {
     @Test
     public void fixedDepositWithInterestTransferNomineeCertificateAndHardCopy() throws Exception {
         signIn();
-        double before = balance(SB);
-        depositTerms("button_fixed_deposit", "Fixed Deposit", "10000", "2", "Year(s)");
+        double sb = balance(SB), before = balance(CA);
+        host.tap("button_fixed_deposit").pick("account_spinner", "CA - " + CA).pick("scheme_spinner", "Fixed Deposit").tap("btn_forward");
+        host.type("edt_amount", "10000").type("edt_years", "2").pick("spinner_duration", "Year(s)");
         assertTrue(screen().contains("tv_roi AppCompatTextView \"7.0\""));
         assertTrue(screen().contains("edt_maturity_amount AppCompatTextView \"11401.92\""));
         host.tap("btn_forward").tap("btn_forward");
-        host.type("et_frequency", "3").tap("btn_forward");
+        host.pick("Spinner_transferto", "SB - " + SB).type("et_frequency", "3").tap("btn_forward");
         host.type("nominee", "Lakshmi").pick("relationship_spinner", "Spouse").type("current_age", "40").tap("btn_forward_next");
         assertEquals("OTPVerificationActivity", activity());
         confirmOtp(lastSms());
@@ -226,7 +227,9 @@ public class AccountOpeningTest extends AppTest {
         assertEquals("FD", d.get("type"));
         assertEquals("Lakshmi", d.get("nomineeName"));
         assertEquals("3", d.get("interestEveryMonths"));
-        assertEquals(before - 10000, balance(SB), 0.001);
+        // the account chosen is debited, not the one the interest goes to
+        assertEquals(before - 10000, balance(CA), 0.001);
+        assertEquals(sb, balance(SB), 0.001);
 
         host.tap("download_certificate");
         Intent view = host.outside.get(host.outside.size() - 1);
@@ -333,5 +336,7 @@ public class AccountOpeningTest extends AppTest {
         assertEquals("1", d.get("nomineeIsMinor"));
         assertEquals("Anil Kumar", d.get("nomineeGuardian"));
         assertEquals("682001", d.get("nomineePost"));
+        assertEquals("1", d.get("nomineeState"));
+        assertEquals("12", d.get("nomineeDistrict"));
     }
 }

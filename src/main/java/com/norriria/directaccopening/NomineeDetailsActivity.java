@@ -173,7 +173,9 @@ public class NomineeDetailsActivity extends BaseActivity implements View.OnClick
         DatapartDataList = new ArrayList<>();
 
         String activity = bundle.getString("Activity");
-        fromAccNo = bundle.getString("AccountNo");
+        // The account chosen to debit, as SelectAccountActivity stored it; the "AccountNo" extra
+        // holds the interest-transfer or standing-instruction account.
+        fromAccNo = key.get("AccountNo");
         dbhelper = new DatabaseHelper(this);
 
 
@@ -299,7 +301,7 @@ public class NomineeDetailsActivity extends BaseActivity implements View.OnClick
                 // The spinner position itself is used as the state id. With "-Nil-" at 0, the
                 // first real state is sent as "1".
                 String State_Code = String.valueOf(i);
-                stateCode = State_Code;
+                stateDistrictCode = State_Code;
                 // Setting a new adapter selects position 0, the "-Nil-" placeholder. This check
                 // keeps that automatic selection from firing a lookup.
                 if (mstate.equals("-Nil-")) {
@@ -356,6 +358,7 @@ public class NomineeDetailsActivity extends BaseActivity implements View.OnClick
                         break;
                     }
                 }
+                districtCode = District_code;
 
 
                 // For "-Nil-", District_code stays "" and no post lookup is made.

@@ -146,13 +146,13 @@ public class OpenFixedDeposit extends AppCompatActivity implements View.OnClickL
         ArrayAdapter<String> dataAdapter3d = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,list);
         dataAdapter3d.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         spinnerAccount.setAdapter(dataAdapter3d);
-        // This captures only the first item shown at creation. Later picks update
-        // customDisplayAccPosition alone.
+        // The first item shown at creation; each later pick replaces it and its position.
         customDisplayAccount = spinnerAccount.getSelectedItem().toString();
         spinnerAccount.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 customDisplayAccPosition = String.valueOf(position);
+                customDisplayAccount = spinnerAccount.getSelectedItem().toString();
             }
 
             @Override
