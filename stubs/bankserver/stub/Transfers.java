@@ -232,18 +232,16 @@ final class Transfers {
                 : obj("status", "true", "message", msg, "error_code", "0", "sender_id", id, "otpRefNo", ref);
     }
 
-    /** The registration waiting for its OTP: by sender id, else by reference, else the latest. */
+    /** The registration waiting for its OTP: by sender id, else by reference. */
     static Map<String, Object> pendingSender(Map<String, Object> cust, BankServer.Req q) {
-        Map<String, Object> last = null;
         for (Map<String, Object> x : list(cust, "senders")) {
             if (isTrue(x, "verified")) continue;
             if (str(x, "id").equals(q.get("senderid"))
                     || str(x, "ref").equals(q.get("otpRefNo", "requestid"))) {
                 return x;
             }
-            last = x;
         }
-        return last;
+        return null;
     }
 
     static Object senderVerification(BankServer s, BankServer.Req q) {
@@ -331,20 +329,18 @@ final class Transfers {
                 "sender_id", snd == null ? "" : str(snd, "id"), "otpRefNo", ref, "receiverID", id);
     }
 
-    /** The beneficiary waiting for its OTP: by id, reference or account, else the latest of the mode. */
+    /** The beneficiary waiting for its OTP: by id, reference or account. */
     static Map<String, Object> pendingBeneficiary(Map<String, Object> cust, BankServer.Req q) {
-        Map<String, Object> last = null;
         for (Map<String, Object> b : list(cust, "beneficiaries")) {
             if (isTrue(b, "approved")) continue;
             String id = str(b, "id");
             String acno = str(b, "acno");
             if (id.equals(q.get("receiverid")) || str(b, "ref").equals(q.get("otpRefNo"))
-                    || acno.equals(q.get("beneficiary_acno")) || acno.equals(q.get("Acno")) || acno.equals(q.get("senderid"))) {
+                    || acno.equals(q.get("beneficiary_acno")) || acno.equals(q.get("Acno"))) {
                 return b;
             }
-            if (str(b, "kind").equals(mode(q))) last = b;
         }
-        return last;
+        return null;
     }
 
     static Object approveReceiver(BankServer s, BankServer.Req q) {
@@ -532,24 +528,19 @@ final class Transfers {
                         "time", Home.now()));
     }
 
-    /** The transfer waiting for its OTP: by reference or transaction id, else the latest of its kind. */
-    static Map<String, Object> pendingPayment(Map<String, Object> cust, BankServer.Req q, boolean sarvatra) {
-        Map<String, Object> last = null;
+    /** The transfer waiting for its OTP: by reference or transaction id. */
+    static Map<String, Object> pendingPayment(Map<String, Object> cust, BankServer.Req q) {
         for (Map<String, Object> p : list(cust, "payments")) {
             if (!str(p, "status").equals("pending")) continue;
             if (str(p, "ref").equals(q.get("otpRefNo", "RequestID")) || str(p, "txnid").equals(q.get("txn_id"))) return p;
-            if (sarvatra ? str(p, "kind").equals(SARVATRA) && str(p, "from").equals(q.get("SenderAcNo"))
-                    : str(p, "kind").equals(mode(q))) {
-                last = p;
-            }
         }
-        return last;
+        return null;
     }
 
     static Object paymentVerification(BankServer s, BankServer.Req q, boolean sarvatra) {
         Map<String, Object> cust = s.customer(q);
         if (cust == null) return unauth();
-        Map<String, Object> p = pendingPayment(cust, q, sarvatra);
+        Map<String, Object> p = pendingPayment(cust, q);
         if (p == null) return obj("status", "false", "error_code", "400", "message", "No transfer is waiting for an OTP");
         if (!s.checkOtp(s.device(q), "pay:" + str(p, "ref"), q.get("otp").trim())) {
             return obj("status", "false", "error_code", "400", "message", "Invalid OTP");
@@ -582,7 +573,7 @@ final class Transfers {
     static Object paymentResend(BankServer s, BankServer.Req q, boolean sarvatra) {
         Map<String, Object> cust = s.customer(q);
         if (cust == null) return unauth();
-        Map<String, Object> p = pendingPayment(cust, q, sarvatra);
+        Map<String, Object> p = pendingPayment(cust, q);
         if (p == null) return obj("status", "false", "error_code", "400", "message", "No transfer is waiting for an OTP");
         s.newOtp(s.device(q), "pay:" + str(p, "ref"), mobile(cust));
         return obj("status", "true", "error_code", "0", "message", "OTP sent to your registered mobile number");

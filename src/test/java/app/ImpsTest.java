@@ -94,7 +94,7 @@ public class ImpsTest extends AppTest {
     }
 
     /** A minute passes on the OTP screen: its resend clock started a minute earlier. */
-    void minutePasses() throws Exception {
+    static void minutePasses(stub.Host host) throws Exception {
         Field f = host.top().getClass().getDeclaredField("timeStart");
         f.setAccessible(true);
         SimpleDateFormat fmt = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
@@ -130,7 +130,7 @@ public class ImpsTest extends AppTest {
         host.tap("btn_otprsnd");
         assertEquals(text(R.string.please_try_after_one_minute), toast());
         assertEquals(texts, bank.sms.size());
-        minutePasses();
+        minutePasses(host);
         host.tap("btn_otprsnd");
         assertEquals(texts + 1, bank.sms.size());
         String second = lastSms();
@@ -168,6 +168,7 @@ public class ImpsTest extends AppTest {
         assertTrue(s, s.contains("listvwBeneficry ListView (2 items)"));
         assertTrue(s.contains("\"Meera Nair\"") && s.contains("\"" + C2_SB + "\""));
         assertTrue(s.contains("\"Ravi Menon\"") && s.contains("\"3344556677\""));
+        assertTrue(s, s.contains("\"Coastal State Bank\"") && s.contains("ifsc TextView \"CSBK0000101\""));
     }
 
     @Test
@@ -234,6 +235,7 @@ public class ImpsTest extends AppTest {
         signInC2();
         openImps();
         assertEquals("IMPSNEWSndrRegtnActivity", activity());
+        assertTrue(screen(), screen().matches("(?s).*spinRcAccnt2 \\w+ \"[^\"]*" + C2_SB + "\".*"));
         fillSenderForm("Meera", "Nair", "02/03/1990", "9123456780");
         assertEquals("IMPSNEWOTPVerifcnSndrRegActivity", activity());
         String first = lastSms();
@@ -245,7 +247,7 @@ public class ImpsTest extends AppTest {
 
         host.tap("btn_otprsnd");
         assertEquals(text(R.string.please_try_after_one_minute), toast());
-        minutePasses();
+        minutePasses(host);
         host.tap("btn_otprsnd");
         String second = lastSms();
         assertNotEquals(first, second);
@@ -270,13 +272,14 @@ public class ImpsTest extends AppTest {
         String s = screen();
         assertTrue(s, s.contains("listvwBeneficry ListView (2 items)"));
         assertTrue(s.contains("\"Ravi Menon\"") && s.contains("\"Anil Kumar\"") && s.contains("\"" + C1_SB + "\""));
+        assertTrue(s.contains("\"CSBK0000101\"") && s.contains("\"MYBK0000001\""));
         Map<String, Object> b = list(customer("C2"), "beneficiaries").get(1);
         assertEquals("MYBK0000001", b.get("ifsc"));
         assertEquals(C2_SB, b.get("senderAcno"));
     }
 
     @Test
-    public void sarvatraChecksPayeeNameAndTransfersWithOtp() {
+    public void sarvatraChecksPayeeNameAndTransfersWithOtp() throws Exception {
         registeredSender("C2", C2_SB);
         beneficiary("C2", "901", "SARVATRA", "Anil", C1_SB, "MYBK0000001", C2_SB);
         signInC2();
@@ -288,6 +291,11 @@ public class ImpsTest extends AppTest {
         assertTrue(screen().contains("verifiedName AppCompatTextView \"Anil Kumar\""));
         host.type("txtbAmount", "1500").tap("btn_itrnsubmit");
         assertEquals("IMPSNEWOTPVerfcnFndTrnsfrActivity", activity());
+        assertTrue(screen().contains("txtmsg AppCompatTextView \"" + text(R.string.fund_transfer_confirm_with_OTP)));
+        int texts = bank.sms.size();
+        minutePasses(host);
+        host.tap("btn_paymntotprsnd");
+        assertEquals(texts + 1, bank.sms.size());
         host.type("txtpaymntOTP", lastSms()).tap("btn_paymntotpSubmit");
         assertEquals("IMPSNEWActivity", activity());
         assertEquals(8000 - 1500, balance(C2_SB), 0.001);
@@ -321,7 +329,7 @@ public class ImpsTest extends AppTest {
         host.type("txtbAmount", "99").tap("btn_itrnsubmit");
         assertEquals(text(R.string.minimum_amount_should_be_100), toast());
         host.type("txtbAmount", "100001").tap("btn_itrnsubmit");
-        assertEquals(text(R.string.maximum_amount_should_be_500), toast());
+        assertEquals(text(R.string.imps_maximum_amount), toast());
         assertFalse(String.join("\n", bank.log).contains("newpaymentRequest"));
         host.type("txtbAmount", "9000").tap("btn_itrnsubmit");
         assertEquals("IMPSNEWFundTrnsfrActivity", activity());
@@ -338,6 +346,7 @@ public class ImpsTest extends AppTest {
         assertTrue(screen(), screen().contains("(1 rows)"));
         host.tap("btnCancelMmid");
         assertEquals("IMPSCancelMMID_OTPActivity", activity());
+        assertTrue(screen().contains("txtmsg AppCompatTextView \"" + text(R.string.imps_cancel_mmid_with_otp)));
         host.type("txtpaymntOTP", "000000").tap("btn_paymntotpSubmit");
         assertTrue(screen().contains("Invalid OTP"));
         host.tap("closeBtn");

@@ -73,6 +73,8 @@ public class MaximusTest extends AppTest {
         NeftTest.pause(host);
         host.type("txtbAmount", "3000").tap("btn_itrnsubmit");
         assertEquals("MaximusOTPVerificationFundTransfer", activity());
+        assertTrue(screen(), screen().contains("txtmsg AppCompatTextView \"Your IMPS transaction ID is "
+                + list("payments").get(0).get("txnid") + "\""));
         host.type("txtpaymntOTP", lastSms()).tap("btn_paymntotpSubmit");
         assertEquals("MaximusFundTransferActivity", activity());
         Map<String, Object> debit = transactions("100200300400901").get(0);

@@ -131,6 +131,7 @@ public class NeftTest extends AppTest {
                 .type("txtlimit", "30000").tap("btn_ifsubmit");
         host.type("txtOTP", lastSms()).tap("btn_otpSubmit");
         assertEquals("NEFTActivity", activity());
+        assertEquals("Beneficiary added successfully", toast());
         assertTrue(screen().contains("ifsc TextView \"HCBK0000201\""));
 
         tab(host, "pager", 1);
@@ -170,10 +171,12 @@ public class NeftTest extends AppTest {
     public void transfersThroughTheMpinScreenWithOtp() {
         signIn(C2);
         host.tap("button_eft");
+        assertTrue(screen().contains("ifsc TextView \"HCBK0000201\"") && screen().contains("\"Hill Country Bank\""));
         host.row("listvwBeneficry2", 0);
         assertEquals("NEFTFundTransferMPINActivity", activity());
         host.type("txtMPIN", PIN).tap("btn_Submit");
         pause(host);
+        assertFalse(screen().contains("lblPurpose"));
         host.type("txtbAmount", "1500").tap("btn_itrnsubmit");
         verifyPayment();
         assertEquals("TransactionSummaryActivity", activity());
@@ -181,13 +184,14 @@ public class NeftTest extends AppTest {
         assertTrue(s, s.contains("tvReceiverName AppCompatTextView \"Lakshmi Iyer\""));
         assertTrue(s, s.contains("tvAmount AppCompatTextView \"\u20B9 1500.00\""));
         assertTrue(s, s.contains("tvSenderAccNo AppCompatTextView \"100200300400601\""));
+        assertTrue(s, s.contains("tvReceiverIFSC AppCompatTextView \"HCBK0000201\""));
         Map<String, Object> debit = transactions("100200300400601").get(0);
         assertEquals("2", debit.get("crordr"));
         assertEquals(1500.0, debit.get("amount"));
     }
 
     @Test
-    public void transfersToATypedBeneficiaryWithOtp() {
+    public void transfersToATypedBeneficiaryWithOtp() throws Exception {
         signIn(C1);
         host.tap("button_eft");
         host.tap("radioIntraBenef");
@@ -195,6 +199,10 @@ public class NeftTest extends AppTest {
         assertTrue(screen().contains("txtbname AppCompatTextView \"Suresh Pillai\""));
         pause(host);
         host.type("txtbAmount", "2500").tap("btn_itrnsubmit");
+        int texts = bank.sms.size();
+        ImpsTest.minutePasses(host);
+        host.tap("btn_paymntotprsnd");
+        assertEquals(texts + 1, bank.sms.size());
         verifyPayment();
         assertEquals("TransactionSummaryActivity", activity());
         assertTrue(screen().contains("tvTransferType AppCompatTextView \"Own Bank\""));
@@ -212,8 +220,12 @@ public class NeftTest extends AppTest {
         host.row("listvwBeneficry2", 0);
         host.tap("btn_recdelete");
         assertEquals("NEFTOTPVerfcnDeleteBenefActivity", activity());
-        host.type("txtpaymntOTP", lastSms()).tap("btn_paymntotpSubmit");
+        String otp = lastSms();
+        host.type("txtpaymntOTP", otp.equals("000000") ? "111111" : "000000").tap("btn_paymntotpSubmit");
+        assertEquals("NEFTOTPVerfcnDeleteBenefActivity", activity());
+        host.type("txtpaymntOTP", otp).tap("btn_paymntotpSubmit");
         assertEquals("Successfully deleted", toast());
+        assertEquals("NEFTActivity", activity());
         assertEquals(null, beneficiary("C1", "3344556677"));
         assertTrue(beneficiary("C1", "100200300400701") != null);
     }

@@ -80,17 +80,17 @@ public class Beneficiaries extends BaseAdapter {
         final TextView txname = (TextView) view.findViewById(R.id.Name);
         TextView txacNo = (TextView) view.findViewById(R.id.acNo);
         TextView txbankName = (TextView) view.findViewById(R.id.bank_name);
+        TextView txbranchCode = (TextView) view.findViewById(R.id.ifsc);
         final LinearLayout txifsc_layout = (LinearLayout) view.findViewById(R.id.ifsc_layout);
         txname.setText(list_Beneficry.get(position).get("name"));
         txacNo.setText(list_Beneficry.get(position).get("acno"));
+        txbankName.setText(list_Beneficry.get(position).get("receiver_bank"));
         // The IFSC row is hidden when the code is null, empty or the literal text "null".
-        String ifsccode = list_Beneficry.get(position).get("Receiver_ifsccode");
+        String ifsccode = list_Beneficry.get(position).get("BenefIFSC");
 
         if (!TextUtils.isEmpty(ifsccode)) {
             if (!ifsccode.equals("null")) {
-                // The IFSC is shown in the bank_name view. getBankName reads the separate
-                // "receiver_bank" key.
-                txbankName.setText(list_Beneficry.get(position).get("Receiver_ifsccode"));
+                txbranchCode.setText(list_Beneficry.get(position).get("BenefIFSC"));
             } else {
                 txifsc_layout.setVisibility(View.GONE);
             }

@@ -243,8 +243,8 @@ public class IMPSBeneiciaryList extends Fragment {
                 int size = list.length();
                 // looping through all beneficiaries and adding them to the list
                 for (int i = 0; i < size; i++) {
-                    // Each entry needs receiver_name, receiver_accno, receiver_id and
-                    // receiver_bank. A missing key throws and stops the loop, but entries already
+                    // Each entry needs receiver_name, receiver_accno, receiver_id, receiver_bank
+                    // and receiver_IFSC_code. A missing key throws and stops the loop, but entries already
                     // added stay in the list.
                     JSONObject io = list.getJSONObject(i);
                     // tmp hashmap for single beneficiary
@@ -253,6 +253,7 @@ public class IMPSBeneiciaryList extends Fragment {
                     beneficry.put("acno", io.getString(TAG_RecvrAcNo));
                     beneficry.put("receiverID", io.getString(TAG_RecvrID));
                     beneficry.put("receiver_bank", io.getString("receiver_bank"));
+                    beneficry.put("BenefIFSC", io.getString("receiver_IFSC_code"));
                     // adding new beneficiary to the array list
                     listBeneficry.add(beneficry);
                 }

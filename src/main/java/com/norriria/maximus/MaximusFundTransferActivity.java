@@ -498,11 +498,10 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 			objResp.setStatus(jsonObject.getString(TAG_Status));
 			objResp.setMsg(jsonObject.getString(TAG_Message));
 			objResp.setErrorcode(jsonObject.getString(TAG_ErrorCode));
-			// otpRefNo is read only for beneficiary types other than "2". It must be an integer,
-			// or a JSONException sends the response to the failure path.
-			if(!BenefType.equals("2")){
-				objResp.setOtpRefNo(String.valueOf(jsonObject.getInt(TAG_OtpRefNo)));
-			}
+			objResp.setTxnID(jsonObject.getJSONObject(TAG_ObjName).getString(TAG_TxnID));
+			// otpRefNo must be an integer, or a JSONException sends the response to the failure
+			// path.
+			objResp.setOtpRefNo(String.valueOf(jsonObject.getInt(TAG_OtpRefNo)));
 
 		} catch (JSONException e) {
 			ErrorReporting.reportError(e, getClass().getName(),regUser);

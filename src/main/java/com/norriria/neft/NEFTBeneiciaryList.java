@@ -334,6 +334,8 @@ public class NEFTBeneiciaryList extends Fragment {
                               .getString(TAG_RcvrAcNo));
                       map.put("receiverID", json_data
                               .getString(TAG_RcvrID));
+                      map.put("Receiver_ifsccode", json_data.getString("receiver_IFSC_code"));
+                      map.put("bankName", json_data.getString("receiver_bank"));
                   }
                     listBeneficry.add(map);
                     listBeneficry_full.add(map);

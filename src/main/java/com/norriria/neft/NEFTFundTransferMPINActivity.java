@@ -119,6 +119,7 @@ public class NEFTFundTransferMPINActivity extends BaseActivity implements View.O
                         intent.putExtra("receiverID", receiverID);
                         intent.putExtra("acNo", BenefAcNo);
                         intent.putExtra("name", BenefName);
+                        intent.putExtra("ReceiverIFSC", getIntent().getStringExtra("ReceiverIFSC"));
                         intent.putExtra("mpin", mpin);
                         intent.putExtra("mode", mode);
                         intent.putExtra("isIMPS",IsIMPS);

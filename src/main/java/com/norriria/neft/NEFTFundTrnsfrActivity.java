@@ -189,6 +189,7 @@ public class NEFTFundTrnsfrActivity extends BaseActivity implements View.OnClick
 		} else {
 			findViewById(R.id.layout_transfertype).setVisibility(View.GONE);
 			radioGroupTransferType.setVisibility(View.GONE);
+			findViewById(R.id.lblPurpose).setVisibility(View.GONE);
 			spnrPurpose.setVisibility(View.GONE);
 			txtpurpose.setVisibility(View.GONE);
 		}

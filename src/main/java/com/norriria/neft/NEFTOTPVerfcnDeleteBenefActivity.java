@@ -16,7 +16,6 @@ import com.norriria.helpers.ConnectionDetector;
 import com.norriria.helpers.ErrorReporting;
 import com.norriria.helpers.HelperFunctions;
 import com.norriria.helpers.HelperIMPS;
-import com.norriria.imps.IMPSActivity;
 import com.norriria.registration.Reg_mPinActivity;
 import com.norriria.webservices.APIRequests;
 import com.talreria.mybank.bankpassbook.R;
@@ -35,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Finishes deleting a payee with an OTP. The starting intent must carry "otpRefNo" and
- * "receiver_id". "mode" and "isIMPS" are passed on to IMPSActivity when the screen closes.
+ * "receiver_id". "mode" and "isIMPS" are passed on to NEFTActivity after a deletion.
  */
 public class NEFTOTPVerfcnDeleteBenefActivity extends BaseActivity implements View.OnClickListener {
     // Request and response keys
@@ -277,11 +276,12 @@ public class NEFTOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
                         } else {
                             Toast.makeText(NEFTOTPVerfcnDeleteBenefActivity.this, errormsg, Toast.LENGTH_SHORT)
                                     .show();
+                            return;
                         }
-                        // Returns to IMPSActivity whether or not the deletion succeeded, carrying
-                        // mode and isIMPS forward.
+                        // Returns to NEFTActivity after the deletion, carrying mode and isIMPS
+                        // forward.
                         Intent intent = new Intent(NEFTOTPVerfcnDeleteBenefActivity.this,
-                                IMPSActivity.class);
+                                NEFTActivity.class);
                         intent.putExtra("mode", mode);
                         intent.putExtra("isIMPS", IsIMPS);
                         startActivity(intent);

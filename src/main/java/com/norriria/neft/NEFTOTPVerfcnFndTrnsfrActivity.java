@@ -226,7 +226,7 @@ public class NEFTOTPVerfcnFndTrnsfrActivity extends BaseActivity implements View
                 } else {
                     if (cd.isConnectingToInternet()) {
                         if (NEFTKey.equals("1") || NEFTKey.equals("2"))
-                            new OTPVerification().execute(url + "rePaymentVerification/", mode, helperIMPS.getMacID(), BenefAcNo, appKey);
+                            new OTPVerification().execute(url + "rePaymentVerification/", mode, helperIMPS.getMacID(), BenefAcNo, appKey, OtpRefNo);
                         else
                             new OTPVerification().execute(url + "rePaymentVerification/", mode, helperIMPS.getMacID(), uTxnID, txnID, appKey,receiverID,OtpRefNo);
                     } else
@@ -305,6 +305,7 @@ public class NEFTOTPVerfcnFndTrnsfrActivity extends BaseActivity implements View
                     // In this flow the beneficiary account number goes out as sender_acno.
                     parameters.add(new BasicNameValuePair(TAG_Acno, params[3]));
                     parameters.add(new BasicNameValuePair(TAG_AppKey, params[4]));
+                    parameters.add(new BasicNameValuePair(TAG_OTPRefNO, params[5]));
                 } else {
                     parameters.add(new BasicNameValuePair("mode_type", params[1]));
                     parameters.add(new BasicNameValuePair(TAG_macID, params[2]));

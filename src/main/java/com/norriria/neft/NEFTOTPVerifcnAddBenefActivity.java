@@ -192,11 +192,11 @@ public class NEFTOTPVerifcnAddBenefActivity extends BaseActivity implements View
 				if (cd.isConnectingToInternet()) {
 
 					if(NEFTKey.equals("1") ||  NEFTKey.equals("2")) {
-						// For keys "1" and "2" the array has six entries. The other branch adds
-						// receiverID and otpRefNo as arg[6] and arg[7].
+						// For keys "1" and "2" the array has seven entries. The other branch adds
+						// otpRefNo as arg[7].
 						new OTPVerification().execute(new String[] {
 								url + "approveReceiver/", mode, helperIMPS.getMacID(),
-								appKey, otp, senderID });
+								appKey, otp, senderID, receiverID });
 					}
 					else {
 						new OTPVerification().execute(new String[] {
@@ -324,10 +324,10 @@ public class NEFTOTPVerifcnAddBenefActivity extends BaseActivity implements View
 				pair.add(new BasicNameValuePair("appKey", arg[3]));
 				pair.add(new BasicNameValuePair(TAG_OTP, arg[4]));
 				pair.add(new BasicNameValuePair(TAG_SndrID, arg[5]));
-				// Receiver and reference number are added only for key "0", whose array is built
-				// with eight entries.
+				pair.add(new BasicNameValuePair(TAG_ReceiverID, arg[6]));
+				// The reference number is added only for key "0", whose array is built with eight
+				// entries.
 				if (NEFTKey.equals("0")) {
-					pair.add(new BasicNameValuePair(TAG_ReceiverID, arg[6]));
 					pair.add(new BasicNameValuePair(TAG_OtpRefNo, arg[7]));
 				}
 
@@ -360,7 +360,7 @@ public class NEFTOTPVerifcnAddBenefActivity extends BaseActivity implements View
 						if (resendORotp == 2) {
 							Toast.makeText(
 									NEFTOTPVerifcnAddBenefActivity.this,
-									R.string.beneficiaries,
+									R.string.benef_added_succesfully,
 									Toast.LENGTH_SHORT).show();
 							Intent in = new Intent(
                                     NEFTOTPVerifcnAddBenefActivity.this,

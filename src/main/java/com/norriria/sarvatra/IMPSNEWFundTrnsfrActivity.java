@@ -143,7 +143,7 @@ public class IMPSNEWFundTrnsfrActivity extends BaseActivity implements View.OnCl
                         Toast.makeText(IMPSNEWFundTrnsfrActivity.this, R.string.minimum_amount_should_be_100, Toast.LENGTH_LONG).show();
                         return;
                     } else if (intAmount > 100000) {
-                        Toast.makeText(IMPSNEWFundTrnsfrActivity.this, R.string.maximum_amount_should_be_500, Toast.LENGTH_LONG).show();
+                        Toast.makeText(IMPSNEWFundTrnsfrActivity.this, R.string.imps_maximum_amount, Toast.LENGTH_LONG).show();
                         return;
                     } else {
                         Log.d("payment", "in else correct");

@@ -218,6 +218,7 @@ public class IMPSNEWOTPVerfcnFndTrnsfrActivity extends  BaseActivity implements 
 			{
 				List<NameValuePair> urlParameters = new ArrayList<NameValuePair>();
 				urlParameters.add(new BasicNameValuePair(TAG_macID, params[1]));
+				urlParameters.add(new BasicNameValuePair("RequestID", params[2]));
 				urlParameters.add(new BasicNameValuePair(TAG_AppKey, params[3]));
 				urlParameters.add(new BasicNameValuePair("SenderAcNo", params[4]));
 				urlParameters.add(new BasicNameValuePair("SenderMobileNo",  params[5]));

@@ -153,6 +153,7 @@ public class IMPSNEWSndrRegtnActivity extends BaseActivity implements View.OnCli
         txtPincode = (EditText) findViewById(R.id.txtpincode);
         txtMobileNo = (EditText) findViewById(R.id.txtMobileNo);
         txtDOB.setOnClickListener(this);
+        loadSpinners();
         Intent SenAcNo = getIntent();
         // Null when the launching intent has no "senderAcNo" extra; it is sent as "acno" and
         // forwarded to the OTP screen as is.
