@@ -84,7 +84,10 @@ public class Beneficiaries extends BaseAdapter {
         final LinearLayout txifsc_layout = (LinearLayout) view.findViewById(R.id.ifsc_layout);
         txname.setText(list_Beneficry.get(position).get("name"));
         txacNo.setText(list_Beneficry.get(position).get("acno"));
-        txbankName.setText(list_Beneficry.get(position).get("receiver_bank"));
+        // The IMPS list carries the bank's name; the IMPS-new list has none, so its row hides the line.
+        String bank = list_Beneficry.get(position).get("receiver_bank");
+        txbankName.setText(bank);
+        if (TextUtils.isEmpty(bank)) txbankName.setVisibility(View.GONE);
         // The IFSC row is hidden when the code is null, empty or the literal text "null".
         String ifsccode = list_Beneficry.get(position).get("BenefIFSC");
 
