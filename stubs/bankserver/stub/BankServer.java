@@ -121,7 +121,8 @@ public class BankServer {
             }
             if (a instanceof byte[]) {
                 out = (byte[]) a;
-                ctype = path.endsWith(".png") ? "image/png" : "application/octet-stream";
+                // images too (see Media): the JDK's URL.getContent() would turn image/png into an image source
+                ctype = "application/octet-stream";
             } else {
                 out = (a instanceof String ? (String) a : GSON.toJson(a)).getBytes(StandardCharsets.UTF_8);
             }

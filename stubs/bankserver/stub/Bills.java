@@ -123,7 +123,8 @@ final class Bills {
     }
 
     static void post(Map<String, Object> a, String crordr, double amt, String particulars) {
-        list(a, "transactions").add(obj("crordr", crordr, "amount", amt, "particulars", particulars, "date", today("yyyy-MM-dd")));
+        list(a, "transactions").add(obj("crordr", crordr, "amount", amt, "particulars", particulars, "date", today("yyyy-MM-dd"),
+                "time", today("HH:mm:ss")));
     }
 
     // ---- BBPS: billers and their fields ----
@@ -562,7 +563,7 @@ final class Bills {
         if (state.equals("tariff") && !isPlanAmount(s, service, operator, amt)) {
             return outcome("true", "100", "Invalid amount: " + Home.money(amt) + " is not a tariff of " + name);
         }
-        String what = Character.toUpperCase(service.charAt(0)) + service.substring(1) + " " + name + " " + q.get("receiver_id");
+        String what = Character.toUpperCase(service.charAt(0)) + service.substring(1) + " recharge " + name + " " + q.get("receiver_id");
         post(a, "2", amt, what);
         Map<String, Object> rec = obj("customer", str(cust, "id"), "ref", "RC" + digits(10), "service", service,
                 "operator", operator, "number", q.get("receiver_id"), "account", q.get("account"), "amount", amt,

@@ -134,6 +134,8 @@ public class Host {
             ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
             // a background task is queued, running, or handing on to the next one
             if (serialTaskPending() || pool.getTaskCount() > pool.getCompletedTaskCount()) busy = true;
+            // Glide loads a picture on its own threads, then hands it to the main looper
+            for (Thread t : Thread.getAllStackTraces().keySet()) busy |= t.getName().startsWith("glide-") && t.getState() == Thread.State.RUNNABLE;
             busy |= startRequested();
             busy |= popFinished();
             collectToasts();

@@ -8,7 +8,11 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-/** The bank stand-in's /media/ files: each image is a plain solid square, its colour taken from its name. */
+/**
+ * The bank stand-in's /media/ files: each image is a plain solid square, its colour taken from its name.
+ * They are served as application/octet-stream, so the app's URL.getContent() reads a stream on this JDK
+ * as it does on Android (the JDK's handler for image/png gives an image source instead).
+ */
 final class Media {
     private Media() {
     }

@@ -92,6 +92,7 @@ public class TransactionDetailsFragment extends Fragment {
         dateFormat = new SimpleDateFormat("MM/dd/yyyy");
         dateFormat2 = new SimpleDateFormat("dd-MMM-yyyy");
 
+        txtvwLastupdate = (TextView) view.findViewById(R.id.txtvwLastupdate);
         lay_transaction = (LinearLayout) view.findViewById(R.id.lay_transaction_outline);
         viewStatment = (Button) view.findViewById(R.id.btn_view_statement);
 

@@ -135,7 +135,7 @@ public class Contact_home extends BaseActivity {
                 }
             }
             // This read runs whether or not the fetch succeeded. Images from LoadImage are written
-            // to the database after this read, since those tasks finish later.
+            // to the database after this read; each one then reads the list again.
             listContacDetails=dbHelper.getBankCategoryDetails(CategoryID);
             if(listContacDetails.size()>=1){
                 try {
@@ -223,8 +223,11 @@ public class Contact_home extends BaseActivity {
         protected void onPostExecute(byte[] image) {
             // If the download or decode fails, the image is null and the stored image is left
             // unchanged.
-            if (image != null)
+            if (image != null) {
                 dbHelper.updateImage(id, image);
+                listContacDetails = dbHelper.getBankCategoryDetails(CategoryID);
+                lvwContactUs.setAdapter(new ContactUsAdapter(listContacDetails, Contact_home.this));
+            }
         }
     }
 }

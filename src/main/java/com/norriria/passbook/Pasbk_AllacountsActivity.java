@@ -155,6 +155,10 @@ public class Pasbk_AllacountsActivity extends BaseActivity implements AdapterVie
 			int s = db.update_db(strResult);
 			// This hides the progress shown in onPreExecute before the result is handled.
 			activty.exit();
+			// The list was built from the database before this refresh: build it again.
+			list_acNoactype = dbhelpr.getAll_acntDetails();
+			objlist = new AllaccountAdapter(Pasbk_AllacountsActivity.this, list_acNoactype);
+			listview.setAdapter(objlist);
 			if (s == 1) {
 				getApplicationContext()
 						.getApplicationContext()

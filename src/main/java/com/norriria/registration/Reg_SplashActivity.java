@@ -566,9 +566,8 @@ public class Reg_SplashActivity extends BaseActivity {
             if (pstnState != 1) {
                 if (isAlreadyRegistered) {
                     // A registered user passes only if the stored number equals the line number.
-                    // An empty stored number matches an empty line number, while a null line
-                    // number never matches.
-                    if (medium.equals(phoneNumber)) {
+                    // SimRegActivity stores an unreadable (null) line number as "".
+                    if (medium.equals(phoneNumber == null ? "" : phoneNumber)) {
                         return SimStatus.STATUS_OK;
                     }
                     return SimStatus.STATUS_SIM_CHANGED;
@@ -781,6 +780,8 @@ public class Reg_SplashActivity extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             registrationOptionDialog.dismiss();
+                            // The SIM path checks as installType 1 does, here and in the permission result.
+                            installType = 1;
                             SimStatus simStatus = simCheck(installType, isAlreadyRegistered);
                             // Only STATUS_NO_SIM gets a message here. The other non-OK statuses
                             // leave the user on the splash.
