@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.norriria.firebase.MessageReceiveService;
+import com.talreria.mybank.bankpassbook.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,6 +100,12 @@ public class HomeTest extends AppTest {
         ts.add(t);
     }
 
+    /** Whether the first row's picture is the one the bank served, not the placeholder. */
+    private boolean bankPicture() {
+        Drawable d = ((ImageView) host.find("image_member")).getDrawable();
+        return d != null && d.getConstantState() != host.top().getDrawable(R.drawable.member_img_placeholder).getConstantState();
+    }
+
     // ---- the jobs ----
 
     @Test
@@ -143,13 +152,11 @@ public class HomeTest extends AppTest {
         addTransaction("100200300400501", "1", 1000, "Cash deposit");
         host.tap("button_psbk");
         assertEquals("Pasbk_AllacountsActivity", activity());
-        assertTrue(screen().contains("txtvwAccBalance AppCompatTextView \"₹ 58601.00\""));
-        host.back().tap("button_psbk");
         assertTrue(screen().contains("txtvwAccBalance AppCompatTextView \"₹ 59601.00\""));
         host.row("listvwallaccount", 0);
         assertEquals("AccountAndTransactionDetailsTabbedActivity", activity());
         String s = screen();
-        assertTrue(s.contains("\"Cash deposit\""));
+        assertTrue(s.contains("\"Cash deposit\"") && s.contains("txtvwLastupdate AppCompatTextView \"Last updated on:"));
         assertTrue(s.contains("\"Savings account, Main branch\""));
         host.back();
         host.row("listvwallaccount", 2);
@@ -191,10 +198,24 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void quitAsksFirst() {
+        home();
+        host.back();
+        assertTrue(screen().contains("popup_title AppCompatTextView \"Quit\""));
+        host.tap("btn_no");
+        assertEquals("HomePageGridActivity", activity());
+    }
+
+    @Test
     public void transactionHistoryDetailsAndShare() {
         signIn();
+        host.tap("buttonprepaid").type("txtRcMobile", "9123412345").type("txtRcAmount", "149").tap("btn_recharge");
         host.tap("historyLabelNew");
         assertEquals("TransactionHistoryActivity", activity());
+        host.pick("spCategory", "Recharge");
+        assertTrue(screen().contains("rvTransactionHistory RecyclerView (1 rows)"));
+        assertFalse(screen().contains("00:00:00"));
+        host.pick("spCategory", "All");
         host.pick("spMonth", "Nov 2026");
         assertTrue(screen().contains("rvTransactionHistory RecyclerView (1 rows)"));
         host.row("rvTransactionHistory", 0);
@@ -238,13 +259,14 @@ public class HomeTest extends AppTest {
         others();
         host.tap("about");
         assertTrue(screen().contains("about_title TextView \"K. Raman, Chairman\""));
+        assertTrue(bankPicture());
         host.back();
         host.tap("contact");
         waitFor(() -> host.dialog() == null);
         String s = screen();
         assertTrue(s.contains("\"Main Branch\"") && s.contains("phone_number AppCompatTextView \"1800-000-000\""));
         assertFalse(s.contains("Chairman"));
-        assertTrue(bank.log.stream().anyMatch(l -> l.startsWith("/media/")));
+        assertTrue(bankPicture());
     }
 
     @Test

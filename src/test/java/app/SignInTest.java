@@ -172,15 +172,18 @@ public class SignInTest extends AppTest {
     @Test
     public void simRegistrationStoresTheSimTheSplashChecks() {
         config().put("IsAcopenActive", "0");
-        config().put("install_type", "1");
-        sim("9123456780");
+        config().put("install_type", "2");
         host.launch(Reg_SplashActivity.class);
-        host.tap("buttonaccept").allow().hint("+919123456780");
+        host.tap("buttonaccept").tap("btSimRegistration").allow();
+        // the app asks Play services for the number hint; the host has none and answers with a failure
+        assertTrue(host.toasts.contains("An error occurred!"));
+        host.hint("+919123456780");
         assertTrue(screen().contains("txtMobileNo AppCompatTextView \"+91 9123456780\""));
         host.type("edit_accno", "100200300400601").type("edit_dob", "02/03/1990").tap("btn_submit").button("positive");
         assertEquals("Reg_mPinActivity", activity());
-        assertEquals("9123456780", app.getSharedPreferences("sim", 0).getString("simNumber", ""));
         assertEquals("C2", device().get("customer"));
+        // the phone can't read its line number; the bank now checks the SIM at every start
+        config().put("install_type", "1");
         relaunch();
         assertEquals("Reg_mPinActivity", activity());
         sim("9000000000");
@@ -243,6 +246,17 @@ public class SignInTest extends AppTest {
         assertEquals("Reg_mPinActivity", activity());
         keypad(lastSms());
         assertEquals("Setng_ChangemPinActivity", activity());
+    }
+
+    @Test
+    public void languageChosenInSettingsReachesSettingsAndHome() {
+        home();
+        host.tap("menuTop").tap("settings").tap("languagechangebtn").tap("radio_hindi").tap("btnchange");
+        assertEquals("Setngs_HomeActivity", activity());
+        assertEquals("hi", host.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        host.back();
+        assertEquals("HomePageGridActivity", activity());
+        assertEquals("hi", host.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
