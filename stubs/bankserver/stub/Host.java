@@ -317,6 +317,21 @@ public class Host {
         return settle();
     }
 
+    /** Taps the n-th (from 0) view with that id on the screen, such as a button in a list's rows. */
+    public Host tap(String idName, int n) {
+        int id = find(idName).getId();
+        layout(root());
+        java.util.List<View> all = new java.util.ArrayList<>();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(java.util.List.of(root()));
+        while (!todo.isEmpty()) {
+            View v = todo.pop();
+            if (v.getId() == id) all.add(v);
+            if (v instanceof ViewGroup) for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) todo.push(((ViewGroup) v).getChildAt(i));
+        }
+        all.get(n).performClick();
+        return settle();
+    }
+
     public Host type(String idName, String text) {
         ((TextView) find(idName)).setText(text);
         return settle();

@@ -42,7 +42,8 @@ public class Launcher {
                     case "quit":
                         return;
                     case "tap":
-                        host.tap(w[1]);
+                        if (w.length > 2) host.tap(w[1], Integer.parseInt(w[2]));
+                        else host.tap(w[1]);
                         break;
                     case "type":
                         host.type(w[1], w.length > 2 ? w[2] : "");
@@ -75,7 +76,7 @@ public class Launcher {
                     case "":
                         break;
                     default:
-                        System.out.println("? tap ID | type ID TEXT | pick ID ITEM | row ID N | button positive|negative|neutral | back | allow | hint NUMBER | scan TEXT | screen | sms | quit");
+                        System.out.println("? tap ID [N] | type ID TEXT | pick ID ITEM | row ID N | button positive|negative|neutral | back | allow | hint NUMBER | scan TEXT | screen | sms | quit");
                         continue;
                 }
             } catch (RuntimeException e) {
