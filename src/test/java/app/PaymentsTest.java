@@ -337,7 +337,7 @@ public class PaymentsTest extends AppTest {
         host.button("positive");
         waitForBank();
         assertTrue(screen().contains("Payment completed successfully"));
-        assertTrue(screen().contains("\"Reference No: \""));
+        assertTrue(screen().contains("\"Reference No:\""));
         assertEquals(sb - 250, balance(SB), 0.001);
         host.button("positive");
         assertEquals("BeneficiaryActivity", activity());

@@ -107,7 +107,7 @@ public class PaymentAcno extends BaseActivity implements View.OnClickListener {
 		mvassett.setTypeface(null, Typeface.BOLD);
 		lay.addView(mvassett);
 		TextView tvVendor = new TextView(this);
-		tvVendor.setText(getString(R.string.refno) + " "
+		tvVendor.setText(getString(R.string.refno) + ":"
 				+ RefID.getText().toString());
 		lay.addView(tvVendor);
 		TextView vefiedid = new TextView(this);
