@@ -74,13 +74,78 @@ public class Host {
         } catch (ReflectiveOperationException ignored) {
             // no cache in this version
         }
+        // the phone's gallery app, which answers the app's requests for a picture
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        if (pm.queryIntentActivities(pick, 0).isEmpty()) {
+            Robolectric.setupContentProvider(Gallery.class, "gallery");
+            android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
+            ri.activityInfo = new android.content.pm.ActivityInfo();
+            ri.activityInfo.packageName = "com.android.gallery";
+            ri.activityInfo.name = "Pick";
+            shadowOf(pm).addResolveInfoForIntent(pick, ri);
+        }
+    }
+
+    /** The gallery's pictures: their names and types (the bytes are registered per pick). */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{android.provider.OpenableColumns.DISPLAY_NAME});
+            c.addRow(new Object[]{uri.getLastPathSegment()});
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Starts an Activity as the launcher would, then lets the app run until it waits for a person. */
     public Host launch(Class<? extends Activity> cls) {
+        if (launcher == null) launcher = cls;
         Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
         i.setAction(Intent.ACTION_MAIN);
         push(i, -1);
+        return settle();
+    }
+
+    private Class<? extends Activity> launcher;
+
+    /**
+     * The app started again on this device, on the same app data: its process ends (its screens
+     * go without a callback) and the first launched Activity starts.
+     */
+    public Host restart() {
+        stack.clear();
+        outside.clear();
+        return launch(launcher);
+    }
+
+    /** Lets this much of the device's time pass (SystemClock and the main looper's timers): the person's pause. */
+    public Host elapse(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(ms, 0)));
         return settle();
     }
 
@@ -93,7 +158,8 @@ public class Host {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             int flags = intent.getFlags();
-            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            int task = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+            if ((flags & task) == task) { // Android ignores CLEAR_TASK without NEW_TASK
                 while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
             } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 for (int k = stack.size() - 1; k >= 0; k--) {
@@ -208,16 +274,22 @@ public class Host {
     public final List<Intent> outside = new ArrayList<>();
 
     /**
-     * The camera app's part: writes a photo to the file named by the app's last capture request
-     * (MediaStore.EXTRA_OUTPUT) and hands RESULT_OK back to the screen that asked.
+     * A picture for the screen that asked for one last: the camera app writes its photo to the
+     * file the capture request names (MediaStore.EXTRA_OUTPUT) and hands RESULT_OK back; to a
+     * request for a picture on the phone the gallery hands back a small one.
      */
-    public Host camera() {
+    public Host photo() {
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF4A7DB5);
         for (int k = outside.size() - 1; k >= 0; k--) {
             Intent i = outside.get(k);
+            if (Intent.ACTION_CHOOSER.equals(i.getAction()) || Intent.ACTION_GET_CONTENT.equals(i.getAction())) {
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                Bitmap.createScaledBitmap(photo, 64, 48, false).compress(Bitmap.CompressFormat.PNG, 100, png);
+                return gallery("photo.png", png.toByteArray());
+            }
             if (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction())) continue;
             outside.remove(k);
-            Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            photo.eraseColor(0xFF4A7DB5);
             try {
                 java.io.OutputStream out = top().getContentResolver()
                         .openOutputStream((android.net.Uri) i.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
@@ -231,6 +303,74 @@ public class Host {
             shadowOf(top()).receiveResult(i, Activity.RESULT_OK, null);
             break;
         }
+        return settle();
+    }
+
+    /** The person picks this picture in the gallery the screen opened (its last request); the app gets it back. */
+    public Host gallery(String name, byte[] bytes) {
+        android.net.Uri uri = android.net.Uri.parse("content://gallery/" + name);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(bytes));
+        for (int k = outside.size() - 1; k >= 0; k--) {
+            Intent i = outside.get(k);
+            if (!Intent.ACTION_CHOOSER.equals(i.getAction()) && !Intent.ACTION_GET_CONTENT.equals(i.getAction())) continue;
+            outside.remove(k);
+            shadowOf(top()).receiveResult(i, Activity.RESULT_OK, new Intent().setData(uri));
+            break;
+        }
+        return settle();
+    }
+
+    /** An app installed on the phone (its package name is its label too). */
+    public Host install(String pkg) {
+        android.content.pm.PackageInfo p = new android.content.pm.PackageInfo();
+        p.packageName = pkg;
+        p.applicationInfo = new android.content.pm.ApplicationInfo();
+        p.applicationInfo.packageName = pkg;
+        p.applicationInfo.nonLocalizedLabel = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+        return this;
+    }
+
+    /** A push message from the bank as Firebase delivers it: the app's messaging service gets its data (title, message, ...). */
+    @SuppressWarnings("unchecked")
+    public Host push(java.util.Map<String, String> data) {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        android.content.pm.ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveService(event, 0);
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(ri.serviceInfo.name);
+            ((com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService(cls, event).create().get())
+                    .onMessageReceived(new com.google.firebase.messaging.RemoteMessage("bank", data, null));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No messaging service", e);
+        }
+        return settle();
+    }
+
+    private org.robolectric.shadows.ShadowFingerprintManager sensor() {
+        return org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(android.content.Context.FINGERPRINT_SERVICE));
+    }
+
+    /** The phone has a fingerprint sensor with a finger enrolled (the launcher's phone has one). */
+    public Host fingerprints() {
+        sensor().setIsHardwareDetected(true);
+        sensor().setDefaultFingerprints(1);
+        return this;
+    }
+
+    /** A finger on the sensor: the authentication the app waits for succeeds. */
+    public Host finger() {
+        sensor().authenticationSucceeds();
+        return settle();
+    }
+
+    /** The phone loses its network (on false) or has it again. */
+    public Host network(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
         return settle();
     }
 
@@ -298,17 +438,51 @@ public class Host {
         return a == null ? null : a.getWindow().getDecorView();
     }
 
+    /** The view of this id name (the app's or Android's) that a person sees: of several, the one shown. */
     public View find(String idName) {
-        int id = RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-        if (id == 0) id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android");
-        if (id == 0) throw new IllegalArgumentException("No id named " + idName);
-        View v = null;
-        Dialog d = dialog();
-        if (d != null) v = d.getWindow().getDecorView().findViewById(id);
-        if (v == null && top() != null) v = top().getWindow().getDecorView().findViewById(id);
+        android.content.res.Resources r = RuntimeEnvironment.getApplication().getResources();
+        int mine = r.getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        int sys = r.getIdentifier(idName, "id", "android");
+        if (mine == 0 && sys == 0) throw new IllegalArgumentException("No id named " + idName);
+        View v = shown(views(), w -> w.getId() == mine);
+        if (v == null) v = shown(views(), w -> w.getId() == sys); // Android's own, as in its dialogs
         if (v == null) throw new IllegalArgumentException("No view " + idName + " on this screen");
         return v;
+    }
+
+    /** The views of the showing dialog, then of the top Activity. */
+    private List<View> views() {
+        List<View> all = new ArrayList<>();
+        Dialog d = dialog();
+        if (d != null) all.add(d.getWindow().getDecorView());
+        if (top() != null) all.add(top().getWindow().getDecorView());
+        return tree(all);
+    }
+
+    /** These views and all inside them. */
+    private static List<View> tree(List<View> all) {
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) all.get(i);
+                for (int k = 0; k < g.getChildCount(); k++) all.add(g.getChildAt(k));
+            }
+        }
+        return all;
+    }
+
+    /** The first match on the screen (not in a tab that is behind, nor hidden), else the first one. */
+    private static View shown(List<View> views, java.util.function.Predicate<View> match) {
+        View best = null;
+        int rank = -1;
+        for (View w : views) {
+            if (!match.test(w)) continue;
+            int k = !w.isShown() ? 0 : w.getGlobalVisibleRect(new android.graphics.Rect()) ? 2 : 1;
+            if (k > rank) {
+                best = w;
+                rank = k;
+            }
+        }
+        return best;
     }
 
     public Host tap(String idName) {
@@ -317,14 +491,92 @@ public class Host {
         return settle();
     }
 
-    public Host type(String idName, String text) {
-        ((TextView) find(idName)).setText(text);
+    /** Taps the view of this id in row N of the list that holds such views (a button of a list row). */
+    public Host tap(String idName, int row) {
+        View v = find(idName);
+        android.view.ViewParent list = v.getParent();
+        while (!(list instanceof RecyclerView || list instanceof AdapterView)) {
+            if (!(list instanceof View)) throw new IllegalArgumentException(idName + " is in no list");
+            list = list.getParent();
+        }
+        int id = v.getId();
+        List<View> in = new ArrayList<>();
+        in.add(rowView((View) list, row));
+        shown(tree(in), w -> w.getId() == id).performClick();
         return settle();
     }
 
-    /** Picks a spinner's item by its text, or by its position when the text is a number. */
+    /** Taps the view that shows this text (a tab, a radio, a label), where a finger on it lands: on it or the row or tab around it. */
+    public Host tapText(String text) {
+        View v = shown(views(), w -> w instanceof TextView && text.equals(String.valueOf(((TextView) w).getText()).trim()));
+        if (v == null) throw new IllegalArgumentException("No view shows \"" + text + "\"");
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (v.getParent() instanceof AdapterView && !v.isClickable()) {
+            AdapterView<?> av = (AdapterView<?>) v.getParent();
+            int pos = av.getPositionForView(v);
+            av.performItemClick(v, pos, av.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
+        return settle();
+    }
+
+    /** Taps an item of the screen's options menu (the action bar's or its overflow) by its title. */
+    public Host menu(String title) {
+        Activity a = top();
+        android.view.Menu m = shadowOf(a).getOptionsMenu();
+        for (int i = 0; m != null && i < m.size(); i++) {
+            android.view.MenuItem it = m.getItem(i);
+            if (it.isVisible() && title.equalsIgnoreCase(String.valueOf(it.getTitle()).trim())) {
+                a.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, it);
+                return settle();
+            }
+        }
+        throw new IllegalArgumentException("No menu item " + title);
+    }
+
+    /** Types into a field; the finger touches it first (some screens act on that touch). */
+    public Host type(String idName, String text) {
+        View v = find(idName);
+        long t = android.os.SystemClock.uptimeMillis();
+        // down, then the finger moves on to the keyboard: no tap (a tap opens some fields' date pickers)
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        ((TextView) v).setText(text);
+        return settle();
+    }
+
+    /**
+     * Picks an item by its text, or by its position when the text is a number: of a spinner or
+     * list, of a field's drop-down of suggestions, or of a number wheel (by its shown value).
+     */
     public Host pick(String idName, String item) {
         View v = find(idName);
+        if (v instanceof android.widget.NumberPicker) {
+            android.widget.NumberPicker np = (android.widget.NumberPicker) v;
+            String[] shown = np.getDisplayedValues();
+            int value = shown == null ? -1 : np.getMinValue() + java.util.Arrays.asList(shown).indexOf(item);
+            try { // the wheel turned by a finger: it tells its listener
+                java.lang.reflect.Method turn = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+                turn.setAccessible(true);
+                turn.invoke(np, value < np.getMinValue() ? Integer.parseInt(item) : value, true);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return settle();
+        }
+        if (v instanceof android.widget.AutoCompleteTextView) {
+            android.widget.AutoCompleteTextView field = (android.widget.AutoCompleteTextView) v;
+            android.widget.ListAdapter a = field.getAdapter();
+            int pos = -1;
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                if (String.valueOf(a.getItem(i)).trim().equals(item)) pos = i;
+            }
+            field.showDropDown();
+            field.setListSelection(pos < 0 ? Integer.parseInt(item) : pos);
+            field.performCompletion();
+            return settle();
+        }
         AdapterView<?> av = (AdapterView<?>) v;
         int pos = -1;
         for (int i = 0; i < av.getCount(); i++) {
@@ -342,6 +594,17 @@ public class Host {
     /** Taps a row of a list (ListView or RecyclerView) by its position. */
     public Host row(String idName, int pos) {
         View v = find(idName);
+        if (v instanceof ListView) {
+            ListView lv = (ListView) v;
+            lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getItemIdAtPosition(pos));
+        } else {
+            rowView(v, pos).performClick();
+        }
+        return settle();
+    }
+
+    /** Row N of a list on the screen, scrolled to if it is not drawn. */
+    private View rowView(View v, int pos) {
         layout(root());
         if (v instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) v;
@@ -351,14 +614,17 @@ public class Host {
                 layout(root());
                 h = rv.findViewHolderForAdapterPosition(pos);
             }
-            h.itemView.performClick();
-        } else if (v instanceof ListView) {
-            ListView lv = (ListView) v;
-            lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getItemIdAtPosition(pos));
-        } else {
-            ((ViewGroup) v).getChildAt(pos).performClick();
+            return h.itemView;
         }
-        return settle();
+        if (v instanceof AdapterView) {
+            AdapterView<?> lv = (AdapterView<?>) v;
+            if (lv.getChildAt(pos - lv.getFirstVisiblePosition()) == null) {
+                lv.setSelection(pos);
+                layout(root());
+            }
+            return lv.getChildAt(pos - lv.getFirstVisiblePosition());
+        }
+        return ((ViewGroup) v).getChildAt(pos);
     }
 
     /** Presses a dialog's button: positive, negative or neutral. */
@@ -434,6 +700,12 @@ public class Host {
             sb.append("== dialog\n");
             list(d.getWindow().getDecorView(), sb, "  ");
         }
+        android.view.Menu m = a == null ? null : shadowOf(a).getOptionsMenu();
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; m != null && i < m.size(); i++) {
+            if (m.getItem(i).isVisible()) items.append(items.length() == 0 ? "== menu: " : " | ").append(m.getItem(i).getTitle());
+        }
+        if (items.length() > 0) sb.append(items).append('\n');
         if (!toasts.isEmpty()) sb.append("== toast: ").append(toasts.get(toasts.size() - 1)).append('\n');
         return sb.toString();
     }

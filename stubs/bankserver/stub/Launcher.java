@@ -15,10 +15,13 @@ import java.nio.charset.StandardCharsets;
 /**
  * The start, for a person at the terminal: starts the bank stand-in and runs the manifest's
  * launcher Activity under Robolectric, with {@link Host} doing Android's part. It reads typed
- * lines and after each prints the screen's views and saves a PNG of it in target/screens/:
+ * lines and after each prints the screen's views and saves a PNG of it in target/screens/. Before
+ * each, the device's clock moves on by the time that passed at the terminal.
  * <pre>
- *   tap ID | type ID TEXT | pick ID ITEM | row ID N | button positive|negative|neutral
- *   back | allow (the permission prompt) | hint NUMBER (the phone-number hint) | screen | sms | quit
+ *   tap ID | tap ID N (in row N of its list) | tap "TEXT" | type ID TEXT | pick ID ITEM | row ID N
+ *   menu TEXT | button positive|negative|neutral | back | allow (the permission prompt)
+ *   hint NUMBER (the phone-number hint) | scan TEXT | photo (the camera's or gallery's picture)
+ *   restart | install PACKAGE | push "TITLE" TEXT | finger | network off|on | screen | sms | quit
  * </pre>
  * Run by scripts/start.sh (it is not one of the tests).
  */
@@ -30,19 +33,50 @@ public class Launcher {
         BankServer bank = BankServer.start();
         File dir = new File("target/screens");
         dir.mkdirs();
-        Host host = new Host().launch(Reg_SplashActivity.class);
+        Host host = new Host().fingerprints().launch(Reg_SplashActivity.class);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         int n = 0;
         show(host, dir, n++);
         String line;
+        long last = System.currentTimeMillis();
         while ((line = in.readLine()) != null) {
             String[] w = line.trim().split("\\s+", 3);
+            String rest = line.trim().substring(w[0].length()).trim();
             try {
+                host.elapse(System.currentTimeMillis() - last);
+                last = System.currentTimeMillis();
                 switch (w[0]) {
                     case "quit":
                         return;
                     case "tap":
-                        host.tap(w[1]);
+                        if (rest.startsWith("\"")) host.tapText(rest.substring(1, rest.length() - 1));
+                        else if (w.length > 2) host.tap(w[1], Integer.parseInt(w[2]));
+                        else host.tap(w[1]);
+                        break;
+                    case "menu":
+                        host.menu(rest);
+                        break;
+                    case "photo":
+                        host.photo();
+                        break;
+                    case "restart":
+                        host.restart();
+                        break;
+                    case "install":
+                        host.install(w[1]);
+                        break;
+                    case "push": // push "TITLE" TEXT
+                        int q = rest.indexOf('"', 1);
+                        java.util.Map<String, String> data = new java.util.LinkedHashMap<>();
+                        data.put("title", rest.substring(1, q));
+                        data.put("message", rest.substring(q + 1).trim());
+                        host.push(data);
+                        break;
+                    case "finger":
+                        host.finger();
+                        break;
+                    case "network":
+                        host.network(w[1].equals("on"));
                         break;
                     case "type":
                         host.type(w[1], w.length > 2 ? w[2] : "");
@@ -57,7 +91,7 @@ public class Launcher {
                         host.button(w[1]);
                         break;
                     case "scan":
-                        host.scan(line.trim().substring(4).trim());
+                        host.scan(rest);
                         break;
                     case "back":
                         host.back();
@@ -75,7 +109,8 @@ public class Launcher {
                     case "":
                         break;
                     default:
-                        System.out.println("? tap ID | type ID TEXT | pick ID ITEM | row ID N | button positive|negative|neutral | back | allow | hint NUMBER | scan TEXT | screen | sms | quit");
+                        System.out.println("? tap ID | tap ID N | tap \"TEXT\" | type ID TEXT | pick ID ITEM | row ID N | menu TEXT | button positive|negative|neutral"
+                                + " | back | allow | hint NUMBER | scan TEXT | photo | restart | install PACKAGE | push \"TITLE\" TEXT | finger | network off|on | screen | sms | quit");
                         continue;
                 }
             } catch (RuntimeException e) {

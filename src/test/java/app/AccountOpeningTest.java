@@ -28,7 +28,7 @@ public class AccountOpeningTest extends AppTest {
     /** Captures a photo: the person allows the camera, taps the screen's button and the camera hands its picture back. */
     private void photo(String button) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        host.tap(button).camera();
+        host.tap(button).photo();
     }
 
     /** A person's tap on a switch or check box: it turns over once. */
