@@ -476,13 +476,25 @@ public class Host {
         int rank = -1;
         for (View w : views) {
             if (!match.test(w)) continue;
-            int k = !w.isShown() ? 0 : w.getGlobalVisibleRect(new android.graphics.Rect()) ? 2 : 1;
+            int k = !w.isShown() || behind(w) ? 0 : w.getGlobalVisibleRect(new android.graphics.Rect()) ? 2 : 1;
             if (k > rank) {
                 best = w;
                 rank = k;
             }
         }
         return best;
+    }
+
+    /** In a page of a pager that is not the one shown: a pager keeps its other pages' fragments' menus hidden. */
+    private static boolean behind(View w) {
+        try {
+            for (androidx.fragment.app.Fragment f = androidx.fragment.app.FragmentManager.findFragment(w); f != null; f = f.getParentFragment()) {
+                if (!f.isMenuVisible()) return true;
+            }
+        } catch (IllegalStateException notInAFragment) {
+            // a view of the Activity's own
+        }
+        return false;
     }
 
     public Host tap(String idName) {
@@ -573,8 +585,15 @@ public class Host {
                 if (String.valueOf(a.getItem(i)).trim().equals(item)) pos = i;
             }
             field.showDropDown();
-            field.setListSelection(pos < 0 ? Integer.parseInt(item) : pos);
-            field.performCompletion();
+            try { // a finger on the drop-down's row
+                java.lang.reflect.Field popup = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
+                popup.setAccessible(true);
+                android.widget.ListPopupWindow list = (android.widget.ListPopupWindow) popup.get(field);
+                layout(list.getListView().getRootView());
+                list.performItemClick(pos < 0 ? Integer.parseInt(item) : pos);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             return settle();
         }
         AdapterView<?> av = (AdapterView<?>) v;

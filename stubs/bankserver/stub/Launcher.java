@@ -117,10 +117,7 @@ public class Launcher {
                 System.out.println("! " + e);
             }
             show(host, dir, n++);
-            if (host.top() == null) {
-                System.out.println("(the app has closed)");
-                return;
-            }
+            if (host.top() == null) System.out.println("(the app has closed; restart starts it again)");
         }
     }
 

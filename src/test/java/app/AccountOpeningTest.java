@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -176,8 +175,7 @@ public class AccountOpeningTest extends AppTest {
         String s = screen();
         assertTrue(s, s.contains("listViewFeedbackStatus ListView (1 items)") && s.contains("AO100001"));
         assertTrue(s, s.contains("listViewComplaint ListView (1 items)") && s.contains("ATM card not received"));
-        ((ViewPager) host.find("requestPager")).setCurrentItem(2);
-        host.settle();
+        host.tapText("Cheque Book");
         s = screen();
         assertTrue(s, s.contains("listViewChequeBook ListView (1 items)") && s.contains(SB));
     }

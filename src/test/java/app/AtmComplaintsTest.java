@@ -3,36 +3,15 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.OpenableColumns;
 import android.util.Base64;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.norriria.registration.Reg_SplashActivity;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -41,52 +20,6 @@ import javax.imageio.ImageIO;
 
 /** ATM card blocking and unblocking, complaints and loan demands. */
 public class AtmComplaintsTest extends AppTest {
-    /** The device's gallery: its pictures' names and types (the bytes are registered per pick). */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-            c.addRow(new Object[]{uri.getLastPathSegment()});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    @Before
-    public void galleryApp() {
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new ActivityInfo();
-        ri.activityInfo.packageName = "com.android.gallery";
-        ri.activityInfo.name = "Pick";
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, ri);
-    }
-
     // ---- ATM cards ----
 
     private void atmScreen(String option) {
@@ -98,7 +31,7 @@ public class AtmComplaintsTest extends AppTest {
      * screen ignores a submit within its first second of the device clock).
      */
     private void otp(String code) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        host.elapse(3000);
         host.type("txtpaymntOTP", code).tap("btn_paymntotpSubmit");
     }
 
@@ -175,17 +108,6 @@ public class AtmComplaintsTest extends AppTest {
         return out.toByteArray();
     }
 
-    /** The person picks this picture in the gallery app the screen opened; the app gets it back. */
-    private void pickPicture(String name, byte[] bytes) {
-        Uri uri = Uri.parse("content://gallery/" + name);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
-        Intent chooser = host.outside.get(host.outside.size() - 1);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(host.top()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
-        host.settle();
-    }
-
     private Map<String, Object> lastComplaint() {
         List<Map<String, Object>> all = bank.list("complaints");
         return all.isEmpty() ? null : all.get(all.size() - 1);
@@ -204,7 +126,7 @@ public class AtmComplaintsTest extends AppTest {
         assertTrue(screen().contains("problem_heading AppCompatTextView \"Recharge\""));
         host.row("subIssueRecyclerView", 0);
         host.type("phone_number", "9812345678").tap("add_screenshots");
-        pickPicture("bill.png", png(60, 40));
+        host.gallery("bill.png", png(60, 40));
         assertTrue(screen().contains("screenshot_name AppCompatTextView \"bill.png\""));
         host.tap("send_complaint_button");
         assertEquals("ComplaintHomeActivity", activity());
@@ -243,16 +165,8 @@ public class AtmComplaintsTest extends AppTest {
         assertEquals(null, lastComplaint());
         host.type("contentEditText", "Passbook not updated since May").tap("submit_complaint_button");
         assertEquals("ComplaintHomeActivity", activity());
-        // The complaint screen is the app's only one now: back closes the app; the person opens it again.
-        host.back();
-        assertEquals(null, host.top());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_PHONE_NUMBERS);
-        host.launch(Reg_SplashActivity.class);
-        keypad(PIN);
-        host.tap("button_myrequests");
-        ((ViewPager) host.find("requestPager")).setCurrentItem(1);
-        host.settle();
+        host.back().back();
+        host.tap("button_myrequests").tapText("Complaints");
         assertTrue(screen().contains("txtvwRequest TextView \"Passbook: Passbook not updated since May\""));
     }
 
@@ -263,7 +177,7 @@ public class AtmComplaintsTest extends AppTest {
         byte[] big = png(1300, 1100);
         assertTrue(big.length >= 4 * 1024 * 1024);
         host.tap("fab_add_complaint").tap("add_screenshots");
-        pickPicture("big.png", big);
+        host.gallery("big.png", big);
         assertTrue(screen().contains("toast: Selected file should be less than 4 MB."));
         host.type("subjectEditText", "Big").type("contentEditText", "Too big a picture").tap("submit_complaint_button");
         assertEquals(0.0, lastComplaint().get("docSize"));
@@ -271,14 +185,14 @@ public class AtmComplaintsTest extends AppTest {
         byte[] mid = png(700, 500);
         assertTrue(mid.length > 1024 * 1024 && mid.length < 4 * 1024 * 1024);
         host.tap("fab_add_complaint").tap("add_screenshots");
-        pickPicture("mid.png", mid);
+        host.gallery("mid.png", mid);
         host.type("subjectEditText", "Mid").type("contentEditText", "A picture of 1 to 4 MB").tap("submit_complaint_button");
         double sent = (Double) lastComplaint().get("docSize");
         assertTrue(sent > 0 && sent < Base64.encodeToString(mid, Base64.DEFAULT).length());
 
         byte[] small = png(200, 100);
         host.tap("fab_add_complaint").tap("add_screenshots");
-        pickPicture("small.png", small);
+        host.gallery("small.png", small);
         host.type("subjectEditText", "Small").type("contentEditText", "A small picture").tap("submit_complaint_button");
         assertEquals("small.png", lastComplaint().get("fileName"));
         assertEquals((double) Base64.encodeToString(small, Base64.DEFAULT).length(), lastComplaint().get("docSize"));

@@ -2,19 +2,12 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
-
-import com.google.android.material.tabs.TabLayout;
-
-import com.talreria.mybank.bankpassbook.R;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -22,8 +15,7 @@ import java.util.Map;
 public class BillsTest extends AppTest {
     /** Lets the app's timers run for this long, as a person would wait. */
     private void waitFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        host.settle();
+        host.elapse(seconds * 1000L);
     }
 
     /** Home, BBPS, a category and a biller: ends on the biller's fields. */
@@ -94,13 +86,6 @@ public class BillsTest extends AppTest {
         assertEquals("BillerAccountsActivity", activity());
     }
 
-    /** Taps an item of the screen's menu, if the screen shows it. */
-    private void menu(int id) {
-        assertTrue(shadowOf(host.top()).getOptionsMenu().findItem(id).isVisible());
-        shadowOf(host.top()).clickMenuItem(id);
-        host.settle();
-    }
-
     @Test
     public void pastPaymentsOfARegisteredBiller() {
         openRegisteredBiller();
@@ -113,7 +98,7 @@ public class BillsTest extends AppTest {
         host.tap("buttonDone").tap("buttonaddbiller").row("registeredbillerrecyclerview", 0);
         host.row("billeraccountrecyclerview", 0);
         assertEquals("ReceiptActivity", activity());
-        menu(R.id.complaintstatus);
+        host.menu("Complaint status");
         assertEquals("ComplaintStatusActivity", activity());
         assertTrue(screen().contains("tvcomplaintstatus AppCompatTextView \"RESOLVED\""));
     }
@@ -132,7 +117,7 @@ public class BillsTest extends AppTest {
         openRegisteredBiller();
         host.row("billeraccountrecyclerview", 1);
         assertEquals("ReceiptActivity", activity());
-        menu(R.id.raisecomplaints);
+        host.menu("Raise complaint");
         host.pick("spReason", "Amount deducted, biller account not credited");
         host.type("etDescription", "Bill still shown as due").tap("btSubmit");
         assertEquals("HomePageGridActivity", activity());
@@ -140,8 +125,7 @@ public class BillsTest extends AppTest {
         assertEquals("BB4100000101", complaint.get("TxnId"));
         assertEquals("2", complaint.get("type"));
         host.tap("buttonaddbiller");
-        ((TabLayout) host.find("bbpstabLayout")).getTabAt(2).select();
-        host.settle();
+        host.tapText("Complaint list");
         assertTrue(screen().contains("complaintlistrecyclerview RecyclerView (2 rows)"));
         host.row("complaintlistrecyclerview", 1);
         assertEquals("ComplaintStatusActivity", activity());
@@ -237,8 +221,7 @@ public class BillsTest extends AppTest {
         host.type("txtConNo", "1155");
         assertEquals(1, conNo.getAdapter().getCount());
         assertEquals("1155678901234", String.valueOf(conNo.getAdapter().getItem(0)).trim());
-        conNo.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        host.settle();
+        host.pick("txtConNo", "1155678901234");
         assertTrue(screen().contains("txtConName AppCompatEditText \"Anil Kumar\""));
         assertTrue(screen().contains("Pref_Sec_no AppCompatAutoCompleteTextView \"Pattom\""));
     }

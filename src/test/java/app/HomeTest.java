@@ -3,25 +3,15 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
-
-import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.messaging.RemoteMessage;
-import com.norriria.firebase.MessageReceiveService;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -65,11 +55,6 @@ public class HomeTest extends AppTest {
     private void others() {
         host.tap("moreLabelNew");
         assertEquals("OthersActivity", activity());
-    }
-
-    private void tab(String pagerTabs, int pos) {
-        ((TabLayout) host.find(pagerTabs)).getTabAt(pos).select();
-        host.settle();
     }
 
     /** The text view showing exactly this text on the screen. */
@@ -153,7 +138,7 @@ public class HomeTest extends AppTest {
         assertTrue(s.contains("\"Savings account, Main branch\""));
         host.back();
         host.row("listvwallaccount", 2);
-        tab("actrdetailstabLayout", 2);
+        host.tapText("Slab details");
         assertTrue(screen().contains("slabDetails RecyclerView (12 rows)"));
     }
 
@@ -181,8 +166,7 @@ public class HomeTest extends AppTest {
         assertTrue(text.startsWith("%PDF-1.4"));
         assertTrue(text.contains("ATM withdrawal") && !text.contains("Salary credit"));
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        host.network(false);
         int before = bank.log.size();
         host.type("editFrom", "2026-11-01").tap("btnOk");
         String offline = screen();
@@ -253,7 +237,7 @@ public class HomeTest extends AppTest {
         others();
         host.tap("atmLocator");
         host.type("placeSearchEditText", "Pattom").tap("searchImageButton");
-        tab("tabLayout", 1);
+        host.tapText("List");
         String s = screen();
         assertTrue(s.contains("placeListRecyclerView RecyclerView (1 rows)"));
         assertTrue(s.contains("placeNameTextView AppCompatTextView \"MyBank ATM, Pattom Plaza, Pattom\""));
@@ -304,7 +288,7 @@ public class HomeTest extends AppTest {
         assertEquals("MonthlyStatementActivity", activity());
         assertTrue(screen().contains("ac_available AppCompatTextView \" ₹ 47210.00\""));
         host.tap("txtmonthandyear");
-        ((NumberPicker) host.find("picker_month")).setValue(11);
+        host.pick("picker_month", "November");
         host.button("positive").tap("btn_go");
         String s = screen();
         assertTrue(s, s.contains("\"Purchase - Grocery Mart\"") && s.contains("\"Payment received\""));
@@ -314,10 +298,7 @@ public class HomeTest extends AppTest {
     @Test
     public void notificationsWithTheirBadgeAndQuit() {
         signIn();
-        Map<String, String> data = new HashMap<>();
-        data.put("title", "Salary");
-        data.put("message", "Your salary is credited");
-        Robolectric.buildService(MessageReceiveService.class).create().get().onMessageReceived(new RemoteMessage("bank", data, null));
+        host.push(Map.of("title", "Salary", "message", "Your salary is credited"));
         host.tap("iv_notification");
         assertEquals("NotificationDisplayActivity", activity());
         assertTrue(screen().contains("\"Your salary is credited\""));

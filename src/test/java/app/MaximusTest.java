@@ -38,7 +38,7 @@ public class MaximusTest extends AppTest {
     }
 
     private void openAddForm(String type) {
-        NeftTest.tab(host, "maximus_pager", 1);
+        host.tapText("Add beneficiary");
         host.tap("btn_imps_uifsc");
         assertEquals("MaximusAddBeneficiaryByIFSCActivity", activity());
         host.tap(type);

@@ -3,23 +3,9 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.RadioButton;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
-
-import com.norriria.neft.NEFTAddBeneficiary;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -38,33 +24,7 @@ public class NeftTest extends AppTest {
      */
     /** A person's pause before the next tap (the transfer screens ignore taps within a second). */
     static void pause(Host host) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        host.settle();
-    }
-
-    /** Swipes the tab host to a page. */
-    static void tab(Host host, String pagerId, int page) {
-        ((ViewPager) host.find(pagerId)).setCurrentItem(page);
-        host.settle();
-    }
-
-    /** Checks a radio button of the add-beneficiary tab (the list tab has the same ids). */
-    private void addFormRadio(String idName) {
-        for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof NEFTAddBeneficiary) {
-                int id = f.getResources().getIdentifier(idName, "id", f.getContext().getPackageName());
-                ((RadioButton) f.getView().findViewById(id)).setChecked(true);
-            }
-        }
-        host.settle();
-    }
-
-    /** A finger on a view: the IFSC search acts on the touch itself. */
-    private void touch(String idName) {
-        View v = host.find(idName);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        host.elapse(1000);
     }
 
     private void signIn(String[] c) {
@@ -123,8 +83,8 @@ public class NeftTest extends AppTest {
     public void addsInterAndIntraBeneficiariesWithOtpAfterTheIfscLookup() {
         signIn(C1);
         host.tap("button_eft");
-        tab(host, "pager", 1);
-        addFormRadio("radioInterBenef");
+        host.tapText("Add beneficiary");
+        host.tap("radioInterBenef");
         host.type("txtrcvrifsc", "HCBK0000201");
         assertTrue(screen().contains("tv_bankdetails AppCompatTextView \"Hill Country Bank,Market Street\""));
         host.type("txtrcvrname", "Lakshmi Iyer").type("txtrcvracno", "99887766554433").type("txtcnfmrcvracno", "99887766554433")
@@ -133,8 +93,8 @@ public class NeftTest extends AppTest {
         assertEquals("NEFTActivity", activity());
         assertTrue(screen().contains("ifsc TextView \"HCBK0000201\""));
 
-        tab(host, "pager", 1);
-        addFormRadio("radioIntraBenef");
+        host.tapText("Add beneficiary");
+        host.tap("radioIntraBenef");
         host.type("txtrcvrname", "Fatima Sheikh").type("txtrcvracno", "100200300400801").type("txtcnfmrcvracno", "100200300400801")
                 .type("txtlimit", "5000").tap("btn_ifsubmit");
         host.type("txtOTP", lastSms()).tap("btn_otpSubmit");
@@ -151,10 +111,9 @@ public class NeftTest extends AppTest {
     public void searchesAnIfscByBankAndBranch() {
         signIn(C1);
         host.tap("button_eft");
-        tab(host, "pager", 1);
-        addFormRadio("radioInterBenef");
+        host.tapText("Add beneficiary");
+        host.tap("radioInterBenef");
         host.tap("tv_searchifsc");
-        touch("edit_bankname");
         host.type("edit_bankname", "Coastal");
         host.row("recylerviw_bankname", 0);
         assertTrue(screen().contains("recylerviw_branchname RecyclerView (2 rows)"));
@@ -223,15 +182,15 @@ public class NeftTest extends AppTest {
         signIn(C4);
         host.tap("button_imdt");
         assertEquals("NEFTActivity", activity());
-        tab(host, "pager", 1);
-        addFormRadio("radioInterBenef");
+        host.tapText("Add beneficiary");
+        host.tap("radioInterBenef");
         host.type("txtrcvrifsc", "CSBK0000101").type("txtrcvrname", "Ravi Menon").type("txtrcvracno", "3344556677")
                 .type("txtcnfmrcvracno", "3344556677").type("txtlimit", "10000").tap("btn_ifsubmit");
         host.type("txtOTP", lastSms()).tap("btn_otpSubmit");
         assertEquals("IMPS", beneficiary("C4", "3344556677").get("kind"));
         assertEquals(true, beneficiary("C4", "3344556677").get("approved"));
 
-        tab(host, "pager", 0);
+        host.tapText("Beneficiaries");
         host.row("listvwBeneficry2", 0);
         pause(host);
         host.type("txtbAmount", "4000").tap("btn_itrnsubmit");
@@ -247,14 +206,14 @@ public class NeftTest extends AppTest {
     public void addBeneficiaryRefusesBadFormsAndAWrongOtp() {
         signIn(C1);
         host.tap("button_eft");
-        tab(host, "pager", 1);
+        host.tapText("Add beneficiary");
         host.type("txtrcvrname", "X").tap("btn_ifsubmit");
         assertEquals("Select beneficiary type", toast());
-        addFormRadio("radioIntraBenef");
+        host.tap("radioIntraBenef");
         host.type("txtrcvrname", "Fatima Sheikh").type("txtrcvracno", "1002003004008011").type("txtcnfmrcvracno", "1002003004008011")
                 .type("txtlimit", "5000").tap("btn_ifsubmit");
         assertEquals("Account number should be 15digits", toast());
-        addFormRadio("radioInterBenef");
+        host.tap("radioInterBenef");
         host.type("txtrcvrifsc", "HCBK0000201").type("txtrcvrname", "Lakshmi Iyer").type("txtrcvracno", "99887766554433")
                 .type("txtcnfmrcvracno", "99887766554434").type("txtlimit", "30000").tap("btn_ifsubmit");
         assertEquals("Receiver and confirm accno mismatch", toast());

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -36,7 +33,7 @@ public class PaymentsTest extends AppTest {
 
     /** A person's pause between taps (the app ignores a second tap within a second). */
     private void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        host.elapse(1100);
     }
 
     /** Waits while a progress dialog shows: the app is still talking to the bank. */
@@ -221,8 +218,7 @@ public class PaymentsTest extends AppTest {
         host.type("etCustomAmount", "500");
         host.tap("btPayAmount");
         tapLater("btPayAmount");
-        ((AlertDialog) host.dialog()).getListView().performItemClick(null, 0, 0);
-        host.settle();
+        host.row("select_dialog_listview", 0);
         assertEquals("Transaction was not completed", host.toasts.get(host.toasts.size() - 1));
         assertEquals(sb, balance(SB), 0.001);
     }
@@ -242,8 +238,7 @@ public class PaymentsTest extends AppTest {
         paid.setAccessible(true);
         paid.set(null, true);
         try {
-            ((AlertDialog) host.dialog()).getListView().performItemClick(null, 1, 1);
-            host.settle();
+            host.row("select_dialog_listview", 1);
             waitForBank();
         } finally {
             paid.set(null, false);
@@ -369,10 +364,9 @@ public class PaymentsTest extends AppTest {
         signIn();
         double sb = balance(SB);
         // the bank's push: Green Grocers asks this customer for 180 against bill B-77
-        org.robolectric.Robolectric.buildService(com.norriria.firebase.MessageReceiveService.class).create().get().onMessageReceived(new com.google.firebase.messaging.RemoteMessage("bank",
-                Map.of("title", "Green Grocers", "message", "Payment request of 180.00", "notificationType", "1",
+        host.push(Map.of("title", "Green Grocers", "message", "Payment request of 180.00", "notificationType", "1",
                         "sendermid", "5001", "refcaption", "Bill No", "postamount", "180",
-                        "referencenos", "[{\"MID\":\"5001\",\"ReferenceNo\":\"B-77\"}]"), null));
+                        "referencenos", "[{\"MID\":\"5001\",\"ReferenceNo\":\"B-77\"}]"));
         host.tap("iv_notification");
         assertTrue(screen().contains("messagedesgntv AppCompatTextView \"Payment request of 180.00\""));
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) host.find("dueslistrecyclerview");

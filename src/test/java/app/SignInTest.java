@@ -6,24 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.norriria.DB.DatabaseHelper;
-import com.norriria.firebase.MessageReceiveService;
 import com.norriria.firebase.NotificationDisplayActivity;
 import com.norriria.registration.Reg_SplashActivity;
 import com.talreria.mybank.bankpassbook.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -56,8 +48,7 @@ public class SignInTest extends AppTest {
 
     /** The next start of the app on this device; Android asks once for the phone permission and the person allows it. */
     private void relaunch() {
-        host = new Host();
-        host.launch(Reg_SplashActivity.class);
+        host.restart();
         if (host.top() != null && shadowOf(host.top()).getLastRequestedPermission() != null) host.allow();
     }
 
@@ -111,17 +102,6 @@ public class SignInTest extends AppTest {
         line = number;
     }
 
-    private void fingerprintSensor() {
-        ShadowFingerprintManager fm = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
-        fm.setIsHardwareDetected(true);
-        fm.setDefaultFingerprints(1);
-    }
-
-    private void finger() {
-        ((ShadowFingerprintManager) Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE))).authenticationSucceeds();
-        host.settle();
-    }
-
     // ---- jobs ----
 
     @Test
@@ -147,12 +127,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void remoteAccessAppStopsTheStart() {
-        PackageInfo p = new PackageInfo();
-        p.packageName = "com.anydesk.anydeskandroid";
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = p.packageName;
-        p.applicationInfo.nonLocalizedLabel = "AnyDesk";
-        shadowOf(app.getPackageManager()).installPackage(p);
+        host.install("com.anydesk.anydeskandroid");
         host.launch(Reg_SplashActivity.class);
         assertTrue(screen().contains("rvAppsList RecyclerView (1 rows)"));
         host.tap("btn_exit");
@@ -219,13 +194,13 @@ public class SignInTest extends AppTest {
 
     @Test
     public void fingerprintAndOfflineLogin() {
-        fingerprintSensor();
+        host.fingerprints();
         home();
         relaunch();
         assertTrue(screen().contains("Touch the fingerprint sensor"));
-        finger();
+        host.finger();
         assertEquals("HomePageGridActivity", activity());
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.network(false);
         int calls = bank.log.size();
         relaunch();
         keypad(PIN);
@@ -259,11 +234,11 @@ public class SignInTest extends AppTest {
 
     @Test
     public void resetMpinByFingerprint() {
-        fingerprintSensor();
+        host.fingerprints();
         home();
         host.tap("menuTop").tap("settings").tap("btn_Resetmpin");
         assertEquals("FingerPrintValidationActivity", activity());
-        finger();
+        host.finger();
         host.type("edit_newPin", "9753").type("edit_cnfrmPin", "9753").tap("btn_changePin");
         assertEquals("9753", device().get("pin"));
         assertEquals("Reg_mPinActivity", activity());
@@ -318,11 +293,7 @@ public class SignInTest extends AppTest {
     }
 
     private void push(String title, String message) {
-        Map<String, String> data = new LinkedHashMap<>();
-        data.put("title", title);
-        data.put("message", message);
-        Robolectric.buildService(MessageReceiveService.class).create().get()
-                .onMessageReceived(new RemoteMessage("bank", data, null));
+        host.push(Map.of("title", title, "message", message));
     }
 
     @Test
@@ -381,8 +352,7 @@ public class SignInTest extends AppTest {
         host.tap("later").tap("btn_existingcustomer");
         assertEquals("RegistrationActivity", activity());
         config().put("AndroidVersionCode", "3");
-        host = new Host();
-        host.launch(Reg_SplashActivity.class);
+        host.restart();
         host.tap("buttonaccept");
         assertTrue(screen().contains("later AppCompatTextView \"Exit\""));
         host.tap("btn_existingcustomer");
