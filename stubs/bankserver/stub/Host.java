@@ -454,35 +454,29 @@ public class Host {
     private List<View> views() {
         List<View> all = new ArrayList<>();
         Dialog d = dialog();
-        if (d != null) all.add(d.getWindow().getDecorView());
-        if (top() != null) all.add(top().getWindow().getDecorView());
-        return tree(all);
-    }
-
-    /** These views and all inside them. */
-    private static List<View> tree(List<View> all) {
-        for (int i = 0; i < all.size(); i++) {
-            if (all.get(i) instanceof ViewGroup) {
-                ViewGroup g = (ViewGroup) all.get(i);
-                for (int k = 0; k < g.getChildCount(); k++) all.add(g.getChildAt(k));
-            }
-        }
+        if (d != null) tree(d.getWindow().getDecorView(), all);
+        if (top() != null) tree(top().getWindow().getDecorView(), all);
         return all;
     }
 
-    /** The first match on the screen (not in a tab that is behind, nor hidden), else the first one. */
+    /** The view and all inside it, in the order findViewById looks. */
+    private static List<View> tree(View v, List<View> into) {
+        into.add(v);
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) tree(((ViewGroup) v).getChildAt(k), into);
+        }
+        return into;
+    }
+
+    /** The first match on the screen (not hidden, nor in a page that is behind), else the first one. */
     private static View shown(List<View> views, java.util.function.Predicate<View> match) {
-        View best = null;
-        int rank = -1;
+        View first = null;
         for (View w : views) {
             if (!match.test(w)) continue;
-            int k = !w.isShown() || behind(w) ? 0 : w.getGlobalVisibleRect(new android.graphics.Rect()) ? 2 : 1;
-            if (k > rank) {
-                best = w;
-                rank = k;
-            }
+            if (w.isShown() && !behind(w)) return w;
+            if (first == null) first = w;
         }
-        return best;
+        return first;
     }
 
     /** In a page of a pager that is not the one shown: a pager keeps its other pages' fragments' menus hidden. */
@@ -512,9 +506,7 @@ public class Host {
             list = list.getParent();
         }
         int id = v.getId();
-        List<View> in = new ArrayList<>();
-        in.add(rowView((View) list, row));
-        shown(tree(in), w -> w.getId() == id).performClick();
+        shown(tree(rowView((View) list, row), new ArrayList<>()), w -> w.getId() == id).performClick();
         return settle();
     }
 
