@@ -40,8 +40,10 @@ import java.util.concurrent.ThreadPoolExecutor;
  * The host's part of the start: a stand-in for the Android system under Robolectric. It starts the
  * Activities and Services the app asks for, returns results to startActivityForResult callers,
  * keeps the back stack, and drives the screen the way a person would: tap a view by its id name,
- * type into one, pick a spinner item, press a dialog's button, back. {@link #screen()} lists the
- * current screen's views. Used by the launcher ({@link Launcher}) and by the tests.
+ * its row or its text, type into one, pick an item, press a dialog's button or a menu item, back;
+ * and does to the phone what happens between uses (time passing, a restart, an app installed, a
+ * push message, a finger on the sensor, the network). {@link #screen()} lists the current
+ * screen's views. Used by the launcher ({@link Launcher}) and by the tests.
  */
 public class Host {
     /** The device id the app reads as Settings.Secure.ANDROID_ID. */
