@@ -458,10 +458,7 @@ public class PaymentsTest extends AppTest {
         waitForBank();
         assertEquals("QR1001", customer().get("qrUserId"));
         assertTrue(screen().contains("popup_title AppCompatTextView \"Select the default account\""));
-        ViewGroup group = (ViewGroup) ((ViewGroup) host.find("layout2")).getChildAt(0);
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (((TextView) group.getChildAt(i)).getText().toString().startsWith("CA")) group.getChildAt(i).performClick();
-        }
+        host.tapText("CA - 100200300400502");
         host.tap("dBtConfirm");
         waitForBank();
         // the prepaid kit answers that its service is not available here: the bank is not asked
