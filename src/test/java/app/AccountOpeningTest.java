@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +27,7 @@ public class AccountOpeningTest extends AppTest {
     /** Captures a photo: the person allows the camera, taps the screen's button and the camera hands its picture back. */
     private void photo(String button) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        host.tap(button).camera();
+        host.tap(button).photo();
     }
 
     /** A person's tap on a switch or check box: it turns over once. */
@@ -176,8 +175,7 @@ public class AccountOpeningTest extends AppTest {
         String s = screen();
         assertTrue(s, s.contains("listViewFeedbackStatus ListView (1 items)") && s.contains("AO100001"));
         assertTrue(s, s.contains("listViewComplaint ListView (1 items)") && s.contains("ATM card not received"));
-        ((ViewPager) host.find("requestPager")).setCurrentItem(2);
-        host.settle();
+        host.tapText("Cheque Book");
         s = screen();
         assertTrue(s, s.contains("listViewChequeBook ListView (1 items)") && s.contains(SB));
     }
