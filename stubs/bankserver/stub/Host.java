@@ -134,6 +134,8 @@ public class Host {
             ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
             // a background task is queued, running, or handing on to the next one
             if (serialTaskPending() || pool.getTaskCount() > pool.getCompletedTaskCount()) busy = true;
+            // Glide loads a picture on its own threads, then hands it to the main looper
+            for (Thread t : Thread.getAllStackTraces().keySet()) busy |= t.getName().startsWith("glide-") && t.getState() == Thread.State.RUNNABLE;
             busy |= startRequested();
             busy |= popFinished();
             collectToasts();
@@ -314,6 +316,21 @@ public class Host {
     public Host tap(String idName) {
         View v = find(idName);
         v.performClick();
+        return settle();
+    }
+
+    /** Taps the n-th (from 0) view with that id on the screen, such as a button in a list's rows. */
+    public Host tap(String idName, int n) {
+        int id = find(idName).getId();
+        layout(root());
+        java.util.List<View> all = new java.util.ArrayList<>();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(java.util.List.of(root()));
+        while (!todo.isEmpty()) {
+            View v = todo.pop();
+            if (v.getId() == id) all.add(v);
+            if (v instanceof ViewGroup) for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) todo.push(((ViewGroup) v).getChildAt(i));
+        }
+        all.get(n).performClick();
         return settle();
     }
 
