@@ -224,17 +224,6 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void languageChosenInSettingsReachesSettingsAndHome() {
-        home();
-        host.tap("menuTop").tap("settings").tap("languagechangebtn").tap("radio_hindi").tap("btnchange");
-        assertEquals("Setngs_HomeActivity", activity());
-        assertEquals("hi", host.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
-        host.back();
-        assertEquals("HomePageGridActivity", activity());
-        assertEquals("hi", host.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
-    }
-
-    @Test
     public void changeMpinFromSettings() {
         home();
         host.tap("menuTop").tap("settings").tap("btn_Account").tap("btn_changePincancel");
@@ -267,6 +256,7 @@ public class SignInTest extends AppTest {
         host.back();
         assertEquals("HomePageGridActivity", activity());
         assertEquals("hi", host.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(screen().contains("\"पासबुक\""));
     }
 
     @Test
