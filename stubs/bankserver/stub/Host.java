@@ -287,7 +287,7 @@ public class Host {
         photo.eraseColor(0xFF4A7DB5);
         for (int k = outside.size() - 1; k >= 0; k--) {
             Intent i = outside.get(k);
-            if (Intent.ACTION_CHOOSER.equals(i.getAction()) || Intent.ACTION_GET_CONTENT.equals(i.getAction())) {
+            if (asksForPicture(i)) {
                 java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
                 Bitmap.createScaledBitmap(photo, 64, 48, false).compress(Bitmap.CompressFormat.PNG, 100, png);
                 return gallery("photo.png", png.toByteArray());
@@ -310,6 +310,11 @@ public class Host {
         return settle();
     }
 
+    /** A request for a picture on the phone: the gallery, directly or through a chooser. */
+    private static boolean asksForPicture(Intent i) {
+        return Intent.ACTION_CHOOSER.equals(i.getAction()) || Intent.ACTION_GET_CONTENT.equals(i.getAction());
+    }
+
     /** The person picks this picture in the gallery the screen opened (its last request); the app gets it back. */
     public Host gallery(String name, byte[] bytes) {
         android.net.Uri uri = android.net.Uri.parse("content://gallery/" + name);
@@ -317,7 +322,7 @@ public class Host {
                 .registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(bytes));
         for (int k = outside.size() - 1; k >= 0; k--) {
             Intent i = outside.get(k);
-            if (!Intent.ACTION_CHOOSER.equals(i.getAction()) && !Intent.ACTION_GET_CONTENT.equals(i.getAction())) continue;
+            if (!asksForPicture(i)) continue;
             outside.remove(k);
             shadowOf(top()).receiveResult(i, Activity.RESULT_OK, new Intent().setData(uri));
             break;
@@ -448,8 +453,9 @@ public class Host {
         int mine = r.getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
         int sys = r.getIdentifier(idName, "id", "android");
         if (mine == 0 && sys == 0) throw new IllegalArgumentException("No id named " + idName);
-        View v = shown(views(), w -> w.getId() == mine);
-        if (v == null) v = shown(views(), w -> w.getId() == sys); // Android's own, as in its dialogs
+        List<View> views = views();
+        View v = shown(views, w -> w.getId() == mine);
+        if (v == null) v = shown(views, w -> w.getId() == sys); // Android's own, as in its dialogs
         if (v == null) throw new IllegalArgumentException("No view " + idName + " on this screen");
         return v;
     }

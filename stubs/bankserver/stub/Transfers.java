@@ -47,8 +47,8 @@ final class Transfers {
         r.put("/imps/newpaymentRequest/", q -> paymentRequest(s, q, true));
         r.put("/imps/paymentVerification/", q -> paymentVerification(s, q, false));
         r.put("/imps/newpaymentVerification/", q -> paymentVerification(s, q, true));
-        r.put("/imps/rePaymentVerification/", q -> paymentResend(s, q, false));
-        r.put("/imps/newrePaymentVerification/", q -> paymentResend(s, q, true));
+        r.put("/imps/rePaymentVerification/", q -> paymentResend(s, q));
+        r.put("/imps/newrePaymentVerification/", q -> paymentResend(s, q));
         r.put("/imps/get-mpin/", q -> getMpin(s, q));
         r.put("/imps/deleteReceiver/", q -> deleteReceiver(s, q));
         r.put("/imps/confirm-delete-receiver/", q -> confirmDelete(s, q));
@@ -570,7 +570,7 @@ final class Transfers {
                 "txnid", str(p, "txnid"));
     }
 
-    static Object paymentResend(BankServer s, BankServer.Req q, boolean sarvatra) {
+    static Object paymentResend(BankServer s, BankServer.Req q) {
         Map<String, Object> cust = s.customer(q);
         if (cust == null) return unauth();
         Map<String, Object> p = pendingPayment(cust, q);
