@@ -37,6 +37,18 @@ public abstract class AppTest {
         return host.top() == null ? "" : host.top().getClass().getSimpleName();
     }
 
+    /** Lets the background work of a step finish (a slow machine), up to 15 s, until the condition holds. */
+    protected void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            host.settle();
+        }
+    }
+
     /** The last code the bank texted: an mPIN (4 digits) or an OTP. */
     protected String lastSms() {
         String sms = bank.sms.get(bank.sms.size() - 1);

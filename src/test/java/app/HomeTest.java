@@ -29,18 +29,6 @@ import java.util.Map;
 /** The home screen and the account views. */
 public class HomeTest extends AppTest {
 
-    /** Lets the background work of a step finish (a slow machine), up to 15 s, until the condition holds. */
-    private void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            host.settle();
-        }
-    }
-
     /** No background work of this test may run on into the next one. */
     @org.junit.After
     public void quiet() {

@@ -151,6 +151,7 @@ public class SignInTest extends AppTest {
         host.launch(Reg_SplashActivity.class);
         host.tap("buttonaccept").tap("btSimRegistration").allow();
         // the app asks Play services for the number hint; the host has none and answers with a failure
+        waitFor(() -> host.toasts.contains("An error occurred!"));
         assertTrue(host.toasts.contains("An error occurred!"));
         host.hint("+919123456780");
         assertTrue(screen().contains("txtMobileNo AppCompatTextView \"+91 9123456780\""));
