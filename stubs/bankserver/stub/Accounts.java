@@ -305,8 +305,11 @@ final class Accounts {
         return amount + amount * rate * days / 36500;
     }
 
-    /** The terms of a deposit of the scheme, or the reason there are none. */
-    static Map<String, Object> terms(BankServer s, String productId, String amountText, String duration, String mode) throws Refused {
+    /**
+     * The terms of a deposit of the scheme, or the reason there are none. The maturity lookup
+     * (anyDuration) answers for any tenure: the app checks the scheme's minimum duration itself.
+     */
+    static Map<String, Object> terms(BankServer s, String productId, String amountText, String duration, String mode, boolean anyDuration) throws Refused {
         Map<String, Object> p = s.find("tdSchemes", "ProductID", productId);
         if (p == null) throw new Refused("There is no such scheme");
         double amount = num(amountText);
@@ -318,7 +321,7 @@ final class Accounts {
         }
         LocalDate due = dueDate(duration, mode);
         long days = ChronoUnit.DAYS.between(LocalDate.now(), due);
-        if (days < num(str(p, "MinimumDurationInDays"))) {
+        if (!anyDuration && days < num(str(p, "MinimumDurationInDays"))) {
             throw new Refused("Duration should not be less than " + str(p, "MinimumDurationInDays") + " day(s)");
         }
         double rate = rate(p, days);
@@ -330,7 +333,7 @@ final class Accounts {
     static Object maturity(BankServer s, BankServer.Req q) {
         Map<String, Object> t;
         try {
-            t = terms(s, q.get("productId"), q.get("amount"), q.get("duration"), q.get("mode"));
+            t = terms(s, q.get("productId"), q.get("amount"), q.get("duration"), q.get("mode"), true);
         } catch (Refused e) {
             return obj("status", "false", "message", e.getMessage());
         }
@@ -370,7 +373,7 @@ final class Accounts {
         Map<String, Object> cust = s.customer(q);
         try {
             if (!customer(cust)) throw new Refused("Only customers can open a deposit");
-            Map<String, Object> t = terms(s, q.get("productId"), q.get("amount"), q.get("tenuireDuration"), q.get("tenureMode"));
+            Map<String, Object> t = terms(s, q.get("productId"), q.get("amount"), q.get("tenuireDuration"), q.get("tenureMode"), false);
             if (!str(t, "type").equalsIgnoreCase(q.get("termDepositType"))) throw new Refused("The scheme is not a " + q.get("termDepositType"));
             Map<String, Object> from = own(cust, q.get("fromAccNo"));
             if (from == null || !Boolean.TRUE.equals(from.get("IsAllowTransaction"))) throw new Refused("Choose the account to debit");
@@ -409,7 +412,7 @@ final class Accounts {
         pending.remove(q.get("tempId"));
         Map<String, Object> t;
         try {
-            t = terms(s, str(f, "productId"), str(f, "amount"), str(f, "tenuireDuration"), str(f, "tenureMode"));
+            t = terms(s, str(f, "productId"), str(f, "amount"), str(f, "tenuireDuration"), str(f, "tenureMode"), false);
         } catch (Refused e) {
             return obj("status", "false", "message", e.getMessage());
         }

@@ -349,7 +349,7 @@ final class Bills {
         if (bill != null) bill.put("paid", true);
         Map<String, Object> pay = obj("customer", str(cust, "id"), "TxnId", "BB" + digits(10), "SourceRefNum", "SR" + digits(8),
                 "Context", str(p, "Context"), "BillerId", str(p, "BillerId"), "BillerName", str(p, "BillerName"),
-                "Amount", str(p, "Amount"), "BillNo", str(p, "BillNo"), "TransDate", today("dd/MM/yyyy"),
+                "Amount", str(p, "total"), "BillNo", str(p, "BillNo"), "TransDate", today("dd/MM/yyyy"),
                 "TransTime", today("HH:mm:ss"), "TxnMode", str(p, "TxnMode"), "AccHolderName", str(p, "AccHolderName"),
                 "AccNo", str(p, "AccNo"), "Status", "Settled", "ComplaintRefId", "", "params", list(p, "params"));
         list(bbps(s), "payments").add(pay);

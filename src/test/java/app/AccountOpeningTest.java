@@ -301,6 +301,10 @@ public class AccountOpeningTest extends AppTest {
     @Test
     public void theChosenSchemesMinimumsApplyNotTheLastSchemes() {
         signIn();
+        depositTerms("button_fixed_deposit", "Senior Fixed Deposit", "20000", "6", "Month(s)");
+        host.tap("btn_forward");
+        assertEquals("Duration should not be less than 365 day(s)", toast());
+        host.back().back();
         depositTerms("button_fixed_deposit", "Fixed Deposit", "2000", "6", "Month(s)");
         assertTrue(screen().contains("tv_roi AppCompatTextView \"6.25\""));
         host.tap("btn_forward");

@@ -112,6 +112,7 @@ public class HomeTest extends AppTest {
         for (String id : new String[]{"button_pps", "buttonaddbiller", "button_Dnmdprocs", "button_fixed_deposit", "iv_scanner"}) {
             assertFalse(id, home.contains(id + " "));
         }
+        assertFalse(home.contains("- AppCompatTextView \"Scan QR\""));
         others();
         String menu = screen();
         for (String id : new String[]{"atmblocking", "atmLocator", "branchLocator", "tdsExemption", "ll_coopaisa"}) {

@@ -69,6 +69,7 @@ public class MaximusTest extends AppTest {
     @Test
     public void transfersByImpsAndWithinTheBankWithOtp() {
         signInC5();
+        assertTrue(screen().contains("bank_name TextView \"Coastal State Bank\""));
         host.row("listvwBeneficry2", 0);
         NeftTest.pause(host);
         host.type("txtbAmount", "3000").tap("btn_itrnsubmit");

@@ -249,7 +249,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void languageChosenInSettingsAppliesToTheFollowingScreens() {
+    public void languageChosenInSettingsAppliesToTheFollowingScreensAndEnglishReturns() {
         home();
         host.tap("menuTop").tap("settings").tap("languagechangebtn").tap("radio_hindi").tap("btnchange");
         assertEquals("Setngs_HomeActivity", activity());
@@ -258,6 +258,8 @@ public class SignInTest extends AppTest {
         assertEquals("HomePageGridActivity", activity());
         assertEquals("hi", host.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertTrue(screen().contains("\"पासबुक\""));
+        host.tap("menuTop").tap("settings").tap("languagechangebtn").tap("radio_english").tap("btnchange");
+        assertTrue(screen().contains("\"Change mPIN\""));
     }
 
     @Test

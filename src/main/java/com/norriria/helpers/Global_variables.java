@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 
 import java.util.Locale;
 
@@ -60,10 +59,8 @@ public class Global_variables extends Application {
             // Only resources change language. The default Locale stays the device's, so amounts
             // and dates formatted for the server keep their digits.
             Locale locale = new Locale(language);
-            Resources res = context.getResources();
-            Configuration config = new Configuration(res.getConfiguration());
+            Configuration config = new Configuration(context.getResources().getConfiguration());
             config.setLocale(locale);
-            res.updateConfiguration(config, res.getDisplayMetrics());
             return context.createConfigurationContext(config);
         }
     }

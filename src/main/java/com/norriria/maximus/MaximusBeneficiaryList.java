@@ -316,6 +316,7 @@ public class MaximusBeneficiaryList extends Fragment{
 				// String.valueOf turns a JSON null into the text "null". A missing key still
 				// throws.
 				map.put("BenfiBank", String.valueOf(jObj.get("BenfiBank")));
+				map.put("bankName", map.get("BenfiBank"));
 				map.put("Receiver_ifsccode", String.valueOf(jObj.get("Receiver_ifsccode")));
 				Log.e("ifsc here",String.valueOf(jObj.get("Receiver_ifsccode")));
 

@@ -787,6 +787,8 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
             findViewById(R.id.pcaLyt).setVisibility(View.GONE);
             findViewById(R.id.scbItemsLyt).setVisibility(View.GONE);
         }
+        // The scanner's word, in the same box, is shown or hidden with its icon.
+        ((View) iv_scanner.getParent()).setVisibility(iv_scanner.getVisibility());
 
 
     }
