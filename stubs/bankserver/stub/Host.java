@@ -161,17 +161,29 @@ public class Host {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             int flags = intent.getFlags();
             int task = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+            boolean covered = false; // the target was under other screens: stopped
             if ((flags & task) == task) { // Android ignores CLEAR_TASK without NEW_TASK
                 while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
             } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 for (int k = stack.size() - 1; k >= 0; k--) {
                     if (stack.get(k).controller.get().getClass() == cls) {
-                        while (stack.size() > k) destroy(stack.remove(stack.size() - 1));
+                        covered = stack.size() > k + 1;
+                        while (stack.size() > k + 1) destroy(stack.remove(stack.size() - 1));
+                        // with SINGLE_TOP Android keeps the instance, else it finishes it and starts a new one
+                        if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) destroy(stack.remove(k));
                         break;
                     }
                 }
             }
             Activity below = top();
+            if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && below != null && below.getClass() == cls && !below.isFinishing()) {
+                // the instance on top gets the intent: paused (or brought back from stopped), onNewIntent, resumed
+                ActivityController<? extends Activity> c = stack.get(stack.size() - 1).controller;
+                if (covered) c.restart().start();
+                else c.pause();
+                c.newIntent(intent).resume();
+                return;
+            }
             if (below != null && !below.isFinishing()) stack.get(stack.size() - 1).controller.pause();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.add(new Entry(c, requestCode, intent));
@@ -424,6 +436,9 @@ public class Host {
 
     private int toastsSeen;
 
+    /** The toasts that earlier listings have shown (the launcher's): a listing shows those that came after. */
+    int toastsListed;
+
     /** The dialog on top of the screen, if one is showing. */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -653,7 +668,8 @@ public class Host {
         Dialog d = dialog();
         int w = which.startsWith("pos") ? -1 : which.startsWith("neg") ? -2 : -3;
         Button b = d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(w)
-                : ((android.app.AlertDialog) d).getButton(w);
+                : d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(w) : null;
+        if (b == null || b.getVisibility() != View.VISIBLE) throw new IllegalArgumentException(d == null ? "No dialog on this screen" : "No " + which + " button on this dialog");
         b.performClick();
         return settle();
     }
@@ -662,9 +678,25 @@ public class Host {
     public Host allow() {
         Activity a = top();
         org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null) throw new IllegalArgumentException("No permission prompt on this screen");
+        answered.add(r);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
         return settle();
+    }
+
+    private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /** The question of the permission prompt waiting over the top Activity ("Allow My Bank to use ...?"), else null. */
+    public String prompt() {
+        Activity a = top();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        if (r == null || answered.contains(r)) return null;
+        StringBuilder p = new StringBuilder("Allow ").append(a.getApplicationInfo().loadLabel(a.getPackageManager())).append(" to use ");
+        for (int k = 0; k < r.requestedPermissions.length; k++) {
+            p.append(k == 0 ? "" : ", ").append(r.requestedPermissions[k].substring(r.requestedPermissions[k].lastIndexOf('.') + 1));
+        }
+        return p.append('?').toString();
     }
 
     /**
@@ -715,19 +747,24 @@ public class Host {
         StringBuilder sb = new StringBuilder();
         Activity a = top();
         sb.append("== ").append(a == null ? "(no screen)" : a.getClass().getName()).append('\n');
-        if (a != null) list(a.getWindow().getDecorView(), sb, "  ");
+        if (a != null) {
+            layout(a.getWindow().getDecorView()); // the rows a list shows come with the layout pass, as for the PNG
+            list(a.getWindow().getDecorView(), sb, "  ");
+        }
         Dialog d = dialog();
         if (d != null) {
             sb.append("== dialog\n");
+            layout(d.getWindow().getDecorView());
             list(d.getWindow().getDecorView(), sb, "  ");
         }
+        if (prompt() != null) sb.append("== permission prompt: ").append(prompt()).append(" Allow (allow) | Don't allow\n");
         android.view.Menu m = a == null ? null : shadowOf(a).getOptionsMenu();
         StringBuilder items = new StringBuilder();
         for (int i = 0; m != null && i < m.size(); i++) {
             if (m.getItem(i).isVisible()) items.append(items.length() == 0 ? "== menu: " : " | ").append(m.getItem(i).getTitle());
         }
         if (items.length() > 0) sb.append(items).append('\n');
-        if (!toasts.isEmpty()) sb.append("== toast: ").append(toasts.get(toasts.size() - 1)).append('\n');
+        for (String t : toasts.subList(toastsListed, toasts.size())) sb.append("== toast: ").append(t).append('\n');
         return sb.toString();
     }
 
@@ -780,7 +817,7 @@ public class Host {
         if (root == null) return null;
         layout(root);
         int w = Math.max(root.getWidth(), 1);
-        int h = Math.max(root.getHeight(), 1);
+        int h = Math.max(root.getHeight(), prompt() != null ? 800 : 1); // room for the permission prompt
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
         c.drawColor(0xFFFFFFFF);
@@ -789,6 +826,18 @@ public class Host {
             c.drawColor(0x88000000);
         }
         root.draw(c);
+        if (prompt() != null) { // the system's permission dialog over the screen
+            android.text.TextPaint p = new android.text.TextPaint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            p.setTextSize(44);
+            c.drawColor(0x88000000);
+            String text = prompt() + "\n\nAllow            Don't allow";
+            android.text.StaticLayout l = android.text.StaticLayout.Builder.obtain(text, 0, text.length(), p, w - 240).build();
+            p.setColor(0xFFFFFFFF);
+            c.drawRect(60, (h - l.getHeight()) / 2f - 60, w - 60, (h + l.getHeight()) / 2f + 60, p);
+            p.setColor(0xFF000000);
+            c.translate(120, (h - l.getHeight()) / 2f);
+            l.draw(c);
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (java.io.IOException e) {

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
  *   tap ID | tap ID N (in row N of its list) | tap "TEXT" | type ID TEXT | pick ID ITEM | row ID N
  *   menu TEXT | button positive|negative|neutral | back | allow (the permission prompt)
  *   hint NUMBER (the phone-number hint) | scan TEXT | photo (the camera's or gallery's picture)
- *   restart | install PACKAGE | push "TITLE" TEXT | finger | network off|on | screen | sms | quit
+ *   restart | install PACKAGE | push "TITLE" TEXT [key=value ...] | finger | network off|on | screen | sms | quit
  * </pre>
  * Run by scripts/start.sh (it is not one of the tests).
  */
@@ -65,11 +65,13 @@ public class Launcher {
                     case "install":
                         host.install(w[1]);
                         break;
-                    case "push": // push "TITLE" TEXT
+                    case "push": // push "TITLE" TEXT key=value ...: a value runs to the next " key="
                         int q = rest.indexOf('"', 1);
                         java.util.Map<String, String> data = new java.util.LinkedHashMap<>();
                         data.put("title", rest.substring(1, q));
-                        data.put("message", rest.substring(q + 1).trim());
+                        String[] parts = (" " + rest.substring(q + 1)).split("\\s+(?=[A-Za-z]+=)");
+                        data.put("message", parts[0].trim());
+                        for (int k = 1; k < parts.length; k++) data.put(parts[k].substring(0, parts[k].indexOf('=')), parts[k].substring(parts[k].indexOf('=') + 1).trim());
                         host.push(data);
                         break;
                     case "finger":
@@ -110,7 +112,7 @@ public class Launcher {
                         break;
                     default:
                         System.out.println("? tap ID | tap ID N | tap \"TEXT\" | type ID TEXT | pick ID ITEM | row ID N | menu TEXT | button positive|negative|neutral"
-                                + " | back | allow | hint NUMBER | scan TEXT | photo | restart | install PACKAGE | push \"TITLE\" TEXT | finger | network off|on | screen | sms | quit");
+                                + " | back | allow | hint NUMBER | scan TEXT | photo | restart | install PACKAGE | push \"TITLE\" TEXT [key=value ...] | finger | network off|on | screen | sms | quit");
                         continue;
                 }
             } catch (RuntimeException e) {
@@ -123,6 +125,7 @@ public class Launcher {
 
     private static void show(Host host, File dir, int n) {
         System.out.print(host.screen());
+        host.toastsListed = host.toasts.size(); // a toast is listed once, after the command that showed it
         File png = host.png(new File(dir, String.format("screen-%03d.png", n)));
         System.out.println("(saved " + png + ")");
         System.out.flush();

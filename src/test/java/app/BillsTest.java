@@ -134,6 +134,19 @@ public class BillsTest extends AppTest {
     }
 
     @Test
+    public void aRefusedComplaintGoesBackToTheFilledReceipt() {
+        openRegisteredBiller();
+        host.row("billeraccountrecyclerview", 0);
+        host.menu("Raise complaint");
+        host.pick("spReason", "Amount deducted, biller account not credited");
+        host.type("etDescription", "Bill still shown as due").tap("btSubmit");
+        assertTrue(lastToast().startsWith("A complaint is already registered for this payment"));
+        host.back();
+        assertEquals("ReceiptActivity", activity());
+        assertTrue(screen().contains("tvtransId AppCompatTextView \"BB4100000087\""));
+    }
+
+    @Test
     public void prepaidRecharge() {
         signIn();
         host.tap("buttonprepaid");
