@@ -757,7 +757,8 @@ public class Host {
             layout(d.getWindow().getDecorView());
             list(d.getWindow().getDecorView(), sb, "  ");
         }
-        if (prompt() != null) sb.append("== permission prompt: ").append(prompt()).append(" Allow (allow) | Don't allow\n");
+        String prompt = prompt();
+        if (prompt != null) sb.append("== permission prompt: ").append(prompt).append(" Allow (allow) | Don't allow\n");
         android.view.Menu m = a == null ? null : shadowOf(a).getOptionsMenu();
         StringBuilder items = new StringBuilder();
         for (int i = 0; m != null && i < m.size(); i++) {
@@ -817,7 +818,8 @@ public class Host {
         if (root == null) return null;
         layout(root);
         int w = Math.max(root.getWidth(), 1);
-        int h = Math.max(root.getHeight(), prompt() != null ? 800 : 1); // room for the permission prompt
+        String prompt = prompt();
+        int h = Math.max(root.getHeight(), prompt != null ? 800 : 1); // room for the permission prompt
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
         c.drawColor(0xFFFFFFFF);
@@ -826,11 +828,11 @@ public class Host {
             c.drawColor(0x88000000);
         }
         root.draw(c);
-        if (prompt() != null) { // the system's permission dialog over the screen
+        if (prompt != null) { // the system's permission dialog over the screen
             android.text.TextPaint p = new android.text.TextPaint(android.graphics.Paint.ANTI_ALIAS_FLAG);
             p.setTextSize(44);
             c.drawColor(0x88000000);
-            String text = prompt() + "\n\nAllow            Don't allow";
+            String text = prompt + "\n\nAllow            Don't allow";
             android.text.StaticLayout l = android.text.StaticLayout.Builder.obtain(text, 0, text.length(), p, w - 240).build();
             p.setColor(0xFFFFFFFF);
             c.drawRect(60, (h - l.getHeight()) / 2f - 60, w - 60, (h + l.getHeight()) / 2f + 60, p);
