@@ -61,6 +61,8 @@ public class Host {
         }
     }
 
+    static final int WIDTH = 1080, HEIGHT = 2400;
+
     public final List<Entry> stack = new ArrayList<>();
     public final List<String> toasts = new ArrayList<>();
     private Dialog seenDialog;
@@ -68,6 +70,9 @@ public class Host {
     public Host() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, DEVICE_ID);
+        // the phone's display, the size that the host lists and draws (Robolectric's own is 320 × 470):
+        // Android's layout passes and the host's agree, so a pager is not resized in a page change
+        org.robolectric.shadows.ShadowDisplayManager.changeDisplay(android.view.Display.DEFAULT_DISPLAY, "w" + WIDTH + "dp-h" + HEIGHT + "dp");
         // a fresh process: FileProvider's static cache would keep an earlier run's storage paths
         try {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -211,6 +216,7 @@ public class Host {
             boolean busy = false;
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             main.idle();
+            frame();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
             // a background task is queued, running, or handing on to the next one
             if (serialTaskPending() || pool.getTaskCount() > pool.getCompletedTaskCount()) busy = true;
@@ -234,6 +240,26 @@ public class Host {
             }
         }
         return this;
+    }
+
+    /**
+     * A phone's frame: drawing the windows on the screen moves a view that scrolls by itself (a
+     * pager's animated page change) to where its time has come. Robolectric draws no frames, so the
+     * host takes that step of the drawing (computeScroll) on each shown view; a view still on its way
+     * asks for the next frame, which the looper runs 15 ms on.
+     */
+    private void frame() {
+        Dialog d = dialog();
+        if (d != null) scrollOn(d.getWindow().getDecorView());
+        if (top() != null) scrollOn(top().getWindow().getDecorView());
+    }
+
+    private static void scrollOn(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) scrollOn(((ViewGroup) v).getChildAt(k));
+        }
     }
 
     /**
@@ -736,8 +762,8 @@ public class Host {
 
     private static void layout(View root) {
         if (root == null) return;
-        int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
-        int h = View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.AT_MOST);
+        int w = View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY);
+        int h = View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.AT_MOST);
         root.measure(w, h);
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
     }

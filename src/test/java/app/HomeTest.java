@@ -49,6 +49,12 @@ public class HomeTest extends AppTest {
         assertEquals("OthersActivity", activity());
     }
 
+    /** Whether some of this view lies on the screen, not scrolled off it with a page of its pager. */
+    private boolean onScreen(String id) {
+        screen();
+        return host.find(id).getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     /** The text view showing exactly this text on the screen. */
     private TextView textView(String text) {
         List<View> all = new ArrayList<>();
@@ -133,10 +139,13 @@ public class HomeTest extends AppTest {
         String s = screen();
         assertTrue(s.contains("\"Cash deposit\"") && s.contains("txtvwLastupdate AppCompatTextView \"Last updated on:"));
         assertTrue(s.contains("\"Savings account, Main branch\""));
+        host.tapText("Account");
+        assertTrue(onScreen("detailsTableLayout")); // the tab's page is the one on the screen
         host.back();
         host.row("listvwallaccount", 2);
         host.tapText("Slab details");
         assertTrue(screen().contains("slabDetails RecyclerView (12 rows)"));
+        assertTrue(onScreen("slabDetails"));
     }
 
     @Test
