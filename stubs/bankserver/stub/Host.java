@@ -249,17 +249,7 @@ public class Host {
      * asks for the next frame, which the looper runs 15 ms on.
      */
     private void frame() {
-        Dialog d = dialog();
-        if (d != null) scrollOn(d.getWindow().getDecorView());
-        if (top() != null) scrollOn(top().getWindow().getDecorView());
-    }
-
-    private static void scrollOn(View v) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        v.computeScroll();
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) scrollOn(((ViewGroup) v).getChildAt(k));
-        }
+        for (View v : views()) if (v.isShown()) v.computeScroll();
     }
 
     /**
