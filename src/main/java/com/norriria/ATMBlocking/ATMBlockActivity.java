@@ -90,7 +90,7 @@ public class ATMBlockActivity extends BaseActivity implements View.OnClickListen
                 if (TextUtils.isEmpty(blockRemarks)) {
                     etBlockRemarks.requestFocus();
                     etBlockRemarks.setError(getString(R.string.enter_remarks));
-                } else if (spAtmCardNolist.getAdapter().getCount() == 0) {
+                } else if (spAtmCardNolist.getAdapter() == null || spAtmCardNolist.getAdapter().getCount() == 0) {
                     Toast.makeText(ATMBlockActivity.this, R.string.customer_does_not_have_an_ATM_card_to_block, Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(blockingReason)) {
                     Toast.makeText(ATMBlockActivity.this, R.string.select_reason_for_blocking, Toast.LENGTH_SHORT).show();
@@ -151,7 +151,7 @@ public class ATMBlockActivity extends BaseActivity implements View.OnClickListen
             List<String> accountList = new ArrayList<String>();
             for (HashMap<String, String> HashMapvalue : listAcno) {
                 // Display text is "shortName - accno". onItemSelected finds the account again by
-                // searching this text for accno.
+                // comparing this whole text.
                 accountList.add(HashMapvalue.get("shortName") + " - " + HashMapvalue.get("accno"));
             }
 
@@ -200,11 +200,13 @@ public class ATMBlockActivity extends BaseActivity implements View.OnClickListen
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 String selectedAccount = spAtmAccountlist.getSelectedItem().toString().trim();
                 for (HashMap<String, String> accinfo : listAcno) {
-                    // Takes the first map, in list order, whose accno occurs anywhere in the
-                    // display text.
-                    if (selectedAccount.contains(accinfo.get("accno"))) {
+                    // Takes the first map, in list order, whose display text equals the selected
+                    // text.
+                    if (selectedAccount.equals((accinfo.get("shortName") + " - " + accinfo.get("accno")).trim())) {
                         accNo = accinfo.get("accno");
                         apiReqType = "1";
+                        cardNumberList = new ArrayList<String>();
+                        spAtmCardNolist.setAdapter(new ArrayAdapter<String>(ATMBlockActivity.this, android.R.layout.simple_spinner_item, cardNumberList));
                         // Only three arguments, so doInBackground skips the block-request fields.
                         new AtmOperations().execute(url + "get-card-number/", appKey, accNo);
                         break;
@@ -283,15 +285,13 @@ public class ATMBlockActivity extends BaseActivity implements View.OnClickListen
             }
 
             result = apiRequests.postRequest(aurl[0], params);
-            errormsg = "";
-            Log.d("respotp", result);
+            errormsg = helpersfn.respMessage(result);
             return result;
         }
 
         protected void onPostExecute(String response) {
 
             Dialog.dismiss();
-            Log.e("ATM block response", response);
             // Only text beginning with { or [ is parsed as JSON.
             if (!response.startsWith("{") && !response.startsWith("[")) {
                 Toast.makeText(ATMBlockActivity.this, errormsg, Toast.LENGTH_LONG).show();
