@@ -101,12 +101,10 @@ public class ATMUnblockActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair(TAG_AppKey, url[1]));
             params.add(new BasicNameValuePair(TAG_macID, url[2]));
             result = apiRequests.postRequest(uri, params);
-            Log.d("responce", result);
             return result;
         }
 
         protected void onPostExecute(String response) {
-            Log.e("response-atmunblock", response);
             super.onPostExecute(response);
 
             Dialog.dismiss();
@@ -136,7 +134,7 @@ public class ATMUnblockActivity extends AppCompatActivity {
                     Toast.makeText(ATMUnblockActivity.this, R.string.some_error_happened, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                Toast.makeText(ATMUnblockActivity.this, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ATMUnblockActivity.this, R.string.some_error_happened, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
@@ -167,6 +165,7 @@ public class ATMUnblockActivity extends AppCompatActivity {
                             public void onClick(View view) {
                                 accNo = selectedatm.getCustAccNo();
                                 cardNo = selectedatm.getCardNo();
+                                alertDialog.dismiss();
                                 // macID comes before appKey here, matching UnBlockATM's indices 1
                                 // and 2. Only the card number identifies the card to the server.
                                 new UnBlockATM().execute(url1, macID, appKey, cardNo);
@@ -228,8 +227,8 @@ public class ATMUnblockActivity extends AppCompatActivity {
             try {
                 JSONObject jobj = new JSONObject(response);
                 status = jobj.getString("status");
-                // tempId is read before the status check. A response without it throws, and only a
-                // stack trace results, with no toast.
+                // tempId is read before the status check. A response without it throws, and the
+                // error toast is shown.
                 tempId = jobj.getString("tempId");
 
 
@@ -247,6 +246,7 @@ public class ATMUnblockActivity extends AppCompatActivity {
                     Toast.makeText(ATMUnblockActivity.this, R.string.some_error_happened, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                Toast.makeText(ATMUnblockActivity.this, R.string.some_error_happened, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
