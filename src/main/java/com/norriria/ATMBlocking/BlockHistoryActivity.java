@@ -94,14 +94,14 @@ public class BlockHistoryActivity extends BaseActivity {
 
 
             String jsonStr = service.postRequest(arg[0], nameValuePairs);
-            Log.d("respotp", jsonStr);
+            Log.d("respotp", "response received");
             return jsonStr;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            Log.e("asdasdasd", "'" + result);
+            Log.e("asdasdasd", "response received");
 
             listPreviousRequest = new ArrayList<HashMap<String, String>>();
 
