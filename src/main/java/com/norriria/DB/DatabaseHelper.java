@@ -248,6 +248,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Log.e("error", "AES decryption error" + e.getMessage());
 		}
 
+		if (decryptedValue == null)
+			return null;
 		return new String(decryptedValue);
 	}
 
@@ -264,6 +266,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			ErrorReporting.reportError(e, getClass().getName(), regUser);
 			Log.e("errr", "AES encryption error");
 		}
+		if (encryptedVal == null)
+			return null;
 		String encryptedValue = Base64.encodeToString(encryptedVal,
 				Base64.DEFAULT);
 		return encryptedValue;
@@ -308,8 +312,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					map.put("shortName", decode(cursor.getString(3)));
 					accno.add(map);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		} catch (SQLException mSQLException) {
 			ErrorReporting.reportError(mSQLException, getClass().getName(),
 					regUser);
@@ -337,8 +341,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					map.put("shortName", decode(cursor.getString(3)));
 					accno.add(map);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		} catch (SQLException mSQLException) {
 			ErrorReporting.reportError(mSQLException, getClass().getName(),
 					regUser);
@@ -367,8 +371,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					map.put("shortName", decode(cursor.getString(3)));
 					accno.add(map);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		} catch (SQLException mSQLException) {
 			ErrorReporting.reportError(mSQLException, getClass().getName(),
 					regUser);
@@ -396,8 +400,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					map.put("shortName", decode(cursor.getString(3)));
 					accno.add(map);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		} catch (SQLException mSQLException) {
 			ErrorReporting.reportError(mSQLException, getClass().getName(),
 					regUser);
@@ -429,8 +433,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					map.put("isEasyPay", decode(cursor.getString(8)));
 					accno.add(map);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		} catch (SQLException mSQLException) {
 			ErrorReporting.reportError(mSQLException, getClass().getName(),
 					regUser);
@@ -522,8 +526,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 
 				name = cursor.getString(4);
-				cursor.close();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			ErrorReporting.reportError(e, getClass().getName(), regUser);
 			Log.d("error reding key ", e.getMessage());
@@ -554,9 +558,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						cursor.getString(8));
 				drctAccopengHashMap.put(colMaturityDate, cursor.getString(9));
 				drctAccopengHashMap.put(coltoAccNo, cursor.getString(10));
-
-				cursor.close();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			ErrorReporting.reportError(e, getClass().getName(), regUser);
 			Log.d("error reding key ", e.getMessage());
@@ -598,6 +601,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.close();
 			return list;
 		}
+		cursorProfile.close();
 
 		return null;
 	}
@@ -629,6 +633,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				key.put("ProductName", cursor.getString(7));
 				cursor.close();
 			} else {
+				cursor.close();
 				return null;
 			}
 		} catch (Exception e) {
@@ -656,6 +661,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				key.put("ProductName", cursor.getString(7));
 				cursor.close();
 			} else {
+				cursor.close();
 				return null;
 			}
 		} catch (Exception e) {
@@ -674,8 +680,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Cursor cursor = db.rawQuery(selectQuery, null);
 			if (cursor.moveToFirst()) {
 				macId = decode(cursor.getString(0));
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return macId;
 	}
@@ -718,6 +724,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		else
 		{
 			Log.e("didn't GetNotification","1111");
+			cursor.close();
+			db.close();
 		}
 
 		return null;
@@ -752,6 +760,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		else
 		{
 			Log.e("didn't GetNotification","1111");
+			cursor.close();
+			db.close();
 		}
 
 		return null;
@@ -784,6 +794,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.close();
 			return conNo;
 		}
+		cursor.close();
 
 		return null;
 
@@ -807,6 +818,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.close();
 			return list;
 		}
+		cursorProfile.close();
 		return null;
 
 	}
@@ -847,6 +859,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.close();
 			return alist;
 		}
+		cursor.close();
 
 		return null;
 	}
@@ -888,6 +901,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				mPin = decode(cursor.getString(1));
 				cursor.close();
 			} else {
+				cursor.close();
 				return "";
 			}
 
@@ -971,10 +985,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						values.put(colSectionNo, sectionNo);
 						insertDetails = db2.insert(tblBeneficiary, null, values);
 
-						cursor.close();
 						db2.close();
 					}
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			ErrorReporting.reportError(e, getClass().getName(), regUser);
@@ -1367,6 +1381,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				cursor.close();
 				return list;
 			}
+			cursor.close();
 		}
 		return null;
 	}
@@ -1385,6 +1400,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				list.put(TAG_PRODUCTNAME, decode(cursor.getString(2)));
 				cursor.close();
 			} else {
+				cursor.close();
 				return null;
 			}
 		} catch (Exception e) {
@@ -1412,6 +1428,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.close();
 			return list;
 		}
+		cursor.close();
 		return null;
 
 	}
