@@ -397,8 +397,8 @@ public class MonthlyStatementActivity extends BaseActivity implements View.OnCli
                     // "403" or "401".
                     statuscode = json.getString("status");
 
-                    // Only the status string "true", in any letter case, counts as success. Any
-                    // other status shows no_details_found.
+                    // Only the status string "true", in any letter case, counts as success. "401"
+                    // and "403" return to sign in; any other status shows no_details_found.
                     if (statuscode.equalsIgnoreCase("true")) {
                         // "data" holds a JSON document as a string, so it is parsed a second time.
                         msg = json.getString("data");
@@ -445,6 +445,11 @@ public class MonthlyStatementActivity extends BaseActivity implements View.OnCli
                             lay_transaction.addView(helperFn.createRowforTrnscn(particular, amt1, Integer.parseInt(statuscr)));
                             lay_transaction.addView(helperFn.createRowforTrnscn1(date, Integer.parseInt(statuscr), null));
                         }
+                    } else if (statuscode.equals("403") || statuscode.equals("401")) {
+                        Toast.makeText(MonthlyStatementActivity.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+                        Intent i = new Intent(MonthlyStatementActivity.this, Reg_mPinActivity.class);
+                        startActivity(i);
+                        finish();
                     } else {
                         Toast.makeText(MonthlyStatementActivity.this,
                                 R.string.no_details_found, Toast.LENGTH_SHORT).show();
