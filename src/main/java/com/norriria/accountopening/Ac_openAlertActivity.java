@@ -351,6 +351,7 @@ public class Ac_openAlertActivity extends BaseActivity {
                 message = jsonObject.getString("message");
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Ac_openAlertActivity.this, R.string.some_thing_went_wrong_please_try_after_some_time, Toast.LENGTH_SHORT).show();
             }
 
             // Only an explicit "true" navigates home. Any other reply keeps the user on this
