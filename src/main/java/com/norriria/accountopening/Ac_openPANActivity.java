@@ -472,7 +472,7 @@ public class Ac_openPANActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CAMERA_PERMISSION_REQUEST_CODE)
+        if (requestCode == CAMERA_PERMISSION_REQUEST_CODE && grantResults.length > 0)
         {
             // Only the first result is read; CAMERA is first in both request arrays, so this
             // reflects the camera permission.
