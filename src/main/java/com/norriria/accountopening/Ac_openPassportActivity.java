@@ -112,7 +112,7 @@ public class Ac_openPassportActivity extends BaseActivity {
                 byte[] byte_arr = stream1.toByteArray();
 
                 imgString = Base64.encodeToString(byte_arr, Base64.NO_WRAP);
-                Log.e("imgString", imgString);
+                Log.e("imgString", "length " + imgString.length());
             }
         } catch (Exception ex) {
             ErrorReporting.reportError(ex, getClass().getName(), regUser);
@@ -279,7 +279,7 @@ public class Ac_openPassportActivity extends BaseActivity {
                     JSONObject obj = null;
                     try {
                         obj = new JSONObject(StrAcopenobj);
-                        Log.e("Acopenobj", obj.toString());
+                        Log.e("Acopenobj", "fields " + obj.length());
                     } catch (JSONException e) {
                         ErrorReporting.reportError(e, getClass().getName(), regUser);
                         Log.e("", "exception from  onclick");
@@ -310,7 +310,7 @@ public class Ac_openPassportActivity extends BaseActivity {
     ) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
+        if (requestCode == CAMERA_PERMISSION_REQUEST_CODE && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.camera_permission_granted, Toast.LENGTH_SHORT).show();
             } else if (grantResults[0] == -1) {
