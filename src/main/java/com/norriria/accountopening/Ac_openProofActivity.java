@@ -113,7 +113,7 @@ public class Ac_openProofActivity extends BaseActivity {
             byte[] byte_arr = stream1.toByteArray();
 
             imgString = Base64.encodeToString(byte_arr, Base64.NO_WRAP);
-            Log.e("imgString", imgString);
+            Log.e("imgString", "length " + imgString.length());
         }
 
         return imgString;
@@ -291,7 +291,7 @@ public class Ac_openProofActivity extends BaseActivity {
                     JSONObject obj = null;
                     try {
                         obj = new JSONObject(StrAcopenobj);
-                        Log.e("Acopenobj", obj.toString());
+                        Log.e("Acopenobj", "loaded");
                         obj.put("IDProofType", proofType);
                     } catch (JSONException e) {
                         ErrorReporting.reportError(e, getClass().getName(), regUser);
@@ -323,7 +323,7 @@ public class Ac_openProofActivity extends BaseActivity {
         // Only the first result is checked. That is CAMERA, since it is listed first in both
         // requests.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
+        if (requestCode == CAMERA_PERMISSION_REQUEST_CODE && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.camera_permission_granted, Toast.LENGTH_SHORT).show();
             } else if (grantResults[0] == -1) {
