@@ -315,6 +315,15 @@ public class Ac_profileActivity extends BaseActivity implements View.OnClickList
                 try {
                     JSONObject json = new JSONObject(result);
                     status = json.getString("status");
+                    if (status.matches("403") || status.matches("401")) {
+                        Dialog.dismiss();
+                        Toast.makeText(Ac_profileActivity.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT)
+                                .show();
+                        Intent ireg = new Intent(Ac_profileActivity.this, Reg_mPinActivity.class);
+                        startActivity(ireg);
+                        finish();
+                        return;
+                    }
                     // Comparison ignores case, so "true" and "TRUE" also count as success.
                     if (status.equalsIgnoreCase("True")) {
 
