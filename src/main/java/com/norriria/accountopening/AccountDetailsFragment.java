@@ -329,9 +329,8 @@ public class AccountDetailsFragment extends Fragment {
                 if (data.trim().equalsIgnoreCase("empty")) {
                     Toast.makeText(getActivity(), R.string.file_download_error, Toast.LENGTH_SHORT).show();
                 } else {
-                    // Any exception here is only printed. This includes an
-                    // ActivityNotFoundException from openFile when no viewer is installed, so the
-                    // user sees no message.
+                    // Any exception here is printed and reported with a toast. This includes an
+                    // ActivityNotFoundException from openFile when no viewer is installed.
                     try {
                         String filePath = getFilePath();
                         FileOutputStream outputStream = new FileOutputStream(filePath);
@@ -341,6 +340,7 @@ public class AccountDetailsFragment extends Fragment {
                         openFile(new File(filePath));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.file_download_error, Toast.LENGTH_SHORT).show();
                     }
                 }
 
