@@ -160,9 +160,16 @@ public class ComplaintRequestFragment extends Fragment {
                         // The adapter is set even if an item failed to parse, so rows read before
                         // the failure are still shown.
                         objlist = new MyRequestsAdapter(context, adapter_List_Requests);
-                        listview = (ListView) getActivity().findViewById(R.id.listViewComplaint);
-                        listview.setAdapter(objlist);
+                        if (getActivity() != null) {
+                            listview = (ListView) getActivity().findViewById(R.id.listViewComplaint);
+                            listview.setAdapter(objlist);
+                        }
 
+                    } else if ((status.matches("403") || status.matches("401")) && getActivity() != null) {
+                        Toast.makeText(context, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+                        Intent i = new Intent(context, Reg_mPinActivity.class);
+                        startActivity(i);
+                        getActivity().finish();
                     }
                 } catch (JSONException e) {
                     ErrorReporting.reportError(e, getClass().getName(), regUser);
