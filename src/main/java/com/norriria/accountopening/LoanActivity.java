@@ -113,7 +113,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                 Toast.makeText(LoanActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
                 return false;
             }
-            else if (Double.valueOf(amount.getText().toString())==0){
+            else if (isZeroOrInvalid(amount)){
                 amount.requestFocus();
                 Toast.makeText(LoanActivity.this, R.string.enter_amount_greater_than_zero, Toast.LENGTH_SHORT).show();
                 return false;
@@ -123,7 +123,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                 Toast.makeText(LoanActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
                 return false;
             }
-            else if (Double.valueOf(Timeperiod.getText().toString())==0){
+            else if (isZeroOrInvalid(Timeperiod)){
                 Timeperiod.requestFocus();
                 Toast.makeText(LoanActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
                 return false;
@@ -158,7 +158,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                 Toast.makeText(LoanActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
                 return false;
             }
-            else if (Double.valueOf(amount.getText().toString())==0){
+            else if (isZeroOrInvalid(amount)){
                 amount.requestFocus();
                 Toast.makeText(LoanActivity.this, R.string.enter_amount_greater_than_zero, Toast.LENGTH_SHORT).show();
                 return false;
@@ -168,7 +168,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                 Toast.makeText(LoanActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
                 return false;
             }
-            else if (Double.valueOf(Timeperiod.getText().toString())==0){
+            else if (isZeroOrInvalid(Timeperiod)){
                 Timeperiod.requestFocus();
                 Toast.makeText(LoanActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
                 return false;
@@ -197,7 +197,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                 Toast.makeText(LoanActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
                 return false;
             }
-            else if (Double.valueOf(amount.getText().toString())==0){
+            else if (isZeroOrInvalid(amount)){
                 amount.requestFocus();
                 Toast.makeText(LoanActivity.this, R.string.enter_amount_greater_than_zero, Toast.LENGTH_SHORT).show();
                 return false;
@@ -207,7 +207,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                 Toast.makeText(LoanActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
                 return false;
             }
-            else if (Double.valueOf(Timeperiod.getText().toString())==0){
+            else if (isZeroOrInvalid(Timeperiod)){
                 Timeperiod.requestFocus();
                 Toast.makeText(LoanActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
                 return false;
@@ -238,7 +238,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                 Toast.makeText(LoanActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
                 return false;
             }
-            else if (Double.valueOf(amount.getText().toString())==0){
+            else if (isZeroOrInvalid(amount)){
                 amount.requestFocus();
                 Toast.makeText(LoanActivity.this, R.string.enter_amount_greater_than_zero, Toast.LENGTH_SHORT).show();
                 return false;
@@ -251,7 +251,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                 Toast.makeText(LoanActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
                 return false;
             }
-            else if (Double.valueOf(Timeperiod.getText().toString())==0){
+            else if (isZeroOrInvalid(Timeperiod)){
                 Timeperiod.requestFocus();
                 Toast.makeText(LoanActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
                 return false;
@@ -280,7 +280,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                 Toast.makeText(LoanActivity.this, R.string.enter_intended_amount, Toast.LENGTH_SHORT).show();
                 return false;
             }
-            else if (Double.valueOf(amount.getText().toString())==0){
+            else if (isZeroOrInvalid(amount)){
                 amount.requestFocus();
                 Toast.makeText(LoanActivity.this, R.string.enter_amount_greater_than_zero, Toast.LENGTH_SHORT).show();
                 return false;
@@ -290,7 +290,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                 Toast.makeText(LoanActivity.this, R.string.enter_time_period, Toast.LENGTH_SHORT).show();
                 return false;
             }
-            else if (Double.valueOf(Timeperiod.getText().toString())==0){
+            else if (isZeroOrInvalid(Timeperiod)){
                 Timeperiod.requestFocus();
                 Toast.makeText(LoanActivity.this, R.string.enter_time_period_greater_than_zero, Toast.LENGTH_SHORT).show();
                 return false;
@@ -299,6 +299,14 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
 
         } else
             return false;
+    }
+
+    private boolean isZeroOrInvalid(EditText field) {
+        try {
+            return Double.valueOf(field.getText().toString()) == 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     @Override
