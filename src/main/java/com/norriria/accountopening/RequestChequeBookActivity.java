@@ -103,13 +103,12 @@ public class RequestChequeBookActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_chequeBook_submit:
-                String accNo = spnrAcNo.getSelectedItem().toString();
+                String accNo = spnrAcNo.getSelectedItem() == null ? "" : spnrAcNo.getSelectedItem().toString();
                 // fall back to the whole entry when no stored account number matches
                 accountNumber = accNo;
                 for (HashMap<String, String> hashMap : listAcno) {
-                    // The first listed account whose number occurs anywhere in the entry wins, so
-                    // list order matters when one number contains another.
-                    if (accNo.contains(hashMap.get("accno"))) {
+                    // The listed account whose display text equals the selected entry wins.
+                    if (accNo.equals(hashMap.get("shortName") + " - " + hashMap.get("accno"))) {
                         accountNumber = hashMap.get("accno");
                         break;
                     }
@@ -193,9 +192,10 @@ public class RequestChequeBookActivity extends BaseActivity implements View.OnCl
                 }
 
             } catch (JSONException e) {
-                // On a parse failure the error is only reported, and the user sees no toast.
+                // On a parse failure the error is reported and the generic error toast is shown.
                 ErrorReporting.reportError(e, this.getClass().getName(), regUser);
                 e.printStackTrace();
+                Toast.makeText(RequestChequeBookActivity.this, R.string.some_thing_went_wrong_please_try_after_some_time, Toast.LENGTH_SHORT).show();
             }
 
         }
