@@ -64,7 +64,7 @@ public class TermDepositsActivity extends BaseActivity {
             Intended_amt.requestFocus();
             Toast.makeText(this, R.string.enter_intended_amount,
                     Toast.LENGTH_SHORT).show();
-        }  else if (Double.valueOf(Intended_amt.getText().toString()) == 0) {
+        }  else if (parseAmount(Intended_amt.getText().toString()) <= 0) {
             Intended_amt.requestFocus();
             Toast.makeText(this, R.string.enter_amount_greater_than_zero,
                     Toast.LENGTH_SHORT).show();
@@ -81,6 +81,14 @@ public class TermDepositsActivity extends BaseActivity {
         }
 
         return retVal;
+    }
+
+    private static double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override
