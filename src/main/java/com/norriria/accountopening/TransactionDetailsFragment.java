@@ -246,7 +246,7 @@ public class TransactionDetailsFragment extends Fragment {
             Date previousDate = null;
             int count_date_section = 0;
             try {
-                previousDate = dateFormat.parse("0000-00-00");
+                previousDate = dateFormat.parse("00/00/0000");
             } catch (java.text.ParseException e) {
                 ErrorReporting.reportError(e,getClass().getName(),regUser);
             }
