@@ -62,6 +62,7 @@ public class BillerAccountRecyclerviewAdapter extends RecyclerView.Adapter<Bille
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
 
+        holder.li.removeAllViews();
         try {
             // position indexes the outer array, and each element must itself be an array.
             // Otherwise the exception is logged, no rows are added, and the click listener is
