@@ -67,6 +67,8 @@ public class NotificationRecyclerviewAdapter extends RecyclerView.Adapter<Notifi
         // Notification types 2 and 3 show no pay or delete buttons.
         if(notifications.getNotificationType() == 2 || notifications.getNotificationType() == 3){
             holder.linearLay_Buttons.setVisibility(View.GONE);
+        } else {
+            holder.linearLay_Buttons.setVisibility(View.VISIBLE);
         }
         holder.fromTextView.setText(notifications.getFrom());
         holder.messageTextView.setText(notifications.getMessage());
