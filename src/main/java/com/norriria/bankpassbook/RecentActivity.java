@@ -46,6 +46,7 @@ public class RecentActivity extends BaseActivity{
     String url = "";
     String appKey;
     JSONObject respJsonObject;
+    private getRecentActivityDetails recentTask;
     
     private String TAG_macID = "mac_id";
     private String TAG_AppKey = "appKey";
@@ -72,7 +73,8 @@ public class RecentActivity extends BaseActivity{
         if (cd.isConnectingToInternet()) {
             // Argument order matters: doInBackground reads the URL, MAC ID and app key at indexes
             // 0, 1 and 2.
-            new getRecentActivityDetails().execute(url,helperIMPS.getMacID(),appKey);
+            recentTask = new getRecentActivityDetails();
+            recentTask.execute(url,helperIMPS.getMacID(),appKey);
         } else {
             Toast.makeText(
                     this,
@@ -142,6 +144,15 @@ public class RecentActivity extends BaseActivity{
             prgDialog.setCancelable(false);
             prgDialog.show();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        if (recentTask != null) {
+            recentTask.cancel(true);
+            if (recentTask.prgDialog.isShowing())
+                recentTask.prgDialog.dismiss();
+        }
+        super.onDestroy();
     }
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
