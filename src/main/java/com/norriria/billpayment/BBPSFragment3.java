@@ -186,7 +186,8 @@ spinner.setAdapter( complaintTypeSpinnerAdapter );
                 complaintID = editcomplaintid.getText().toString();
                 // reason is the display name. The server expects the code, which is looked up
                 // below.
-                reason = spinner.getSelectedItem().toString();
+                Object selectedType = spinner.getSelectedItem();
+                reason = selectedType == null ? "" : selectedType.toString();
                 // Reset so an unmatched name sends "" rather than a stale code. GetComplaintTypes
                 // leaves the last loaded type's code in this field.
                 complaintTypeCode = "";
@@ -279,12 +280,12 @@ spinner.setAdapter( complaintTypeSpinnerAdapter );
                 }
                 else {
                     tvEmptyMsg.setVisibility(View.VISIBLE);
-                    Toast.makeText(getActivity(), message,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, message,Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {
                 // message holds whatever was last parsed, which may come from an earlier response.
-                Toast.makeText(getActivity(), message,Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, message,Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
@@ -359,11 +360,11 @@ ArrayList<ComplaintListModel>complaintList;
 
                 }
                 else {
-                    Toast.makeText(getActivity(), message,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, message,Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {
-                Toast.makeText(getActivity(), message,Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, message,Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
