@@ -103,16 +103,14 @@ public class BillOTPVerificationActivity extends BaseActivity {
 				String text = s.toString();
 				if (!TextUtils.isEmpty(text)) {
 					if (TextUtils.isDigitsOnly(text)) {
-						// Each box writes its digit at its own index, so boxes must be filled in
-						// order: insert(1) needs box 1's digit already present, insert(2) needs
-						// two, and so on. Typing 1, 2, 3, 4 gives "1234".
-						enteredOTP.insert(0, text);
+						// The buffer is rebuilt from all four boxes in order, so boxes may be
+						// filled in any order. Typing 1, 2, 3, 4 gives "1234".
+						rebuildEnteredOTP();
 						etOTP2.requestFocus();
 					}
 				} else {
-					// Clearing a box removes the character at that box's index. This assumes the
-					// buffer still matches the boxes, with one digit per filled box.
-					enteredOTP.deleteCharAt(0);
+					// Clearing a box rebuilds the buffer from the boxes, so it always matches them.
+					rebuildEnteredOTP();
 				}
 
 			}
@@ -136,13 +134,13 @@ public class BillOTPVerificationActivity extends BaseActivity {
 				String text = s.toString();
 				if (!TextUtils.isEmpty(text)) {
 					if (TextUtils.isDigitsOnly(text)) {
-						enteredOTP.insert(1, text);
+						rebuildEnteredOTP();
 						etOTP3.requestFocus();
 					}
 				} else {
 					// On clearing, focus moves back one box so the user can keep deleting right to
 					// left.
-					enteredOTP.deleteCharAt(1);
+					rebuildEnteredOTP();
 					etOTP1.requestFocus();
 				}
 			}
@@ -166,11 +164,11 @@ public class BillOTPVerificationActivity extends BaseActivity {
 				String text = s.toString();
 				if (!TextUtils.isEmpty(text)) {
 					if (TextUtils.isDigitsOnly(text)) {
-						enteredOTP.insert(2, text);
+						rebuildEnteredOTP();
 						etOTP4.requestFocus();
 					}
 				} else {
-					enteredOTP.deleteCharAt(2);
+					rebuildEnteredOTP();
 					etOTP2.requestFocus();
 				}
 			}
@@ -194,10 +192,10 @@ public class BillOTPVerificationActivity extends BaseActivity {
 				String text = s.toString();
 				if (!TextUtils.isEmpty(text)) {
 					if (TextUtils.isDigitsOnly(text)) {
-						enteredOTP.insert(3, text);
+						rebuildEnteredOTP();
 					}
 				} else {
-					enteredOTP.deleteCharAt(3);
+					rebuildEnteredOTP();
 					etOTP3.requestFocus();
 				}
 			}
@@ -369,6 +367,12 @@ public class BillOTPVerificationActivity extends BaseActivity {
 		}
 	}
 
+
+	private void rebuildEnteredOTP() {
+		enteredOTP.setLength(0);
+		enteredOTP.append(etOTP1.getText()).append(etOTP2.getText())
+				.append(etOTP3.getText()).append(etOTP4.getText());
+	}
 
 	private boolean validate() {
 
