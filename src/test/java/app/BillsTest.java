@@ -106,7 +106,7 @@ public class BillsTest extends AppTest {
     @Test
     public void checkANewBillOfARegisteredBiller() {
         openRegisteredBiller();
-        host.tap("btncheckbill");
+        host.tap("btncheckbill").allow();
         waitFor(21);
         assertEquals("PayBillActivity", activity());
         assertTrue(screen().contains("tvBillNumber AppCompatTextView \"EB-2612-0513\""));

@@ -84,7 +84,8 @@ public class BillRequestSubmittedActivity extends BaseActivity {
             url1 = ip + "/bbps/get_biller_context/";
             // The argument order must match the indexes read in GetBillerContext.doInBackground:
             // url, macID, appKey, BillerId, customerParams, IMEI, OS.
-            new GetBillerContext().execute(url1, macID, appKey, BillerId, customerParams, IMEI, "Android");
+            if (hasPermissions(this, PERMISSIONS))
+                new GetBillerContext().execute(url1, macID, appKey, BillerId, customerParams, IMEI, "Android");
         } else TimerFunction(context);
     }
 
@@ -176,9 +177,13 @@ public class BillRequestSubmittedActivity extends BaseActivity {
         });
         // isValid is already false here, so a failed reload goes straight back to this dialog with
         // no second timed retry.
+        builder.setView(dialogView);
+        builder.setCancelable(true);
+        final AlertDialog alertDialog = builder.create();
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                alertDialog.dismiss();
                 Dialog.setMessage(getString(R.string.please_wait));
                 Dialog.setCancelable(false);
                 Dialog.show();
@@ -186,9 +191,6 @@ public class BillRequestSubmittedActivity extends BaseActivity {
             }
         });
 
-        builder.setView(dialogView);
-        builder.setCancelable(true);
-        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -197,7 +199,7 @@ public class BillRequestSubmittedActivity extends BaseActivity {
      * time rather than showing what remains.
      */
     public void TimerFunction(String contextNew) {
-        new CountDownTimer(20000, 1000) {
+        countDownTimer = new CountDownTimer(20000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 checkDigit(time);
@@ -226,6 +228,12 @@ public class BillRequestSubmittedActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // While helper.LogOut() returns 1, every touch is swallowed.
         if (helper.LogOut() == 1) return false;
@@ -248,6 +256,7 @@ public class BillRequestSubmittedActivity extends BaseActivity {
      * stopped, e.g. about 20 up to about 30.
      */
     int time = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Must match the request code checked in onRequestPermissionsResult.
@@ -361,7 +370,7 @@ public class BillRequestSubmittedActivity extends BaseActivity {
                         // First failure: wait about 10 seconds and send the same request once
                         // more. isValid is cleared in onFinish before that reply arrives on the
                         // main thread, so a second failure shows the dialog.
-                        new CountDownTimer(10000, 1000) {
+                        countDownTimer = new CountDownTimer(10000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 checkDigit(time);
@@ -380,9 +389,8 @@ public class BillRequestSubmittedActivity extends BaseActivity {
                 }
 
             } catch (JSONException e) {
-                // message holds this reply's text only if it was read before the parse failed;
-                // otherwise it is the previous value.
-                Toast.makeText(BillRequestSubmittedActivity.this, message, Toast.LENGTH_SHORT).show();
+                // An unreadable reply offers the reload dialog with its default message.
+                showDialog(null);
                 e.printStackTrace();
             }
         }
@@ -431,11 +439,12 @@ public class BillRequestSubmittedActivity extends BaseActivity {
                     TimerFunction(context);
                 } else {
                     Toast.makeText(BillRequestSubmittedActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    showDialog(msg);
                 }
 
 
             } catch (JSONException e) {
-                Toast.makeText(BillRequestSubmittedActivity.this, msg, Toast.LENGTH_SHORT).show();
+                showDialog(null);
                 e.printStackTrace();
             }
         }
@@ -460,6 +469,8 @@ public class BillRequestSubmittedActivity extends BaseActivity {
                 handlePhoneStateFunctions();
             } else
                 Toast.makeText(this, "Permission denied...!", Toast.LENGTH_SHORT).show();
+            if (activityName.equalsIgnoreCase("BillerAccountsActivity"))
+                new GetBillerContext().execute(url1, macID, appKey, BillerId, customerParams, IMEI, "Android");
         }
     }
 }
