@@ -420,7 +420,7 @@ public class BillTransactionListActivity extends BaseActivity {
                     // On success the app returns to the home screen, and this list screen does not
                     // stay as the place to come back to.
                     Intent i = new Intent(BillTransactionListActivity.this, HomePageGridActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
 
                 } else {
