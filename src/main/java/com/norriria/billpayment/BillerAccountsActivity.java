@@ -141,11 +141,11 @@ public class BillerAccountsActivity extends BaseActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // split gives the name before the first colon and the value up to the next colon.
-                // A value that itself contains ':' is only compared up to that colon.
+                // split gives the name before the first colon and everything after it as the
+                // value, which may be empty or contain ':'.
                 String selected = spinner.getSelectedItem().toString();
                 // Find the account group whose fields contain the selected "name:value" pair
-                String[] selec = selected.split(":");
+                String[] selec = selected.split(":", 2);
                 int AccCount = -1;
                 // Matching is by label, not by position, because groups with no fields get no
                 // spinner entry, so spinner positions and group indexes can differ.
@@ -353,6 +353,7 @@ public class BillerAccountsActivity extends BaseActivity {
             // The click listener reads this field, so row positions refer to the most recent
             // response.
             TransactionList = new ArrayList<Transaction>();
+            recyclerView.setAdapter(null);
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
