@@ -52,6 +52,7 @@ public class BillersActivity extends BaseActivity {
     private RecyclerView recyclerView;
     public BillersRecyclerviewAdapter billersRecyclerviewAdapter;
     SearchView searchView;
+    private GetBillers getBillersTask;
 
     private String TAG_macID = "macID",
             TAG_AppKey = "appKey",
@@ -158,6 +159,17 @@ public class BillersActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (getBillersTask != null) {
+            getBillersTask.cancel(false);
+            if (getBillersTask.Dialog.isShowing()) {
+                getBillersTask.Dialog.dismiss();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_biller_category_options);
@@ -170,7 +182,8 @@ public class BillersActivity extends BaseActivity {
         BillerCategoryId = getIntent().getStringExtra("CategoryCode");
         linearLayoutManager = new LinearLayoutManager(getApplicationContext());
 
-        new GetBillers().execute(url,macID,appKey, BillerCategoryId);
+        getBillersTask = new GetBillers();
+        getBillersTask.execute(url,macID,appKey, BillerCategoryId);
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbarsearchoptions);
         searchView = (SearchView) toolbar.findViewById(R.id.searchView);
