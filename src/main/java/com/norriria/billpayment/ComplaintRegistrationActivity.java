@@ -281,7 +281,7 @@ public class ComplaintRegistrationActivity extends BaseActivity {
                 if (status.equals("true")) {
                     Toast.makeText(ComplaintRegistrationActivity.this, R.string.complaint_registered_successfully, Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(ComplaintRegistrationActivity.this, HomePageGridActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
                     Toast.makeText(ComplaintRegistrationActivity.this, msg, Toast.LENGTH_SHORT).show();
