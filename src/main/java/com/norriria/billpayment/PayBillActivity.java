@@ -202,8 +202,7 @@ public class PayBillActivity extends BaseActivity {
         listAcno = dbhelper.getAllAccnoWithShortName();
         mDisplayAccountList = new ArrayList<>();
         // Spinner rows are built in listAcno order as "shortName - accno", for example "SAV -
-        // 001234". The click handler finds the account again by looking for its number inside this
-        // text.
+        // 001234". The click handler finds the account again by rebuilding each entry's text.
         for (HashMap<String, String> entry : listAcno) {
             String acno = entry.get("accno");
             String shortName = entry.get("shortName");
@@ -226,17 +225,17 @@ public class PayBillActivity extends BaseActivity {
             public void onClick(View view) {
                 String selectedaccount = spDebitAccount.getSelectedItem().toString().trim();
 
-                // The first account whose number occurs in the selected row wins. If none matches,
-                // fromAcc keeps its earlier value, which is null on the first click.
+                // The first account whose rebuilt row text equals the selected row wins. If none
+                // matches, fromAcc keeps its earlier value, which is null on the first click.
                 for (HashMap<String, String> entry : listAcno) {
                     String acno = entry.get("accno");
-                    if (selectedaccount.contains(acno)) {
+                    if (selectedaccount.equals((entry.get("shortName") + " - " + acno).trim())) {
                         fromAcc = entry.get("accno");
                         break;
                     }
                 }
                 // With no fixed amount, the typed text is sent as it stands, without being parsed.
-                if (amount.equals("null") || amount.isEmpty()) {
+                if (getIntent().getStringExtra("amount").equals("null") || getIntent().getStringExtra("amount").isEmpty()) {
                     amount = amountpay.getText().toString();
                 }
                 // The order of these arguments must match the indexes f[0] to f[11] read in
