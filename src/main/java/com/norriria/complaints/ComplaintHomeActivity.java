@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.norriria.adapters.DefaultComplaintsAdapter;
 import com.norriria.helpers.BaseActivity;
 import com.norriria.helpers.ConnectionDetector;
@@ -41,6 +42,7 @@ public class ComplaintHomeActivity extends BaseActivity {
     ComplaintDetails mComplaintDetails;
     HelperIMPS helperIMPS;
     HelperFunctions helpersfn;
+    private GetComplaints mGetComplaints;
 
     /**
      * helpersfn is created in onCreate. When LogOut() returns 1, touches are dropped before
@@ -92,11 +94,22 @@ public class ComplaintHomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (cd.isConnectingToInternet()) {
-            GetComplaints getComplaints = new GetComplaints();
-            getComplaints.execute(url,macId,appKey);
+            mGetComplaints = new GetComplaints();
+            mGetComplaints.execute(url,macId,appKey);
         }else{
             Toast.makeText(this, R.string.please_check_your_connection_and_try_again,Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGetComplaints != null) {
+            mGetComplaints.cancel(true);
+            if (mGetComplaints.Dialog.isShowing()) {
+                mGetComplaints.Dialog.dismiss();
+            }
+        }
+        super.onDestroy();
     }
 
     /**
@@ -122,7 +135,11 @@ public class ComplaintHomeActivity extends BaseActivity {
             Dialog.cancel();
 
             Gson gson = new Gson();
-            mComplaintDetails = gson.fromJson(jsonString, ComplaintDetails.class);
+            try {
+                mComplaintDetails = gson.fromJson(jsonString, ComplaintDetails.class);
+            } catch (JsonSyntaxException e) {
+                mComplaintDetails = null;
+            }
 
             if (mComplaintDetails != null && mComplaintDetails.isStatus()) {
                 // A new adapter and layout manager are attached on every load, replacing the
