@@ -91,8 +91,7 @@ public class NewComplaintActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void processAndCompressImageChunked(Uri uri) {
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             if (inputStream == null) {
                 Log.e("TAG", "InputStream is null");
                 return;
@@ -130,8 +129,7 @@ public class NewComplaintActivity extends BaseActivity implements View.OnClickLi
 
     // Process small files without compression
     private void processSmallFile(Uri uri, String mimeType) {
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int bytesRead;
@@ -212,7 +210,9 @@ public class NewComplaintActivity extends BaseActivity implements View.OnClickLi
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
         cursor.moveToFirst();
-        return cursor.getString(nameIndex);
+        String name = cursor.getString(nameIndex);
+        cursor.close();
+        return name;
     }
 
     @Override
@@ -221,9 +221,14 @@ public class NewComplaintActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == PICK_FILE_REQUEST && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             add_screenshots.setImageURI(data.getData());
+            encodedImage = "";
             processUploadedFile(uri);
-            txt_attachment.setText(getFileName(uri));
-            filenamee =getFileName(uri);
+            if (!TextUtils.isEmpty(encodedImage)) {
+                txt_attachment.setText(getFileName(uri));
+                filenamee =getFileName(uri);
+            } else {
+                txt_attachment.setText("Attachment");
+            }
             txt_attachment.setOnClickListener(this);
         }
     }
@@ -237,6 +242,9 @@ public class NewComplaintActivity extends BaseActivity implements View.OnClickLi
                 openGallery();
                 break;
             case R.id.screenshot_name:
+                if (file == null) {
+                    break;
+                }
                 File imgFile = new File(file.getAbsolutePath());
                 Uri path2 = Uri.fromFile(imgFile);
                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
@@ -244,7 +252,7 @@ public class NewComplaintActivity extends BaseActivity implements View.OnClickLi
                     if (imgFile.toString().contains(".jpeg")) {
                         intent2.setDataAndType(path2, "image/jpeg");
                     } else if (imgFile.toString().contains(".png")) {
-                        intent2.setDataAndType(path2, "image/jpeg");
+                        intent2.setDataAndType(path2, "image/png");
 
                     }
                 } else {
@@ -405,7 +413,16 @@ public class NewComplaintActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
 
-            int fileSize = inputStream.available();
+            int fileSize = 0;
+            try {
+                byte[] sizeBuffer = new byte[8192];
+                int count;
+                while (fileSize < 4 * 1024 * 1024 && (count = inputStream.read(sizeBuffer)) != -1) {
+                    fileSize += count;
+                }
+            } finally {
+                inputStream.close();
+            }
 
             // Files of 4 MB or more are rejected; files under 1 MB are encoded as they are
             if (fileSize < 4 * 1024 * 1024) {
