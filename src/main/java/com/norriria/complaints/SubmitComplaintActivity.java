@@ -34,6 +34,7 @@ import com.talreria.mybank.bankpassbook.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,6 +116,21 @@ public class SubmitComplaintActivity extends BaseActivity implements View.OnClic
                         e.printStackTrace();
                     }
                     Bitmap photoAttached = BitmapFactory.decodeStream(in);
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (photoAttached == null) {
+                        encodedImage = "";
+                        txt_rem_attachment.setVisibility(View.GONE);
+                        show_image.setVisibility(View.GONE);
+                        filename.setText("");
+                        Toast.makeText(this, R.string.no_picture_select, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // This re-encodes at JPEG quality 50 regardless of the source format, so the
                     // upload is smaller than the original file.
@@ -129,7 +145,7 @@ public class SubmitComplaintActivity extends BaseActivity implements View.OnClic
             } else
                 Toast.makeText(this, R.string.no_picture_select, Toast.LENGTH_SHORT).show();
         }
-        else if (requestCode == PICK_IMAGE_REQUEST  && data != null ) {
+        else if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
             txt_rem_attachment.setVisibility(View.VISIBLE);
             show_image.setVisibility(View.VISIBLE);
             Bitmap photo = (Bitmap) data.getExtras().get("data");
