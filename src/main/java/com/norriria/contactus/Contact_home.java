@@ -204,7 +204,12 @@ public class Contact_home extends BaseActivity {
         protected byte[] doInBackground(String... args) {
             try {
                 imgUrl = ip + "/media/" + args[0];
-                bmp = BitmapFactory.decodeStream((InputStream) new URL(imgUrl).getContent());
+                InputStream in = (InputStream) new URL(imgUrl).getContent();
+                try {
+                    bmp = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 id = args[1].trim();
                 Log.d("image details", imgUrl + "   " + id);
                 if (bmp != null) {
