@@ -69,7 +69,7 @@ public class DemandRecoveryActivity extends BaseActivity{
         setContentView(R.layout.activity_demand_processing);
         rvDemandProcessing=(RecyclerView)findViewById(R.id.rvdemandprocessing);
         mHelper=new HelperFunctions(this);
-        url=getString(R.string.ip) + " DemandProcessing/DemandProcessingDetails/";
+        url=getString(R.string.ip) + "/DemandProcessing/DemandProcessingDetails/";
         appKey=getString(R.string.appKey);
         mHelperImps=new HelperIMPS(this);
         dbHelper = new DatabaseHelper(this);
@@ -121,7 +121,8 @@ public class DemandRecoveryActivity extends BaseActivity{
                     // Only the first DemandDetails entry of each record is added to the total.
                     int sum=0;
                     for(int i=0;i<demandDetailsList.size();i++) {
-                        sum+=demandDetailsList.get(i).getDemandDetailsList().get(0).getTotalDue();
+                        if(!demandDetailsList.get(i).getDemandDetailsList().isEmpty())
+                            sum+=demandDetailsList.get(i).getDemandDetailsList().get(0).getTotalDue();
                         TextView tv=(TextView)findViewById(R.id.totalDemand);
                         // The text is rewritten on every pass, and the last pass shows the full
                         // sum. An empty list leaves totalDemand unchanged.
