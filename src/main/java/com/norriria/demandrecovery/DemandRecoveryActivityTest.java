@@ -65,6 +65,7 @@ public class DemandRecoveryActivityTest extends BaseActivity {
     int totalRec = 0;
     private ArrayAdapter<String> dateAdapter;
     private ArrayList<String> dateList;
+    private GetDemandDetails demandTask;
 
     /**
      * While mHelper.LogOut() returns 1, every touch is swallowed and never reaches the views.
@@ -157,8 +158,20 @@ public class DemandRecoveryActivityTest extends BaseActivity {
         // Without a connection no request is made, and the spinner never gets its adapter, because
         // setAdapter only runs in onPostExecute.
         if (cd.isConnectingToInternet()) {
-            new GetDemandDetails().execute(url, appKey, mHelperImps.getMacID());
+            demandTask = new GetDemandDetails();
+            demandTask.execute(url, appKey, mHelperImps.getMacID());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (demandTask != null) {
+            demandTask.cancel(true);
+            if (demandTask.Dialog.isShowing()) {
+                demandTask.Dialog.dismiss();
+            }
+        }
+        super.onDestroy();
     }
 
     /**
@@ -202,13 +215,15 @@ public class DemandRecoveryActivityTest extends BaseActivity {
                         }
                         mAdapter = new DemandRecoveryAdapter(DemandRecoveryActivityTest.this, demandDetailsList);
                         rvDemandProcessing.setAdapter(mAdapter);
-                        // Sums only the first detail of each entry, so every entry needs a
-                        // non-empty details list. The int total is printed with two decimals, e.g.
+                        // Sums only the first detail of each entry; an entry with an empty or
+                        // absent details list adds nothing. The int total is printed with two decimals, e.g.
                         // 1250 shows "1250.00". detailsList ends up holding the last entry's
                         // details, and the listener's null check at 206 depends on that.
                         for (int i = 0; i < demandDetailsList.size(); i++) {
                             detailsList = demandDetailsList.get(i).getDemandDetailsList();
-                            totalRec += detailsList.get(0).getTotalDue();
+                            if (detailsList != null && !detailsList.isEmpty()) {
+                                totalRec += detailsList.get(0).getTotalDue();
+                            }
                             totalDemand.setText(String.format("%.2f", Double.parseDouble(String.valueOf(totalRec))));
                         }
                     }
@@ -241,7 +256,7 @@ public class DemandRecoveryActivityTest extends BaseActivity {
                             if (detailsList != null) {
                                 for (int i = 0; i < demandDetailsList.size(); i++) {
                                     detailsList = demandDetailsList.get(i).getDemandDetailsList();
-                                    for (int j = 0; j < detailsList.size(); j++) {
+                                    for (int j = 0; detailsList != null && j < detailsList.size(); j++) {
                                         // The process date is read as month first and a four-digit
                                         // year last. For "3/15/yyyy" the first two characters "3/"
                                         // become "3".
@@ -252,11 +267,10 @@ public class DemandRecoveryActivityTest extends BaseActivity {
                                         db_month = db_month.replace("/", "");
                                         String db_month_string = db_month;
 
-                                        int calender_year = Calendar.getInstance().get(Calendar.YEAR);
-                                        // Only details dated in the current or previous calendar
-                                        // year are matched. The selected label's year is not
-                                        // compared, only its month.
-                                        if (calender_year == int_db_year || (calender_year - 1) == int_db_year) {
+                                        int calender_year = Integer.parseInt(date.substring(date.length() - 4));
+                                        // Only details dated in the selected label's year are
+                                        // matched, then by the label's month.
+                                        if (calender_year == int_db_year) {
                                             // This is a text comparison, so "3" matches and a
                                             // zero-padded "03" does not.
                                             if (String.valueOf(monthInt + 1).equals(db_month_string)) {
@@ -271,7 +285,7 @@ public class DemandRecoveryActivityTest extends BaseActivity {
                                                 totalDemand.setText(String.format("%.2f", Double.parseDouble(String.valueOf(totalRec))));
                                             }
                                         } else {
-                                            // A detail outside the two-year window hides the total
+                                            // A detail from another year hides the total
                                             // only while nothing has matched yet.
                                             if (demandDetailList.isEmpty()) {
                                                 llTotal.setVisibility(View.GONE);
