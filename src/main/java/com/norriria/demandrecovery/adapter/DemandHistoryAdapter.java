@@ -64,6 +64,7 @@ public class DemandHistoryAdapter extends RecyclerView.Adapter<DemandHistoryAdap
             String strDate = outPutFormat.format(formatInput);
             holder.tvDate.setText(strDate);
         } catch (ParseException e) {
+            holder.tvDate.setText("");
             e.printStackTrace();
         }
         // The total due goes through String.valueOf and parseDouble, so any numeric value or
