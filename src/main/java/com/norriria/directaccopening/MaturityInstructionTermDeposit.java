@@ -133,11 +133,11 @@ MaturityInstructionTermDeposit extends BaseActivity {
 
                 Intent intent;
                 // The label has the form "shortName - accno", so the account is recovered by
-                // substring match. The first entry of listAcno whose accno appears in the label
-                // wins. If none match, Accno keeps its earlier value, which starts as "".
+                // rebuilding each entry's label. The first entry of listAcno whose label equals
+                // the selected one wins. If none match, Accno keeps its earlier value, which starts as "".
                 String cno =accountnumber_spinner.getSelectedItem().toString();
                 for(HashMap<String, String> item:listAcno){
-                    if(cno.contains(item.get("accno")) ){
+                    if(cno.equals(item.get("shortName") + " - " + item.get("accno")) ){
                         Accno=item.get("accno");
                         break;
                     }
