@@ -310,6 +310,7 @@ public class NomineeDetailsActivity extends BaseActivity implements View.OnClick
                     distric = true;
                     districtList.clear();
                     if (districtAdapter != null) districtAdapter.notifyDataSetChanged();
+                    if (postAdapter != null) postAdapter.clear();
                     new GetPlaceDetails().execute(Urladdress, lookUpType, State_Code, appKey);
                 }
 
@@ -454,8 +455,8 @@ public class NomineeDetailsActivity extends BaseActivity implements View.OnClick
     };
 
     /**
-     * Whole years between the two dates, less one if today's day-of-year is before the birth
-     * day-of-year. Example: born on day 200 of a year, today is day 100 thirty years later, so 30
+     * Whole years between the two dates, less one if today's month and day come before the birth
+     * month and day. Example: born in July, today is in April thirty years later, so 30
      * - 1 = 29.
      */
     private String getAge(int year, int month, int day) {
@@ -466,7 +467,9 @@ public class NomineeDetailsActivity extends BaseActivity implements View.OnClick
 
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
 
@@ -676,6 +679,7 @@ public class NomineeDetailsActivity extends BaseActivity implements View.OnClick
             super.onPostExecute(result);
 
             Dialog.dismiss();
+            status = null;
 
             try {
                 jsonObject = new JSONObject(result);
@@ -685,7 +689,7 @@ public class NomineeDetailsActivity extends BaseActivity implements View.OnClick
                 e.printStackTrace();
             }
 
-            if (status.equals("true")) {
+            if ("true".equals(status)) {
                 try {
                     JSONArray jsonArray = jsonObject.getJSONArray("nomineeRelat");
 
@@ -748,6 +752,7 @@ public class NomineeDetailsActivity extends BaseActivity implements View.OnClick
             Log.e("result-placedetails", result);
             Dialog.dismiss();
             String name;
+            status = null;
             try {
                 jsonObject = new JSONObject(result);
                 status = jsonObject.getString("status");
@@ -767,11 +772,12 @@ public class NomineeDetailsActivity extends BaseActivity implements View.OnClick
             postcodeList = new ArrayList<>();
 
             postList = new ArrayList<String>();
-            if (status.equals("true")) {
+            if ("true".equals(status)) {
                 try {
                     stateList.add("-Nil-");
                     districtList.add("-Nil-");
                     postList.add("-Nil-");
+                    if (distric.equals(true)) DatapartDataList.clear();
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -784,9 +790,9 @@ public class NomineeDetailsActivity extends BaseActivity implements View.OnClick
 
                         dataparts.setCode(code);
                         dataparts.setDisplayName(name);
-                        // DatapartDataList is never cleared, so it holds every state, district and
-                        // post item loaded so far. The district listener takes the first entry
-                        // whose display name matches.
+                        // DatapartDataList is cleared when districts load, so it holds the current
+                        // districts and any post items loaded after them. The district listener
+                        // takes the first entry whose display name matches.
                         DatapartDataList.add(dataparts);
 
                         // distric is checked first. A state change sets it to true even when post
@@ -889,19 +895,20 @@ public class NomineeDetailsActivity extends BaseActivity implements View.OnClick
             Log.e("Responce", "............" + result);
             Dialog.dismiss();
             String Temp_id = "";
+            status = null;
             try {
                 // Keys are read in order, so a missing status_message or temp_id stops the later
                 // reads. Temp_id then stays "".
                 jsonObject = new JSONObject(result);
-                // status is a field shared with the two lookup tasks. If parsing fails, it keeps
-                // the last value any task wrote.
+                // status is a field shared with the two lookup tasks. It is cleared above, so it
+                // stays null if it cannot be read.
                 status = jsonObject.getString("status");
                 message = jsonObject.getString("status_message");
                 Temp_id = jsonObject.getString("temp_id");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (status.equals("true")) {
+            if ("true".equals(status)) {
 
                 Intent intent = new Intent(NomineeDetailsActivity.this, OTPVerificationActivity.class);
                 intent.putExtra("termDepositType", termDepositType);
@@ -941,7 +948,7 @@ public class NomineeDetailsActivity extends BaseActivity implements View.OnClick
             }
 
         }
-        if (spinnerRelationship.getSelectedItem().toString().equals("[NIL]")) {
+        if (spinnerRelationship.getSelectedItem() == null || spinnerRelationship.getSelectedItem().toString().equals("[NIL]")) {
             Toast.makeText(this, R.string.please_select_relationship, Toast.LENGTH_LONG).show();
             return false;
         }
