@@ -61,6 +61,7 @@ public class OpenFixedDeposit extends AppCompatActivity implements View.OnClickL
     private List<HashMap<String, String>> listAcno ;
     int MinimumDurationInDays;
     String MinimumOpeningAmount;
+    private GetDetails getDetails;
 
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (helper.LogOut() == 1) {
@@ -172,15 +173,16 @@ public class OpenFixedDeposit extends AppCompatActivity implements View.OnClickL
 
         // The fetch is asynchronous. The scheme spinner, productID and the minimum values are
         // filled only once onPostExecute runs.
-        new GetDetails().execute(Url, tdType, appKey);
+        getDetails = new GetDetails();
+        getDetails.execute(Url, tdType, appKey);
         Log.d("deposite", "onPostExecute: " + tdType);
         spinnerScheme.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 String cno =spinnerScheme.getSelectedItem().toString();
-                // Lookup is by display name. With duplicate names the later put wins, so both
-                // entries give the last ProductID.
-                productID = map.get(cno);
+                // The ProductID is read from the same position as the minimum values, so
+                // duplicate display names still give the picked scheme's ID.
+                productID = schemes.optJSONObject(i).optString("ProductID");
                 MinimumDurationInDays = schemes.optJSONObject(i).optInt("MinimumDurationInDays");
                 MinimumOpeningAmount = schemes.optJSONObject(i).optString("MinimumOpeningAmount");
             }
@@ -192,6 +194,17 @@ public class OpenFixedDeposit extends AppCompatActivity implements View.OnClickL
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (getDetails != null) {
+            getDetails.cancel(false);
+            if (getDetails.Dialog.isShowing()) {
+                getDetails.Dialog.dismiss();
+            }
+        }
+        super.onDestroy();
+    }
 
     public class GetDetails extends AsyncTask<String, Void, String> {
         private ProgressDialog Dialog = new ProgressDialog(OpenFixedDeposit.this, R.style.CustomDialog);
