@@ -242,11 +242,11 @@ public class SelectAccountActivity extends AppCompatActivity implements View.OnC
                         Toast.makeText(SelectAccountActivity.this, "Minimum opening amount is " + min, Toast.LENGTH_SHORT).show();
                         etAmount.requestFocus();
                     }
-                    if (TextUtils.isEmpty(s.toString())) {
-                        tvMaturityAmount.setText("");
-                        tvMaturityDate.setText("");
-                        tvRoi.setText("");
-                    }
+                }
+                if (TextUtils.isEmpty(s.toString())) {
+                    tvMaturityAmount.setText("");
+                    tvMaturityDate.setText("");
+                    tvRoi.setText("");
                 }
             }
         });
@@ -489,8 +489,12 @@ public class SelectAccountActivity extends AppCompatActivity implements View.OnC
             super.onPostExecute(s);
             Dialog.dismiss();
             Log.e("result", " " + s);
+            status = null;
+            tvRoi.setText("");
+            tvMaturityAmount.setText("");
+            tvMaturityDate.setText("");
             try {
-                // If parsing fails, status keeps its value from the previous response.
+                // If parsing fails, status stays null and no figures are shown.
                 jsonObject = new JSONObject(s);
                 status = jsonObject.getString("status");
 
