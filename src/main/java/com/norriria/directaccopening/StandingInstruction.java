@@ -147,6 +147,7 @@ public class StandingInstruction extends BaseActivity {
                 // isActiveDemandProcessing.
                 if (standingInstructionStatus.isChecked()) {
                     isStandingInstructionActive = "1";
+                    isDemandProcessingSelected = checked ? "1" : "0";
                     if (checked) {
                         customDisplayAccountNumber = acno;
                     } else {
