@@ -125,6 +125,7 @@ public class Helper_common_complaints extends LinearLayout implements View.OnCli
                 btn_yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.dismiss();
                         Quit();
                     }
                 });
