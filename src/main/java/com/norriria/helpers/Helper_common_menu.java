@@ -108,6 +108,7 @@ public class Helper_common_menu extends LinearLayout implements View.OnClickList
                 btn_yes.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View v) {
+                        dialog.dismiss();
                         Quit();
                     }
                 });
