@@ -57,6 +57,8 @@ public class Helper_grid_menu extends LinearLayout implements View.OnClickListen
 
         relativeLayout.setVisibility(View.VISIBLE);
         imgBack.setVisibility(View.GONE);
+        notification.setOnClickListener(this);
+        quit.setOnClickListener(this);
         // The count is read once, at construction. Notifications arriving later do not change the
         // badge until the view is rebuilt.
         getBadgeCount(databaseHelper);
@@ -146,8 +148,8 @@ public class Helper_grid_menu extends LinearLayout implements View.OnClickListen
                 final Dialog dialog = new Dialog(getContext());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.layout_quit_popup);
-                // Not cancelable, so only the two buttons close it. Yes calls Quit without
-                // dismissing the dialog first.
+                // Not cancelable, so only the two buttons close it. Yes dismisses the dialog,
+                // then calls Quit.
                 dialog.setCancelable(false);
 
                 Button btnYes = dialog.findViewById(R.id.btn_yes);
@@ -157,6 +159,7 @@ public class Helper_grid_menu extends LinearLayout implements View.OnClickListen
 
                     @Override
                     public void onClick(View v) {
+                        dialog.dismiss();
                         Quit();
                     }
                 });
