@@ -112,6 +112,7 @@ public class Helper_registration_menu extends LinearLayoutCompat implements View
 
                     @Override
                     public void onClick(View v) {
+                        dialog.dismiss();
                         Quit();
                     }
                 });
