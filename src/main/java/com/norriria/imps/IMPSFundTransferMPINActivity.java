@@ -193,6 +193,7 @@ public class IMPSFundTransferMPINActivity extends BaseActivity implements View.O
             jsonObject = new JSONObject(results);
             status = jsonObject.getString(TAG_Status);
             errorcode = jsonObject.getString(TAG_Message);
+            errormsg = errorcode;
             sucess = status.trim().equalsIgnoreCase("true");
         } catch (JSONException e) {
 
@@ -202,15 +203,15 @@ public class IMPSFundTransferMPINActivity extends BaseActivity implements View.O
             // Succeeds only when the body parsed but a later key was missing, so status can then
             // be checked for 403 or 401.
             try {
-                status = jsonObject.getString(TAG_Status);
+                status = jsonObject == null ? null : jsonObject.getString(TAG_Status);
             } catch (JSONException e1) {
-                ErrorReporting.reportError(e, getClass().getName(), regUser);
+                ErrorReporting.reportError(e1, getClass().getName(), regUser);
 
                 e1.printStackTrace();
             }
 
             // A 403 or 401 status sends the user to Reg_mPinActivity and closes this screen.
-            if (status.matches("403") || status.matches("401")) {
+            if (status != null && (status.matches("403") || status.matches("401"))) {
                 Toast.makeText(IMPSFundTransferMPINActivity.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
                 Intent replace = new Intent(IMPSFundTransferMPINActivity.this, Reg_mPinActivity.class);
                 startActivity(replace);
