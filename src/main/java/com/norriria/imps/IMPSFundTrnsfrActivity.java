@@ -160,11 +160,11 @@ public class IMPSFundTrnsfrActivity extends BaseActivity implements View.OnClick
                 // nothing is selected.
                 String accno=spnrRemitrAcNo.getSelectedItem().toString();
                 String mAcno = "";
-                // The label is mapped back to its account number by substring. The first entry
-                // whose accno occurs anywhere in the label wins. mAcno stays empty when nothing
-                // matches, and validate then judges it.
+                // The label is mapped back to its account number by rebuilding each entry's
+                // label. The first entry whose label equals the selection wins. mAcno stays empty
+                // when nothing matches, and validate then judges it.
                 for(HashMap<String, String> itr:listAcno){
-                    if(accno.contains(itr.get("accno"))){
+                    if(accno.equals(itr.get("shortName") + " - " + itr.get("accno"))){
                         mAcno = itr.get("accno");
                         break;
                     }
@@ -178,7 +178,7 @@ public class IMPSFundTrnsfrActivity extends BaseActivity implements View.OnClick
                         String accno1 = spnrRemitrAcNo.getSelectedItem().toString();
                         String mAcno1 = "";
                         for(HashMap<String, String> itr:listAcno){
-                            if(accno1.contains(itr.get("accno"))){
+                            if(accno1.equals(itr.get("shortName") + " - " + itr.get("accno"))){
                                 mAcno1 = itr.get("accno");
                                 break;
                             }
@@ -296,7 +296,7 @@ public class IMPSFundTrnsfrActivity extends BaseActivity implements View.OnClick
                 } else {
                     // The server's message is preferred. The error code is used only when the
                     // message is blank.
-                    if (!objResponse.getMsg().trim().isEmpty()) {
+                    if (objResponse.getMsg() != null && !objResponse.getMsg().trim().isEmpty()) {
                         Toast.makeText(IMPSFundTrnsfrActivity.this,
                                 objResponse.getMsg(),
                                 Toast.LENGTH_SHORT).show();
@@ -353,7 +353,7 @@ public class IMPSFundTrnsfrActivity extends BaseActivity implements View.OnClick
 
             try {
                 // A 403 or 401 status sends the user to Reg_mPinActivity and closes this screen.
-                if (jsonObject.getString(TAG_Status).matches("403") || jsonObject.getString(TAG_Status).matches("401")) {
+                if (jsonObject != null && (jsonObject.getString(TAG_Status).matches("403") || jsonObject.getString(TAG_Status).matches("401"))) {
                     Toast.makeText(IMPSFundTrnsfrActivity.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
                     Intent replace = new Intent(IMPSFundTrnsfrActivity.this, Reg_mPinActivity.class);
                     startActivity(replace);
