@@ -95,9 +95,8 @@ public class IMPSOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
 			// taking difference between timestamp when otp frwrded button
 			// clicked and when clicked time
 			long diff = d2.getTime() - d1.getTime();
-			// Only the whole-minute part within the hour counts. 30 s gives 0, 90 s gives 1, and
-			// 61 min gives 1 again.
-			long diffMinutes = diff / (60 * 1000) % 60;
+			// Only whole elapsed minutes count. 30 s gives 0, 90 s gives 1, and 61 min gives 61.
+			long diffMinutes = diff / (60 * 1000);
 			Log.d("diffMinutes", Long.toString(diffMinutes));
 
 			if (diffMinutes > 0) {
@@ -203,7 +202,8 @@ public class IMPSOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
 				// Resend reads params as URL, mac id, otpRefNo, uTxnID, txnID, appKey, mode, in
 				// the order onClick passes them.
 				parameters.add(new BasicNameValuePair(TAG_macID, params[1]));
-				parameters.add(new BasicNameValuePair(TAG_RcvrID, params[2]));
+				parameters.add(new BasicNameValuePair(TAG_OTPRefNO, params[2]));
+				parameters.add(new BasicNameValuePair(TAG_RcvrID, receiverID));
 				parameters.add(new BasicNameValuePair(TAG_UtxnID, params[3]));
 				parameters.add(new BasicNameValuePair(TAG_TxnID, params[4]));
 				parameters.add(new BasicNameValuePair(TAG_AppKey, params[5]));
@@ -258,7 +258,11 @@ public class IMPSOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
 					else if(resendORotp==1) {
 						// After one resend is accepted, the button is hidden, so the one-minute
 						// check against timeStart runs at most once per screen.
-						btnOTPResend.setVisibility(View.GONE);
+						if(status.equals("true")) {
+							btnOTPResend.setVisibility(View.GONE);
+						} else {
+							Toast.makeText(IMPSOTPVerfcnDeleteBenefActivity.this, errormsg, Toast.LENGTH_SHORT).show();
+						}
 					}
 
 				} else {
