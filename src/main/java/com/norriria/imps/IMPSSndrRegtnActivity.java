@@ -69,8 +69,8 @@ public class IMPSSndrRegtnActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Labels read "shortName - accno". onClick recovers the account number by searching for it
-	 * inside the selected label.
+	 * Labels read "shortName - accno". onClick recovers the account number by rebuilding each
+	 * label and comparing it with the selected one.
 	 */
 	public void loadSpinners() {
 		listAcno = dbhelper.getAllAccnoWithShortName();
@@ -106,10 +106,10 @@ public class IMPSSndrRegtnActivity extends BaseActivity implements
 			String accno2 = spnrAcNo2.getSelectedItem().toString();
 			sender_mobile = mobile;
 
-			// Takes the first account whose number occurs in the selected label. If none matches,
-			// acno keeps its earlier value.
+			// Takes the account whose label equals the selected label. If none matches, acno keeps
+			// its earlier value.
 			for (HashMap<String, String> map : listAcno) {
-				if (accno2.contains(map.get("accno"))) {
+				if (accno2.equals(map.get("shortName") + " - " + map.get("accno"))) {
 					acno = map.get("accno");
 					break;
 				}
@@ -173,6 +173,7 @@ public class IMPSSndrRegtnActivity extends BaseActivity implements
 	/** For getting JSON parsables **/
 	public boolean parseJsonResponse(String response) {
 		boolean success = false;
+		jsonObject = null;
 		try {
 			jsonObject = new JSONObject(response);
 			status = jsonObject.getString(TAG_Status);
@@ -186,12 +187,13 @@ public class IMPSSndrRegtnActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			ErrorReporting.reportError(e, getClass().getName(), regUser);
 			try {
-				status = jsonObject.getString(TAG_Status);
+				if (jsonObject != null)
+					status = jsonObject.getString(TAG_Status);
 			} catch (JSONException e1) {
 				ErrorReporting.reportError(e, getClass().getName(), regUser);
 				e1.printStackTrace();
 			}
-			if (status.matches("403") || status.matches("401")) {
+			if (status != null && (status.matches("403") || status.matches("401"))) {
 				Toast.makeText(IMPSSndrRegtnActivity.this,
 						R.string.token_authentication_failed, Toast.LENGTH_SHORT)
 						.show();
@@ -199,7 +201,8 @@ public class IMPSSndrRegtnActivity extends BaseActivity implements
 				startActivity(i);
 				finish();
 			}
-			msgFromResp = e.getMessage();
+			msgFromResp = jsonObject != null ? jsonObject.optString(
+					TAG_Message, e.getMessage()) : e.getMessage();
 			e.printStackTrace();
 		}
 		return success;
