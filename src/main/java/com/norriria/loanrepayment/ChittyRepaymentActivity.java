@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -200,20 +201,21 @@ public class ChittyRepaymentActivity extends BaseActivity implements CFCheckoutR
 
                 pgCustomAmount = Double.parseDouble(finalAmount);
 
-                // Anything other than the gateway option being checked takes the own-account path.
-                // That includes no option selected, since neither button is checked by default
-                // here. orderId is cleared so this path carries no gateway order.
-                if (!rbPaymentGatway.isChecked()){
+                // While the own-account option is offered, anything other than the gateway option
+                // being checked takes the own-account path. That includes no option selected, since
+                // neither button is checked by default here. orderId is cleared so this path
+                // carries no gateway order.
+                if (!rbPaymentGatway.isChecked() && !isNbfcActive.equals("1")){
                     isPaymentGateway = false;
                     orderId = "";
 
                     String acntDetails = spDebitAccount.getSelectedItem().toString().trim();
 
                     // Display entries are "shortName - accno", so the first stored account whose
-                    // number appears in the chosen text wins. If none matches, fromAcc keeps its
+                    // number ends the chosen text wins. If none matches, fromAcc keeps its
                     // earlier value, which is null until an earlier selection set it.
                     for (HashMap<String, String> accountData : listAcno) {
-                        if (acntDetails.contains(accountData.get("accno"))) {
+                        if (acntDetails.endsWith(" - " + accountData.get("accno"))) {
                             fromAcc = accountData.get("accno");
                             break;
                         }
@@ -233,12 +235,12 @@ public class ChittyRepaymentActivity extends BaseActivity implements CFCheckoutR
                     if (TextUtils.equals(PG_Type, "1")) {
 
                         // Two-decimal amount, for example 1250.5 is sent as "1250.50".
-                        new GenerateTransactionToken().execute(tokenUrl, macID, appKey, String.format("%.2f",pgCustomAmount), toAccNo,productOperationCode,accountType,enteredInstallmentCount,remarkForCashfree);
+                        new GenerateTransactionToken().execute(tokenUrl, macID, appKey, String.format(Locale.US, "%.2f",pgCustomAmount), toAccNo,productOperationCode,accountType,enteredInstallmentCount,remarkForCashfree);
                     }
                     else if (TextUtils.equals(PG_Type, "2")){
 
                         //Start Get Payment Gateway Params AsyncTask
-                        new GetPaymentGatewayParams().execute(paymentDetailsUrl, macID, appKey, enteredInstallmentCount, toAccNo, accountType, productOperationCode, remarkForCashfree, String.format("%.2f",pgCustomAmount));
+                        new GetPaymentGatewayParams().execute(paymentDetailsUrl, macID, appKey, enteredInstallmentCount, toAccNo, accountType, productOperationCode, remarkForCashfree, String.format(Locale.US, "%.2f",pgCustomAmount));
                     }
                 }
 
@@ -534,9 +536,8 @@ public class ChittyRepaymentActivity extends BaseActivity implements CFCheckoutR
                 String strTotal = tvTotal.getText().toString();
 
                 if(AccType.equals("2")){
-                    // The chitty path checks only the due count, not whether a total has been
-                    // fetched.
-                    if (!instCount.equals("0")) {
+                    // The chitty path checks the due count and that a total has been fetched.
+                    if (!instCount.equals("0") && !strTotal.equals("")) {
                         paymentDialog();
                     } else {
                         Toast.makeText(ChittyRepaymentActivity.this, R.string.there_is_no_installment_to_pay, Toast.LENGTH_LONG).show();
@@ -635,7 +636,7 @@ public class ChittyRepaymentActivity extends BaseActivity implements CFCheckoutR
                 String s = jObj.getString("resp_data");
 
                 // resp_data is itself a JSON string and is parsed a second time. A status other
-                // than "true" shows nothing, and a parse failure is only printed.
+                // than "true" shows nothing, and a parse failure shows the administrator message.
                 if (Status.equalsIgnoreCase("true")) {
 
                     JSONObject data = new JSONObject(s);
@@ -651,6 +652,7 @@ public class ChittyRepaymentActivity extends BaseActivity implements CFCheckoutR
                        }
                 }
             } catch (JSONException e) {
+                Toast.makeText(ChittyRepaymentActivity.this, R.string.please_contact_administrator, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -699,7 +701,7 @@ public class ChittyRepaymentActivity extends BaseActivity implements CFCheckoutR
                             intent.putExtra("tempId", tempId);
                             // Reformats the total to two decimals, for example "1250.5" becomes
                             // "1250.50".
-                            intent.putExtra("amount", String.format("%.2f",Double.parseDouble(finalAmount)));
+                            intent.putExtra("amount", String.format(Locale.US, "%.2f",Double.parseDouble(finalAmount)));
                             intent.putExtra("senderAcc", fromAcc);
                             intent.putExtra("receiverAcc", toAccNo);
                             intent.putExtra("prodOpCode", productOperationCode);
@@ -966,7 +968,7 @@ public class ChittyRepaymentActivity extends BaseActivity implements CFCheckoutR
             params.add(new BasicNameValuePair("type", args[7]));
             params.add(new BasicNameValuePair("remark", args[8]));
             params.add(new BasicNameValuePair("orderId", orderId));
-            params.add(new BasicNameValuePair("total_amount", String.format("%.2f",Double.parseDouble(finalAmount))));
+            params.add(new BasicNameValuePair("total_amount", String.format(Locale.US, "%.2f",Double.parseDouble(finalAmount))));
 
             String resp = jsonParser.postRequest(args[0], params);
 
