@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -57,7 +58,7 @@ public class DailyDepositWithdrawActivity extends BaseActivity implements View.O
     String formattedDate(String inputDate) {
         String outputDate;
         if (inputDate != null && !inputDate.equals("")) {
-            SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+            SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.ENGLISH);
             Date date;
             try {
                 date = inputFormat.parse(inputDate);
@@ -76,16 +77,15 @@ public class DailyDepositWithdrawActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Returns null when nothing is selected, when no entry matches, or when an entry has no accno
-     * (contains(null) throws and is caught).
+     * Returns null when nothing is selected or when no entry matches.
      */
     String getSelectedSB() {
         try {
             String data = spDebitAccount.getSelectedItem().toString().trim();
             for (HashMap<String, String> val : listAcno) {
-                // Matching is by substring, so the first entry whose account number appears
-                // anywhere in the selected "shortName - accno" text wins.
-                if (data.contains(val.get("accno"))) {
+                // Matches the entry whose account number ends the selected "shortName - accno"
+                // text.
+                if (data.endsWith(" - " + val.get("accno"))) {
                     return val.get("accno");
                 }
             }
@@ -285,7 +285,7 @@ public class DailyDepositWithdrawActivity extends BaseActivity implements View.O
      * opening date when no payment is recorded.
      */
     boolean validateDate() {
-        SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.ENGLISH);
         boolean isValid = false;
         try {
             Date date;
