@@ -47,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -129,10 +130,10 @@ public class DepositActivity extends AppCompatActivity implements CFCheckoutResp
                 double tranamt = Double.parseDouble(paymentAmount);
                 if (TextUtils.equals(PG_Type, "1")) {
                     // Call the GenerateTransactionToken class
-                    new GenerateTransactionToken().execute(tokenUrl, macID, appKey, String.format("%.2f", tranamt), accNo, productOperationCode, txnType, remarkForCashfree);
+                    new GenerateTransactionToken().execute(tokenUrl, macID, appKey, String.format(Locale.US, "%.2f", tranamt), accNo, productOperationCode, txnType, remarkForCashfree);
                 } else if (TextUtils.equals(PG_Type, "2")) {
                     // Call the GetPaymentGatewayParams class
-                    new GetPaymentGatewayParams().execute(paymentDetailsUrl, macID, appKey, String.format("%.2f", tranamt), accNo, txnType, productOperationCode, collectionType, remarkForCashfree);
+                    new GetPaymentGatewayParams().execute(paymentDetailsUrl, macID, appKey, String.format(Locale.US, "%.2f", tranamt), accNo, txnType, productOperationCode, collectionType, remarkForCashfree);
                 }
                 // Closed right away. The started task shows its own progress dialog.
                 alertDialog.dismiss();
@@ -398,12 +399,13 @@ public class DepositActivity extends AppCompatActivity implements CFCheckoutResp
                         // The sender account is sent empty. The remark is txnRemark plus the full
                         // verify response, e.g. "savings-{...}". The amount is re-read from
                         // paymentAmount and sent with two decimals, e.g. "100" becomes "100.00".
-                        st.execute(url, macID, appKey, String.format("%.2f", tranamt), "", accNo, productOperationCode, txnType, txnRemark + "-" + result, orderId);
+                        st.execute(url, macID, appKey, String.format(Locale.US, "%.2f", tranamt), "", accNo, productOperationCode, txnType, txnRemark + "-" + result, orderId);
                     } else {
                         Toast.makeText(DepositActivity.this, "Transaction was not completed", Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (org.json.JSONException e) {
+                Toast.makeText(DepositActivity.this, R.string.please_contact_administrator, Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
 
