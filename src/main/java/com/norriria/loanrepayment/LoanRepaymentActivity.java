@@ -287,7 +287,7 @@ public class LoanRepaymentActivity extends BaseActivity implements View.OnClickL
                     paymentAmount = etCustomAmount.getText().toString();
                     if (!TextUtils.isEmpty(paymentAmount)) {
                         double customAmount = Double.parseDouble(paymentAmount);
-                        double minAmtFloat = Double.parseDouble(minPayableAmt);
+                        double minAmtFloat = TextUtils.isEmpty(minPayableAmt) ? 0 : Double.parseDouble(minPayableAmt);
 
                         if (customAmount < minAmtFloat) {
                             Toast.makeText(this,
@@ -417,10 +417,9 @@ public class LoanRepaymentActivity extends BaseActivity implements View.OnClickL
     boolean validateDate(String goldDueDate) {
         boolean validateDate = true;
         if (spRepaymentOption.getSelectedItemPosition() == 3) {
-            if (IS_GOLD_RENEWAL_ADDITIONAL_ACTIVE.equals("1")) {
-                if (!(Double.parseDouble(goldEligibleAmount) > Double.parseDouble(goldAmount))) {
-                    validateDate = false;
-                }
+            if (IS_GOLD_RENEWAL_ADDITIONAL_ACTIVE.equals("1")
+                    && Double.parseDouble(goldEligibleAmount) > Double.parseDouble(goldAmount)) {
+                validateDate = true;
             } else {
                 Date c = Calendar.getInstance().getTime();
                 SimpleDateFormat currentDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
@@ -529,13 +528,13 @@ public class LoanRepaymentActivity extends BaseActivity implements View.OnClickL
                 if (showNbfcRadioButton && !rbNbfcBank.isChecked()) {
                     Toast.makeText(getApplicationContext(), "Select an Option", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (!rbOtherBanks.isChecked()) {
+                    if (!rbOtherBanks.isChecked() && (showNbfcRadioButton || !isNbfcActive.equals("1"))) {
                         isPaymentGateway = false;
                         orderId = "";
                         String selectedAcc = spDebitAcc.getSelectedItem().toString().trim();
 
                         for (HashMap<String, String> acc : listAcno) {
-                            if (selectedAcc.contains(acc.get("accno"))) {
+                            if (selectedAcc.endsWith(" - " + acc.get("accno"))) {
                                 fromAcc = acc.get("accno");
                                 break;
                             }
@@ -546,11 +545,11 @@ public class LoanRepaymentActivity extends BaseActivity implements View.OnClickL
                         double cTxnAmt = Double.parseDouble(paymentAmount);
                         if (TextUtils.equals(PG_Type, "1")) {
                             new GenerateTransactionToken().execute(tokenUrl, macID, appKey,
-                                    String.format("%.2f", cTxnAmt), loanAccNo, productOperationCode,
+                                    String.format(Locale.US, "%.2f", cTxnAmt), loanAccNo, productOperationCode,
                                     txnType, remarkForCashfree);
                         } else if (TextUtils.equals(PG_Type, "2")) {
                             new GetPaymentGatewayParams().execute(paymentDetailsUrl, macID, appKey,
-                                    String.format("%.2f", cTxnAmt), loanAccNo,
+                                    String.format(Locale.US, "%.2f", cTxnAmt), loanAccNo,
                                     txnType, productOperationCode, collectionType, remarkForCashfree);
                         }
                     }
@@ -749,6 +748,7 @@ public class LoanRepaymentActivity extends BaseActivity implements View.OnClickL
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(LoanRepaymentActivity.this, R.string.please_contact_administrator, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -798,15 +798,18 @@ public class LoanRepaymentActivity extends BaseActivity implements View.OnClickL
 
                     if (paymentStatus.equals("SUCCESS")) {
                         double txnAmt = Double.parseDouble(paymentAmount);
-                        new StartTransaction().execute(url, macID, appKey, String.format("%.2f", txnAmt), "", loanAccNo, productOperationCode,
+                        new StartTransaction().execute(url, macID, appKey, String.format(Locale.US, "%.2f", txnAmt), "", loanAccNo, productOperationCode,
                                 txnType, txnRemark + "-" + result, orderId);
                     } else {
                         Toast.makeText(LoanRepaymentActivity.this, "Transaction was not completed", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(LoanRepaymentActivity.this, R.string.please_contact_administrator, Toast.LENGTH_LONG).show();
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(LoanRepaymentActivity.this, R.string.please_contact_administrator, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1127,7 +1130,7 @@ public class LoanRepaymentActivity extends BaseActivity implements View.OnClickL
 
                             intent.putExtra("senderAcc", fromAcc);
                             intent.putExtra("receiverAcc", loanAccNo);
-                            intent.putExtra("amount", String.format("%.2f", Double.parseDouble(paymentAmount)));
+                            intent.putExtra("amount", String.format(Locale.US, "%.2f", Double.parseDouble(paymentAmount)));
                             intent.putExtra("prodOpCode", productOperationCode);
                             intent.putExtra("type", txnType);
                             intent.putExtra("remark", txnRemark);
