@@ -190,6 +190,7 @@ public class PaymentGatewayActivity extends BaseActivity {
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                popupDialog.dismiss();
                 myWebView.destroy();
                 Intent i = new Intent(PaymentGatewayActivity.this, HomePageGridActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -216,6 +217,7 @@ public class PaymentGatewayActivity extends BaseActivity {
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                quitPopup.dismiss();
                 finish();
             }
         });
