@@ -277,6 +277,7 @@ public class MaximusAddBeneficiaryByIFSCActivity extends BaseActivity implements
 			params.add(new BasicNameValuePair(TAG_Ifsc, mainArgs[5]));
 			params.add(new BasicNameValuePair("beneficiary_acno", mainArgs[6]));
 			params.add(new BasicNameValuePair(TAG_AppKey, mainArgs[7]));
+			if (mainArgs.length > 9) {
 			params.add(new BasicNameValuePair(TAG_TransLimit, mainArgs[8]));
 			params.add(new BasicNameValuePair(TAG_BenefType, String
 					.valueOf(BenefType)));
@@ -287,6 +288,7 @@ public class MaximusAddBeneficiaryByIFSCActivity extends BaseActivity implements
 						.trim()));
 				params.add(new BasicNameValuePair(TAG_Addr3, mainArgs[11]
 						.trim()));
+			}
 			}
 			// benef_type comes from the radio button's checked state, while BeneficiaryType comes
 			// from the BenefType field; both describe the same choice.
@@ -311,7 +313,10 @@ public class MaximusAddBeneficiaryByIFSCActivity extends BaseActivity implements
 					jsonObject = new JSONObject(result);
 					status = jsonObject.getString(TAG_Status);
 					respMsg = jsonObject.getString(TAG_Message);
+					receiverID = jsonObject.optString("receiverID", null);
 				} catch (JSONException e) {
+					status = "";
+					respMsg = e.getMessage();
 					e.printStackTrace();
 				}
 				if (status.equals("true")) {
