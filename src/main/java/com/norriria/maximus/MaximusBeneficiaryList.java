@@ -69,6 +69,7 @@ public class MaximusBeneficiaryList extends Fragment{
 
 	Boolean IsIMPS = false;
 	String mode = "";
+	GetBeneficiaries beneficiariesTask;
 
      /**
       * The flag and mode go into the arguments Bundle so that onCreate can read them back when the
@@ -195,7 +196,8 @@ public class MaximusBeneficiaryList extends Fragment{
     	 	if (cd.isConnectingToInternet()) {
              	// doInBackground reads only arg0[0] to arg0[2]. It takes mode from the field, not
              	// from arg0[3].
-             	new GetBeneficiaries().execute(url, helperIMPS.getMacID(), appKey, mode);
+             	beneficiariesTask = new GetBeneficiaries();
+             	beneficiariesTask.execute(url, helperIMPS.getMacID(), appKey, mode);
         	} else {
 				String noInternetmsg = getString(R.string.please_check_your_connection_and_try_again);
 				Toast.makeText(getActivity().getApplicationContext(), noInternetmsg, Toast.LENGTH_SHORT).show();
@@ -225,6 +227,15 @@ public class MaximusBeneficiaryList extends Fragment{
      	     	     	
      	return v;
 	 }
+
+	@Override
+	public void onDestroyView() {
+		if (beneficiariesTask != null) {
+			beneficiariesTask.cancel(true);
+			beneficiariesTask.Dialog.dismiss();
+		}
+		super.onDestroyView();
+	}
 
 	private String TAG_macID = "mac_id", TAG_AppKey = "appKey";
 	
