@@ -147,9 +147,9 @@ public class MaximusDeleBenefByOTP extends BaseActivity implements
 				}
 
 				long diff = d2.getTime() - d1.getTime();
-				// Only whole minutes modulo 60 count, at one-second precision. For example, 59 s
-				// gives 0 (refused), 61 s gives 1 (allowed), and 3600 s gives 0 again.
-				long diffMinutes = diff / (60 * 1000) % 60;
+				// Only whole minutes count, at one-second precision. For example, 59 s
+				// gives 0 (refused) and 61 s gives 1 (allowed).
+				long diffMinutes = diff / (60 * 1000);
 				Log.d("diffMinutes", Long.toString(diffMinutes));
 
 				if (diffMinutes > 0) {
@@ -158,7 +158,7 @@ public class MaximusDeleBenefByOTP extends BaseActivity implements
 
 						// Positions 1 to 6 feed the resend branch's parameters in order.
 						new OTPVerification().execute(
-								url + "confirm-delete-receiver/", helperIMPS.getMacID(), otpRefNo,
+								url + "confirm-delete-receiver/", helperIMPS.getMacID(), receiverID,
 								uTxnID, txnID,appKey, mode);
 					} else {
 						Toast.makeText(this, getString(R.string.please_check_your_connection_and_try_again), Toast.LENGTH_SHORT)
@@ -197,6 +197,7 @@ public class MaximusDeleBenefByOTP extends BaseActivity implements
 				if(resendORotp == 1) { // resend otp
 					param = new ArrayList<>();
 					param.add(new BasicNameValuePair(TAG_macID, arg0[1])); // 1
+					param.add(new BasicNameValuePair(TAG_OTPRefNO, otpRefNo));
 					param.add(new BasicNameValuePair(TAG_RcvrID, arg0[2])); // 2
 					param.add(new BasicNameValuePair(TAG_UtxnID, arg0[3])); // 3
 					param.add(new BasicNameValuePair(TAG_TxnID, arg0[4])); // 4
@@ -240,9 +241,13 @@ public class MaximusDeleBenefByOTP extends BaseActivity implements
 							}
 							finish();
 						}else if(resendORotp == 1){
-							// The button is hidden after any parsed resend response, whatever its
-							// status, so resend works once per screen.
-							btnOTPResend.setVisibility(View.GONE);
+							// The button is hidden after an accepted resend, so resend works once
+							// per screen. A refused resend shows its message and keeps the button.
+							if (status.equals("true")) {
+								btnOTPResend.setVisibility(View.GONE);
+							} else {
+								Toast.makeText(MaximusDeleBenefByOTP.this, errormsg, Toast.LENGTH_SHORT).show();
+							}
 						}
 						} else {
 							Toast.makeText(MaximusDeleBenefByOTP.this, errormsg, Toast.LENGTH_SHORT).show();
