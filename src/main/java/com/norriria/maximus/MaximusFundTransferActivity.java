@@ -121,11 +121,11 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 			String amt = txtAmt.getText().toString().trim();
 			String senderAcNo = "";
 			String selectedAc = spnrRemitrAcNo.getSelectedItem().toString();
-			// The first account whose number appears anywhere in the selected label wins. If
-			// nothing matches, remitrAcNo stays "" and that empty value goes to validate().
+			// The account whose rebuilt label equals the selected label wins. If nothing
+			// matches, remitrAcNo stays "" and that empty value goes to validate().
 			for(HashMap<String, String> hashMap : listAcno)
 			{
-				if(selectedAc.contains(hashMap.get("accno")))
+				if(selectedAc.equals(hashMap.get("shortName")+" - "+hashMap.get("accno")))
 				{
 					remitrAcNo = hashMap.get("accno");
 					break;
@@ -138,7 +138,7 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 					String selectedAc2 = spnrRemitrAcNo.getSelectedItem().toString();
 					for(HashMap<String, String> hashMap : listAcno)
 					{
-						if(selectedAc2.contains(hashMap.get("accno")))
+						if(selectedAc2.equals(hashMap.get("shortName")+" - "+hashMap.get("accno")))
 						{
 							senderAcNo = hashMap.get("accno");
 							break;
@@ -408,9 +408,11 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 			params.add(new BasicNameValuePair(TAG_Md, args[7]));
 			params.add(new BasicNameValuePair(TAG_BenefID, args[8]));
 			params.add(new BasicNameValuePair(TAG_TransferType, args[9]));
-			params.add(new BasicNameValuePair(TAG_Purpose, args[10]));
-			params.add(new BasicNameValuePair(TAG_BenefType, args[11]));
-			params.add(new BasicNameValuePair(TAG_RcvrAcNo, args[12]));
+			if (args.length > 12) {
+				params.add(new BasicNameValuePair(TAG_Purpose, args[10]));
+				params.add(new BasicNameValuePair(TAG_BenefType, args[11]));
+				params.add(new BasicNameValuePair(TAG_RcvrAcNo, args[12]));
+			}
 
 			return request.postRequest(args[0], params);
 		}
@@ -431,11 +433,12 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 						Toast.makeText(MaximusFundTransferActivity.this,R.string.fund_transfer_confirm_with_OTP,Toast.LENGTH_SHORT).show();
 						String ReceiverAcNo = "";
 						// The "BenefAcNo" extra is filled from the remitter spinner's current
-						// selection, looked up again when the response arrives.
+						// selection, looked up again when the response arrives. The OTP screen
+						// sends it as sender_acno.
 						String selectedAc = spnrRemitrAcNo.getSelectedItem().toString();
 						for(HashMap<String, String> hashMap : listAcno)
 						{
-							if(selectedAc.contains(hashMap.get("accno")))
+							if(selectedAc.equals(hashMap.get("shortName")+" - "+hashMap.get("accno")))
 							{
 								ReceiverAcNo = hashMap.get("accno");
 								break;
@@ -471,7 +474,7 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 				}else{
 					// The server's message takes priority. The error code is mapped through
 					// respMessage only when the message is blank.
-					if(!objResponse.getMsg().trim().isEmpty()){
+					if(objResponse.getMsg() != null && !objResponse.getMsg().trim().isEmpty()){
 						Toast.makeText(MaximusFundTransferActivity.this,
 								objResponse.getMsg(),Toast.LENGTH_SHORT).show();
 					}else{
@@ -492,6 +495,7 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 	public TrnResponse parseJsonResponse(String json) {
 		Log.e("resp in fund trans", json);
 		TrnResponse objResp = new TrnResponse();
+		jsonObject = null;
 		try {
 			jsonObject = new JSONObject(json);
 
@@ -508,7 +512,7 @@ public class MaximusFundTransferActivity extends BaseActivity implements View.On
 			try {
 				// On a parse failure, a status of exactly "403" or "401" is treated as an expired
 				// token. The user is sent back to mPIN entry and this screen is closed.
-				if (jsonObject.getString(TAG_Status).matches("403") || jsonObject.getString(TAG_Status).matches("401")) {
+				if (jsonObject != null && (jsonObject.getString(TAG_Status).matches("403") || jsonObject.getString(TAG_Status).matches("401"))) {
 					Toast.makeText(MaximusFundTransferActivity.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
 					Intent refresh = new Intent(MaximusFundTransferActivity.this,Reg_mPinActivity.class);
 					startActivity(refresh);
