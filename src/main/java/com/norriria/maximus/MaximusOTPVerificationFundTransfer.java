@@ -114,7 +114,7 @@ public class MaximusOTPVerificationFundTransfer extends BaseActivity implements 
                 long diff = d2.getTime() - d1.getTime();
                 // Example: 90,000 ms divided by 60,000 gives 1, so resend is allowed. At 59
                 // seconds the result is 0 and the user is told to wait.
-                long diffMinutes = (diff / (60 * 1000)) % 60;
+                long diffMinutes = diff / (60 * 1000);
                 Log.d("diffMinutes", Long.toString(diffMinutes));
                 if (diffMinutes > 0) {
                     if (cd.isConnectingToInternet()) {
