@@ -260,6 +260,8 @@ public class NEFTAddBenefByIFSCActivity extends BaseActivity implements View.OnC
                             {
                                 if(!TextUtils.equals(accno, cnfnaccno)) {
                                     Toast.makeText(NEFTAddBenefByIFSCActivity.this, getString(R.string.receiver_and_confirm_accno_mismatch), Toast.LENGTH_LONG).show();
+                                } else if (accno.length() > 23) {
+                                    Toast.makeText(NEFTAddBenefByIFSCActivity.this, "Account number should not exceed 23 digits", Toast.LENGTH_LONG).show();
                                 }
                             }
                         } else if(name.isEmpty() || ifsc.isEmpty() || accno.isEmpty() || limit.isEmpty() || cnfnaccno.isEmpty()) {
