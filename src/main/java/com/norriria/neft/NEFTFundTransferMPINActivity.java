@@ -165,6 +165,7 @@ public class NEFTFundTransferMPINActivity extends BaseActivity implements View.O
             status = jsonObject.getString(TAG_Status);
             // errorcode receives the "message" text, not "error_code".
             errorcode = jsonObject.getString(TAG_Message);
+            errormsg = errorcode;
 
             if (status.trim().equalsIgnoreCase("true"))
                 sts = true;
@@ -173,12 +174,13 @@ public class NEFTFundTransferMPINActivity extends BaseActivity implements View.O
             //Error report
             ErrorReporting.reportError(e, getClass().getName(), regUser);
             try {
-                status = jsonObject.getString(TAG_Status);
+                status = jsonObject != null ? jsonObject.getString(TAG_Status) : null;
             } catch (JSONException e1) {
-                ErrorReporting.reportError(e, getClass().getName(), regUser);
+                status = null;
+                ErrorReporting.reportError(e1, getClass().getName(), regUser);
                 e1.printStackTrace();
             }
-            if (status.matches("403") || status.matches("401")) {
+            if (status != null && (status.matches("403") || status.matches("401"))) {
                 Toast.makeText(NEFTFundTransferMPINActivity.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(NEFTFundTransferMPINActivity.this, Reg_mPinActivity.class));
                 finish();
