@@ -89,7 +89,7 @@ public class NEFTFundTrnsfrActivity extends BaseActivity implements View.OnClick
 		Object selected = spnrRemitrAcNo.getSelectedItem();
 		if (selected != null) {
 			for (HashMap<String, String> hashMap : listAcno) {
-				if (selected.toString().contains(hashMap.get("accno")))
+				if (selected.toString().equals(hashMap.get("shortName") + " - " + hashMap.get("accno")))
 					return hashMap.get("accno");
 			}
 		}
@@ -271,11 +271,11 @@ public class NEFTFundTrnsfrActivity extends BaseActivity implements View.OnClick
 			}
 		} catch (JSONException e) {
 			ErrorReporting.reportError(e, getClass().getName(), regUser);
-			tokenFailed(jsonObject);
 			if (objResp.getMsg() == null)
 				objResp.setMsg("");
 			objResp.setStatus("false");
 		}
+		tokenFailed(jsonObject);
 		return objResp;
 	}
 
@@ -414,7 +414,7 @@ public class NEFTFundTrnsfrActivity extends BaseActivity implements View.OnClick
 					intent.putExtra("isIMPS", IsIMPS);
 					startActivity(intent);
 					finish();
-				} else {
+				} else if (!tokenFailed(json)) {
 					Toast.makeText(NEFTFundTrnsfrActivity.this, R.string.sorry_try_again, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
