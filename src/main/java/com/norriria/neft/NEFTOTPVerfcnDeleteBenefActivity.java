@@ -110,9 +110,9 @@ public class NEFTOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
                 }
                 //in milliseconds
                 long diff = d2.getTime() - d1.getTime();
-                // Whole minutes within the hour since the screen opened. For example, 90 s gives
-                // 1, 45 s gives 0 and 61 min gives 1.
-                long diffMinutes = diff / (60 * 1000) % 60;
+                // Whole minutes since the screen opened. For example, 90 s gives 1, 45 s gives 0
+                // and 61 min gives 61.
+                long diffMinutes = diff / (60 * 1000);
                 Log.d("diffMinutes", Long.toString(diffMinutes));
 
                 // Resend is refused until a full minute has passed since timeStart.
@@ -123,10 +123,10 @@ public class NEFTOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
                 } else {
 
                     if (cd.isConnectingToInternet()) {
-                        // In the resend branch, indexes 2–4 are sent as receiver_id, user_txn_id
-                        // and txn_id.
+                        // In the resend branch, otpRefNo goes with indexes 2–4, sent as
+                        // receiver_id, user_txn_id and txn_id.
                         new OTPVerification().execute(url + "confirm-delete-receiver/", helperIMPS.getMacID(),
-                                otpRefNo, uTxnID, txnID, appKey,
+                                receiverID, uTxnID, txnID, appKey,
                                 mode);
                     } else
                         Toast.makeText(this,
@@ -233,6 +233,7 @@ public class NEFTOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair(TAG_macID, sUrl[1]));
+                nameValuePairs.add(new BasicNameValuePair(TAG_OTPRefNO, otpRefNo));
                 nameValuePairs.add(new BasicNameValuePair(TAG_RcvrID, sUrl[2]));
                 nameValuePairs.add(new BasicNameValuePair(TAG_UtxnID, sUrl[3]));
                 nameValuePairs.add(new BasicNameValuePair(TAG_TxnID, sUrl[4]));
@@ -290,7 +291,12 @@ public class NEFTOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
                     } else if (resendORotp == 1) {
                         // After one resend the button is hidden, so a second resend needs the
                         // screen to be opened again.
-                        btnOTPResend.setVisibility(View.GONE);
+                        if (status.equals("true")) {
+                            btnOTPResend.setVisibility(View.GONE);
+                        } else {
+                            Toast.makeText(NEFTOTPVerfcnDeleteBenefActivity.this, errormsg, Toast.LENGTH_SHORT)
+                                    .show();
+                        }
                     }
 
                 } else {
