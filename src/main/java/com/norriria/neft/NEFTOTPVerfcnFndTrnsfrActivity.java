@@ -219,7 +219,7 @@ public class NEFTOTPVerfcnFndTrnsfrActivity extends BaseActivity implements View
                 long diff = d2.getTime() - d1.getTime();
                 // Whole minutes since the screen opened. For example, 45 seconds gives 0 and the
                 // resend is refused, while 75 seconds gives 1 and it is allowed.
-                long diffMinutes = diff / (60 * 1000) % 60;
+                long diffMinutes = diff / (60 * 1000);
                 Log.d("diffMinutes", Long.toString(diffMinutes));
                 if (diffMinutes <= 0) {
                     Toast.makeText(this, getString(R.string.please_try_after_one_minute), Toast.LENGTH_SHORT).show();
@@ -327,7 +327,7 @@ public class NEFTOTPVerfcnFndTrnsfrActivity extends BaseActivity implements View
                     parameters.add(new BasicNameValuePair(TAG_Acno, params[3]));
                     parameters.add(new BasicNameValuePair(TAG_OTP, params[4]));
                     parameters.add(new BasicNameValuePair(TAG_AppKey, params[5]));
-                    parameters.add(new BasicNameValuePair("md", mode));
+                    parameters.add(new BasicNameValuePair("md", params[6]));
                     parameters.add(new BasicNameValuePair("ReceiverID", params[7]));
                     parameters.add(new BasicNameValuePair("Amount", params[8]));
                     parameters.add(new BasicNameValuePair(TAG_OTPRefNO, params[9]));
