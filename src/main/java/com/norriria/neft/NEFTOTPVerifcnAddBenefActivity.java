@@ -234,7 +234,7 @@ public class NEFTOTPVerifcnAddBenefActivity extends BaseActivity implements View
 
 			// Integer division truncates, so 59 s gives 0 and is refused with the one-minute
 			// message, while 90 s (90000 ms) gives 1 and lets the resend go out.
-			long diffMinutes = diff / (60 * 1000) % 60;
+			long diffMinutes = diff / (60 * 1000);
 			if (diffMinutes <= 0) {
 				Toast.makeText(
 						this,
@@ -370,7 +370,7 @@ public class NEFTOTPVerifcnAddBenefActivity extends BaseActivity implements View
 							in.putExtra("mode", mode);
 							in.putExtra("isIMPS", IsIMPS);
 							in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-							in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(in);
 							finish();
 						} else if (resendORotp == 1) {
