@@ -174,7 +174,7 @@ public class NEFTOTPVerifcnSndrRegActivity extends BaseActivity implements View.
 
 			// Integer division truncates, so 59 s gives 0 and is refused, while 90 s (90000 ms)
 			// gives 1 and lets the resend go out.
-			long diffMinutes = diff / (60 * 1000) % 60;
+			long diffMinutes = diff / (60 * 1000);
 			if (diffMinutes <= 0) {
 				Toast.makeText(
 						this,
