@@ -114,6 +114,7 @@ public class NEFTSndrRegtnActivity extends BaseActivity implements View.OnClickL
 	/** status, sender_id, otpRefNo and message are all required; true -> success. */
 	public boolean parseJsonResponse(String response) {
 		boolean success = false;
+		msgFromResp = null;
 		try {
 			jsonObject = new JSONObject(response);
 			status = jsonObject.getString("status");
