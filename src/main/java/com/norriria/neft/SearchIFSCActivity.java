@@ -165,6 +165,7 @@ public class SearchIFSCActivity extends BaseActivity
         rvBankName.setVisibility(View.GONE);
 
         selectedBankName = s;
+        ifsc = null;
         // Branch filtering works only after a bank is chosen, because listBranch is filled from
         // that bank's branch request.
         editBranchName.setEnabled(true);
