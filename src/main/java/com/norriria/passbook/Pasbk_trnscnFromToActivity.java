@@ -178,7 +178,7 @@ public class Pasbk_trnscnFromToActivity extends BaseActivity implements View.OnC
 	private void initateDownload(){
 		From = editFrom.getText().toString();
 		To = editTo.getText().toString();
-		Acno = spinnerAccNo.getSelectedItem().toString();
+		Acno = spinnerAccNo.getSelectedItem() == null ? "" : spinnerAccNo.getSelectedItem().toString();
 
 		if(validateFields())
 		{
@@ -302,7 +302,7 @@ public class Pasbk_trnscnFromToActivity extends BaseActivity implements View.OnC
 			
 			From = editFrom.getText().toString();
 			To = editTo.getText().toString();
-			Acno = spinnerAccNo.getSelectedItem().toString();
+			Acno = spinnerAccNo.getSelectedItem() == null ? "" : spinnerAccNo.getSelectedItem().toString();
 
 			// The history screen receives "From", "To" and "acNo" as extras and reads these exact
 			// keys.
@@ -383,11 +383,16 @@ public class Pasbk_trnscnFromToActivity extends BaseActivity implements View.OnC
 				try {
 					String filePath = getFilePath();
 					FileOutputStream fos = new FileOutputStream(filePath);
-					fos.write(result.getBytes());
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(result.getBytes());
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					openFile(new File(filePath));
 				} catch (Exception e) {
+					Toast.makeText(Pasbk_trnscnFromToActivity.this, R.string.some_thing_went_wrong_please_try_after_some_time,
+							Toast.LENGTH_SHORT).show();
 					ErrorReporting.reportError(e,this.getClass().getName(), regUser);
 					e.printStackTrace();
 				}
