@@ -175,6 +175,8 @@ public class Pasbk_trnscnHistoryActivity extends BaseActivity {
 					Intent in = new Intent(Pasbk_trnscnHistoryActivity.this, Reg_mPinActivity.class);
 					startActivity(in);
 					finish();
+					Dialog.dismiss();
+					return;
 				}
 			} catch (JSONException e) {
 				ErrorReporting.reportError(e,this.getClass().getName(), regUser);
