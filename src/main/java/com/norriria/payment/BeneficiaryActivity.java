@@ -304,6 +304,7 @@ public class BeneficiaryActivity extends BaseActivity implements View.OnClickLis
 						Intent i = new Intent(BeneficiaryActivity.this, Reg_mPinActivity.class);
 						startActivity(i);
 						finish();
+						return;
 					}
 					Toast.makeText(BeneficiaryActivity.this,
 							R.string.please_contact_administrator, Toast.LENGTH_SHORT).show();
