@@ -321,6 +321,7 @@ public class MpinValidationActivity extends BaseActivity implements View.OnClick
                 startTransaction();
             } else if (res == 0) {
                 Toast.makeText(MpinValidationActivity.this, R.string.oops_please_contact_adminisrator, Toast.LENGTH_SHORT).show();
+                cleartext();
             } else if (res == 3) {
                 Toast.makeText(MpinValidationActivity.this, getResources().getString(R.string.please_contact_administrator), Toast.LENGTH_SHORT).show();
                 cleartext();
