@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -79,7 +80,7 @@ public class NotifiactionPaymentAcno extends BaseActivity implements
 
 
 	Calendar c = Calendar.getInstance();
-	SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
+	SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 	/**
 	 * Computed once when the activity is created, as day-month abbreviation-year. It is not
 	 * refreshed at submit time.
@@ -207,10 +208,10 @@ public class NotifiactionPaymentAcno extends BaseActivity implements
 		case R.id.btn_amtSubmit:
 			amount = Amount.getText().toString().trim();
 			String s = spnrAcNo.getSelectedItem().toString();
-			// The account is picked by substring match against the label "shortName - accno". The
-			// first entry whose accno appears in the label wins.
+			// The account is picked by exact match against the label "shortName - accno". The
+			// first entry whose label equals the selection wins.
 			for (HashMap<String, String> hm : listAcno) {
-				if (s.contains(hm.get("accno"))) {
+				if (s.equals(hm.get("shortName") + " - " + hm.get("accno"))) {
 					RemitrAcNo = hm.get("accno");
 					break;
 				}
@@ -230,7 +231,7 @@ public class NotifiactionPaymentAcno extends BaseActivity implements
 								String s = spnrAcNo.getSelectedItem()
 										.toString();
 								for (HashMap<String, String> hm : listAcno) {
-									if (s.contains(hm.get("accno"))) {
+									if (s.equals(hm.get("shortName") + " - " + hm.get("accno"))) {
 										RemitrAcNo = hm.get("accno");
 										break;
 									}
@@ -412,7 +413,7 @@ public class NotifiactionPaymentAcno extends BaseActivity implements
 						Toast.makeText(NotifiactionPaymentAcno.this, data2,
 								Toast.LENGTH_SHORT).show();
 					} catch (JSONException e1) {
-						ErrorReporting.reportError(e,this.getClass().getName(), regUser);
+						ErrorReporting.reportError(e1,this.getClass().getName(), regUser);
 						Toast.makeText(NotifiactionPaymentAcno.this,
 								R.string.some_thing_went_wrong_please_try_after_some_time,
 								Toast.LENGTH_SHORT).show();
