@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -78,9 +79,9 @@ public class PaymentAcno extends BaseActivity implements View.OnClickListener {
     String refCaption ;
 	/**
 	 * requestDate is fixed when the activity object is built, not when OK is pressed. It uses the
-	 * day, the short month name and a four-digit year in the default locale.
+	 * day, the English short month name and a four-digit year.
 	 */
-	SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
+	SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 	Calendar c = Calendar.getInstance();
 	String requestDate  = df.format(c.getTime());
 	private List<HashMap<String, String>> listAcno;
@@ -155,7 +156,7 @@ public class PaymentAcno extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Spinner labels have the form "shortName - accno". onClick gets the account number back by
-	 * substring match, so a label must contain its own accno.
+	 * the selected position, so labels must stay in the same order as listAcno.
 	 */
 	public void loadSpinners() {
 		listAcno = dbhelper.getAllAccnoWithShortName();
@@ -176,15 +177,8 @@ public class PaymentAcno extends BaseActivity implements View.OnClickListener {
 		int viewId = v.getId();
 		if (viewId == R.id.btn_amtSubmit) {
 			amount = Amount.getText().toString().trim();
-			// The first listed account whose number appears in the label wins. If nothing matches,
-			// RemitrAcNo keeps its previous value.
-			String selectedAcno = spnrAcNo.getSelectedItem().toString();
-			for (HashMap<String, String> acc : listAcno) {
-				if (selectedAcno.contains(acc.get("accno"))) {
-					RemitrAcNo = acc.get("accno");
-					break;
-				}
-			}
+			// The spinner position indexes listAcno, which loadSpinners keeps in the same order.
+			RemitrAcNo = listAcno.get(spnrAcNo.getSelectedItemPosition()).get("accno");
 			if (validate()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						PaymentAcno.this);
@@ -201,13 +195,7 @@ public class PaymentAcno extends BaseActivity implements View.OnClickListener {
 								// screen when OK is pressed.
 								amount = Amount.getText().toString().trim();
 
-								String selectedAcno = spnrAcNo.getSelectedItem().toString();
-								for (HashMap<String, String> acc : listAcno) {
-									if (selectedAcno.contains(acc.get("accno"))) {
-										RemitrAcNo = acc.get("accno");
-										break;
-									}
-								}
+								RemitrAcNo = listAcno.get(spnrAcNo.getSelectedItemPosition()).get("accno");
 
 								try {
 									if (cd.isConnectingToInternet()) {
