@@ -228,10 +228,10 @@ public class DatacardActivity extends BaseActivity implements View.OnClickListen
                 String amt = txtAmount.getText().toString().trim();
                 String mobNo = txtMobNo.getText().toString().trim();
                 String accntNo = spnrAcNo.getSelectedItem().toString();
-                // The first account whose number occurs in the selected label becomes RemitrAcNo.
+                // The account whose label equals the selected label becomes RemitrAcNo.
                 // With no match, the value from an earlier click stays.
                 for (HashMap<String, String> dt : listAcno) {
-                    if (accntNo.contains(dt.get("accno"))) {
+                    if (accntNo.equals(dt.get("shortName") + " - " + dt.get("accno"))) {
                         RemitrAcNo = dt.get("accno");
 
                         break;
@@ -242,7 +242,7 @@ public class DatacardActivity extends BaseActivity implements View.OnClickListen
                 // and the mobile field at least 10 characters.
                 if (validate(opCode, crName, amt, mobNo)) {
 
-                    int amount = Integer.parseInt(amt);
+                    int amount = amt.length() > 9 ? Integer.MAX_VALUE : Integer.parseInt(amt);
                     if (amount < 10) {
                         Toast.makeText(this, R.string.minimum_amount_should_be_10, Toast.LENGTH_LONG).show();
                     } else if (amount > 9999) {
@@ -412,6 +412,7 @@ public class DatacardActivity extends BaseActivity implements View.OnClickListen
                         Toast.makeText(DatacardActivity.this,R.string.please_contact_administrator, Toast.LENGTH_SHORT).show();
                     }
                     e.printStackTrace();
+                    return;
                 }
 
                 // The branch order matters. Error code 101 wins first, then a message containing
@@ -477,8 +478,8 @@ public class DatacardActivity extends BaseActivity implements View.OnClickListen
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Dialog.dismiss();
-            // A body that is not JSON only dismisses the dialog, with no message. A JSON error is
-            // only printed.
+            // A body that is not JSON only dismisses the dialog, with no message. A JSON error
+            // shows the administrator message.
             if(s.startsWith("{") || s.startsWith("[") ){
                 try {
                     JSONObject jsonCircle= new JSONObject(s);
@@ -493,6 +494,7 @@ public class DatacardActivity extends BaseActivity implements View.OnClickListen
                     }
 
                 } catch (JSONException e) {
+                    Toast.makeText(context, R.string.please_contact_administrator, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
