@@ -255,6 +255,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener {
 					} else
 						Toast.makeText(DthActivity.this, R.string.please_contact_administrator, Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
+					return;
 
 				}
 
@@ -331,11 +332,11 @@ public class DthActivity extends BaseActivity implements View.OnClickListener {
 				String amount = txtAmount.getText().toString().trim();
 				String mobileNo = txtMobNo.getText().toString().trim();
 				String selectedItem = spnrAcNo.getSelectedItem().toString();
-				// The match is by substring on the "shortName - accno" label, so the first entry
-				// in listAcno whose accno occurs in the label wins. RemitrAcNo keeps its previous
+				// The match is on the whole "shortName - accno" label, so only the entry in
+				// listAcno that built the selected label wins. RemitrAcNo keeps its previous
 				// value if nothing matches.
 				for (HashMap<String, String> d : listAcno) {
-					if (selectedItem.contains(d.get("accno"))) {
+					if (selectedItem.equals(d.get("shortName") + " - " + d.get("accno"))) {
 						RemitrAcNo = d.get("accno");
 						break;
 					}
@@ -346,7 +347,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener {
 							R.string.please_fill_all_field_or_missing_circleid_or_operator,
 							Toast.LENGTH_SHORT).show();
 				else {
-					int amt = Integer.parseInt(amount);
+					int amt = amount.length() > 9 ? Integer.MAX_VALUE : Integer.parseInt(amount);
 					// The accepted range is 10 to 9999 inclusive: 10 and 9999 pass, 9 and 10000
 					// are rejected with a toast.
 					if (amt < 10)
