@@ -84,11 +84,12 @@ public class ElectricityActivity extends BaseActivity implements View.OnClickLis
 	 * leaves the field unchanged.
 	 */
 	private void contactPicked(Intent data) {
+		Cursor cursor = null;
 		try {
 			txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
 			ContentResolver cr = this.getContentResolver();
 			Uri uri = data.getData();
-			Cursor cursor = cr.query(uri, null, null, null, null);
+			cursor = cr.query(uri, null, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				String id = cursor.getString(cursor
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -96,12 +97,15 @@ public class ElectricityActivity extends BaseActivity implements View.OnClickLis
 				// Keeps digits only, so "(022) 555-0100" becomes "0225550100".
 				id = id.replaceAll("[^0-9]", "");
 
-				cursor.close();
 				txtMobNo.setText(id);
 			}
 		} catch (Exception e) {
 			ErrorReporting.reportError(e, getClass().getName(), regUser);
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 	}
@@ -142,7 +146,7 @@ public class ElectricityActivity extends BaseActivity implements View.OnClickLis
 		spnrOperator.setAdapter(dataAdapter);
 
 		// Each account label reads "shortName - accno", e.g. "Savings - 1234". onClick finds the
-		// account again by searching for accno inside this label.
+		// account again by rebuilding this label and comparing it with the selection.
 		listAcno = dbhelper.getAllAccnoWithShortName();
 		List<String> listaccno = new ArrayList<String>();
 
@@ -185,10 +189,10 @@ public class ElectricityActivity extends BaseActivity implements View.OnClickLis
 			String MobNumber = txtMobNo.getText().toString().trim();
 			String shortName = spnrAcNo.getSelectedItem().toString();
 
-			// Picks the first account, in list order, whose number occurs in the selected label.
+			// Picks the account whose label equals the selected label.
 			// If none does, RemitrAcNo keeps its previous value.
 			for (HashMap<String, String> hashMap : listAcno) {
-				if (shortName.contains(hashMap.get("accno"))) {
+				if (shortName.equals(hashMap.get("shortName") + " - " + hashMap.get("accno"))) {
 					RemitrAcNo = hashMap.get("accno");
 					break;
 				}
@@ -199,7 +203,7 @@ public class ElectricityActivity extends BaseActivity implements View.OnClickLis
 			if (validate(opr, amount, MobNumber)) {
 				// Amount bounds are inclusive: 10 and 9999 pass, 9 and 10000 are rejected. The
 				// number then needs at least 4 characters, with no upper limit.
-				int amt=Integer.parseInt(amount);
+				int amt = amount.length() > 9 ? Integer.MAX_VALUE : Integer.parseInt(amount);
 				if(amt<10){
 					Toast.makeText(this, "Minimum Amount Should be 10",
 							Toast.LENGTH_LONG).show();
@@ -328,7 +332,7 @@ public class ElectricityActivity extends BaseActivity implements View.OnClickLis
 			else {
 				try {
 					// If parsing stops part way, fields read before the failure keep their values
-					// and the rest stay empty. The status checks below still run.
+					// and the rest stay empty. The status checks below are then skipped.
 					jsonObject = new JSONObject(result);
 					status = jsonObject.getString(TAG_Status);
 					retCode = jsonObject.getString(TAG_ErrorCode);
@@ -351,6 +355,7 @@ public class ElectricityActivity extends BaseActivity implements View.OnClickLis
 							R.string.oops_contact_administrator,
 							Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
+					return;
 
 				}
 
