@@ -85,14 +85,19 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 			ContentResolver cr = this.getContentResolver();
 			Uri uri = data.getData();
 			Cursor cursor = cr.query(uri, null, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				String id = cursor.getString(cursor
-						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+			try {
+				if (cursor != null && cursor.moveToFirst()) {
+					String id = cursor.getString(cursor
+							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
-				id = id.replaceAll("[^0-9]", "");
+					id = id.replaceAll("[^0-9]", "");
 
-				cursor.close();
-				txtMobNo.setText(id);
+					txtMobNo.setText(id);
+				}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		} catch (Exception e) {
 			ErrorReporting.reportError(e, getClass().getName(), regUser);
@@ -128,8 +133,8 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 		dataAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
 		spnrOperator.setAdapter(dataAdapter);
 
-		// Labels take the form "shortName - accno". onClick matches the account by finding accno
-		// inside the label.
+		// Labels take the form "shortName - accno". onClick matches the account by comparing the
+		// whole label.
 		listAcno = dbhelper.getAllAccnoWithShortName();
 		List<String> listaccno = new ArrayList<String>();
 
@@ -171,10 +176,10 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 			String MobNumber = txtMobNo.getText().toString().trim();
 			String shortName = spnrAcNo.getSelectedItem().toString();
 
-			// The first account, in list order, whose number appears in the label wins. With no
+			// The first account, in list order, whose label equals the selected one wins. With no
 			// match, RemitrAcNo keeps its earlier value.
 			for (HashMap<String, String> hashMap : listAcno) {
-				if (shortName.contains(hashMap.get("accno"))) {
+				if (shortName.equals(hashMap.get("shortName") + " - " + hashMap.get("accno"))) {
 					RemitrAcNo = hashMap.get("accno");
 					break;
 				}
@@ -186,7 +191,7 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 
 				// The accepted amount range is 10 to 9999 inclusive, and the number needs at least
 				// 3 characters.
-				int amt = Integer.parseInt(amount);
+				int amt = amount.length() > 9 ? Integer.MAX_VALUE : Integer.parseInt(amount);
 				if (amt < 10) {
 					Toast.makeText(this, R.string.minimum_amount_sthould_be_10,
 							Toast.LENGTH_LONG).show();
@@ -321,7 +326,7 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 
 				try {
 					// On a parse failure, already-read fields keep their values and the rest stay
-					// empty. The status checks below still run.
+					// empty. The status checks below are then skipped.
 					jsonObject = new JSONObject(result);
 					status = jsonObject.getString(TAG_Status);
 					retCode = jsonObject.getString(TAG_ErrorCode);
@@ -332,6 +337,7 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 							R.string.oops_please_contact_adminisrator,
 							Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
+					return;
 
 				}
 
