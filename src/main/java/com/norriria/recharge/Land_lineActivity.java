@@ -68,8 +68,8 @@ public class Land_lineActivity extends BaseActivity implements View.OnClickListe
 	private String regUser;
 
 	private void contactPicked(Intent data) {
+		Cursor cursor = null;
 		try {
-			Cursor cursor;
 			txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
 			Uri uri = data.getData();
 			cursor = getContentResolver().query(uri, null, null, null, null);
@@ -93,6 +93,10 @@ public class Land_lineActivity extends BaseActivity implements View.OnClickListe
 		} catch (Exception e) {
 			ErrorReporting.reportError(e,getClass().getName(),regUser);
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -186,18 +190,18 @@ public class Land_lineActivity extends BaseActivity implements View.OnClickListe
 				String amount = txtAmount.getText().toString().trim();
 				String mobNo = txtMobNo.getText().toString().trim();
 				String selAccno = spnrAcNo.getSelectedItem().toString();
-				// Each spinner label is "shortName - accno". The first entry whose accno appears
-				// in the selected label wins. If none matches, RemitrAcNo keeps its previous
+				// Each spinner label is "shortName - accno". The entry whose label equals the
+				// selected label wins. If none matches, RemitrAcNo keeps its previous
 				// value.
 				for (HashMap<String, String> accno : listAcno) {
-					if (selAccno.contains(accno.get("accno"))) {
+					if (selAccno.equals(accno.get("shortName") + " - " + accno.get("accno"))) {
 						RemitrAcNo = accno.get("accno");
 						break;
 					}
 				}
 				String acbill = txtacbill.getText().toString().trim();
 				if (validate(operator, circle, amount, mobNo)) {
-					int amt = Integer.parseInt(amount);
+					int amt = amount.length() > 9 ? Integer.MAX_VALUE : Integer.parseInt(amount);
 					// The accepted amount range is 10 to 9999 inclusive. The number must be at
 					// least 6 characters, which allows landline numbers shorter than 10 digits.
 					if (amt < 10) {
@@ -331,6 +335,7 @@ public class Land_lineActivity extends BaseActivity implements View.OnClickListe
 
 					}
 					e.printStackTrace();
+					return;
 				}
 
 				// A "true" status means the request was accepted. Error code 101 is then a
