@@ -96,8 +96,8 @@ public class LpgActivity extends BaseActivity  implements View.OnClickListener {
 
         listAcno = dbhelper.getAllAccnoWithShortName();
 
-        // Each entry is shown as "shortName - accno". onClick recovers the account number by
-        // searching for it inside this label.
+        // Each entry is shown as "shortName - accno". onClick recovers the account number from
+        // the " - accno" ending of this label.
         List<String> spinnerDisburseAcno = new ArrayList<>();
         for (HashMap<String, String> acno : listAcno) {
             spinnerDisburseAcno.add(acno.get("shortName") + " - " + acno.get("accno"));
@@ -132,14 +132,19 @@ public class LpgActivity extends BaseActivity  implements View.OnClickListener {
             Uri contentUri = data.getData();
 
             Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                String contactnumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    String contactnumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
-                // Keeps digits only, so "+91 98765-43210" becomes "919876543210". A country prefix
-                // stays in the number.
-                contactnumber = contactnumber.replaceAll("[^0-9]", "");
-                cursor.close();
-                txtMobNo.setText(contactnumber);
+                    // Keeps digits only, so "+91 98765-43210" becomes "919876543210". A country prefix
+                    // stays in the number.
+                    contactnumber = contactnumber.replaceAll("[^0-9]", "");
+                    txtMobNo.setText(contactnumber);
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             // A failed lookup is reported with the customer name and leaves the mobile field
@@ -179,9 +184,9 @@ public class LpgActivity extends BaseActivity  implements View.OnClickListener {
                 String amount = txtAmount.getText().toString().trim();
                 String mobile = txtMobNo.getText().toString().trim();
                 String ac = spnrAcNo.getSelectedItem().toString();
-                // Takes the first stored account whose number appears in the selected label.
+                // Takes the first stored account whose number ends the selected label.
                 for (HashMap<String, String> rAcno : listAcno) {
-                    if (ac.contains(rAcno.get("accno"))) {
+                    if (ac.endsWith(" - " + rAcno.get("accno"))) {
                         RemitrAcNo = rAcno.get("accno");
                         break;
                     }
@@ -191,7 +196,7 @@ public class LpgActivity extends BaseActivity  implements View.OnClickListener {
                 if (validate(operator, amount, mobile)) {
                     // Accepted range is 10 to 9999 inclusive. The mobile check runs only after the
                     // amount passes.
-                    int amt = Integer.parseInt(amount);
+                    int amt = amount.length() > 9 ? Integer.MAX_VALUE : Integer.parseInt(amount);
                     if (amt < 10) {
                         Toast.makeText(LpgActivity.this, R.string.minimum_amount_sthould_be_10, 1).show();
                         return;
@@ -324,10 +329,9 @@ public class LpgActivity extends BaseActivity  implements View.OnClickListener {
                     ErrorReporting.reportError(e, getClass().getName(), regUser);
                     Toast.makeText(LpgActivity.this, R.string.oops_please_contact_adminisrator, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
+                    return;
                 }
 
-                // If parsing failed, status is still "" and this falls to the else branch with an
-                // empty error code.
                 if (status.equalsIgnoreCase("true")) {
                     // The order matters. Code 101 wins over an "invalid amount" message, which
                     // wins over 103. Any other reply with status true counts as success.
