@@ -85,6 +85,7 @@ public class PlanSettingAdapter extends RecyclerView.Adapter<PlanSettingAdapter.
             } else {
                 holder.txt_talktime.setText("₹ " + model.getString("talktime"));
             }
+            holder.row_talk.setVisibility(View.VISIBLE);
 
 
         } catch (JSONException e) {
