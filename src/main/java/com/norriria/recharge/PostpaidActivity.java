@@ -163,8 +163,8 @@ public class PostpaidActivity extends BaseActivity implements View.OnClickListen
         circleAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, circleName);
         circleAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         spnrCircle.setAdapter(circleAdapter);
-        // Each label is built as "shortName - accno". onClick recovers the account by looking for
-        // accno inside the selected label.
+        // Each label is built as "shortName - accno". onClick recovers the account by rebuilding
+        // each label and comparing it with the selected label.
         listAcno = dbhelper.getAllAccnoWithShortName();
         List<String> list = new ArrayList<String>();
         for (HashMap<String, String> hashMap : listAcno) {
@@ -200,18 +200,21 @@ public class PostpaidActivity extends BaseActivity implements View.OnClickListen
             String phone = "";
             Uri contactData = data.getData();
             Cursor contacts = getContentResolver().query(contactData, null, null, null, null);
+            try {
             if (contacts != null&&contacts.moveToFirst()) {
                 String index = contacts.getString(contacts.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 // Only the digits are kept, and then the last 10. For example, "+91 12345 67890"
                 // becomes "911234567890" and then "1234567890".
                 phone = index.replaceAll("[^0-9]", "");
-                contacts.close();
                 if (phone.length() > 10) {
                     phone = phone.substring(phone.length() - 10, phone.length());
                 }
                 // Setting the text fires the TextWatcher, so a picked 10-digit number also starts
                 // the operator/circle lookup.
                 txtMobNo.setText(phone);
+            }
+            } finally {
+                if (contacts != null) contacts.close();
             }
         } catch (Exception e) {
             ErrorReporting.reportError(e, getClass().getName(), regUser);
@@ -229,11 +232,16 @@ public class PostpaidActivity extends BaseActivity implements View.OnClickListen
                 String circle = circlerMap.get(spnrCircle.getSelectedItem().toString().trim());
                 String amount = txtAmount.getText().toString().trim();
                 String mobile = txtMobNo.getText().toString().trim();
+                if (spnrAcNo.getSelectedItem() == null) {
+                    Toast.makeText(PostpaidActivity.this, R.string.please_fill_all_field_or_missing_circleid_or_operator,
+                            Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 String sltItem=spnrAcNo.getSelectedItem().toString();
-                // The first account whose accno appears in the selected label wins. If none
+                // The first account whose label equals the selected label wins. If none
                 // matches, RemitrAcNo keeps its previous value.
                 for (HashMap<String, String> map : listAcno) {
-                    if(sltItem.contains(map.get("accno"))) {
+                    if(sltItem.equals(map.get("shortName")+" - "+map.get("accno"))) {
                         RemitrAcNo = map.get("accno");
                         break;
                     }
@@ -243,12 +251,12 @@ public class PostpaidActivity extends BaseActivity implements View.OnClickListen
                 if (validate(operator, circle, amount, mobile)) {
                     // The allowed amount is 10 to 9999 inclusive. These checks run only after
                     // validate has confirmed the amount is non-empty.
-                    if (Integer.parseInt(amount) < 10) {
+                    if (amount.length() <= 9 && Integer.parseInt(amount) < 10) {
                         Toast.makeText(PostpaidActivity.this, R.string.minimum_amount_should_be_10,
                                 Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (Integer.parseInt(amount) > 9999) {
+                    if (amount.length() > 9 || Integer.parseInt(amount) > 9999) {
                         Toast.makeText(PostpaidActivity.this, R.string.maximum_amount_should_be_9999,
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -505,6 +513,7 @@ public class PostpaidActivity extends BaseActivity implements View.OnClickListen
                                 Toast.LENGTH_SHORT).show();
                     }
                     e.printStackTrace();
+                    return;
                 }
 
                 // With status "true", the error code 101 is checked before the "invalid amount"
