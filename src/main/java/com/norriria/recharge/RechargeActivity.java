@@ -160,6 +160,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             try {
                 Uri uri = data.getData();
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                try {
                 if (cursor != null && cursor.moveToFirst()) {
                     String cno = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                             .replaceAll("[^0-9]", "");
@@ -168,6 +169,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     if (cno.length() > 10)
                         cno = cno.substring(cno.length() - 10);
                     txtMobNo.setText(cno);
+                }
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
             } catch (Exception e) {
                 ErrorReporting.reportError(e, getClass().getName(), regUser);
@@ -186,14 +190,14 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 String remitrAcNo = "";
                 Object accnt = spnrAcNo.getSelectedItem();
                 for (HashMap<String, String> dt : listAcno) {
-                    if (accnt != null && accnt.toString().contains(dt.get("accno"))) {
+                    if (accnt != null && accnt.toString().equals(dt.get("shortName") + " - " + dt.get("accno"))) {
                         remitrAcNo = dt.get("accno");
                         break;
                     }
                 }
                 if (amt.isEmpty() || mobNo.isEmpty() || remitrAcNo.isEmpty()) {
                     Toast.makeText(this, R.string.please_fill_all_field_or_missing_circleid_or_operator, Toast.LENGTH_SHORT).show();
-                } else if (!amt.matches("[0-9]+")) {
+                } else if (!amt.matches("[0-9]{1,9}")) {
                     Toast.makeText(this, R.string.please_enter_a_valid_amount, Toast.LENGTH_SHORT).show();
                 } else if (Integer.parseInt(amt) < 10) {
                     Toast.makeText(this, R.string.minimum_amount_should_be_10, Toast.LENGTH_LONG).show();
