@@ -35,6 +35,9 @@ public class RechargePlanFragment extends DialogFragment {
     ViewPager viewpager;
     String result;
     RecyclerViewSubmitListener mRecyclerViewSubmitListener;
+    public RechargePlanFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public RechargePlanFragment(Context context,String result,RecyclerViewSubmitListener mRecyclerViewSubmitListener) {
       this.context=context;
@@ -65,7 +68,7 @@ public class RechargePlanFragment extends DialogFragment {
             // The adapter receives the tab count and the full result, so its page count matches
             // the tabs created above.
             adapter = new RechargePlansAdapter
-                    (getFragmentManager(),tab_layout.getTabCount(),result,mRecyclerViewSubmitListener);
+                    (getChildFragmentManager(),tab_layout.getTabCount(),result,mRecyclerViewSubmitListener);
             viewpager.setAdapter(adapter);
             // Listeners run both ways: swiping the pager moves the tab indicator, and selecting a
             // tab moves the pager.
