@@ -122,8 +122,10 @@ public class CameraTestActivity extends BaseActivity {
                                         acno = rootElement.getAttribute("AcNo");
                                         mobile = rootElement.getAttribute("Mobile");
                                         rootElement.normalize();
-                                    } else
+                                    } else {
                                         Toast.makeText(CameraTestActivity.this, R.string.un_authorized_QR, Toast.LENGTH_SHORT).show();
+                                        break;
+                                    }
 
                                     Intent intent = new Intent(CameraTestActivity.this, PaymentAcno.class);
                                     intent.putExtra("name", name);
@@ -260,7 +262,8 @@ public class CameraTestActivity extends BaseActivity {
                     Toast.makeText(CameraTestActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("Error details", e.getMessage());
+                Log.e("Error details", String.valueOf(e.getMessage()));
+                Toast.makeText(CameraTestActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
             }
         }
 
