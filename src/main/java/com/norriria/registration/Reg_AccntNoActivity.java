@@ -97,7 +97,7 @@ public class Reg_AccntNoActivity extends BaseActivity implements android.view.Vi
         digit3.setText("");
         digit4.setText("");
         digit1.requestFocus();
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        inputMethodManager.showSoftInput(digit1, InputMethodManager.SHOW_FORCED);
     }
 
     @Override
@@ -185,6 +185,8 @@ public class Reg_AccntNoActivity extends BaseActivity implements android.view.Vi
                 // doInBackground runs off the main thread, so the toast has to be posted to the UI
                 // thread.
                 runOnUiThread(() -> Toast.makeText(Reg_AccntNoActivity.this, com.talreria.mybank.bankpassbook.R.string.please_contact_administrator, Toast.LENGTH_LONG).show());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return Integer.toString(status);
         }
@@ -194,7 +196,7 @@ public class Reg_AccntNoActivity extends BaseActivity implements android.view.Vi
             Dialog.dismiss();
             try {
                 // A bare status code such as "900" or "500" is not a JSON object. It throws here
-                // and is only reported, with no message shown.
+                // and is reported, and the user is told to contact the administrator.
                 JSONObject json = new JSONObject(Result);
                 status = json.getString("status");
                 // matches() tests the whole string, so only exactly "true" counts as success.
@@ -217,7 +219,7 @@ public class Reg_AccntNoActivity extends BaseActivity implements android.view.Vi
                         mid = AcNo.getString("MID");
                         enckey = AcNo.getString("SecKey");
                         productName = AcNo.getString("ProductName");
-                        db.insertkey(mUUID, enckey, mid, MobNo, Name, isportal, acno, productName);
+                        db.insertkey(macID, enckey, mid, MobNo, Name, isportal, acno, productName);
 
                     }
                     // The dialog's OK button opens Reg_mPinActivity and closes this screen.
@@ -229,6 +231,7 @@ public class Reg_AccntNoActivity extends BaseActivity implements android.view.Vi
             } catch (JSONException e) {
                 ErrorReporting.reportError(e, getClass().getName(), regUser);
                 e.printStackTrace();
+                Toast.makeText(Reg_AccntNoActivity.this, com.talreria.mybank.bankpassbook.R.string.please_contact_administrator, Toast.LENGTH_SHORT).show();
             }
 
         }
