@@ -92,6 +92,7 @@ public class Reg_HomePageNewCustomerActivity extends BaseActivity implements Vie
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 finish();
             }
         });
@@ -280,13 +281,14 @@ public class Reg_HomePageNewCustomerActivity extends BaseActivity implements Vie
                     }
                 } catch (JSONException e) {
                     ErrorReporting.reportError(e, getClass().getName(), regUser);
-                    if (status.matches("403") || status.matches("401")) {
-                        Toast.makeText(Reg_HomePageNewCustomerActivity.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
-                        Intent intent = new Intent(Reg_HomePageNewCustomerActivity.this, Reg_mPinActivity.class);
-                        startActivity(intent);
-                        finish();
-                    }
+                    status = "failed";
                     e.printStackTrace();
+                }
+                if (status.matches("403") || status.matches("401")) {
+                    Toast.makeText(Reg_HomePageNewCustomerActivity.this, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+                    Intent intent = new Intent(Reg_HomePageNewCustomerActivity.this, Reg_mPinActivity.class);
+                    startActivity(intent);
+                    finish();
                 }
             } else {
                 Toast.makeText(Reg_HomePageNewCustomerActivity.this, "Could not connect to server.", Toast.LENGTH_SHORT).show();
