@@ -141,8 +141,8 @@ public class Reg_SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
 
-        // Any exception in this block is caught and ignored, so the activity keeps the splash
-        // layout with no message.
+        // Any exception in this block is reported, a message is shown and the activity
+        // finishes.
         try {
 
             sharedPreferenceManager = SharedPreferenceManager.getInstance(Reg_SplashActivity.this);
@@ -214,6 +214,9 @@ public class Reg_SplashActivity extends BaseActivity {
             SharedPreferences spmPin = getSharedPreferences("mPin", Context.MODE_PRIVATE);
             mPin = spmPin.getString("mPin", "");
         } catch (Exception e) {
+            ErrorReporting.reportError(e, this.getClass().getName(), regUser);
+            Toast.makeText(Reg_SplashActivity.this, getResources().getString(R.string.please_contact_administrator), Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
@@ -371,7 +374,7 @@ public class Reg_SplashActivity extends BaseActivity {
 
 
                                 comingDate = dateFormat.parse(updateTime);
-                                systemDate = dateFormat.parse(helper.getLastUpdatedTime());
+                                systemDate = helper.getLastUpdatedTime().equals("0") ? null : dateFormat.parse(helper.getLastUpdatedTime());
 
 
                                 // Bank details download again only when the server's updatedTime
