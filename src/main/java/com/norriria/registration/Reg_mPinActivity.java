@@ -241,7 +241,7 @@ public class Reg_mPinActivity extends BaseActivity implements View.OnClickListen
                 Log.e("TAG", "askNotificationPermission: GRANTED");
             } else if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                 new CommonAlertBox(this, "Attention!",
-                        "2131886168 hasn't permission to show notifications. Please turn on if you want to receive notifications");
+                        getApplicationInfo().loadLabel(getPackageManager()) + " hasn't permission to show notifications. Please turn on if you want to receive notifications");
 
             } else {
                 // Directly ask for the permission
