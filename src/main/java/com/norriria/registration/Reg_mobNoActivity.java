@@ -220,8 +220,8 @@ public class Reg_mobNoActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected String doInBackground(String... values) {
 			// 900 is returned when no response arrives. A non-200 reply returns its code, e.g.
-			// "404". Neither parses as a JSON object, so onPostExecute only reports the
-			// JSONException.
+			// "404". Neither parses as a JSON object, so onPostExecute reports the
+			// JSONException and shows a message.
 			int status = 900;
 			String ResponseText = null;
 			HttpClient httpClient = new DefaultHttpClient();
@@ -254,6 +254,8 @@ public class Reg_mobNoActivity extends BaseActivity implements View.OnClickListe
 						Toast.makeText(Reg_mobNoActivity.this, R.string.please_contact_administrator, Toast.LENGTH_LONG).show();
 					}
 				});
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return Integer.toString(status);
 		}
@@ -288,7 +290,7 @@ public class Reg_mobNoActivity extends BaseActivity implements View.OnClickListe
                         productName = AcNo.getString("ProductName");
                         // One row per account, written before mPin is reset and the success dialog
                         // is shown.
-                        db.insertkey(mUUID, enckey, mid, MobNo, Name, isportal,acno,productName);
+                        db.insertkey(macID, enckey, mid, MobNo, Name, isportal,acno,productName);
 						
 					}
 
@@ -317,6 +319,7 @@ public class Reg_mobNoActivity extends BaseActivity implements View.OnClickListe
 			} catch (JSONException e) {
                 ErrorReporting.reportError(e, this.getClass().getName(), regUser);
 				e.printStackTrace();
+				Toast.makeText(Reg_mobNoActivity.this, R.string.please_contact_administrator, Toast.LENGTH_SHORT).show();
 			}
 
 		}
