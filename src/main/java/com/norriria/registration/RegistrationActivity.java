@@ -484,7 +484,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                         mid = AcNo.getString("MID");
                         enckey = AcNo.getString("SecKey");
                         productName = AcNo.getString("ProductName");
-                        db.insertkey(mUUID, enckey, mid, MobNo, Name, isportal, acno, productName);
+                        db.insertkey(macID, enckey, mid, MobNo, Name, isportal, acno, productName);
                     }
 
                     if (isUpgrade) {
