@@ -163,13 +163,13 @@ public class IMPSCancelMMID_OTPActivity extends BaseActivity implements View.OnC
                 }
 
                 //in minutes
-                long diff = (d2.getTime() - d1.getTime()) / (60 * 1000) % 60;
+                long diff = (d2.getTime() - d1.getTime()) / (60 * 1000);
 
                 String diffinminutes = Long.toString(diff);
 
                 Log.d("diffMinutes", diffinminutes);
 
-                // diff is whole minutes since the screen opened, taken modulo 60. For example, 90
+                // diff is whole minutes since the screen opened. For example, 90
                 // seconds gives 1 and allows a resend, while 59 seconds gives 0 and blocks it.
                 if (diff <= 0) {
                     Toast.makeText(this, R.string.please_try_after_one_minute, Toast.LENGTH_SHORT).show();
