@@ -78,6 +78,9 @@ public class IMPSNEWAddBeneficiary extends Fragment implements View.OnClickListe
                     Toast.makeText(context, R.string.required_all_fields, Toast.LENGTH_SHORT).show();
                 }
                 break;
+            case R.id.btn_ifcancel:
+                getActivity().onBackPressed();
+                break;
         }
     }
 
