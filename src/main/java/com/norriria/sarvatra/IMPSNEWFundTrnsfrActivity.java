@@ -98,8 +98,7 @@ public class IMPSNEWFundTrnsfrActivity extends BaseActivity implements View.OnCl
 
     /**
      * Spinner labels are "shortName - accno" in the same order as listAcno. Later code recovers
-     * the account by checking which accno the selected label contains, and the first match in list
-     * order wins.
+     * the account whose label equals the selected one.
      */
     public void loadAccno() {
         listAcno = dbhelper.getAllAccnoWithoutPCA();
@@ -128,7 +127,7 @@ public class IMPSNEWFundTrnsfrActivity extends BaseActivity implements View.OnCl
                 String remitrAcName = spnrRemitrAcNo.getSelectedItem().toString();
 
                 for (HashMap<String, String> c1 : listAcno) {
-                    if (remitrAcName.contains(c1.get("accno"))) {
+                    if (remitrAcName.equals(c1.get("shortName") + " - " + c1.get("accno"))) {
                         remitrAC = c1.get("accno");
                         break;
                     }
@@ -154,7 +153,7 @@ public class IMPSNEWFundTrnsfrActivity extends BaseActivity implements View.OnCl
                         String acnotrnsfr = spnrRemitrAcNo.getSelectedItem().toString();
                         String IFSCCode = "";
                         for (HashMap<String, String> c1 : listAcno) {
-                            if (acnotrnsfr.contains(c1.get("accno"))) {
+                            if (acnotrnsfr.equals(c1.get("shortName") + " - " + c1.get("accno"))) {
                                 IFSCCode = c1.get("accno");
                                 break;
                             }
@@ -169,7 +168,7 @@ public class IMPSNEWFundTrnsfrActivity extends BaseActivity implements View.OnCl
                         // TransferAmount.doInBackground: 0 url, 1 mac id, 2 receiver id, 3 amount,
                         // 4 app key, 5 beneficiary account, 6 receiver mobile, 7 sender account, 8
                         // beneficiary name, 9 beneficiary IFSC.
-                        new TransferAmount().execute(fndtrnsfrUrl, helperIMPS.getMacID(), receiverID, Amount, appKey, BenefAcNo, RecMobileNo, senderAcNo, BenefName, BenefIFSC);
+                        new TransferAmount().execute(fndtrnsfrUrl, helperIMPS.getMacID(), receiverID, Amount, appKey, BenefAcNo, RecMobileNo, remitrAC, BenefName, BenefIFSC);
                     } else {
                         Toast.makeText(IMPSNEWFundTrnsfrActivity.this, R.string.please_check_your_connection_and_try_again, Toast.LENGTH_SHORT).show();
                     }
@@ -193,7 +192,7 @@ public class IMPSNEWFundTrnsfrActivity extends BaseActivity implements View.OnCl
                 String remitrAcName1 = spnrRemitrAcNo.getSelectedItem().toString();
 
                 for (HashMap<String, String> c1 : listAcno) {
-                    if (remitrAcName1.contains(c1.get("accno"))) {
+                    if (remitrAcName1.equals(c1.get("shortName") + " - " + c1.get("accno"))) {
                         remitrAC1 = c1.get("accno");
                         break;
                     }
@@ -345,7 +344,7 @@ public class IMPSNEWFundTrnsfrActivity extends BaseActivity implements View.OnCl
                     String remitrAcName = spnrRemitrAcNo.getSelectedItem().toString();
 
                     for (HashMap<String, String> c1 : listAcno) {
-                        if (remitrAcName.contains(c1.get("accno"))) {
+                        if (remitrAcName.equals(c1.get("shortName") + " - " + c1.get("accno"))) {
                             RemitrAcNo = c1.get("accno");
                             break;
                         }
