@@ -127,7 +127,7 @@ public class IMPSNEWOTPVerifcnSndrRegActivity extends  BaseActivity implements V
 			long diff = d2.getTime() - d1.getTime();
 			// Whole minutes elapsed, e.g. 61000 ms gives 1. Anything below 60 s gives 0 and blocks
 			// the resend.
-			long diffMinutes = diff / (60 * 1000) % 60;
+			long diffMinutes = diff / (60 * 1000);
 			if (diffMinutes <= 0) {
 				Toast.makeText(IMPSNEWOTPVerifcnSndrRegActivity.this, R.string.please_try_after_one_minute, Toast.LENGTH_SHORT).show();
 				
