@@ -95,6 +95,10 @@ public class IMPSNEWSndrRegtnActivity extends BaseActivity implements View.OnCli
                 String email = txtEmail.getText().toString().trim();
                 String pincode = txtPincode.getText().toString().trim();
                 sender_mobile = txtMobileNo.getText().toString().trim();
+                int acPos = spnrAcNo2.getSelectedItemPosition();
+                if (acPos >= 0) {
+                    senderAcNo = listAcno.get(acPos).get("accno");
+                }
                 // The argument order here (pincode before email) differs from the order the values
                 // are sent in below.
                 boolean succss = helperIMPS.validate(fname, lname, dob, pincode, email, sender_mobile);
@@ -155,8 +159,8 @@ public class IMPSNEWSndrRegtnActivity extends BaseActivity implements View.OnCli
         txtDOB.setOnClickListener(this);
         loadSpinners();
         Intent SenAcNo = getIntent();
-        // Null when the launching intent has no "senderAcNo" extra; it is sent as "acno" and
-        // forwarded to the OTP screen as is.
+        // Null when the launching intent has no "senderAcNo" extra; on submit it is replaced by
+        // the account selected in the spinner, when there is one.
         senderAcNo = SenAcNo.getStringExtra("senderAcNo");
         String ip = getString(R.string.ip);
         appKey = getString(R.string.appKey);
