@@ -191,8 +191,12 @@ public class DownloadBankDetails extends Service {
                 // "docfile" is a path relative to the server's media folder, e.g. ip + "/media/" +
                 // "cat/a.png".
                 imgUrl = ip + "/media/" + args[0];
-                bmp = BitmapFactory
-                        .decodeStream((InputStream) new URL(imgUrl).getContent());
+                InputStream in = (InputStream) new URL(imgUrl).getContent();
+                try {
+                    bmp = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 id = args[1].trim();
                 Log.d("image details", imgUrl + "   " + id);
                 if (bmp != null) {
