@@ -91,6 +91,9 @@ public class ChangeLanguageActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btnchange) {
+            if (TextUtils.isEmpty(lang)) {
+                lang = Global_variables.mLocaleHelper.getLanguage();
+            }
             Global_variables.mLocaleHelper.setNewLocale(this, lang);
 
             Log.d("language", "onClick: " + lang);
