@@ -304,6 +304,9 @@ public class Setng_ChangemPinActivity extends BaseActivity implements View.OnCli
                 if (is_locked.equalsIgnoreCase("1")) {
                     Toast.makeText(Setng_ChangemPinActivity.this, R.string.your_account_has_been_locked_because_of_too_many_invalid_login_attempts, Toast.LENGTH_LONG)
                             .show();
+                } else {
+                    Toast.makeText(Setng_ChangemPinActivity.this, R.string.please_contact_administrator, Toast.LENGTH_LONG)
+                            .show();
                 }
             } else {
                 Toast.makeText(Setng_ChangemPinActivity.this, R.string.please_contact_administrator, Toast.LENGTH_LONG)
