@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -51,8 +52,8 @@ public class TDSLandingActivity extends BaseActivity {
      */
     String getFormattedDate(String inDate) {
         Date date = null;
-        // The AM/PM marker is parsed in the device's default locale.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+        // The AM/PM marker is parsed in English, as sent by the server.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH);
 
         try {
             date =  dateFormat.parse(inDate);
