@@ -173,6 +173,10 @@ public class TransactionHistoryActivity extends BaseActivity implements Transact
                 }
             } catch (JSONException e) {
                 ErrorReporting.reportError(e, getClass().getName(), regUser);
+                lastQuery = null;
+                if (tokenFailed(String.valueOf(result)))
+                    return;
+                Toast.makeText(TransactionHistoryActivity.this, R.string.some_thing_went_wrong_please_try_after_some_time, Toast.LENGTH_SHORT).show();
             }
             list = data;
             adapter.setListData(list);
