@@ -131,7 +131,7 @@ public class JsonParser {
             }
         } catch (Exception exception) {
             ErrorReporting.reportError(exception, getClass().getName(), regUser);
-            Log.d("error in ", exception.getMessage());
+            Log.d("error in ", "" + exception.getMessage());
         }
 
         return "no";
@@ -192,7 +192,7 @@ public class JsonParser {
             }
         } catch (Exception exception) {
             ErrorReporting.reportError(exception, getClass().getName(), regUser);
-            Log.d("error in ", exception.getMessage());
+            Log.d("error in ", "" + exception.getMessage());
         }
         return "no";
     }
@@ -316,7 +316,7 @@ public class JsonParser {
             }
         } catch (Exception exception) {
             ErrorReporting.reportError(exception, getClass().getName(), regUser);
-            Log.d("error in ", exception.getMessage());
+            Log.d("error in ", "" + exception.getMessage());
         }
         return "no";
     }
@@ -371,7 +371,7 @@ public class JsonParser {
             }
         } catch (Exception exception) {
             ErrorReporting.reportError(exception, getClass().getName(), regUser);
-            Log.d("Ex download news==>", exception.getMessage());
+            Log.d("Ex download news==>", "" + exception.getMessage());
         }
         return "no";
     }
@@ -428,7 +428,7 @@ public class JsonParser {
             }
         } catch (Exception exception) {
             ErrorReporting.reportError(exception, getClass().getName(), regUser);
-            Log.d("in jsonparser 112==>", exception.getMessage());
+            Log.d("in jsonparser 112==>", "" + exception.getMessage());
         }
         return "no";
     }
@@ -450,7 +450,7 @@ public class JsonParser {
         Log.e("TAG1", "macID:" + params[2]);
 
         Log.e("TAG1", "url:" + params[0]);
-        if (params.length > 4 && (!TextUtils.isEmpty(params[4]) || TextUtils.getTrimmedLength(params[4]) != 0))
+        if (params.length > 4 && params[4] != null && (!TextUtils.isEmpty(params[4]) || TextUtils.getTrimmedLength(params[4]) != 0))
             nameValuePairs.add(new BasicNameValuePair("ServerKey", params[4]));
         try {
             post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -521,7 +521,7 @@ public class JsonParser {
         Log.e("TAG1", "Month: " + params[3]);
         Log.e("TAG1", "Filter: " + params[4]);
         Log.e("TAG1", "url: " + params[0]);
-        if (params.length > 5 && (!TextUtils.isEmpty(params[5]) || TextUtils.getTrimmedLength(params[5]) != 0))
+        if (params.length > 5 && params[5] != null && (!TextUtils.isEmpty(params[5]) || TextUtils.getTrimmedLength(params[5]) != 0))
             nameValuePairs.add(new BasicNameValuePair("ServerKey", params[5]));
         try {
             post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
