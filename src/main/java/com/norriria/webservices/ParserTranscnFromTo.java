@@ -66,6 +66,8 @@ public class ParserTranscnFromTo {
         } catch (Exception exception) {
             ErrorReporting.reportError(exception, getClass().getName(), regUser);
             Log.d("from program:==>", "error" + exception.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return "error";
     }
