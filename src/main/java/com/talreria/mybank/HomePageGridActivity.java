@@ -292,15 +292,14 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
                 acemoneyDialog.dismiss();
                 Log.e("Response", "'" + service);
                 switch (service) {
-                    // The chosen account is saved under "defaultAcc" before status is checked.
-                    // defaultAccountDialog reads this value back as the current default, whatever
-                    // the SDK answered.
+                    // The chosen account is saved under "defaultAcc" only when status is true.
+                    // defaultAccountDialog reads this value back as the current default.
                     case "defaultAccount":
                         boolean status = result.get("status").getAsBoolean();
-                        SharedPreferences.Editor edt = getSharedPreferences("impskey", 0).edit();
-                        edt.putString("defaultAcc", defaultAccount);
-                        edt.apply();
                         if (status) {
+                            SharedPreferences.Editor edt = getSharedPreferences("impskey", 0).edit();
+                            edt.putString("defaultAcc", defaultAccount);
+                            edt.apply();
                             // The argument order must match ChangeDefaultAccount: URL, then
                             // app_key, mac_id and acno.
                             new ChangeDefaultAccount().execute(Url5, appKey, helperIMPS.getMacID(), defaultAccount);
@@ -391,8 +390,7 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
         contact = (TextView) findViewById(R.id.contact);
 
         // Labels read "shortName - accno", for example shortName "SB" and accno "1001" give "SB -
-        // 1001". Later code maps a label back to its account by searching for the number inside
-        // it.
+        // 1001". Later code maps a label back to its account by comparing the whole label.
         listAcno = db.getAllAccnoWithShortNameForLoanRepayment();
         mDisplayAccountList = new ArrayList<>();
         for (HashMap<String, String> hashMap: listAcno) {
@@ -715,11 +713,11 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
             key = db.getKey2();
             key2 = key.get("enc_key");
             isportal = key.get("isportal");
-            if (isportal.equals("0")) {
+            if (isportal.equals("0") && mBtnTopUp != null) {
                 mBtnTopUp.setVisibility(View.GONE);
             }
             String coopaisaProductName = key.get("ProductName");
-            if (coopaisaProductName != null) {
+            if (coopaisaProductName != null && txtCoopaisa != null) {
                 txtCoopaisa.setText(coopaisaProductName);
             }
         } catch (Exception e) {
@@ -801,20 +799,22 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
     protected void onResume() {
         super.onResume();
         isCustomerOnboarded = getApplicationContext().getSharedPreferences("impskey", 0).getBoolean("isOnboarded", false);
-        // The badge is updated only when the list is non-empty. When it becomes empty, the badge
-        // keeps its previous text and visibility.
+        // The badge is updated on every resume. When the list is empty, the badge is hidden.
         if(db.getNotifications() != null && !db.getNotifications().isEmpty()){
         notifCount = db.getNotifications().size();
-        notificationCountTv.setText(String.valueOf(notifCount));
-            notificationCountTv.setVisibility(notifCount > 0 ? View.VISIBLE : View.GONE);
+        } else {
+            notifCount = 0;
         }
+        notificationCountTv.setText(String.valueOf(notifCount));
+        notificationCountTv.setVisibility(notifCount > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.atmblocking:
-                animateFAB();
+                fab.startAnimation(rotate_backward);
+                parent.startAnimation(fab_close);
                 atmOperationsDialog();
                 break;
             case R.id.complaints:
@@ -1627,6 +1627,7 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
                             db.insertkey(mUUID, enckey, mid,
                                     MobNo, Name, isportal, acno, productName);
                         }
+                        key = db.getKey2();
                         Intent i1 = new Intent(HomePageGridActivity.this, AddActivity.class);
                         startActivity(i1);
                     }
@@ -1851,10 +1852,9 @@ private void showDialogForSbSelection(){
             String macID = helperIMPS.getMacID();
             String accountNo = spDebitAccount.getSelectedItem().toString().trim();
             for(HashMap<String, String>senderAccno: listAcno){
-                // The same substring mapping applies here: the first account whose number occurs
-                // in the selected label wins. With no match, senderRegAccNo keeps whatever it held
-                // from an earlier choice.
-                if(accountNo.contains(senderAccno.get("accno"))){
+                // The account whose whole label equals the selected one is taken. With no match,
+                // senderRegAccNo keeps whatever it held from an earlier choice.
+                if(accountNo.equals((senderAccno.get("shortName") + " - " + senderAccno.get("accno")).trim())){
                     senderRegAccNo= senderAccno.get("accno");
                     break;
                 }
@@ -1928,10 +1928,9 @@ private void showDialogForSbSelection(){
                 String acc_comp = selectedRadioButton.getText().toString();
 
                 for (HashMap<String, String> hashMap: accountsList) {
-                    // The label is mapped back to an account by substring. The first account in
-                    // list order whose number appears anywhere in "shortName - accno" is taken.
+                    // The label is mapped back to the account whose "shortName - accno" equals it.
                     // With no match, defaultAccount keeps its earlier value.
-                    if(acc_comp.contains(hashMap.get("accno"))){
+                    if(acc_comp.equals(hashMap.get("shortName") + " - " + hashMap.get("accno"))){
                         defaultAccount = hashMap.get("accno");
                         break;
                     }
