@@ -57,6 +57,7 @@ public class NewOtpVerificationActivity extends BaseActivity implements View.OnC
     private String regUser = "";
     private long mLastClickTime = 0;
     HelperFunctions helper;
+    private updateDB passbookTask;
 
     /**
      * While helper.LogOut() returns 1, every touch is swallowed and the screen stops responding to
@@ -169,6 +170,14 @@ public class NewOtpVerificationActivity extends BaseActivity implements View.OnC
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (passbookTask != null && passbookTask.Dialog.isShowing()) {
+            passbookTask.Dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -328,7 +337,8 @@ public class NewOtpVerificationActivity extends BaseActivity implements View.OnC
                                 String url = ip + "/passbook/validate/";
                                 // Refreshes the local passbook in the background. It runs
                                 // alongside the navigation below and does not delay it.
-                                new updateDB().execute(url, encodedMpin, macID, appKey);
+                                passbookTask = new updateDB();
+                                passbookTask.execute(url, encodedMpin, macID, appKey);
                                 Intent i = new Intent(getApplicationContext(), SummaryActivity.class);
                                 i.putExtra("TranferId", mainJson.getString("transID"));
                                 i.putExtra("senderAccNo", senderAcc);
@@ -405,6 +415,9 @@ public class NewOtpVerificationActivity extends BaseActivity implements View.OnC
         }
 
         protected void onPostExecute(String result) {
+            if (Dialog.isShowing()) {
+                Dialog.dismiss();
+            }
             int rowCount;
             DatabaseHelper db = new DatabaseHelper(getApplicationContext());
             rowCount = db.update_db(result);
