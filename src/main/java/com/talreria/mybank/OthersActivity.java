@@ -280,7 +280,7 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 		String isLocatorActive = prefs.getString("IsLocatorActive", "0");
 		// This local shadows the complaint field. That is why the visibility lines below go
 		// through this.complaint.
-		String complaint= prefs.getString("IsComplaintActive", null);
+		String complaint= prefs.getString("IsComplaintActive", "0");
 		String isTdsExemptionActive = prefs.getString("IsTdsExemptionActive", "0");
 
 		// inti() must run before sharedPrefUpdate(), because ll_coopaisa is only assigned inside
@@ -431,6 +431,7 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 					ErrorReporting.reportError(e, this.getClass().getName(),regUser);
 					e.printStackTrace();
 					Log.d("Exception from splash", e.getMessage());
+					prgDialog.dismiss();
 					OthersActivity.this.finish();
 				}
 			} else {
