@@ -82,7 +82,7 @@ public class PaymentBenefActivity extends BaseActivity implements
 
 		Bundle bundle = getIntent().getExtras();
 		String BeneficiaryDetails = bundle.getString("beneficiaryDetails");
-		Log.e("BENEF DATA", BeneficiaryDetails);
+		Log.d("BENEF DATA", "beneficiary list received");
 
 		try {
 			res = new JSONArray(BeneficiaryDetails);
