@@ -53,13 +53,19 @@ public class DemandRecoveryAdapter extends RecyclerView.Adapter<DemandRecoveryAd
        holder.tvProduct.setText(demandProcessList.get(position).getProductName());
         // The entries of this product; the click handler below reuses the same list.
         final List<DemandRecovery.DemandDetails> demandDetailsList= demandProcessList.get(position).getDemandDetailsList();
+        // An entry without details shows a zero total and opens nothing.
+        if (demandDetailsList == null || demandDetailsList.isEmpty()) {
+            holder.tvTotalDemand.setText(String.format("%.2f", 0.0));
+            holder.relativeLayout.setOnClickListener(null);
+            return;
+        }
         int pick = 0;
         for (int j = 0; j < demandDetailsList.size(); j++) {
             if (demandDetailsList.get(j).getProcessDate().startsWith(month + "/")) pick = j;
         }
         final int entry = pick;
-        // The list must have at least one entry; an empty list throws on get(entry). The value is
-        // shown with two decimals, for example, 980 becomes "980.00".
+        // The list has at least one entry here. The value is shown with two decimals, for
+        // example, 980 becomes "980.00".
         holder.tvTotalDemand.setText(String.format("%.2f",Double.parseDouble(String.valueOf(demandDetailsList.get(entry).getTotalDue()))));
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
