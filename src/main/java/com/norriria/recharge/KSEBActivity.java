@@ -104,8 +104,8 @@ public class KSEBActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Each label is "shortName - accno". onClick finds the account again by searching the label
-     * for the accno.
+     * Each label is "shortName - accno". onClick finds the account again by comparing the whole
+     * label.
      */
     public void loadAcNoSpinner() {
         listAcno = dbHelper.getAllAccnoWithShortName();
@@ -139,13 +139,13 @@ public class KSEBActivity extends BaseActivity implements OnClickListener {
                     String accno = "";
                     HashMap<String, String> listData;
 
-                    // The first list entry whose accno appears anywhere in the spinner label is
-                    // used. If none appears, accno stays "" and is still sent.
+                    // The list entry whose label equals the spinner label is used. If none
+                    // matches, accno stays "" and is still sent.
                     Iterator<HashMap<String, String>> it = listAcno
                             .iterator();
                     while (it.hasNext()) {
                         listData = it.next();
-                        if (accnoSpnr.contains(listData.get("accno"))) {
+                        if (accnoSpnr.equals(listData.get("shortName") + " - " + listData.get("accno"))) {
                             accno = listData.get("accno");
                             break;
                         }
@@ -288,8 +288,8 @@ public class KSEBActivity extends BaseActivity implements OnClickListener {
             if ((result.startsWith("{")) || (result.startsWith("["))) {
                 try {
                     jsonObject = new JSONObject(result);
-                    // getString throws when a key is absent. Keys not yet read keep "", so a
-                    // missing status leads to the failure branch below.
+                    // getString throws when a key is absent. Keys not yet read keep "", and the
+                    // catch below shows an error and stops.
                     status = jsonObject.getString(TAG_Status);
                     errorCodeResult = jsonObject.getString(TAG_ErrorCode);
                     message = jsonObject.getString(TAG_Message);
@@ -304,6 +304,7 @@ public class KSEBActivity extends BaseActivity implements OnClickListener {
                         Toast.makeText(KSEBActivity.this, R.string.please_contact_administrator, Toast.LENGTH_SHORT).show();
                     }
                     e.printStackTrace();
+                    return;
                 }
                 if (status.equalsIgnoreCase("true")) {
                     // Here first adding the Beneficiary details to the Table
