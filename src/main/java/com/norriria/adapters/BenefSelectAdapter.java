@@ -280,7 +280,7 @@ public class BenefSelectAdapter extends BaseAdapter {
             if (result.startsWith("{") || result.startsWith("[")) {
 
                 try {
-                    Log.d("in post : ", result);
+                    Log.d("in post : ", "beneficiary list received");
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString(TAG_Status);
                     String message = jsonObject.getString(TAG_Message);
