@@ -148,7 +148,7 @@ public class IMPSNEWOTPVerfcnFndTrnsfrActivity extends  BaseActivity implements 
 				// before subtracting.
 				long diff = d2.getTime() - d1.getTime();
 				// Whole minutes elapsed, e.g. 90000 ms gives 1 and 59000 ms gives 0.
-				long diffMinutes = diff / (60 * 1000) % 60;
+				long diffMinutes = diff / (60 * 1000);
 				Log.d("diffMinutes", Long.toString(diffMinutes));
 				// A resend is allowed only after at least one full minute since the screen opened.
 				if (diffMinutes <= 0) {
