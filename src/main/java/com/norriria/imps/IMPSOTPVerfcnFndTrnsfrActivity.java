@@ -189,9 +189,9 @@ public class IMPSOTPVerfcnFndTrnsfrActivity extends BaseActivity implements
 
 			// Get msec from each, and subtract.
 			long diff = d2.getTime() - d1.getTime();
-			// This is a whole-minute count taken modulo 60. At 45 s it is 0, so the resend is
+			// This is a whole-minute count. At 45 s it is 0, so the resend is
 			// refused. At 75 s it is 1, so the resend is sent.
-			long diffMinutes = diff / (60 * 1000) % 60;
+			long diffMinutes = diff / (60 * 1000);
 			Log.d("diffMinutes", Long.toString(diffMinutes));
 
 			if (diffMinutes <= 0)
