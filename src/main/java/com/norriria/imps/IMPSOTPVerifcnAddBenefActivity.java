@@ -132,9 +132,9 @@ public class IMPSOTPVerifcnAddBenefActivity extends BaseActivity implements
 
 			// Get msec from each, and subtract.
 			long diff = d2.getTime() - d1.getTime();
-			// This is a whole-minute count modulo 60. At 50 s it is 0 and the resend is refused;
+			// This is a whole-minute count. At 50 s it is 0 and the resend is refused;
 			// at 70 s it is 1 and the resend is sent.
-			long diffMinutes = diff / (60 * 1000) % 60;
+			long diffMinutes = diff / (60 * 1000);
 
 			if (diffMinutes <= 0)
 				Toast.makeText(IMPSOTPVerifcnAddBenefActivity.this,
