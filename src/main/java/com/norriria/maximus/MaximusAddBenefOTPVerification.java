@@ -209,9 +209,9 @@ public class MaximusAddBenefOTPVerification extends BaseActivity implements
 
 				long diff = d2.getTime() - d1.getTime();
 
-				// Whole minutes since the screen opened, modulo 60. For example 75 000 ms gives 1,
+				// Whole minutes since the screen opened. For example 75 000 ms gives 1,
 				// while 59 000 ms gives 0.
-				long diffMinutes = diff / (60 * 1000) % 60;
+				long diffMinutes = diff / (60 * 1000);
 
 				// A resend is allowed only after at least one whole minute.
 				if (diffMinutes > 0) {
