@@ -112,7 +112,7 @@ public class Ac_openVisaActivity extends BaseActivity {
                 byte[] imageBytes = baos.toByteArray();
 
                 imgString = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
-                Log.e("imgString", imgString);
+                Log.e("imgString", "length " + imgString.length());
 
             }
         } catch (Exception ex) {
@@ -290,7 +290,7 @@ public class Ac_openVisaActivity extends BaseActivity {
                 try {
 
                     s = new JSONObject(StrAcopenobj);
-                    Log.e("Acopenobj", (s.toString()));
+                    Log.e("Acopenobj", "fields " + s.length());
                 } catch (JSONException e) {
                     ErrorReporting.reportError(e,this.getClass().getName(), regUser);
                     Log.e("", "exception from  onclick");
