@@ -154,9 +154,16 @@ public class AccountOpeningRequestFragment extends Fragment {
                         objlist = new MyRequestsAdapter(context, adapter_List_Requests);
                         // The list view is looked up in the host activity, not in this fragment's
                         // view.
-                        listview = getActivity().findViewById(R.id.listViewFeedbackStatus);
-                        listview.setAdapter(objlist);
+                        if (getActivity() != null) {
+                            listview = getActivity().findViewById(R.id.listViewFeedbackStatus);
+                            listview.setAdapter(objlist);
+                        }
 
+                    } else if ((status.matches("403") || status.matches("401")) && getActivity() != null) {
+                        Toast.makeText(context, R.string.token_authentication_failed, Toast.LENGTH_SHORT).show();
+                        Intent i = new Intent(context, Reg_mPinActivity.class);
+                        startActivity(i);
+                        getActivity().finish();
                     }
                 } catch (JSONException e) {
                     // Reached when the body is not a JSON object or has no status field. Status is
