@@ -118,7 +118,12 @@ public class AccountOpeningTest extends AppTest {
     public void customerAppliesForATermDeposit() {
         signIn();
         host.tap("button_Deposit").tap("button_ac_TD");
-        host.type("txt_intended_amt", "50000").type("txt_time_period", "12").type("Pref_branch", "Kochi").tap("btnnext");
+        host.type("txt_intended_amt", "-500").type("txt_time_period", "12").type("Pref_branch", "Kochi").tap("btnnext");
+        assertEquals("Enter amount greater than zero", toast());
+        host.type("txt_intended_amt", "-").tap("btnnext");
+        assertEquals("TermDepositsActivity", activity());
+        assertTrue(applications().isEmpty());
+        host.type("txt_intended_amt", "50000").tap("btnnext");
         assertTrue(screen().contains("Reference No: AO100001"));
         Map<String, Object> a = applications().get(0);
         assertEquals("3", a.get("ProductType"));

@@ -86,6 +86,20 @@ public class AtmComplaintsTest extends AppTest {
         assertEquals(false, card("6071XXXXXXXX4321").get("blocked"));
     }
 
+    @Test
+    public void anAccountWithoutCardsKeepsNoCardOfTheAccountBefore() {
+        bank.account("100200300400502").put("IsATMActive", true);
+        home();
+        atmScreen("rbatmblocking");
+        host.pick("spAtmAccountlist", "CA - 100200300400502");
+        waitFor(() -> screen().contains("No active ATM card for this account"));
+        assertTrue(screen(), screen().contains("spAtmCardNolist AppCompatSpinner \"\" (0 items)"));
+        host.type("etBlockRemarks", "Lost").tap("fabSubmit");
+        assertEquals("ATMBlockActivity", activity());
+        assertTrue(screen().contains("toast: You have no ATM card to block"));
+        assertFalse(bank.log.toString().contains("atm-block-request"));
+    }
+
     // ---- complaints ----
 
     private static String text(int id) {

@@ -278,6 +278,8 @@ public class BillsTest extends AppTest {
         assertEquals("Minimum amount should be 10", lastToast());
         host.type("txtRcAmount", "10000").tap("btn_recharge");
         assertEquals("Maximum amount should be 9999", lastToast());
+        host.type("txtRcAmount", "12345678901").tap("btn_recharge");
+        assertEquals("Maximum amount should be 9999", lastToast());
         assertEquals("PostpaidActivity", activity());
         assertTrue(recharges() == null || recharges().isEmpty());
     }

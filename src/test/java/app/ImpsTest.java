@@ -282,11 +282,17 @@ public class ImpsTest extends AppTest {
     public void sarvatraChecksPayeeNameAndTransfersWithOtp() throws Exception {
         registeredSender("C2", C2_SB);
         beneficiary("C2", "901", "SARVATRA", "Anil", C1_SB, "MYBK0000001", C2_SB);
+        Map<String, Object> current = new LinkedHashMap<>(account(C2_SB));
+        current.put("acno", "100200300400602");
+        current.put("ProductShortName", "CA");
+        current.put("transactions", new ArrayList<>());
+        list(customer("C2"), "accounts").add(current);
         signInC2();
         double payee = balance(C1_SB);
         openImps();
         host.row("listvwBeneficry", 0);
         assertEquals("IMPSNEWFundTrnsfrActivity", activity());
+        host.pick("spinRemitrAccnt", "CA - 100200300400602");
         host.tap("verifiedNameHint");
         assertTrue(screen().contains("verifiedName AppCompatTextView \"Anil Kumar\""));
         host.type("txtbAmount", "1500").tap("btn_itrnsubmit");
@@ -298,7 +304,8 @@ public class ImpsTest extends AppTest {
         assertEquals(texts + 1, bank.sms.size());
         host.type("txtpaymntOTP", lastSms()).tap("btn_paymntotpSubmit");
         assertEquals("IMPSNEWActivity", activity());
-        assertEquals(8000 - 1500, balance(C2_SB), 0.001);
+        assertEquals(8000, balance(C2_SB), 0.001);
+        assertEquals(8000 - 1500, balance("100200300400602"), 0.001);
         assertEquals(payee + 1500, balance(C1_SB), 0.001);
         assertTrue(screen().contains("listvwBeneficry ListView (1 items)"));
     }
