@@ -106,7 +106,7 @@ public class BillsTest extends AppTest {
     @Test
     public void checkANewBillOfARegisteredBiller() {
         openRegisteredBiller();
-        host.tap("btncheckbill");
+        host.tap("btncheckbill").allow();
         waitFor(21);
         assertEquals("PayBillActivity", activity());
         assertTrue(screen().contains("tvBillNumber AppCompatTextView \"EB-2612-0513\""));
@@ -277,6 +277,8 @@ public class BillsTest extends AppTest {
         host.type("txtRcAmount", "9").tap("btn_recharge");
         assertEquals("Minimum amount should be 10", lastToast());
         host.type("txtRcAmount", "10000").tap("btn_recharge");
+        assertEquals("Maximum amount should be 9999", lastToast());
+        host.type("txtRcAmount", "12345678901").tap("btn_recharge");
         assertEquals("Maximum amount should be 9999", lastToast());
         assertEquals("PostpaidActivity", activity());
         assertTrue(recharges() == null || recharges().isEmpty());
