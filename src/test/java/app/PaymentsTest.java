@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Loan repayments, deposits and payments (issue 13), each from the start. */
+/** Loan repayments, deposits and payments, each from the start. */
 public class PaymentsTest extends AppTest {
     static final String SB = "100200300400501";
     static final String LOAN = "100200300400510";
