@@ -122,12 +122,12 @@ public class ATMBlockActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_atmblock);
 
 
-        spAtmAccountlist = (Spinner) findViewById(R.id.spAtmAccountlist);
-        spBlockingReason = (Spinner) findViewById(R.id.spBlockingReason);
-        etBlockRemarks = (EditText) findViewById(R.id.etBlockRemarks);
-        tvPreviousRequest = (TextView) findViewById(R.id.tvPreviousRequest);
-        spAtmCardNolist = (Spinner) findViewById(R.id.spAtmCardNolist);
-        fabSubmit = (ImageView) findViewById(R.id.fabSubmit);
+        spAtmAccountlist = findViewById(R.id.spAtmAccountlist);
+        spBlockingReason = findViewById(R.id.spBlockingReason);
+        etBlockRemarks = findViewById(R.id.etBlockRemarks);
+        tvPreviousRequest = findViewById(R.id.tvPreviousRequest);
+        spAtmCardNolist = findViewById(R.id.spAtmCardNolist);
+        fabSubmit = findViewById(R.id.fabSubmit);
 
         helpersfn = new HelperFunctions(this);
         macID = helpersfn.getUUID();

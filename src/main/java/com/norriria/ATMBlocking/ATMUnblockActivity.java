@@ -65,7 +65,7 @@ public class ATMUnblockActivity extends AppCompatActivity {
 
 
 
-        rvBlockedAtm = (RecyclerView) findViewById(R.id.rvBlockedatm);
+        rvBlockedAtm = findViewById(R.id.rvBlockedatm);
         helper = new HelperFunctions(this);
         String ip = getString(R.string.ip);
         url = ip + "/block-atm/get-atm-blocked-list/";

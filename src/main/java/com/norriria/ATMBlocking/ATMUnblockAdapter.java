@@ -58,10 +58,10 @@ public class ATMUnblockAdapter extends RecyclerView.Adapter <ATMUnblockAdapter.M
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            cardNumber = (TextView) itemView.findViewById(R.id.card_number);
-            date = (TextView) itemView.findViewById(R.id.date);
-            cardView = (CardView) itemView.findViewById(R.id.cardview);
-            accNo = (TextView) itemView.findViewById(R.id.account_number);
+            cardNumber = itemView.findViewById(R.id.card_number);
+            date = itemView.findViewById(R.id.date);
+            cardView = itemView.findViewById(R.id.cardview);
+            accNo = itemView.findViewById(R.id.account_number);
             // Bound once per holder. getAdapterPosition() is read at click time, so a recycled
             // holder reports the row it currently shows.
             cardView.setOnClickListener(new View.OnClickListener() {

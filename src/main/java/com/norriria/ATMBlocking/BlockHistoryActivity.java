@@ -59,7 +59,7 @@ public class BlockHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_block_history);
 
-        rvBlockHistory = (RecyclerView) findViewById(R.id.rvBlockHistory);
+        rvBlockHistory = findViewById(R.id.rvBlockHistory);
         helper = new HelperFunctions(BlockHistoryActivity.this);
         url = getString(R.string.ip) + "/block-atm/view-previous-request/";
         appKey = getString(R.string.appKey);

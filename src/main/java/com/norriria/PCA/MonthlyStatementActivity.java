@@ -196,10 +196,10 @@ public class MonthlyStatementActivity extends BaseActivity implements View.OnCli
         PCAStatementData = i.getStringExtra("PCAStatementdata");
         list_trnscn = new ArrayList<HashMap<String, String>>();
 
-        ac_due_mac_credit_amt = (TextView) findViewById(R.id.ac_due_mac_credit_amt);
-        ac_availed = (TextView) findViewById(R.id.ac_availed);
-        ac_available = (TextView) findViewById(R.id.ac_available);
-        txt_head = (TextView) findViewById(R.id.txt_head);
+        ac_due_mac_credit_amt = findViewById(R.id.ac_due_mac_credit_amt);
+        ac_availed = findViewById(R.id.ac_availed);
+        ac_available = findViewById(R.id.ac_available);
+        txt_head = findViewById(R.id.txt_head);
         dbhelper = new DatabaseHelper(this);
         helperFn = new HelperFunctions(MonthlyStatementActivity.this);
         regUser = helperFn.getCustomerName();
@@ -231,11 +231,11 @@ public class MonthlyStatementActivity extends BaseActivity implements View.OnCli
         macID = helperFn.getUUID();
         appKey = getString(R.string.appKey);
 
-        lay_header = (LinearLayout) findViewById(R.id.linear_lay);
+        lay_header = findViewById(R.id.linear_lay);
         lay_header.setBackgroundResource(R.color.white);
 
-        lay_transaction = (LinearLayout) findViewById(R.id.lay_transaction_outline);
-        lay_transaction_topbox = (LinearLayout) findViewById(R.id.lay_transaction_topbox);
+        lay_transaction = findViewById(R.id.lay_transaction_outline);
+        lay_transaction_topbox = findViewById(R.id.lay_transaction_topbox);
 
         LinearLayout lay_singleRow = new LinearLayout(this);
         lay_singleRow.setOrientation(0); // 0: horizontal
@@ -256,12 +256,12 @@ public class MonthlyStatementActivity extends BaseActivity implements View.OnCli
 
         lay_header.addView(lay_singleRow);
 
-        medtdate = (EditText) findViewById(R.id.txtmonthandyear);
+        medtdate = findViewById(R.id.txtmonthandyear);
         // Not focusable, so a tap goes to onClick and opens the picker instead of the keyboard.
         medtdate.setFocusable(false);
         medtdate.setClickable(true);
         medtdate.setOnClickListener(this);
-        mBtnGo = (Button) findViewById(R.id.btn_go);
+        mBtnGo = findViewById(R.id.btn_go);
         mBtnGo.setOnClickListener(this);
 
         setPCAStatementData(PCAStatementData);

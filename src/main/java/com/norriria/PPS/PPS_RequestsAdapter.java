@@ -33,10 +33,10 @@ public class PPS_RequestsAdapter extends RecyclerView.Adapter<PPS_RequestsAdapte
         public ViewHolder( View view) {
             super(view);
             //Initializing the views
-            name = (TextView) view.findViewById(R.id.issued);
+            name = view.findViewById(R.id.issued);
             date =  view.findViewById(R.id.date);
-            amount = (TextView) view.findViewById(R.id.amount);
-            chequeNo = (TextView) view.findViewById(R.id.chequeNo);
+            amount = view.findViewById(R.id.amount);
+            chequeNo = view.findViewById(R.id.chequeNo);
             status = view.findViewById(R.id.status);
         }
     }

@@ -103,7 +103,7 @@ public class About_home extends Activity implements View.OnClickListener {
         helpersfn = new HelperFunctions(About_home.this);
         cd=new ConnectionDetector(getApplicationContext());
         dbHelper = new DatabaseHelper(this);
-        lvwAboutUs = (ListView) findViewById(R.id.listvwAbout);
+        lvwAboutUs = findViewById(R.id.listvwAbout);
         ip = getString(R.string.ip);
         appKey = getString(R.string.appKey);
         url=ip+"/Home/getCatogeries/";

@@ -38,7 +38,7 @@ public class Ac_OpenMyRequestsActivity extends BaseActivity implements TabLayout
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ac__open_my_requests);
-        tabLayout = (TabLayout) findViewById(R.id.requestTabLayout);
+        tabLayout = findViewById(R.id.requestTabLayout);
         titleList = new ArrayList<>();
         SharedPreferences pref = getApplicationContext().getSharedPreferences("impskey", 0);
         String Ac_openFeature = pref.getString("IsAcopenActive", null);
@@ -62,7 +62,7 @@ public class Ac_OpenMyRequestsActivity extends BaseActivity implements TabLayout
         }
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        viewPager = (ViewPager) findViewById(R.id.requestPager);
+        viewPager = findViewById(R.id.requestPager);
         tabLayout.setupWithViewPager(viewPager);
         // The tab titles are passed in the order they were added: account opening, complaints,
         // cheque book.

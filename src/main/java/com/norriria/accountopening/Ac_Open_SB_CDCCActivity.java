@@ -173,7 +173,7 @@ public class Ac_Open_SB_CDCCActivity extends BaseActivity {
         IsCustomer = sharedPreferences.getBoolean("isCustomer", false);
         ip = getString(R.string.ip);
         appKey = getString(R.string.appKey);
-        spinActype = (Spinner) findViewById(R.id.spinactype);
+        spinActype = findViewById(R.id.spinactype);
         cd = new ConnectionDetector(Ac_Open_SB_CDCCActivity.this);
         helperIMPS = new HelperIMPS(this);
         SharedPreferences pref = getSharedPreferences("impskey", 0);
@@ -193,7 +193,7 @@ public class Ac_Open_SB_CDCCActivity extends BaseActivity {
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, items);
         spinActype.setAdapter(adapter);
-        autoCompletebranch = (AutoCompleteTextView) findViewById(R.id.Pref_branch);
+        autoCompletebranch = findViewById(R.id.Pref_branch);
         final AutocompleteAdapter auto_adapter = new AutocompleteAdapter(this, android.R.layout.simple_dropdown_item_1line);
         autoCompletebranch.setAdapter(auto_adapter);
         autoCompletebranch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -205,7 +205,7 @@ public class Ac_Open_SB_CDCCActivity extends BaseActivity {
                 autoCompletebranch.setSelection(text.length());
             }
         });
-        Button btnnext = (Button) findViewById(R.id.btnnext);
+        Button btnnext = findViewById(R.id.btnnext);
         btnnext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

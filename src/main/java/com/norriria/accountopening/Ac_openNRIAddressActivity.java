@@ -86,14 +86,14 @@ public class Ac_openNRIAddressActivity extends BaseActivity implements View.OnCl
 
         StrAcopenobj = getIntent().getStringExtra("Acopenobj");
         helperFn = new HelperFunctions(this);
-        mBtnSubmit = (Button) findViewById(R.id.btn_submit);
+        mBtnSubmit = findViewById(R.id.btn_submit);
         mBtnSubmit.setOnClickListener(this);
-        txtAddr1 = (EditText) findViewById(R.id.txtaddr1);
-        txtAddr2 = (EditText) findViewById(R.id.txtaddr2);
-        txtCity = (EditText) findViewById(R.id.txtcity);
-        txtState = (EditText) findViewById(R.id.txtstate);
-        txtCountry = (EditText) findViewById(R.id.txtcountry);
-        txtPostalCode = (EditText) findViewById(R.id.txtpostalcode);
+        txtAddr1 = findViewById(R.id.txtaddr1);
+        txtAddr2 = findViewById(R.id.txtaddr2);
+        txtCity = findViewById(R.id.txtcity);
+        txtState = findViewById(R.id.txtstate);
+        txtCountry = findViewById(R.id.txtcountry);
+        txtPostalCode = findViewById(R.id.txtpostalcode);
         appKey = getString(R.string.appKey);
         helperIMPS = new HelperIMPS(this);
         regUser = helperFn.getCustomerName();

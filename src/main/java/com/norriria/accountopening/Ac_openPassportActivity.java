@@ -205,7 +205,7 @@ public class Ac_openPassportActivity extends BaseActivity {
         Intent intent = getIntent();
         StrAcopenobj = intent.getStringExtra("Acopenobj");
 
-        imageView = (ImageView) findViewById(R.id.imageView1);
+        imageView = findViewById(R.id.imageView1);
         db = new DatabaseHelper(this);
         // regUser is still null here, so errors reported while binding carry no customer name.
         hashImg = db.getImage(ImgPassport);
@@ -214,7 +214,7 @@ public class Ac_openPassportActivity extends BaseActivity {
         }
         final StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().build();
         StrictMode.setVmPolicy(vmPolicy);
-        Button btnCaptureImg = (Button) findViewById(R.id.button1);
+        Button btnCaptureImg = findViewById(R.id.button1);
         btnCaptureImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,7 +271,7 @@ public class Ac_openPassportActivity extends BaseActivity {
             }
         });
 
-        Button btnNext3 = (Button) findViewById(R.id.btnnext3);
+        Button btnNext3 = findViewById(R.id.btnnext3);
         btnNext3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -209,11 +209,11 @@ public class Ac_openProofActivity extends BaseActivity {
 
         // spinidtype and imageView must be looked up before bindImage runs further down, because
         // bindImage sets both.
-        spinidtype = (Spinner) findViewById(R.id.spinidtype);
+        spinidtype = findViewById(R.id.spinidtype);
         helperFn = new HelperFunctions(this);
         regUser = helperFn.getCustomerName();
-        imageView = (ImageView) findViewById(R.id.imageView2);
-        Button btnCaptureImg = (Button) findViewById(R.id.button2);
+        imageView = findViewById(R.id.imageView2);
+        Button btnCaptureImg = findViewById(R.id.button2);
         btnCaptureImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -273,7 +273,7 @@ public class Ac_openProofActivity extends BaseActivity {
             bindImage(hashImg);
         }
 
-        Button btnNext4 = (Button) findViewById(R.id.btnnext4);
+        Button btnNext4 = findViewById(R.id.btnnext4);
         btnNext4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -108,15 +108,15 @@ public class Ac_profileActivity extends BaseActivity implements View.OnClickList
 
         // The IDs and casts below must match activity_ac_profile; a mismatch fails here at startup
         // rather than on submit.
-        mBtnSubmit = (Button) findViewById(R.id.btn_submit);
+        mBtnSubmit = findViewById(R.id.btn_submit);
         mBtnSubmit.setOnClickListener(this);
-        txtFirstName = (EditText) findViewById(R.id.txtFirstName);
-        txtLastName = (EditText) findViewById(R.id.txtLastName);
-        txtMonthlyIncome = (EditText) findViewById(R.id.txtmonthllyincome);
-        txtCity = (EditText) findViewById(R.id.txtcity);
-        txtPostalCode = (EditText) findViewById(R.id.txtpostalcode);
+        txtFirstName = findViewById(R.id.txtFirstName);
+        txtLastName = findViewById(R.id.txtLastName);
+        txtMonthlyIncome = findViewById(R.id.txtmonthllyincome);
+        txtCity = findViewById(R.id.txtcity);
+        txtPostalCode = findViewById(R.id.txtpostalcode);
 
-        spinprofession = (Spinner) findViewById(R.id.spinprofession);
+        spinprofession = findViewById(R.id.spinprofession);
         // Counts toward isProfileChanged only; the chosen position is read again on submit.
         spinprofession.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -129,7 +129,7 @@ public class Ac_profileActivity extends BaseActivity implements View.OnClickList
 
             }
         });
-        spnrGender = (Spinner) findViewById(R.id.optsex);
+        spnrGender = findViewById(R.id.optsex);
         spnrGender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -141,7 +141,7 @@ public class Ac_profileActivity extends BaseActivity implements View.OnClickList
 
             }
         });
-        tvDOB = (TextView) findViewById(R.id.txtdob);
+        tvDOB = findViewById(R.id.txtdob);
         tvDOB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

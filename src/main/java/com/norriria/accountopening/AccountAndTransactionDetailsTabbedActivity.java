@@ -36,8 +36,8 @@ public class AccountAndTransactionDetailsTabbedActivity extends BaseActivity imp
 
         helperFn = new HelperFunctions(this);
 
-        tabLayout = (TabLayout) findViewById(R.id.actrdetailstabLayout);
-        viewPager = (ViewPager) findViewById(R.id.actrdetailspager);
+        tabLayout = findViewById(R.id.actrdetailstabLayout);
+        viewPager = findViewById(R.id.actrdetailspager);
 
         // Tabs are rebuilt from the adapter's page titles once the adapter is set below.
         tabLayout.setupWithViewPager(viewPager);

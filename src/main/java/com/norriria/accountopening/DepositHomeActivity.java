@@ -35,7 +35,7 @@ public class DepositHomeActivity extends BaseActivity {
         helperFn = new HelperFunctions(DepositHomeActivity.this);
         // Defaults to false when the caller sent no flag.
         IsCustomer=getIntent().getBooleanExtra("IsCustomer",false);
-        Button button_SBCDCC = (Button) findViewById(R.id.button_ac_SBCDCC);
+        Button button_SBCDCC = findViewById(R.id.button_ac_SBCDCC);
         button_SBCDCC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,7 +46,7 @@ public class DepositHomeActivity extends BaseActivity {
                 finish();
             }
         });
-        Button button_TD = (Button) findViewById(R.id.button_ac_TD);
+        Button button_TD = findViewById(R.id.button_ac_TD);
         button_TD.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -342,7 +342,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
         sharedPreferenceManager.setLanguage(languageToLoad);
         //endregion
 
-        pager = (ViewPager) findViewById(R.id.viewPager);
+        pager = findViewById(R.id.viewPager);
         // The fragment manager passed here manages all five loan pages.
         PagAdapter = new MyPagerAdapter(getSupportFragmentManager());
 
@@ -365,7 +365,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
         // The customer name is read once here and is attached to every error report from this
         // screen.
         regUser = helperFn.getCustomerName();
-        spinemptype = (Spinner) findViewById(R.id.spinneremptype);
+        spinemptype = findViewById(R.id.spinneremptype);
         // The listener is attached before any setSelection call below, so the page shown always
         // follows the profession chosen in code as well as by the user.
         spinemptype.setOnItemSelectedListener(this);
@@ -389,7 +389,7 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
             spinemptype.setSelection(3);
             spinemptype.setEnabled(false);
         }
-        Button btnnext = (Button) findViewById(R.id.btnnext);
+        Button btnnext = findViewById(R.id.btnnext);
         btnnext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The same fields (amount, Timeperiod, spinner_purpose and the rest) are rebound
@@ -398,13 +398,13 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                 // rebinding must come before the Validate call and must name the ids of the page
                 // currently shown.
                 if (pager.getCurrentItem() == 0) {
-                    cmpny = (EditText) findViewById(R.id.cmpny);
-                    no_years = (EditText) findViewById(R.id.no_years);
-                    amount = (EditText) findViewById(R.id.amount);
-                    spinner_res_type = (Spinner) findViewById(R.id.spinresidencetype);
-                    Timeperiod = (EditText) findViewById(R.id.timeperiod);
-                    spinner_purpose = (Spinner) findViewById(R.id.spinpurpose);
-                    autoCompletebranch= (AutoCompleteTextView) findViewById(R.id.Pref_branch_ln);
+                    cmpny = findViewById(R.id.cmpny);
+                    no_years = findViewById(R.id.no_years);
+                    amount = findViewById(R.id.amount);
+                    spinner_res_type = findViewById(R.id.spinresidencetype);
+                    Timeperiod = findViewById(R.id.timeperiod);
+                    spinner_purpose = findViewById(R.id.spinpurpose);
+                    autoCompletebranch= findViewById(R.id.Pref_branch_ln);
 
                     if (Validate(0)) {
                         try {
@@ -456,13 +456,13 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                         }
                     }
                 } else if (pager.getCurrentItem() == 1) {
-                    spinner_emp = (Spinner) findViewById(R.id.spinner_emp);
-                    no_years = (EditText) findViewById(R.id.no_years2);
-                    amount = (EditText) findViewById(R.id.amount2);
-                    spinner_res_type = (Spinner) findViewById(R.id.spinresidencetype2);
-                    Timeperiod = (EditText) findViewById(R.id.timeperiod2);
-                    spinner_purpose = (Spinner) findViewById(R.id.spinpurpose2);
-                    autoCompletebranch= (AutoCompleteTextView) findViewById(R.id.Pref_branch_ln2);
+                    spinner_emp = findViewById(R.id.spinner_emp);
+                    no_years = findViewById(R.id.no_years2);
+                    amount = findViewById(R.id.amount2);
+                    spinner_res_type = findViewById(R.id.spinresidencetype2);
+                    Timeperiod = findViewById(R.id.timeperiod2);
+                    spinner_purpose = findViewById(R.id.spinpurpose2);
+                    autoCompletebranch= findViewById(R.id.Pref_branch_ln2);
 
                     if (Validate(1)) {
 
@@ -504,11 +504,11 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
 
                     }
                 } else if (pager.getCurrentItem() == 2) {
-                    amount = (EditText) findViewById(R.id.amount3);
-                    spinner_res_type = (Spinner) findViewById(R.id.spinresidencetype3);
-                    Timeperiod = (EditText) findViewById(R.id.timeperiod3);
-                    spinner_purpose = (Spinner) findViewById(R.id.spinpurpose3);
-                    autoCompletebranch= (AutoCompleteTextView) findViewById(R.id.Pref_branch_ln3);
+                    amount = findViewById(R.id.amount3);
+                    spinner_res_type = findViewById(R.id.spinresidencetype3);
+                    Timeperiod = findViewById(R.id.timeperiod3);
+                    spinner_purpose = findViewById(R.id.spinpurpose3);
+                    autoCompletebranch= findViewById(R.id.Pref_branch_ln3);
                     if (Validate(2)) {
 
                         try {
@@ -547,13 +547,13 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
 
                     }
                 } else if (pager.getCurrentItem() == 3) {
-                    Institution = (EditText) findViewById(R.id.txt_institution);
-                    amount = (EditText) findViewById(R.id.amount4);
-                    spinner_res_type = (Spinner) findViewById(R.id.spinresidencetype4);
-                    Timeperiod = (EditText) findViewById(R.id.timeperiod4);
-                    spinner_course = (Spinner) findViewById(R.id.spinner_Course);
-                    spinner_purpose = (Spinner) findViewById(R.id.spinpurpose4);
-                    autoCompletebranch= (AutoCompleteTextView) findViewById(R.id.Pref_branch_ln4);
+                    Institution = findViewById(R.id.txt_institution);
+                    amount = findViewById(R.id.amount4);
+                    spinner_res_type = findViewById(R.id.spinresidencetype4);
+                    Timeperiod = findViewById(R.id.timeperiod4);
+                    spinner_course = findViewById(R.id.spinner_Course);
+                    spinner_purpose = findViewById(R.id.spinpurpose4);
+                    autoCompletebranch= findViewById(R.id.Pref_branch_ln4);
 
                     if (Validate(3)) {
 
@@ -592,11 +592,11 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
                         }
                     }
                 } else if (pager.getCurrentItem() == 4) {
-                    amount = (EditText) findViewById(R.id.amount5);
-                    spinner_res_type = (Spinner) findViewById(R.id.spinresidencetype5);
-                    Timeperiod = (EditText) findViewById(R.id.timeperiod5);
-                    spinner_purpose = (Spinner) findViewById(R.id.spinpurpose5);
-                    autoCompletebranch= (AutoCompleteTextView) findViewById(R.id.Pref_branch_ln5);
+                    amount = findViewById(R.id.amount5);
+                    spinner_res_type = findViewById(R.id.spinresidencetype5);
+                    Timeperiod = findViewById(R.id.timeperiod5);
+                    spinner_purpose = findViewById(R.id.spinpurpose5);
+                    autoCompletebranch= findViewById(R.id.Pref_branch_ln5);
 
                     if (Validate(4)) {
                         try {
@@ -651,20 +651,20 @@ public class LoanActivity extends BaseActivity implements AdapterView.OnItemSele
     public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
         String selectemptype = String.valueOf(spinemptype.getSelectedItem());
         if (selectemptype.contentEquals("Salaried")) {
-            ViewPager vp = (ViewPager) findViewById(R.id.viewPager);
+            ViewPager vp = findViewById(R.id.viewPager);
             vp.setCurrentItem(0, false);
         } else if (selectemptype.contentEquals("Self Employed")) {
-            ViewPager vp = (ViewPager) findViewById(R.id.viewPager);
+            ViewPager vp = findViewById(R.id.viewPager);
             vp.setCurrentItem(1, false);
 
         } else if (selectemptype.contentEquals("Retired")) {
-            ViewPager vp = (ViewPager) findViewById(R.id.viewPager);
+            ViewPager vp = findViewById(R.id.viewPager);
             vp.setCurrentItem(2, false);
         } else if (selectemptype.contentEquals("Student")) {
-            ViewPager vp = (ViewPager) findViewById(R.id.viewPager);
+            ViewPager vp = findViewById(R.id.viewPager);
             vp.setCurrentItem(3, false);
         } else if (selectemptype.contentEquals("Home maker")) {
-            ViewPager vp = (ViewPager) findViewById(R.id.viewPager);
+            ViewPager vp = findViewById(R.id.viewPager);
             vp.setCurrentItem(4, false);
         }
     }

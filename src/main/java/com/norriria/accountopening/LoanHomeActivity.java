@@ -63,7 +63,7 @@ public class LoanHomeActivity extends BaseActivity {
 
         helperFn = new HelperFunctions(LoanHomeActivity.this);
 
-        btn_loan_vehicle = (Button) findViewById(R.id.btn_loan_vehicle);
+        btn_loan_vehicle = findViewById(R.id.btn_loan_vehicle);
         sharedPreferenceManager = SharedPreferenceManager.getInstance(this);
         // This replaces the instance from the line above. It is used only to read the language for
         // logging.
@@ -84,7 +84,7 @@ public class LoanHomeActivity extends BaseActivity {
             }
         });
 
-        btn_Loan_personal=(Button)findViewById(R.id.btn_Loan_personal);
+        btn_Loan_personal=findViewById(R.id.btn_Loan_personal);
         btn_Loan_personal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,7 +97,7 @@ public class LoanHomeActivity extends BaseActivity {
             }
         });
 
-        btn_Loan_Housing=(Button)findViewById(R.id.btn_Loan_Housing);
+        btn_Loan_Housing=findViewById(R.id.btn_Loan_Housing);
         btn_Loan_Housing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,7 +109,7 @@ public class LoanHomeActivity extends BaseActivity {
             }
         });
 
-        btn_Loan_educational=(Button)findViewById(R.id.btn_Loan_educational);
+        btn_Loan_educational=findViewById(R.id.btn_Loan_educational);
         btn_Loan_educational.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,7 +121,7 @@ public class LoanHomeActivity extends BaseActivity {
             }
         });
 
-        btn_Loan_other=(Button)findViewById(R.id.btn_Loan_other);
+        btn_Loan_other=findViewById(R.id.btn_Loan_other);
         btn_Loan_other.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

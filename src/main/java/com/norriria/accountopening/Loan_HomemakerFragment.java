@@ -67,7 +67,7 @@ this.type=type;
         // Must run after spinner_purpose is assigned, since setPurpose sets its adapter.
         setPurpose();
 
-        EditText loan_amount = (EditText) view.findViewById(R.id.amount5);
+        EditText loan_amount = view.findViewById(R.id.amount5);
         loan_amount.setFilters(new InputFilter[]{
                 new InputFilter() {
                     @Override
@@ -93,7 +93,7 @@ this.type=type;
                 }
         });
 
-        autoCompletebranch=(AutoCompleteTextView) view.findViewById(R.id.Pref_branch_ln5);
+        autoCompletebranch=view.findViewById(R.id.Pref_branch_ln5);
         AutocompleteAdapter adapter = new AutocompleteAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line);
         autoCompletebranch.setAdapter(adapter);
         autoCompletebranch.setOnItemClickListener(new AdapterView.OnItemClickListener(){

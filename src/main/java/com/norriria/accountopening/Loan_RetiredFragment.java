@@ -63,11 +63,11 @@ public class Loan_RetiredFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view= inflater.inflate(R.layout.fragment_loan__retired, container, false);
-        spinner_purpose = (Spinner) view.findViewById(R.id.spinpurpose3);
+        spinner_purpose = view.findViewById(R.id.spinpurpose3);
         // Must run after spinner_purpose is assigned, since setPurpose sets its adapter.
         setPurpose();
 
-        EditText loan_amount = (EditText) view.findViewById(R.id.amount3);
+        EditText loan_amount = view.findViewById(R.id.amount3);
         loan_amount.setFilters(new InputFilter[]{
                 new InputFilter() {
                     @Override
@@ -93,7 +93,7 @@ public class Loan_RetiredFragment extends Fragment {
                 }
         });
 
-        autoCompletebranch=(AutoCompleteTextView) view.findViewById(R.id.Pref_branch_ln3);
+        autoCompletebranch=view.findViewById(R.id.Pref_branch_ln3);
         AutocompleteAdapter adapter = new AutocompleteAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line);
         autoCompletebranch.setAdapter(adapter);
         autoCompletebranch.setOnItemClickListener(new AdapterView.OnItemClickListener(){

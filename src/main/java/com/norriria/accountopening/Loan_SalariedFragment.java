@@ -48,7 +48,7 @@ public class Loan_SalariedFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_loan__salaried, container, false);
-        spinner_purpose = (Spinner) inflate.findViewById(R.id.spinpurpose);
+        spinner_purpose = inflate.findViewById(R.id.spinpurpose);
         // spinner_purpose must be assigned before this call, because setPurpose sets its adapter.
         setPurpose();
         ((EditText) inflate.findViewById(R.id.amount)).setFilters( new InputFilter[] { (new InputFilter() {
@@ -77,7 +77,7 @@ public class Loan_SalariedFragment extends Fragment {
 
         })});
 
-        autoCompletebranch = (AutoCompleteTextView) inflate.findViewById(R.id.Pref_branch_ln);
+        autoCompletebranch = inflate.findViewById(R.id.Pref_branch_ln);
         final AutocompleteAdapter adapter = new AutocompleteAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line);
         autoCompletebranch.setAdapter(adapter);
         autoCompletebranch.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -50,7 +50,7 @@ public class Loan_StudentFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_loan__student, container, false);
-        spinner_purpose = (Spinner) inflate.findViewById(R.id.spinpurpose4);
+        spinner_purpose = inflate.findViewById(R.id.spinpurpose4);
         // spinner_purpose must be assigned before this call, because setPurpose sets its adapter.
         setPurpose();
         ((EditText) inflate.findViewById(R.id.amount4)).setFilters(new InputFilter[]{(new InputFilter() {
@@ -78,7 +78,7 @@ public class Loan_StudentFragment extends Fragment {
             }
 
         })});
-        autoCompletebranch = (AutoCompleteTextView) inflate.findViewById(R.id.Pref_branch_ln4);
+        autoCompletebranch = inflate.findViewById(R.id.Pref_branch_ln4);
         final AutocompleteAdapter adapter = new AutocompleteAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line);
         autoCompletebranch.setAdapter(adapter);
         autoCompletebranch.setOnItemClickListener(new AdapterView.OnItemClickListener() {

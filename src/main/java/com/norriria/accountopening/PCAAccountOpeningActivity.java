@@ -91,7 +91,7 @@ public class PCAAccountOpeningActivity extends BaseActivity implements View.OnCl
         appKey = getString(R.string.appKey);
         macID = helperIMPS.getMacID();
         String str = getString(R.string.pca_license_agreement);
-        txtusreagreement = (TextView) findViewById(R.id.txtuseragreement);
+        txtusreagreement = findViewById(R.id.txtuseragreement);
         txtusreagreement.setText(str);
         wbvwlicense = findViewById(R.id.webvwuseragreement);
 

@@ -68,7 +68,7 @@ public class SlabDetailsFragment extends Fragment {
 
         dateFormat = new SimpleDateFormat("MM/dd/yyyy");
         dateFormat2 = new SimpleDateFormat("dd-MMM-yyyy");
-        slabDetailsRv = (RecyclerView) view.findViewById(R.id.slabDetails);
+        slabDetailsRv = view.findViewById(R.id.slabDetails);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         slabDetailsRv.setLayoutManager(layoutManager);
 

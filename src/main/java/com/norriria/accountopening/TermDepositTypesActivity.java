@@ -52,10 +52,10 @@ public class TermDepositTypesActivity extends AppCompatActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_term_deposit_types);
 
-        ll_termDeposit = (LinearLayout) findViewById(R.id.termDepositLayout);
-        btRecurringDeposit = (Button) findViewById(R.id.button_recurring_deposit);
-        btFixedDeposit = (Button) findViewById(R.id.button_fixed_deposit);
-        btCumulativeDeposit = (Button) findViewById(R.id.button_cumulative_deposit);
+        ll_termDeposit = findViewById(R.id.termDepositLayout);
+        btRecurringDeposit = findViewById(R.id.button_recurring_deposit);
+        btFixedDeposit = findViewById(R.id.button_fixed_deposit);
+        btCumulativeDeposit = findViewById(R.id.button_cumulative_deposit);
         btRecurringDeposit.setOnClickListener(this);
         btFixedDeposit.setOnClickListener(this);
         btCumulativeDeposit.setOnClickListener(this);

@@ -110,8 +110,8 @@ public class TermDepositsActivity extends BaseActivity {
         IsCustomer = getIntent().getBooleanExtra("IsCustomer", false);
 
         appKey = getString(R.string.appKey);
-        Intended_amt = (EditText) findViewById(R.id.txt_intended_amt);
-        Time_period = (EditText) findViewById(R.id.txt_time_period);
+        Intended_amt = findViewById(R.id.txt_intended_amt);
+        Time_period = findViewById(R.id.txt_time_period);
 
         helperIMPS = new HelperIMPS(this);
         cd = new ConnectionDetector(this);
@@ -122,7 +122,7 @@ public class TermDepositsActivity extends BaseActivity {
 
 
         //From autocomplete
-        autoCompletebranch = (AutoCompleteTextView) findViewById(R.id.Pref_branch);
+        autoCompletebranch = findViewById(R.id.Pref_branch);
         final AutocompleteAdapter adapter = new AutocompleteAdapter(this, android.R.layout.simple_dropdown_item_1line);
         autoCompletebranch.setAdapter(adapter);
         autoCompletebranch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -154,7 +154,7 @@ public class TermDepositsActivity extends BaseActivity {
                     }
                 } });
 
-        Button btnnext=(Button)findViewById(R.id.btnnext);
+        Button btnnext=findViewById(R.id.btnnext);
         btnnext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -92,9 +92,9 @@ public class TransactionDetailsFragment extends Fragment {
         dateFormat = new SimpleDateFormat("MM/dd/yyyy");
         dateFormat2 = new SimpleDateFormat("dd-MMM-yyyy");
 
-        txtvwLastupdate = (TextView) view.findViewById(R.id.txtvwLastupdate);
-        lay_transaction = (LinearLayout) view.findViewById(R.id.lay_transaction_outline);
-        viewStatment = (Button) view.findViewById(R.id.btn_view_statement);
+        txtvwLastupdate = view.findViewById(R.id.txtvwLastupdate);
+        lay_transaction = view.findViewById(R.id.lay_transaction_outline);
+        viewStatment = view.findViewById(R.id.btn_view_statement);
 
         // The account number arrives in the "args" argument; it is saved to preferences and sent
         // as accNo in the request.

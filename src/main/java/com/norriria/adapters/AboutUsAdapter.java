@@ -76,14 +76,14 @@ public class AboutUsAdapter extends BaseAdapter {
     public View getView(int pos, View rectvw, ViewGroup grup) {
         View itemView = inflater.inflate(R.layout.template_aboutus, null);
 
-        final TextView titleText = (TextView) itemView.findViewById(R.id.about_title);
+        final TextView titleText = itemView.findViewById(R.id.about_title);
         TextView addressLine1 = (TextView) itemView
                 .findViewById(R.id.addressLine1);
         TextView addressLine2 = (TextView) itemView
                 .findViewById(R.id.addressLine2);
         final TextView txtPhone = (TextView) itemView
                 .findViewById(R.id.phone_number);
-        ImageView memberImage = (ImageView) itemView.findViewById(R.id.image_member);
+        ImageView memberImage = itemView.findViewById(R.id.image_member);
 
         titleText.setText(list_aboutus.get(pos).getTitle());
         addressLine1.setText(list_aboutus.get(pos).getAddress1());

@@ -61,8 +61,8 @@ public class  Adapter_listvwnews extends BaseAdapter {
 		
 		View itemView = inflater.inflate(R.layout.template_newsheading, null);
 
-		TextView txtview_heading = (TextView) itemView.findViewById(R.id.txtvw_newsheading);
-		ImageView imgvw_forward = (ImageView) itemView.findViewById(R.id.imgvw_forward);
+		TextView txtview_heading = itemView.findViewById(R.id.txtvw_newsheading);
+		ImageView imgvw_forward = itemView.findViewById(R.id.imgvw_forward);
 
 		imgvw_forward.setOnClickListener(new View.OnClickListener() {
 

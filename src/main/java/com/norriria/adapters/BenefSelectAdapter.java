@@ -94,13 +94,13 @@ public class BenefSelectAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call and convertView is not reused.
         View view = inflater.inflate(R.layout.template_beneficiary_activity, null);
-        final TextView txtvwActype = (TextView) view.findViewById(R.id.txtvw_Actype);
-        final TextView txtvwName = (TextView) view.findViewById(R.id.txtvw_name);
-        final TextView txtvwBalance = (TextView) view.findViewById(R.id.txtvw_balance);
-        final TextView txtvwrefid = (TextView) view.findViewById(R.id.txtvw_refid);
-        LinearLayout linearLay_Content = (LinearLayout) view.findViewById(R.id.lay_Content);
-        Button btnpay = (Button) view.findViewById(R.id.btnpay);
-        Button btnremovebenef = (Button) view.findViewById(R.id.btnremovebenef);
+        final TextView txtvwActype = view.findViewById(R.id.txtvw_Actype);
+        final TextView txtvwName = view.findViewById(R.id.txtvw_name);
+        final TextView txtvwBalance = view.findViewById(R.id.txtvw_balance);
+        final TextView txtvwrefid = view.findViewById(R.id.txtvw_refid);
+        LinearLayout linearLay_Content = view.findViewById(R.id.lay_Content);
+        Button btnpay = view.findViewById(R.id.btnpay);
+        Button btnremovebenef = view.findViewById(R.id.btnremovebenef);
 
 
         try {

@@ -77,11 +77,11 @@ public class Beneficiaries extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = inflater.inflate(R.layout.templatebeneficries, null);
 
-        final TextView txname = (TextView) view.findViewById(R.id.Name);
-        TextView txacNo = (TextView) view.findViewById(R.id.acNo);
-        TextView txbankName = (TextView) view.findViewById(R.id.bank_name);
-        TextView txbranchCode = (TextView) view.findViewById(R.id.ifsc);
-        final LinearLayout txifsc_layout = (LinearLayout) view.findViewById(R.id.ifsc_layout);
+        final TextView txname = view.findViewById(R.id.Name);
+        TextView txacNo = view.findViewById(R.id.acNo);
+        TextView txbankName = view.findViewById(R.id.bank_name);
+        TextView txbranchCode = view.findViewById(R.id.ifsc);
+        final LinearLayout txifsc_layout = view.findViewById(R.id.ifsc_layout);
         txname.setText(list_Beneficry.get(position).get("name"));
         txacNo.setText(list_Beneficry.get(position).get("acno"));
         // The IMPS list carries the bank's name; the IMPS-new list has none, so its row hides the line.

@@ -81,11 +81,11 @@ public class Beneficiaries2 extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Each call inflates a new row without reusing convertView.
         View view = inflater.inflate(R.layout.templatebeneficries, null);
-        final TextView txname = (TextView) view.findViewById(R.id.Name);
-        TextView txacNo = (TextView) view.findViewById(R.id.acNo);
-        final LinearLayout txifsc_layout = (LinearLayout) view.findViewById(R.id.ifsc_layout);
-        TextView txbranchCode = (TextView) view.findViewById(R.id.ifsc);
-        TextView txbankName = (TextView) view.findViewById(R.id.bank_name);
+        final TextView txname = view.findViewById(R.id.Name);
+        TextView txacNo = view.findViewById(R.id.acNo);
+        final LinearLayout txifsc_layout = view.findViewById(R.id.ifsc_layout);
+        TextView txbranchCode = view.findViewById(R.id.ifsc);
+        TextView txbankName = view.findViewById(R.id.bank_name);
         txname.setText(list_Beneficry.get(position).get("name"));
         txacNo.setText(list_Beneficry.get(position).get("acno"));
         String ifsccode = list_Beneficry.get(position).get("Receiver_ifsccode");

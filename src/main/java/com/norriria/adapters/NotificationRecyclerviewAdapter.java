@@ -161,12 +161,12 @@ public class NotificationRecyclerviewAdapter extends RecyclerView.Adapter<Notifi
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            fromTextView = (TextView) itemView.findViewById(R.id.frmdesgntv);
-            messageTextView = (TextView) itemView.findViewById(R.id.messagedesgntv);
-            payButton = (Button) itemView.findViewById(R.id.notificationbtnpay);
-            deleteButton = (Button) itemView.findViewById(R.id.notificationbtndelete);
-            lay_Content = (LinearLayout)itemView.findViewById(R.id.lay_Content);
-            linearLay_Buttons = (LinearLayout)itemView.findViewById(R.id.linearLay_Buttons);
+            fromTextView = itemView.findViewById(R.id.frmdesgntv);
+            messageTextView = itemView.findViewById(R.id.messagedesgntv);
+            payButton = itemView.findViewById(R.id.notificationbtnpay);
+            deleteButton = itemView.findViewById(R.id.notificationbtndelete);
+            lay_Content = itemView.findViewById(R.id.lay_Content);
+            linearLay_Buttons = itemView.findViewById(R.id.linearLay_Buttons);
 
         }
     }

@@ -66,9 +66,9 @@ public class PlaceListAdapter extends RecyclerView.Adapter<PlaceListAdapter.Plac
         public PlaceListViewHolder(View itemView) {
             super(itemView);
 
-            mPlaceNameTextView = (TextView) itemView.findViewById(R.id.placeNameTextView);
-            mdiatance = (TextView) itemView.findViewById(R.id.diatance);
-            goButton = (ImageView) itemView.findViewById(R.id.goButton);
+            mPlaceNameTextView = itemView.findViewById(R.id.placeNameTextView);
+            mdiatance = itemView.findViewById(R.id.diatance);
+            goButton = itemView.findViewById(R.id.goButton);
             itemView.setOnClickListener(this);
 
         }

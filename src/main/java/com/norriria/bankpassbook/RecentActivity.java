@@ -67,7 +67,7 @@ public class RecentActivity extends BaseActivity{
         appKey =getString(R.string.appKey);       
         helperIMPS = new HelperIMPS(getApplicationContext());
         listRecent = new ArrayList<Recent>();
-        lvwRecentActivity = (ListView)findViewById(R.id.listvwrecent);
+        lvwRecentActivity = findViewById(R.id.listvwrecent);
         // The request is only sent when a connection is reported. Otherwise a toast is shown and
         // the list never gets an adapter.
         if (cd.isConnectingToInternet()) {

@@ -114,12 +114,12 @@ public class BBPSFragment1 extends Fragment implements SearchView.OnQueryTextLis
         // Started before recyclerView and tvEmptyMsg are looked up. onPostExecute runs on the main
         // thread after onCreateView has returned, so both are set by then.
         new GetBillerCategory().execute(url,macID,appKey);
-        recyclerView = (RecyclerView) view.findViewById(R.id.billercategoryrecyclerview);
+        recyclerView = view.findViewById(R.id.billercategoryrecyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        tvEmptyMsg = (TextView) view.findViewById(R.id.tvEmptyMsg);
-        Toolbar toolBar = (Toolbar)view.findViewById(R.id.toolbarsearch);
-        searchView=(SearchView) toolBar.findViewById(R.id.searchView);
+        tvEmptyMsg = view.findViewById(R.id.tvEmptyMsg);
+        Toolbar toolBar = view.findViewById(R.id.toolbarsearch);
+        searchView=toolBar.findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(BBPSFragment1.this);
         // A click anywhere on the search view expands it for typing, not just a click on its icon.
         searchView.setOnClickListener(new View.OnClickListener() {

@@ -110,10 +110,10 @@ public class BBPSFragment2 extends Fragment {
         context = getActivity().getApplicationContext();
         Dialog = new ProgressDialog(getActivity(),R.style.CustomDialog);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.registeredbillerrecyclerview);
+        recyclerView = view.findViewById(R.id.registeredbillerrecyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        tvEmptyMsg = (TextView) view.findViewById(R.id.tvEmptyMsg);
+        tvEmptyMsg = view.findViewById(R.id.tvEmptyMsg);
         // Started after the views are found. The result is handled on the main thread once
         // onCreateView has returned.
         new GetRegisteredBillers().execute(url,macID,appKey);

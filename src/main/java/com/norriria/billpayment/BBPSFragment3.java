@@ -154,7 +154,7 @@ Spinner spinner;
         complaintDataList   = new ArrayList<ComplaintData>();
         complaintTypeList   = new ArrayList<String>();
 
-        tvEmptyMsg  = (TextView) view.findViewById(R.id.tvEmptyMsg);
+        tvEmptyMsg  = view.findViewById(R.id.tvEmptyMsg);
         // Both tasks show and dismiss the same Dialog, so the first onPostExecute to run hides it
         // for both.
         new GetComplaintTypes().execute(complaintTypeUrl,macID,appKey);

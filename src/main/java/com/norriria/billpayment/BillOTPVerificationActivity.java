@@ -71,12 +71,12 @@ public class BillOTPVerificationActivity extends BaseActivity {
 		Intent intent = getIntent();
 		tempId=intent.getStringExtra("tempId");
 
-		etOTP1 = (EditText) findViewById(R.id.etOTP1);
-		etOTP2 = (EditText) findViewById(R.id.etOTP2);
-		etOTP3 = (EditText) findViewById(R.id.etOTP3);
-		etOTP4 = (EditText) findViewById(R.id.etOTP4);
-		btVerify = (Button) findViewById(R.id.btVerify);
-		txtresendOTP = (TextView) findViewById(R.id.txtresendOTP);
+		etOTP1 = findViewById(R.id.etOTP1);
+		etOTP2 = findViewById(R.id.etOTP2);
+		etOTP3 = findViewById(R.id.etOTP3);
+		etOTP4 = findViewById(R.id.etOTP4);
+		btVerify = findViewById(R.id.btVerify);
+		txtresendOTP = findViewById(R.id.txtresendOTP);
 		enteredOTP = new StringBuilder();
 
 		Intent intent1 = getIntent();

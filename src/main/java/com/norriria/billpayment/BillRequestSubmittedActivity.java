@@ -54,7 +54,7 @@ public class BillRequestSubmittedActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bill_request_submitted);
         helper = new HelperFunctions(this);
-        tvSec = (TextView) findViewById(R.id.tvSec);
+        tvSec = findViewById(R.id.tvSec);
          // macID, appKey and url are read here and reused by every GetPayment call, including the
          // retry and the reload button.
          macID = helper.getUUID();

@@ -72,7 +72,7 @@ public class BillTransactionListActivity extends BaseActivity {
         String ip = getString(R.string.ip);
         appKey = getString(R.string.appKey);
 
-        rvTransactions = (RecyclerView) findViewById(R.id.rvTransactions);
+        rvTransactions = findViewById(R.id.rvTransactions);
         complaintTypeUrl = ip + "/bbps/get_complaint_types/";
         transactionListUrl = ip + "/bbps/get_transactions/";
         complaintStatusUrl = ip + "/bbps/get_complaint_status/";
@@ -82,7 +82,7 @@ public class BillTransactionListActivity extends BaseActivity {
         complaintDisplayList = new ArrayList<>();
         complaintDataList = new ArrayList<>();
 
-        tvEmptyMsg = (TextView) findViewById(R.id.tvEmptyMsg);
+        tvEmptyMsg = findViewById(R.id.tvEmptyMsg);
 
         rvTransactions.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);

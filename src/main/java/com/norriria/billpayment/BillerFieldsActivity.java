@@ -263,8 +263,8 @@ public class BillerFieldsActivity extends BaseActivity {
         setContentView(R.layout.activity_biller_fields_details);
         billerDetails = new BillerDetails();
         billerDataField = new ArrayList<HashMap<String, String>>();
-        btnsubmit = (Button) findViewById(R.id.buttonsubmit);
-        linearLayout = (LinearLayout) findViewById(R.id.Linearcategorydetails);
+        btnsubmit = findViewById(R.id.buttonsubmit);
+        linearLayout = findViewById(R.id.Linearcategorydetails);
 
         helper = new HelperFunctions(BillerFieldsActivity.this);
         macID = helper.getUUID();
@@ -279,7 +279,7 @@ public class BillerFieldsActivity extends BaseActivity {
         // onCreate has run in this process.
         BillerCategoryId = BillersActivity.BillerCategoryId;
 
-        tvBillerName = (TextView) findViewById(R.id.tvBillerName);
+        tvBillerName = findViewById(R.id.tvBillerName);
         tvBillerName.setText(billerName);
 
         AcceptsAdhoc = getIntent().getStringExtra("AcceptsAdhoc");

@@ -110,7 +110,7 @@ public class BillersActivity extends BaseActivity {
             Log.e("Url response", trimmed_String);
             super.onPostExecute(result);
             Dialog.dismiss();
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.billertypesrecyclerview);
+            RecyclerView recyclerView = findViewById(R.id.billertypesrecyclerview);
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             // The list is reset before parsing. On failure the adapter is still built, showing an
             // empty list or the rows parsed before the error.
@@ -185,8 +185,8 @@ public class BillersActivity extends BaseActivity {
         getBillersTask = new GetBillers();
         getBillersTask.execute(url,macID,appKey, BillerCategoryId);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbarsearchoptions);
-        searchView = (SearchView) toolbar.findViewById(R.id.searchView);
+        Toolbar toolbar = findViewById(R.id.toolbarsearchoptions);
+        searchView = toolbar.findViewById(R.id.searchView);
         // A tap anywhere on the collapsed search view expands it for typing.
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -97,12 +97,12 @@ public class ComplaintRegistrationActivity extends BaseActivity {
         transId = ReceiptActivity.transId;
         amount = ReceiptActivity.amount;
         transDate = ReceiptActivity.TransactionDate;
-        Button btSubmit = (Button) findViewById(R.id.btSubmit);
-        TextView tvTransactionId = (TextView) findViewById(R.id.tvTransactionId);
-        TextView tvAmount = (TextView) findViewById(R.id.tvAmount);
-        TextView tvDate = (TextView) findViewById(R.id.tvDate);
-        final EditText etDescription = (EditText) findViewById(R.id.etDescription);
-        spReason = (Spinner) findViewById(R.id.spReason);
+        Button btSubmit = findViewById(R.id.btSubmit);
+        TextView tvTransactionId = findViewById(R.id.tvTransactionId);
+        TextView tvAmount = findViewById(R.id.tvAmount);
+        TextView tvDate = findViewById(R.id.tvDate);
+        final EditText etDescription = findViewById(R.id.etDescription);
+        spReason = findViewById(R.id.spReason);
 
         // Null or empty values are shown as "0".
         if (TextUtils.isEmpty(transId)) {

@@ -85,13 +85,13 @@ public class ComplaintStatusActivity extends BaseActivity {
         String ip = getString(R.string.ip);
         appKey = getString(R.string.appKey);
         complaintStatusUrl = ip + "/bbps/get_complaint_status/";
-        tvComplaintID = (TextView) findViewById(R.id.tvcomplaintId);
-        tvComplaintStatus = (TextView) findViewById(R.id.tvcomplaintstatus);
-        tvComplainedAssigned = (TextView) findViewById(R.id.tvcomplaintassigned);
-        tvbillnumber = (TextView) findViewById(R.id.tvbillnumber);
-        tvdate = (TextView) findViewById(R.id.tvDate);
-        btnDone = (Button) findViewById(R.id.buttonDone);
-        tvtransId = (TextView) findViewById(R.id.tvtransId);
+        tvComplaintID = findViewById(R.id.tvcomplaintId);
+        tvComplaintStatus = findViewById(R.id.tvcomplaintstatus);
+        tvComplainedAssigned = findViewById(R.id.tvcomplaintassigned);
+        tvbillnumber = findViewById(R.id.tvbillnumber);
+        tvdate = findViewById(R.id.tvDate);
+        btnDone = findViewById(R.id.buttonDone);
+        tvtransId = findViewById(R.id.tvtransId);
 
         // getStringExtra returns null when no "Activity" extra was passed, hence the null check
         // before comparing.

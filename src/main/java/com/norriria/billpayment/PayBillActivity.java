@@ -111,23 +111,23 @@ public class PayBillActivity extends BaseActivity {
         setContentView(R.layout.activity_pay_bill);
         helper = new HelperFunctions(this);
         macID = helper.getUUID();
-        btnPayBill = (Button) findViewById(R.id.btnPayBill);
+        btnPayBill = findViewById(R.id.btnPayBill);
         String ip = getString(R.string.ip);
         appKey = getString(R.string.appKey);
         url = ip + "/bbps/make_payment/";
         dbhelper = new DatabaseHelper(PayBillActivity.this);
-        payAmount = (TextView) findViewById(R.id.tvPayAmount);
-        tvBillNumber = (TextView) findViewById(R.id.tvBillNumber);
-        tvCustomerName = (TextView) findViewById(R.id.tvCustomerName);
-        tvBillDate = (TextView) findViewById(R.id.tvBillDate);
-        tvbillername = (TextView) findViewById(R.id.billername);
-        textviewbilldate = (TextView) findViewById(R.id.textviewBillDate);
-        textviewCustomerId = (TextView) findViewById(R.id.textviewCustomerId);
-        txtbilldate = (TextView) findViewById(R.id.txtBillDate);
-        txtcustomerid = (TextView) findViewById(R.id.txtCustomerId);
-        txtbillnum = (TextView) findViewById(R.id.txtbillnum);
-        txtbillnumber = (TextView) findViewById(R.id.txtbillnumber);
-        amountpay = (EditText) findViewById(R.id.editPayAmount);
+        payAmount = findViewById(R.id.tvPayAmount);
+        tvBillNumber = findViewById(R.id.tvBillNumber);
+        tvCustomerName = findViewById(R.id.tvCustomerName);
+        tvBillDate = findViewById(R.id.tvBillDate);
+        tvbillername = findViewById(R.id.billername);
+        textviewbilldate = findViewById(R.id.textviewBillDate);
+        textviewCustomerId = findViewById(R.id.textviewCustomerId);
+        txtbilldate = findViewById(R.id.txtBillDate);
+        txtcustomerid = findViewById(R.id.txtCustomerId);
+        txtbillnum = findViewById(R.id.txtbillnum);
+        txtbillnumber = findViewById(R.id.txtbillnumber);
+        amountpay = findViewById(R.id.editPayAmount);
         // This static must already be set before this screen opens, because equalsIgnoreCase is
         // called on it. It decides which earlier screen's static supplies the biller name.
         activityname = BillRequestSubmittedActivity.activityName;
@@ -152,9 +152,9 @@ public class PayBillActivity extends BaseActivity {
         }
 
         tvbillername.setText(billername);
-        tvCustomerrefId = (TextView) findViewById(R.id.tvCustomerrefId);
+        tvCustomerrefId = findViewById(R.id.tvCustomerrefId);
         context = getIntent().getStringExtra("context");
-        spDebitAccount = (Spinner) findViewById(R.id.spDebitAccount);
+        spDebitAccount = findViewById(R.id.spDebitAccount);
         billNumber = getIntent().getStringExtra("billNumber");
         billDate = getIntent().getStringExtra("billDate");
         customerName = getIntent().getStringExtra("customerName");

@@ -100,22 +100,22 @@ public class ReceiptActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receipt);
-        Toolbar toolbar = (Toolbar) findViewById(com.cashfree.pg.api.R.id.toolbar);
+        Toolbar toolbar = findViewById(com.cashfree.pg.api.R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
         toolbar.setSubtitle("");
 
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvcustomername = (TextView) findViewById(R.id.tvcustomerName);
-        tvbillnumber = (TextView) findViewById(R.id.tvbillno);
-        tvAmount = (TextView) findViewById(R.id.tvpaymentAmount);
-        btnDone = (Button) findViewById(R.id.buttonDone);
-        tvtransId = (TextView) findViewById(R.id.tvtransId);
-        tvbillername = (TextView) toolbar.findViewById(R.id.tvBillerName);
+        tvDate = findViewById(R.id.tvDate);
+        tvcustomername = findViewById(R.id.tvcustomerName);
+        tvbillnumber = findViewById(R.id.tvbillno);
+        tvAmount = findViewById(R.id.tvpaymentAmount);
+        btnDone = findViewById(R.id.buttonDone);
+        tvtransId = findViewById(R.id.tvtransId);
+        tvbillername = toolbar.findViewById(R.id.tvBillerName);
         rootContent = findViewById(R.id.linearLayoutreceipt);
-        cardView = (CardView) findViewById(R.id.cardviewreceipt);
-        tvshare = (TextView)findViewById(R.id.txtshare);
+        cardView = findViewById(R.id.cardviewreceipt);
+        tvshare = findViewById(R.id.txtshare);
 
         String activity = getIntent().getStringExtra("Activity");
         referenceId =  getIntent().getStringExtra("ComplaintRefId");

@@ -41,8 +41,8 @@ public class SubIssuesActivity extends BaseActivity {
         Intent intent = getIntent();
         // Must be set before any touch arrives, because dispatchTouchEvent calls it.
         helperFn = new HelperFunctions(SubIssuesActivity.this);
-        complaintHeadingTextView = (TextView) findViewById(R.id.problem_heading);
-        mRecyclerView = (RecyclerView) findViewById(R.id.subIssueRecyclerView);
+        complaintHeadingTextView = findViewById(R.id.problem_heading);
+        mRecyclerView = findViewById(R.id.subIssueRecyclerView);
         // This is null when the "subItems" extra is missing, and is passed to the adapter as is.
         mComplaintSubTypes = (ArrayList<ComplaintDetails.ComplaintSubType>) intent.getSerializableExtra("subItems");
         String complaintHeading = intent.getStringExtra("complaint");

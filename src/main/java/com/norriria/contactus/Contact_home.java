@@ -79,7 +79,7 @@ public class Contact_home extends BaseActivity {
         helpersfn = new HelperFunctions(Contact_home.this);
         cd = new ConnectionDetector(getApplicationContext());
         dbHelper = new DatabaseHelper(Contact_home.this);
-        lvwContactUs = (ListView) findViewById(R.id.listvwContact);
+        lvwContactUs = findViewById(R.id.listvwContact);
         helperIMPS = new HelperIMPS(getApplicationContext());
         cd = new ConnectionDetector(getApplicationContext());
         helpersfn = new HelperFunctions(getApplicationContext());

@@ -30,21 +30,21 @@ public class DemandDetailsActivity extends BaseActivity {
         Intent i1=getIntent();
         i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        btnForward=(Button)findViewById(R.id.btnforward);
+        btnForward=findViewById(R.id.btnforward);
         // The forward button is hidden, so its click listener below cannot fire while it stays
         // GONE.
         btnForward.setVisibility(View.GONE);
-        tvHeadLoan =(TextView) findViewById(R.id.tvheadloan);
-        tvAccNo=(TextView)findViewById(R.id.tvAccNo);
-        tvPrincipal=(TextView)findViewById(R.id.tvDemandPrincipals);
-        tvInterest=(TextView)findViewById(R.id.tvDemandInterest);
-        tvDemandOtherCharges=(TextView)findViewById(R.id.tvDemandOtherCharges);
-        tvDemandFine=(TextView)findViewById(R.id.tvDemandFine);
-        tvRecoveryPrincipals=(TextView)findViewById(R.id.tvRecoveryPrincipals);
-        tvRecoveryInterest=(TextView)findViewById(R.id.tvRecoveryInterest);
-        tvRecoveryOtherCharges=(TextView)findViewById(R.id.tvRecoveryOtherCharges);
-        tvRecoveryFine=(TextView)findViewById(R.id.tvRecoveryalFine);
-        tvRecoveryTotal=(TextView)findViewById(R.id.tvRecoveryTotal);
+        tvHeadLoan =findViewById(R.id.tvheadloan);
+        tvAccNo=findViewById(R.id.tvAccNo);
+        tvPrincipal=findViewById(R.id.tvDemandPrincipals);
+        tvInterest=findViewById(R.id.tvDemandInterest);
+        tvDemandOtherCharges=findViewById(R.id.tvDemandOtherCharges);
+        tvDemandFine=findViewById(R.id.tvDemandFine);
+        tvRecoveryPrincipals=findViewById(R.id.tvRecoveryPrincipals);
+        tvRecoveryInterest=findViewById(R.id.tvRecoveryInterest);
+        tvRecoveryOtherCharges=findViewById(R.id.tvRecoveryOtherCharges);
+        tvRecoveryFine=findViewById(R.id.tvRecoveryalFine);
+        tvRecoveryTotal=findViewById(R.id.tvRecoveryTotal);
         i1.getStringExtra("ACTIVITY");
         // POSITION arrives as a String extra. parseInt throws if it is missing or not numeric, and
         // the value must be a valid index into LIST.
@@ -55,8 +55,8 @@ public class DemandDetailsActivity extends BaseActivity {
         // type only fails when an element is read.
         demandDetailsList=(List<DemandRecovery.DemandDetails>)i1.getSerializableExtra("LIST");
         tvHeadLoan.setText(productName);
-        tvAccNo= (TextView) findViewById(R.id.tvAccNo);
-        tvTotal= (TextView) findViewById(R.id.tvTotal);
+        tvAccNo= findViewById(R.id.tvAccNo);
+        tvTotal= findViewById(R.id.tvTotal);
         //Demand code part
         principal=String.valueOf(demandDetailsList.get(pos).getPrincipalAmount());
         interestAmt=String.valueOf(demandDetailsList.get(pos).getInterestAmount());

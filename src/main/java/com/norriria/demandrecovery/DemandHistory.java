@@ -27,9 +27,9 @@ public class DemandHistory extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demand_procce_history);
-        rvHistory=(RecyclerView)findViewById(R.id.rvdemandprocessing);
-        tvLoanAccountNo=(TextView)findViewById(R.id.tvLoanAccountNo);
-        tvHistory=(TextView)findViewById(R.id.tvHistory);
+        rvHistory=findViewById(R.id.rvdemandprocessing);
+        tvLoanAccountNo=findViewById(R.id.tvLoanAccountNo);
+        tvHistory=findViewById(R.id.tvHistory);
         Intent i1=getIntent();
         // These extras are the ones DemandDetailsActivity sets before opening this screen. Any
         // missing extra comes back null.

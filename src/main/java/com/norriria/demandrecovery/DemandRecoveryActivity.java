@@ -67,7 +67,7 @@ public class DemandRecoveryActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demand_processing);
-        rvDemandProcessing=(RecyclerView)findViewById(R.id.rvdemandprocessing);
+        rvDemandProcessing=findViewById(R.id.rvdemandprocessing);
         mHelper=new HelperFunctions(this);
         url=getString(R.string.ip) + "/DemandProcessing/DemandProcessingDetails/";
         appKey=getString(R.string.appKey);
@@ -123,7 +123,7 @@ public class DemandRecoveryActivity extends BaseActivity{
                     for(int i=0;i<demandDetailsList.size();i++) {
                         if(!demandDetailsList.get(i).getDemandDetailsList().isEmpty())
                             sum+=demandDetailsList.get(i).getDemandDetailsList().get(0).getTotalDue();
-                        TextView tv=(TextView)findViewById(R.id.totalDemand);
+                        TextView tv=findViewById(R.id.totalDemand);
                         // The text is rewritten on every pass, and the last pass shows the full
                         // sum. An empty list leaves totalDemand unchanged.
                         tv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(sum))));

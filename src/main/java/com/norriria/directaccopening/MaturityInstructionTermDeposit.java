@@ -56,10 +56,10 @@ MaturityInstructionTermDeposit extends BaseActivity {
         super.onCreate(customDisplayAccount);
         setContentView(R.layout.activity_maturity_instruction_term_deposit);
         Bundle extraData =getIntent().getExtras();
-        spinnerInterest=(Spinner)findViewById(R.id.Spinner_interest);
-        txtaccountnumber=(TextView)findViewById(R.id.txtaccountnumber);
-        accountnumber_spinner = (Spinner)findViewById(R.id.Spinner_transferto);
-        editdescription=(TextView)findViewById(R.id.editTextdes);
+        spinnerInterest=findViewById(R.id.Spinner_interest);
+        txtaccountnumber=findViewById(R.id.txtaccountnumber);
+        accountnumber_spinner = findViewById(R.id.Spinner_transferto);
+        editdescription=findViewById(R.id.editTextdes);
         helper = new HelperFunctions(this);
         depositType=extraData.getString("deposit_type");
         Intent in = getIntent();
@@ -126,7 +126,7 @@ MaturityInstructionTermDeposit extends BaseActivity {
             }
         });
 
-        btnForward = (ImageView) findViewById(R.id.btn_forward);
+        btnForward = findViewById(R.id.btn_forward);
         btnForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -101,11 +101,11 @@ public class OpenFixedDeposit extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_fixed_deposit);
-        ivForward = (ImageView) findViewById(R.id.btn_forward);
+        ivForward = findViewById(R.id.btn_forward);
         ivForward.setOnClickListener(this);
-        spinnerScheme = (Spinner) findViewById(R.id.scheme_spinner);
-        spinnerAccount = (Spinner) findViewById(R.id.account_spinner);
-        tvAdd = (TextView) findViewById(R.id.textView);
+        spinnerScheme = findViewById(R.id.scheme_spinner);
+        spinnerAccount = findViewById(R.id.account_spinner);
+        tvAdd = findViewById(R.id.textView);
         helperIMPS = new HelperIMPS(this);
         helper = new HelperFunctions(this);
         dbhelper = new DatabaseHelper(OpenFixedDeposit.this);

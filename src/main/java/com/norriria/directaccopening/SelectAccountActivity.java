@@ -152,16 +152,16 @@ public class SelectAccountActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_account);
 
-        account_spinner = (Spinner) findViewById(R.id.account_spinner);
-        spinner_duration = (Spinner) findViewById(R.id.spinner_duration);
+        account_spinner = findViewById(R.id.account_spinner);
+        spinner_duration = findViewById(R.id.spinner_duration);
 
-        tvMaturityAmount = (TextView) findViewById(R.id.edt_maturity_amount);
-        tvMaturityDate = (TextView) findViewById(R.id.edt_maturity_date);
+        tvMaturityAmount = findViewById(R.id.edt_maturity_amount);
+        tvMaturityDate = findViewById(R.id.edt_maturity_date);
 
-        nextButton = (ImageView) findViewById(R.id.btn_forward);
+        nextButton = findViewById(R.id.btn_forward);
         helperIMPS = new HelperIMPS(SelectAccountActivity.this);
-        etYears = (EditText) findViewById(R.id.edt_years);
-        etAmount = (EditText) findViewById(R.id.edt_amount);
+        etYears = findViewById(R.id.edt_years);
+        etAmount = findViewById(R.id.edt_amount);
 
         nextButton.setOnClickListener(this);
         ip = getString(R.string.ip);
@@ -180,7 +180,7 @@ public class SelectAccountActivity extends AppCompatActivity implements View.OnC
         selectedDurationCal.add(Calendar.DATE, MinimumDurationInDays);
         actualDuration = selectedDurationCal.getTimeInMillis();
 
-        tvRoi = (TextView) findViewById(R.id.tv_roi);
+        tvRoi = findViewById(R.id.tv_roi);
         appKey = getString(R.string.appKey);
 
         // The start time is fixed once here. Every change of duration unit measures from this
@@ -188,7 +188,7 @@ public class SelectAccountActivity extends AppCompatActivity implements View.OnC
         c = Calendar.getInstance();
         currentTime = c.getTimeInMillis();
 
-        tvRoi = (TextView) findViewById(R.id.tv_roi);
+        tvRoi = findViewById(R.id.tv_roi);
         appKey = getString(R.string.appKey);
 
         ProductID = intent.getStringExtra("ProductID");
@@ -340,7 +340,7 @@ public class SelectAccountActivity extends AppCompatActivity implements View.OnC
 
             }
         });
-        tvheading = (TextView) findViewById(R.id.tvheading);
+        tvheading = findViewById(R.id.tvheading);
 
         if (TextUtils.equals(depositType, "FD")) {
             tvheading.setText(R.string.enter_fixed_deposit_details);

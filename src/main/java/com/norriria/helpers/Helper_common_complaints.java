@@ -36,13 +36,13 @@ public class Helper_common_complaints extends LinearLayout implements View.OnCli
         inflater.inflate(R.layout.common_menu_complaint, this);
 
 
-        imgBack = (ImageView) findViewById(R.id.stngh_home);
+        imgBack = findViewById(R.id.stngh_home);
         imgBack.setOnClickListener(this);
 
-        quit = (ImageView) findViewById(R.id.stngh_quit);
+        quit = findViewById(R.id.stngh_quit);
         quit.setOnClickListener(this);
 
-        add_screenshots = (ImageView) findViewById(R.id.add_screenshots);
+        add_screenshots = findViewById(R.id.add_screenshots);
         add_screenshots.setOnClickListener(this);
 
     }
@@ -55,10 +55,10 @@ public class Helper_common_complaints extends LinearLayout implements View.OnCli
         c = context;
 
 
-        imgBack = (ImageView) findViewById(R.id.stngh_home);
+        imgBack = findViewById(R.id.stngh_home);
         imgBack.setOnClickListener(this);
 
-        quit = (ImageView) findViewById(R.id.stngh_quit);
+        quit = findViewById(R.id.stngh_quit);
         quit.setOnClickListener(this);
 
 
@@ -72,10 +72,10 @@ public class Helper_common_complaints extends LinearLayout implements View.OnCli
         c = con;
 
 
-        imgBack = (ImageView) findViewById(R.id.stngh_home);
+        imgBack = findViewById(R.id.stngh_home);
         imgBack.setOnClickListener(this);
 
-        quit = (ImageView) findViewById(R.id.stngh_quit);
+        quit = findViewById(R.id.stngh_quit);
         quit.setOnClickListener(this);
 
 
@@ -120,8 +120,8 @@ public class Helper_common_complaints extends LinearLayout implements View.OnCli
                 // Not cancelable, so Back or an outside tap cannot close it; only the two buttons
                 // act.
                 dialog.setCancelable(false);
-                Button btn_yes = (Button) dialog.findViewById(R.id.btn_yes);
-                Button btn_no = (Button) dialog.findViewById(R.id.btn_no);
+                Button btn_yes = dialog.findViewById(R.id.btn_yes);
+                Button btn_no = dialog.findViewById(R.id.btn_no);
                 btn_yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -37,10 +37,10 @@ public class Helper_common_menu extends LinearLayout implements View.OnClickList
         LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(themeType==1?R.layout.common_menu:R.layout.common_menu_new, this);
 
-        imgBack = (ImageView) findViewById(R.id.stngh_home);
+        imgBack = findViewById(R.id.stngh_home);
         imgBack.setOnClickListener(this);
 
-        quit = (ImageView) findViewById(R.id.stngh_quit);
+        quit = findViewById(R.id.stngh_quit);
         quit.setOnClickListener(this);
     }
 
@@ -50,9 +50,9 @@ public class Helper_common_menu extends LinearLayout implements View.OnClickList
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(themeType==1?R.layout.common_menu:R.layout.common_menu_new, this, true);
         c = context;
-        imgBack = (ImageView) findViewById(R.id.stngh_home);
+        imgBack = findViewById(R.id.stngh_home);
         imgBack.setOnClickListener(this);
-        quit = (ImageView) findViewById(R.id.stngh_quit);
+        quit = findViewById(R.id.stngh_quit);
         quit.setOnClickListener(this);
     }
     public Helper_common_menu(Context con, AttributeSet attrs, int defStyleAttr) {
@@ -61,9 +61,9 @@ public class Helper_common_menu extends LinearLayout implements View.OnClickList
         LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(themeType==1?R.layout.common_menu:R.layout.common_menu_new, this, true);
         c = con;
-        imgBack = (ImageView) findViewById(R.id.stngh_home);
+        imgBack = findViewById(R.id.stngh_home);
         imgBack.setOnClickListener(this);
-        quit = (ImageView) findViewById(R.id.stngh_quit);
+        quit = findViewById(R.id.stngh_quit);
         quit.setOnClickListener(this);
     }
     /**
@@ -103,8 +103,8 @@ public class Helper_common_menu extends LinearLayout implements View.OnClickList
                 // Not cancelable, so Back or an outside tap cannot close it; only the two buttons
                 // act.
                 dialog.setCancelable(false);
-                Button btn_yes = (Button) dialog.findViewById(R.id.btn_yes);
-                Button btn_no = (Button) dialog.findViewById(R.id.btn_no);
+                Button btn_yes = dialog.findViewById(R.id.btn_yes);
+                Button btn_no = dialog.findViewById(R.id.btn_no);
                 btn_yes.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View v) {

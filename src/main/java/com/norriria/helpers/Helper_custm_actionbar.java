@@ -79,10 +79,10 @@ public class Helper_custm_actionbar extends LinearLayout implements View.OnClick
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.activity_custm_actionbar, this, true);
 
-        imgTrnscn = (ImageView) findViewById(R.id.tab1);
-        imgAccounts = (ImageView) findViewById(R.id.tab2);
-        imgRefresh = (ImageView) findViewById(R.id.tab3);
-        imgHome = (ImageView) findViewById(R.id.tab4);
+        imgTrnscn = findViewById(R.id.tab1);
+        imgAccounts = findViewById(R.id.tab2);
+        imgRefresh = findViewById(R.id.tab3);
+        imgHome = findViewById(R.id.tab4);
         imgAccounts.setOnClickListener(this);
         imgTrnscn.setOnClickListener(this);
         imgRefresh.setOnClickListener(this);

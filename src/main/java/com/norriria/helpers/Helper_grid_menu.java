@@ -71,12 +71,12 @@ public class Helper_grid_menu extends LinearLayout implements View.OnClickListen
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(themeType == 1 ? R.layout.common_menu : R.layout.common_menu_new, this, true);
 
-        imgBack = (ImageView) findViewById(R.id.stngh_home);
+        imgBack = findViewById(R.id.stngh_home);
         imgBack.setVisibility(View.GONE);
-        quit = (ImageView) findViewById(R.id.stngh_quit);
-        notification = (ImageView) findViewById(R.id.show_notification);
-        relativeLayout = (RelativeLayout) findViewById(R.id.notificationlayout);
-        notificationbadge = (TextView) findViewById(R.id.notificationbadge);
+        quit = findViewById(R.id.stngh_quit);
+        notification = findViewById(R.id.show_notification);
+        relativeLayout = findViewById(R.id.notificationlayout);
+        notificationbadge = findViewById(R.id.notificationbadge);
         databaseHelper = new DatabaseHelper(context);
 
         relativeLayout.setVisibility(View.VISIBLE);
@@ -93,13 +93,13 @@ public class Helper_grid_menu extends LinearLayout implements View.OnClickListen
         LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(themeType == 1 ? R.layout.common_menu : R.layout.common_menu_new, this, true);
 
-        imgBack = (ImageView) findViewById(R.id.stngh_home);
+        imgBack = findViewById(R.id.stngh_home);
         imgBack.setVisibility(View.GONE);
-        quit = (ImageView) findViewById(R.id.stngh_quit);
-        notification = (ImageView) findViewById(R.id.show_notification);
+        quit = findViewById(R.id.stngh_quit);
+        notification = findViewById(R.id.show_notification);
         notification.setVisibility(View.VISIBLE);
-        relativeLayout = (RelativeLayout) findViewById(R.id.notificationlayout);
-        notificationbadge = (TextView) findViewById(R.id.notificationbadge);
+        relativeLayout = findViewById(R.id.notificationlayout);
+        notificationbadge = findViewById(R.id.notificationbadge);
         databaseHelper = new DatabaseHelper(c);
 
         relativeLayout.setVisibility(View.VISIBLE);

@@ -52,11 +52,11 @@ public class Helper_registration_menu extends LinearLayoutCompat implements View
         inflater.inflate(themeType == 1 ? R.layout.common_menu : R.layout.common_menu_new, this, true);
         // c is set only after inflation, and nothing in between reads it.
         c = context;
-        imgBack = (ImageView) findViewById(R.id.stngh_home);
+        imgBack = findViewById(R.id.stngh_home);
         imgBack.setVisibility(View.GONE);
-        quit = (ImageView) findViewById(R.id.stngh_quit);
+        quit = findViewById(R.id.stngh_quit);
         quit.setOnClickListener(this);
-        tvTitle = (AppCompatTextView) findViewById(R.id.tv_titles);
+        tvTitle = findViewById(R.id.tv_titles);
     }
 
     public Helper_registration_menu(Context c, AttributeSet attrs, int defStyle) {
@@ -65,11 +65,11 @@ public class Helper_registration_menu extends LinearLayoutCompat implements View
         LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(themeType == 1 ? R.layout.common_menu : R.layout.common_menu_new, this, true);
         this.c = c;
-        imgBack = (ImageView) findViewById(R.id.stngh_home);
+        imgBack = findViewById(R.id.stngh_home);
         imgBack.setVisibility(View.GONE);
-        quit = (ImageView) findViewById(R.id.stngh_quit);
+        quit = findViewById(R.id.stngh_quit);
         quit.setOnClickListener(this);
-        tvTitle = (AppCompatTextView) findViewById(R.id.tv_titles);
+        tvTitle = findViewById(R.id.tv_titles);
     }
 
     /**

@@ -45,11 +45,11 @@ public class IMPSActivity extends BaseActivity implements ActionBar.TabListener{
 		String mode = getIntent().getStringExtra("mode");
 		helperFn = new HelperFunctions(this);
 		
-		tabLayout = (TabLayout) findViewById(R.id.impsnewsTabLayout);
+		tabLayout = findViewById(R.id.impsnewsTabLayout);
 		
 		titleList = new ArrayList<>();
 		
-		Tab = (ViewPager) findViewById(R.id.pager);
+		Tab = findViewById(R.id.pager);
 		titleList.add(getString(R.string.beneficiaries));
 		titleList.add(getString(R.string.add_beneficiary));
 		titleList.add(getString(R.string.settings));

@@ -75,18 +75,18 @@ public class IMPSAddBenefByIFSCActivity extends BaseActivity implements View.OnC
 		setContentView(R.layout.activity_impsadd_benef_by_ifsc);
 		mode = getIntent().getStringExtra("mode");
 		context = IMPSAddBenefByIFSCActivity.this;
-		btnSubmit = (Button)findViewById(R.id.btn_ifsubmit);
+		btnSubmit = findViewById(R.id.btn_ifsubmit);
 		btnSubmit.setOnClickListener(this);
-		btnCancel = (Button)findViewById(R.id.btn_ifcancel);
+		btnCancel = findViewById(R.id.btn_ifcancel);
 		btnCancel.setOnClickListener(this);
 		
 		helperIMPS = new HelperIMPS(IMPSAddBenefByIFSCActivity.this);
 		helpersfn = new HelperFunctions(this);
 		cd = new ConnectionDetector(this);
-		txtbenefMobile = (EditText)findViewById(R.id.txtrcvrmobno);
-		txtbenefIFSC = (EditText)findViewById(R.id.txtrcvrifsc);
-		txtbenefName = (EditText)findViewById(R.id.txtrcvrname);
-		txtbenefAcNo = (EditText)findViewById(R.id.txtrcvracno);
+		txtbenefMobile = findViewById(R.id.txtrcvrmobno);
+		txtbenefIFSC = findViewById(R.id.txtrcvrifsc);
+		txtbenefName = findViewById(R.id.txtrcvrname);
+		txtbenefAcNo = findViewById(R.id.txtrcvracno);
 		String ip = this.getString(R.string.ip); 
 		appKey = this.getString(R.string.appKey);
 		url = ip+"/imps/receiverRegistration/";

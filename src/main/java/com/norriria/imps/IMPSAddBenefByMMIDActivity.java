@@ -31,9 +31,9 @@ public class IMPSAddBenefByMMIDActivity extends BaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_impsadd_benef_by_mmid);
 		
-		btnSubmit = (Button)findViewById(R.id.btn_Msubmit);
+		btnSubmit = findViewById(R.id.btn_Msubmit);
 		btnSubmit.setOnClickListener(this);
-		btnCancel = (Button)findViewById(R.id.btn_Mcancel);
+		btnCancel = findViewById(R.id.btn_Mcancel);
 		btnCancel.setOnClickListener(this);
 		
 	}

@@ -124,9 +124,9 @@ public class IMPSAddBeneficiary extends Fragment implements View.OnClickListener
         // AddBeneficiary is created.
         context = getContext();
         //Button for submit and cancel click events
-        btnSubmit = (Button) rootView.findViewById(R.id.btn_ifsubmit);
+        btnSubmit = rootView.findViewById(R.id.btn_ifsubmit);
         btnSubmit.setOnClickListener(this);
-        btnCancel = (Button) rootView.findViewById(R.id.btn_ifcancel);
+        btnCancel = rootView.findViewById(R.id.btn_ifcancel);
         btnCancel.setOnClickListener(this);
 
         helperIMPS = new HelperIMPS(context);
@@ -134,10 +134,10 @@ public class IMPSAddBeneficiary extends Fragment implements View.OnClickListener
         cd = new ConnectionDetector(context);
 
         //Edit texts
-        txtbenefMobile = (EditText) rootView.findViewById(R.id.txtrcvrmobno);
-        txtbenefIFSC = (EditText) rootView.findViewById(R.id.txtrcvrifsc);
-        txtbenefName = (EditText) rootView.findViewById(R.id.txtrcvrname);
-        txtbenefAcNo = (EditText) rootView.findViewById(R.id.txtrcvracno);
+        txtbenefMobile = rootView.findViewById(R.id.txtrcvrmobno);
+        txtbenefIFSC = rootView.findViewById(R.id.txtrcvrifsc);
+        txtbenefName = rootView.findViewById(R.id.txtrcvrname);
+        txtbenefAcNo = rootView.findViewById(R.id.txtrcvracno);
 
         String ip = getString(R.string.ip);
         appKey = getString(R.string.appKey);

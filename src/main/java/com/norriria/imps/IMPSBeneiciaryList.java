@@ -99,7 +99,7 @@ public class IMPSBeneiciaryList extends Fragment {
             // A new list and adapter are made every time the view is created, so rows from an
             // earlier view are not carried over.
             adapterBeneficry = new Beneficiaries(listBeneficry, getActivity().getBaseContext());
-            lvwBeneficry = (ListView) rootView.findViewById(R.id.listvwBeneficry);
+            lvwBeneficry = rootView.findViewById(R.id.listvwBeneficry);
 
             String ip = getString(R.string.ip);
             appKey = getString(R.string.appKey);

@@ -58,7 +58,7 @@ public class IMPSFundTransferMPINActivity extends BaseActivity implements View.O
         setContentView(R.layout.activity_impsfund_transfer_mpin);
         context = this;
 
-        btnMPINSubmit = (Button) findViewById(R.id.btn_Submit);
+        btnMPINSubmit = findViewById(R.id.btn_Submit);
         btnMPINSubmit.setOnClickListener(this);
 
         // getStringExtra returns null when "mode" is absent, and that null is forwarded unchanged.
@@ -69,9 +69,9 @@ public class IMPSFundTransferMPINActivity extends BaseActivity implements View.O
         BenefAcNo = getIntent().getExtras().getString("acNo");
         BenefName = getIntent().getExtras().getString("name");
         ReceiverIFSC = getIntent().getExtras().getString("ReceiverIFSC");
-        btnforgotMPIN = (Button) findViewById(R.id.btn_forgotMPIN);
+        btnforgotMPIN = findViewById(R.id.btn_forgotMPIN);
         btnforgotMPIN.setOnClickListener(this);
-        txtMPIN = (EditText) findViewById(R.id.txtMPIN);
+        txtMPIN = findViewById(R.id.txtMPIN);
         helperIMPS = new HelperIMPS(IMPSFundTransferMPINActivity.this);
         helpersfn = new HelperFunctions(IMPSFundTransferMPINActivity.this);
         regUser = helpersfn.getCustomerName();

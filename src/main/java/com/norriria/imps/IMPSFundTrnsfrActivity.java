@@ -112,15 +112,15 @@ public class IMPSFundTrnsfrActivity extends BaseActivity implements View.OnClick
         cd = new ConnectionDetector(IMPSFundTrnsfrActivity.this);
         helpersfn = new HelperFunctions(IMPSFundTrnsfrActivity.this);
         regUser = helpersfn.getCustomerName();
-        spnrRemitrAcNo = (Spinner) findViewById(R.id.spinRemitrAccnt);
-        txtBenefAcNo = (TextView) findViewById(R.id.txtbAcNo);
-        txtBenefName = (TextView) findViewById(R.id.txtbname);
+        spnrRemitrAcNo = findViewById(R.id.spinRemitrAccnt);
+        txtBenefAcNo = findViewById(R.id.txtbAcNo);
+        txtBenefName = findViewById(R.id.txtbname);
 
-        txtAmt = (EditText) findViewById(R.id.txtbAmount);
-        btnSubmit = (Button) findViewById(R.id.btn_itrnsubmit);
+        txtAmt = findViewById(R.id.txtbAmount);
+        btnSubmit = findViewById(R.id.btn_itrnsubmit);
         btnSubmit.setOnClickListener(this);
 
-        btnRemoveRec = (Button) findViewById(R.id.btn_recdelete);
+        btnRemoveRec = findViewById(R.id.btn_recdelete);
         btnRemoveRec.setOnClickListener(this);
 
         String ip = getString(R.string.ip);

@@ -123,11 +123,11 @@ public class IMPSOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
 		helpersfn = new HelperFunctions(IMPSOTPVerfcnDeleteBenefActivity.this);
 		regUser=helpersfn.getCustomerName();
 
-		btnOTPSubmit = (Button) findViewById(R.id.btn_paymntotpSubmit);
+		btnOTPSubmit = findViewById(R.id.btn_paymntotpSubmit);
 		btnOTPSubmit.setOnClickListener(this);
-		btnOTPResend = (Button) findViewById(R.id.btn_paymntotprsnd);
+		btnOTPResend = findViewById(R.id.btn_paymntotprsnd);
 		btnOTPResend.setOnClickListener(this);
-		txtOTP = (EditText) findViewById(R.id.txtpaymntOTP);
+		txtOTP = findViewById(R.id.txtpaymntOTP);
 		String ip = this.getString(R.string.ip);
 		appKey = this.getString(R.string.appKey);
 		url = ip + "/imps/";

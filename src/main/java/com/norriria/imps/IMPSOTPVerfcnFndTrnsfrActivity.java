@@ -96,12 +96,12 @@ public class IMPSOTPVerfcnFndTrnsfrActivity extends BaseActivity implements
 				IMPSOTPVerfcnFndTrnsfrActivity.this);
 		regUser = helpersfn.getCustomerName();
 
-		btnOTPSubmit = (Button) findViewById(R.id.btn_paymntotpSubmit);
+		btnOTPSubmit = findViewById(R.id.btn_paymntotpSubmit);
 		btnOTPSubmit.setOnClickListener(this);
-		btnOTPResend = (Button) findViewById(R.id.btn_paymntotprsnd);
+		btnOTPResend = findViewById(R.id.btn_paymntotprsnd);
 		btnOTPResend.setOnClickListener(this);
-		txtOTP = (EditText) findViewById(R.id.txtpaymntOTP);
-		txtTxnID = (TextView) findViewById(R.id.txtmsg);
+		txtOTP = findViewById(R.id.txtpaymntOTP);
+		txtTxnID = findViewById(R.id.txtmsg);
 
 		String ip = this.getString(R.string.ip);
 		appKey = this.getString(R.string.appKey);

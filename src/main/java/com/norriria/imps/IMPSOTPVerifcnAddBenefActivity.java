@@ -66,11 +66,11 @@ public class IMPSOTPVerifcnAddBenefActivity extends BaseActivity implements
 		setContentView(R.layout.activity_impsotpverifcn_add_benef);
 		context=this;
 		mode = getIntent().getStringExtra("mode");
-		btnOTPSubmit = (Button) findViewById(R.id.btn_otpSubmit);
+		btnOTPSubmit = findViewById(R.id.btn_otpSubmit);
 		btnOTPSubmit.setOnClickListener(this);
-		btnOTPResend = (Button) findViewById(R.id.btn_otprsnd);
+		btnOTPResend = findViewById(R.id.btn_otprsnd);
 		btnOTPResend.setOnClickListener(this);
-		txtOTP = (EditText) findViewById(R.id.txtOTP);
+		txtOTP = findViewById(R.id.txtOTP);
 		// This value is overwritten below by the "senderid" extra.
 		senderID="1";
 		helperIMPS = new HelperIMPS(IMPSOTPVerifcnAddBenefActivity.this);

@@ -120,11 +120,11 @@ public class IMPSOTPVerifcnSndrRegActivity extends BaseActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_impsotpverifcn);
         context = this;
-        btnOTPSubmit = (Button) findViewById(R.id.btn_otpSubmit);
+        btnOTPSubmit = findViewById(R.id.btn_otpSubmit);
         btnOTPSubmit.setOnClickListener(this);
-        btnOTPResend = (Button) findViewById(R.id.btn_otprsnd);
+        btnOTPResend = findViewById(R.id.btn_otprsnd);
         btnOTPResend.setOnClickListener(this);
-        txtOTP = (EditText) findViewById(R.id.txtOTP);
+        txtOTP = findViewById(R.id.txtOTP);
         Bundle extras = getIntent().getExtras();
         senderID = extras.getString(TAG_SndrID);
         number = extras.getString("number");

@@ -30,7 +30,7 @@ public class IMPSSettings extends Fragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(
 				R.layout.activity_impssettings, container, false);
-		btnGetSndrID = (Button) rootView.findViewById(R.id.btn_updtSndrID);
+		btnGetSndrID = rootView.findViewById(R.id.btn_updtSndrID);
 		btnGetSndrID.setVisibility(View.GONE);
 		return rootView;
 	}	

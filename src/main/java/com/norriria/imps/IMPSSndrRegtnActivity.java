@@ -142,27 +142,27 @@ public class IMPSSndrRegtnActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_impssndr_regtn);
 		context = this;
-		txtaccount = (TextView) findViewById(R.id.txtaccount);
+		txtaccount = findViewById(R.id.txtaccount);
 		txtaccount.setVisibility(View.GONE);
-		spnrAcNo2 = (Spinner) findViewById(R.id.spinRcAccnt2);
+		spnrAcNo2 = findViewById(R.id.spinRcAccnt2);
 		// The spinner and its label are hidden, but loadSpinners still fills the spinner, and its
 		// selection still decides acno.
 		spnrAcNo2.setVisibility(View.GONE);
-		btnRegSubmit = (Button) findViewById(R.id.btn_srsubmit);
+		btnRegSubmit = findViewById(R.id.btn_srsubmit);
 		btnRegSubmit.setOnClickListener(this);
-		btnRegCancel = (Button) findViewById(R.id.btn_srcancel);
+		btnRegCancel = findViewById(R.id.btn_srcancel);
 		btnRegCancel.setOnClickListener(this);
 		helperIMPS = new HelperIMPS(this);
 		helpersfn = new HelperFunctions(this);
 		regUser = helpersfn.getCustomerName();
 		dbhelper = new DatabaseHelper(this);
 		cd = new ConnectionDetector(getApplicationContext());
-		txtFname = (EditText) findViewById(R.id.txtFname);
-		txtLname = (EditText) findViewById(R.id.txtLname);
-		txtDOB = (EditText) findViewById(R.id.txtDOB);
-		txtEmail = (EditText) findViewById(R.id.txtEmail);
-		txtPincode = (EditText) findViewById(R.id.txtpincode);
-		txtMobileNo = (EditText) findViewById(R.id.txtMobileNo);
+		txtFname = findViewById(R.id.txtFname);
+		txtLname = findViewById(R.id.txtLname);
+		txtDOB = findViewById(R.id.txtDOB);
+		txtEmail = findViewById(R.id.txtEmail);
+		txtPincode = findViewById(R.id.txtpincode);
+		txtMobileNo = findViewById(R.id.txtMobileNo);
 		String ip = getString(R.string.ip);
 		appKey = getString(R.string.appKey);
 		url = ip + "/imps/senderRegistration/";

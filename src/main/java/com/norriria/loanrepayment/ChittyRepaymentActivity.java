@@ -150,12 +150,12 @@ public class ChittyRepaymentActivity extends BaseActivity implements CFCheckoutR
         ViewGroup viewGroup = findViewById(android.R.id.content);
         //then we will inflate the custom alert dialog xml that we created
         View dialogView = LayoutInflater.from(this).inflate(R.layout.payment_dialog_design, viewGroup, false);
-        RadioGroup rgPaymentOption = (RadioGroup) dialogView.findViewById(R.id.rgPaymentOption);
-        TextView tvDebitFrom=(TextView) dialogView.findViewById(R.id.tvDebitFrom);
-        Spinner spDebitAccount=(Spinner) dialogView.findViewById(R.id.spDebitAccount);
-        RadioButton rbPaymentGatway=(RadioButton) dialogView.findViewById(R.id.rbOtherBanks);
-        Button btPayAmount=(Button) dialogView.findViewById(R.id.btPayAmount);
-        RadioButton rbOwnBanks = (RadioButton) dialogView.findViewById(R.id.rbOwnBanks);
+        RadioGroup rgPaymentOption = dialogView.findViewById(R.id.rgPaymentOption);
+        TextView tvDebitFrom=dialogView.findViewById(R.id.tvDebitFrom);
+        Spinner spDebitAccount=dialogView.findViewById(R.id.spDebitAccount);
+        RadioButton rbPaymentGatway=dialogView.findViewById(R.id.rbOtherBanks);
+        Button btPayAmount=dialogView.findViewById(R.id.btPayAmount);
+        RadioButton rbOwnBanks = dialogView.findViewById(R.id.rbOwnBanks);
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,mDisplayAccountList);
 
@@ -364,27 +364,27 @@ public class ChittyRepaymentActivity extends BaseActivity implements CFCheckoutR
         paymentDetailsUrl = ip+"/payments/get-payment-gateway-details/";
         webHookUrl = ip+"/block-atm/cashfree-webhook-transaction/";
         newOtpGenerateUrl = ip+"/imps/initiate-all-payments/";
-        tvChtyAmt = (TextView)findViewById(R.id.tvChtyAmt);
-        spinnerInstlmtCount = (Spinner) findViewById(R.id.spinnerInstlmtCount);
-        tvProductName = (TextView) findViewById(R.id.tvProductName);
-        tvDueInslmt = (TextView) findViewById(R.id.tvDueInslmt);
-        etInstlmtCunt = (TextView) findViewById(R.id.etInstlmtCunt);
-        tvInstlmtAmt = (TextView) findViewById(R.id.tvInstlmtAmt);
-        tvDiscunt = (TextView) findViewById(R.id.tvDiscunt);
-        tvForfitedDist = (TextView) findViewById(R.id.tvForfitedDist);
-        tvFine = (TextView) findViewById(R.id.tvFine);
-        tvOtherCharges = (TextView) findViewById(R.id.tvOtherCharges);
-        trForfitedDiscount=(TableRow) findViewById(R.id.trForfitedDiscount);
-        trDiscount=(TableRow) findViewById(R.id.trDiscount);
-        trFine=(TableRow) findViewById(R.id.trFine);
-        trOthercharges=(TableRow) findViewById(R.id.trOthercharges);
-        tvHeading = (TextView) findViewById(R.id.tvHeading);
-        tvTotal= (TextView) findViewById(R.id.tvTotal);
-        btPay= (Button) findViewById(R.id.btPay);
-        llPaymentDetails= (LinearLayout) findViewById(R.id.llpaymentDetails);
+        tvChtyAmt = findViewById(R.id.tvChtyAmt);
+        spinnerInstlmtCount = findViewById(R.id.spinnerInstlmtCount);
+        tvProductName = findViewById(R.id.tvProductName);
+        tvDueInslmt = findViewById(R.id.tvDueInslmt);
+        etInstlmtCunt = findViewById(R.id.etInstlmtCunt);
+        tvInstlmtAmt = findViewById(R.id.tvInstlmtAmt);
+        tvDiscunt = findViewById(R.id.tvDiscunt);
+        tvForfitedDist = findViewById(R.id.tvForfitedDist);
+        tvFine = findViewById(R.id.tvFine);
+        tvOtherCharges = findViewById(R.id.tvOtherCharges);
+        trForfitedDiscount=findViewById(R.id.trForfitedDiscount);
+        trDiscount=findViewById(R.id.trDiscount);
+        trFine=findViewById(R.id.trFine);
+        trOthercharges=findViewById(R.id.trOthercharges);
+        tvHeading = findViewById(R.id.tvHeading);
+        tvTotal= findViewById(R.id.tvTotal);
+        btPay= findViewById(R.id.btPay);
+        llPaymentDetails= findViewById(R.id.llpaymentDetails);
 
-        etPayableInstallment = (EditText) findViewById(R.id.edit_payable_installment);
-        btSubmit= (Button) findViewById(R.id.btSubmit);
+        etPayableInstallment = findViewById(R.id.edit_payable_installment);
+        btSubmit= findViewById(R.id.btSubmit);
 
         mDisplayAccountList = new ArrayList<String>();
         Intent intent = getIntent();

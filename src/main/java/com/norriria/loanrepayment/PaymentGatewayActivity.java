@@ -208,10 +208,10 @@ public class PaymentGatewayActivity extends BaseActivity {
         quitPopup.setContentView(R.layout.layout_quit_popup);
         quitPopup.setCancelable(false);
 
-        Button no = (Button) quitPopup.findViewById(R.id.btn_no);
-        Button yes = (Button) quitPopup.findViewById(R.id.btn_yes);
-        TextView headTxt = (TextView) quitPopup.findViewById(R.id.popup_title);
-        TextView content = (TextView) quitPopup.findViewById(R.id.content_textview);
+        Button no = quitPopup.findViewById(R.id.btn_no);
+        Button yes = quitPopup.findViewById(R.id.btn_yes);
+        TextView headTxt = quitPopup.findViewById(R.id.popup_title);
+        TextView content = quitPopup.findViewById(R.id.content_textview);
         headTxt.setText("Alert");
         content.setText("Do you want to discontinue the payment..!");
         yes.setOnClickListener(new View.OnClickListener() {

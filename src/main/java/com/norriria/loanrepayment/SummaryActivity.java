@@ -22,13 +22,13 @@ public class SummaryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_summary);
 
-        tvAccountNo = (TextView)findViewById(R.id.tvAccountNo);
-        tvAmount = (TextView)findViewById(R.id.tvAmount);
-        tvTranferId = (TextView)findViewById(R.id.tvTranferId);
-        tvDate = (TextView)findViewById(R.id.tvDate);
-        tvLoanrepaymentAmount = (TextView)findViewById(R.id.tvLoanrepaymentAmount);
-        btnDone = (Button)findViewById(R.id.btnDone);
-        tvRecevierAccount = (TextView)findViewById(R.id.tvReciverAccount);
+        tvAccountNo = findViewById(R.id.tvAccountNo);
+        tvAmount = findViewById(R.id.tvAmount);
+        tvTranferId = findViewById(R.id.tvTranferId);
+        tvDate = findViewById(R.id.tvDate);
+        tvLoanrepaymentAmount = findViewById(R.id.tvLoanrepaymentAmount);
+        btnDone = findViewById(R.id.btnDone);
+        tvRecevierAccount = findViewById(R.id.tvReciverAccount);
         Intent intent = getIntent();
         customAmount=intent.getStringExtra("customAmount");
         loanAccNo=intent.getStringExtra("loanAccNo");

@@ -76,9 +76,9 @@ public class LocatorTabbedActivity extends BaseActivity implements TabLayout.OnT
         flag = intent.getStringExtra("flag");
 
         helperFn = new HelperFunctions(LocatorTabbedActivity.this);
-        headingTextView = (TextView) findViewById(R.id.locatorHeadingTextView);
-        searchImageButton = (ImageButton) findViewById(R.id.searchImageButton);
-        mEditText = (EditText) findViewById(R.id.placeSearchEditText);
+        headingTextView = findViewById(R.id.locatorHeadingTextView);
+        searchImageButton = findViewById(R.id.searchImageButton);
+        mEditText = findViewById(R.id.placeSearchEditText);
 
         if (!TextUtils.isEmpty(flag)) {
             if (TextUtils.equals(flag, "atm")) {
@@ -104,10 +104,10 @@ public class LocatorTabbedActivity extends BaseActivity implements TabLayout.OnT
 
         macId = helperIMPS.getMacID();
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         tabLayout.setupWithViewPager(viewPager);
         searchImageButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,7 +38,7 @@ public class MapListFragment extends Fragment{
 
         View rootView = inflater.inflate(R.layout.maplist_fragment_layout, container, false);
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.placeListRecyclerView);
+        mRecyclerView = rootView.findViewById(R.id.placeListRecyclerView);
 
         responseLocaton = getArguments().getString("args");
 

@@ -187,32 +187,32 @@ public class MaximusAddBeneficiaryByIFSCActivity extends BaseActivity implements
 		setContentView(R.layout.activity_maximus_add_beneficiary_by_ifsc);
 		mode = getIntent().getStringExtra("mode");
 		context = this;
-		btnSubmit = (Button) findViewById(R.id.btn_ifsubmit);
+		btnSubmit = findViewById(R.id.btn_ifsubmit);
 		btnSubmit.setOnClickListener(this);
 		IsIMPS = getIntent().getBooleanExtra("IsIMPS", false);
-		Lay_IFSC = (LinearLayout) findViewById(R.id.lay_ifsc);
-		txtbenefIFSC = (EditText) findViewById(R.id.txtrcvrifsc);
-		lay_BenefType = (LinearLayout) findViewById(R.id.layout_beneftype);
-		Lay_Address = (LinearLayout) findViewById(R.id.layout_address);
+		Lay_IFSC = findViewById(R.id.lay_ifsc);
+		txtbenefIFSC = findViewById(R.id.txtrcvrifsc);
+		lay_BenefType = findViewById(R.id.layout_beneftype);
+		Lay_Address = findViewById(R.id.layout_address);
 		pref = getApplicationContext().getSharedPreferences("impskey",
 				Context.MODE_PRIVATE);
 		lay_BenefType.setVisibility(View.VISIBLE);
-		btnCancel = (Button) findViewById(R.id.btn_ifcancel);
+		btnCancel = findViewById(R.id.btn_ifcancel);
 		btnCancel.setOnClickListener(this);
 		helperIMPS = new HelperIMPS(this);
 		helpersfn = new HelperFunctions(this);
 		cd = new ConnectionDetector(this);
 
-		txtbenefMobile = (EditText) findViewById(R.id.txtrcvrmobno);
-		txtbenefName = (EditText) findViewById(R.id.txtrcvrname);
-		txtbenefAcNo = (EditText) findViewById(R.id.txtrcvracno);
-		txtbenefCnfAcNo = (EditText) findViewById(R.id.txtcnfmrcvracno);
-		txtTransferlimit = (EditText) findViewById(R.id.txtlimit);
-		txtaddr1 = (EditText) findViewById(R.id.txtaddr1);
-		txtaddr2 = (EditText) findViewById(R.id.txtaddr2);
-		txtaddr3 = (EditText) findViewById(R.id.txtaddr3);
-		tvConfirmReciverAccMsg = (TextView) findViewById(R.id.tvConfirmReciverAccMsg);
-		radioGroupBenefType = (RadioGroup) findViewById(R.id.radioBeneftype);
+		txtbenefMobile = findViewById(R.id.txtrcvrmobno);
+		txtbenefName = findViewById(R.id.txtrcvrname);
+		txtbenefAcNo = findViewById(R.id.txtrcvracno);
+		txtbenefCnfAcNo = findViewById(R.id.txtcnfmrcvracno);
+		txtTransferlimit = findViewById(R.id.txtlimit);
+		txtaddr1 = findViewById(R.id.txtaddr1);
+		txtaddr2 = findViewById(R.id.txtaddr2);
+		txtaddr3 = findViewById(R.id.txtaddr3);
+		tvConfirmReciverAccMsg = findViewById(R.id.tvConfirmReciverAccMsg);
+		radioGroupBenefType = findViewById(R.id.radioBeneftype);
 		// Defaults to intra-bank until the radio listener sets it; the two values map as 2 for
 		// intra and 1 for inter.
 		BenefType = 2;
@@ -292,7 +292,7 @@ public class MaximusAddBeneficiaryByIFSCActivity extends BaseActivity implements
 			}
 			// benef_type comes from the radio button's checked state, while BeneficiaryType comes
 			// from the BenefType field; both describe the same choice.
-			RadioButton radio_intra = (RadioButton) findViewById(R.id.radioIntraBenef);
+			RadioButton radio_intra = findViewById(R.id.radioIntraBenef);
 			if (radio_intra.isChecked()) {
 				params.add(new BasicNameValuePair("benef_type", "intra"));
 			} else

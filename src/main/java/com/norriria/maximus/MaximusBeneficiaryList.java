@@ -129,8 +129,8 @@ public class MaximusBeneficiaryList extends Fragment{
 	    // in place, so the field must never be reassigned.
 	    adapterBeneficry = new Beneficiaries2(listBeneficry, getActivity().getBaseContext());
      	
-    	lvwBeneficry2 = (ListView) v.findViewById(R.id.listvwBeneficry2);
-    	Lay_Beneftype = (LinearLayout) v.findViewById(R.id.layout_beneftype);
+    	lvwBeneficry2 = v.findViewById(R.id.listvwBeneficry2);
+    	Lay_Beneftype = v.findViewById(R.id.layout_beneftype);
     	    				
     	context.getSharedPreferences("impskey", 0);
     	
@@ -206,7 +206,7 @@ public class MaximusBeneficiaryList extends Fragment{
      		ErrorReporting.reportError(e1, this.getClass().getName(), regUser);
      	}
      	
-     	radioGroupBenefType = (RadioGroup) v.findViewById(R.id.radioBeneftype);
+     	radioGroupBenefType = v.findViewById(R.id.radioBeneftype);
      	// The two radio buttons map to beneficiary type codes "1" and "2".
      	radioGroupBenefType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 

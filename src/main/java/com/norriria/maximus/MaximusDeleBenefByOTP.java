@@ -81,14 +81,14 @@ public class MaximusDeleBenefByOTP extends BaseActivity implements
 		cd = new ConnectionDetector(getApplicationContext());
 		helperIMPS = new HelperIMPS(this);
 		mode = getIntent().getStringExtra("mode");
-		btnOTPSubmit = (Button) findViewById(R.id.btn_paymntotpSubmit);
+		btnOTPSubmit = findViewById(R.id.btn_paymntotpSubmit);
 		btnOTPSubmit.setOnClickListener(this);
 
-		btnOTPResend = (Button) findViewById(R.id.btn_paymntotprsnd);
+		btnOTPResend = findViewById(R.id.btn_paymntotprsnd);
 		btnOTPResend.setOnClickListener(this);
 		helpersfn = new HelperFunctions(this);
 		regUser = helpersfn.getCustomerName();
-		txtOTP = (EditText) findViewById(R.id.txtpaymntOTP);
+		txtOTP = findViewById(R.id.txtpaymntOTP);
 
 		String ip = getString(R.string.ip);
 		appKey = getString(R.string.appKey);

@@ -18,10 +18,10 @@ public class NEFTAddBenefByMMIDActivity extends BaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_neftadd_benef_by_mmid);
 		
-		btnSubmit=(Button)findViewById(R.id.btn_Msubmit);
+		btnSubmit=findViewById(R.id.btn_Msubmit);
 		btnSubmit.setOnClickListener(this);
 		
-		btnCancel=(Button)findViewById(R.id.btn_Mcancel);
+		btnCancel=findViewById(R.id.btn_Mcancel);
 		btnCancel.setOnClickListener(this);
 	}
 

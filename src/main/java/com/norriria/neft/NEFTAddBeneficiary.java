@@ -329,7 +329,7 @@ public class NEFTAddBeneficiary extends Fragment implements View.OnClickListener
             }
             // The "benef_type" text comes from the radio button, not from BenefType. When the type
             // group is hidden (key "0") nothing is checked, so "inter" is sent.
-            RadioButton intraRadio = (RadioButton) rootView.findViewById(R.id.radioIntraBenef);
+            RadioButton intraRadio = rootView.findViewById(R.id.radioIntraBenef);
             if (intraRadio.isChecked()) {
                 params.add(new BasicNameValuePair("benef_type", "intra"));
             }
@@ -518,17 +518,17 @@ public class NEFTAddBeneficiary extends Fragment implements View.OnClickListener
 
         context = getContext();
 
-        btnSubmit = (Button) rootView.findViewById(R.id.btn_ifsubmit);
+        btnSubmit = rootView.findViewById(R.id.btn_ifsubmit);
         btnSubmit.setOnClickListener(this);
-        Lay_IFSC = (LinearLayout) rootView.findViewById(R.id.lay_ifsc);
-        txtbenefIFSC = (EditText) rootView.findViewById(R.id.txtrcvrifsc);
+        Lay_IFSC = rootView.findViewById(R.id.lay_ifsc);
+        txtbenefIFSC = rootView.findViewById(R.id.txtrcvrifsc);
 
-        lay_BenefType = (LinearLayout) rootView.findViewById(R.id.layout_beneftype);
-        Lay_Address = (LinearLayout) rootView.findViewById(R.id.layout_address);
-        tvConfirmReciverAccMsg = (TextView) rootView.findViewById(R.id.tvConfirmReciverAccMsg);
-        txtbenefCnfAcNo = (EditText) rootView.findViewById(R.id.txtcnfmrcvracno);
+        lay_BenefType = rootView.findViewById(R.id.layout_beneftype);
+        Lay_Address = rootView.findViewById(R.id.layout_address);
+        tvConfirmReciverAccMsg = rootView.findViewById(R.id.tvConfirmReciverAccMsg);
+        txtbenefCnfAcNo = rootView.findViewById(R.id.txtcnfmrcvracno);
 
-        tv_searchifsc = (TextView) rootView.findViewById(R.id.tv_searchifsc);
+        tv_searchifsc = rootView.findViewById(R.id.tv_searchifsc);
         if(IsIfscSearchActive.equals("1"))
         {
             tv_searchifsc.setVisibility(View.VISIBLE);
@@ -538,8 +538,8 @@ public class NEFTAddBeneficiary extends Fragment implements View.OnClickListener
             tv_searchifsc.setVisibility(View.GONE);
         }
 
-        tv_bankdetails = (TextView) rootView.findViewById(R.id.tv_bankdetails);
-        progress_ifsc = (ProgressBar) rootView.findViewById(R.id.progress_bar_ifsc);
+        tv_bankdetails = rootView.findViewById(R.id.tv_bankdetails);
+        progress_ifsc = rootView.findViewById(R.id.progress_bar_ifsc);
 
         txtbenefIFSC.addTextChangedListener(new TextWatcher() {
             @Override
@@ -604,24 +604,24 @@ public class NEFTAddBeneficiary extends Fragment implements View.OnClickListener
         if (NEFTKey.equals("1") || NEFTKey.equals("2"))
             lay_BenefType.setVisibility(View.VISIBLE);
         Log.e("NEFTKey",NEFTKey);
-        btnCancel = (Button) rootView.findViewById(R.id.btn_ifcancel);
+        btnCancel = rootView.findViewById(R.id.btn_ifcancel);
         btnCancel.setOnClickListener(this);
 
         helperIMPS = new HelperIMPS(context);
         helpersfn = new HelperFunctions(context);
         cd = new ConnectionDetector(context);
 
-        txtbenefMobile = (EditText) rootView.findViewById(R.id.txtrcvrmobno);
-        txtbenefName = (EditText) rootView.findViewById(R.id.txtrcvrname);
-        txtbenefAcNo = (EditText) rootView.findViewById(R.id.txtrcvracno);
+        txtbenefMobile = rootView.findViewById(R.id.txtrcvrmobno);
+        txtbenefName = rootView.findViewById(R.id.txtrcvrname);
+        txtbenefAcNo = rootView.findViewById(R.id.txtrcvracno);
 
         Log.e("lll",""+txtbenefCnfAcNo);
-        txtTransferlimit = (EditText) rootView.findViewById(R.id.txtlimit);
-        txtaddr1 = (EditText) rootView.findViewById(R.id.txtaddr1);
-        txtaddr2 = (EditText) rootView.findViewById(R.id.txtaddr2);
-        txtaddr3 = (EditText) rootView.findViewById(R.id.txtaddr3);
+        txtTransferlimit = rootView.findViewById(R.id.txtlimit);
+        txtaddr1 = rootView.findViewById(R.id.txtaddr1);
+        txtaddr2 = rootView.findViewById(R.id.txtaddr2);
+        txtaddr3 = rootView.findViewById(R.id.txtaddr3);
 
-        radioGroupBenefType = (RadioGroup) rootView.findViewById(R.id.radioBeneftype);
+        radioGroupBenefType = rootView.findViewById(R.id.radioBeneftype);
         // Switching type clears the typed name, account, confirmation and limit, so values entered
         // for one type are not submitted as the other. The address block is hidden for both types.
         radioGroupBenefType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

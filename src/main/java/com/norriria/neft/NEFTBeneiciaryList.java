@@ -129,8 +129,8 @@ public class NEFTBeneiciaryList extends Fragment {
 
             adapterBeneficry = new Beneficiaries2(listBeneficry,
                     getActivity().getBaseContext());
-            lvwBeneficry2 = (ListView) root.findViewById(R.id.listvwBeneficry2);
-            Lay_Beneftype = (LinearLayout) root.findViewById(R.id.layout_beneftype);
+            lvwBeneficry2 = root.findViewById(R.id.listvwBeneficry2);
+            Lay_Beneftype = root.findViewById(R.id.layout_beneftype);
 
             SharedPreferences pref = context.getSharedPreferences("impskey", 0);
 
@@ -256,7 +256,7 @@ public class NEFTBeneiciaryList extends Fragment {
             } catch (Exception ex) {
                 Log.d("err from api call", ex.getMessage());
             }
-        radioGroupBenefType = (RadioGroup) root.findViewById(R.id.radioBeneftype);
+        radioGroupBenefType = root.findViewById(R.id.radioBeneftype);
 
         // Switching type only re-filters the cached full list; no new request is made. Inter maps
         // to "1" and intra to "2".

@@ -81,15 +81,15 @@ public class NEFTFundTransferMPINActivity extends BaseActivity implements View.O
         setContentView(R.layout.activity_neftfund_transfer_mpin);
         context = this;
 
-        btnMPINSubmit = (Button) findViewById(R.id.btn_Submit);
+        btnMPINSubmit = findViewById(R.id.btn_Submit);
         btnMPINSubmit.setOnClickListener(this);
         mode = getIntent().getStringExtra("mode");
         receiverID = getIntent().getExtras().getString("receiverID");
         BenefAcNo = getIntent().getExtras().getString("acNo");
         BenefName = getIntent().getExtras().getString("name");
-        btnforgotMPIN = (Button) findViewById(R.id.btn_forgotMPIN);
+        btnforgotMPIN = findViewById(R.id.btn_forgotMPIN);
         btnforgotMPIN.setOnClickListener(this);
-        txtMPIN = (EditText) findViewById(R.id.txtMPIN);
+        txtMPIN = findViewById(R.id.txtMPIN);
         helperIMPS = new HelperIMPS(this);
         helpersfn = new HelperFunctions(this);
         regUser = helpersfn.getCustomerName();

@@ -116,15 +116,15 @@ public class NEFTFundTrnsfrActivity extends BaseActivity implements View.OnClick
 		appKey = getString(R.string.appKey);
 		url = ip + "/imps/deleteReceiver/";
 		fndtrnsfrUrl = ip + "/imps/paymentRequest/";
-		spnrRemitrAcNo = (Spinner) findViewById(R.id.spinRemitrAccnt);
-		txtBenefAcNo = (TextView) findViewById(R.id.txtbAcNo);
-		txtBenefName = (TextView) findViewById(R.id.txtbname);
-		txtAmt = (EditText) findViewById(R.id.txtbAmount);
-		txtpurpose = (EditText) findViewById(R.id.txtpurpose);
-		btnSubmit = (Button) findViewById(R.id.btn_itrnsubmit);
-		btnRemoveRec = (Button) findViewById(R.id.btn_recdelete);
-		radioGroupTransferType = (RadioGroup) findViewById(R.id.radioTransferType);
-		spnrPurpose = (Spinner) findViewById(R.id.spinPurpose);
+		spnrRemitrAcNo = findViewById(R.id.spinRemitrAccnt);
+		txtBenefAcNo = findViewById(R.id.txtbAcNo);
+		txtBenefName = findViewById(R.id.txtbname);
+		txtAmt = findViewById(R.id.txtbAmount);
+		txtpurpose = findViewById(R.id.txtpurpose);
+		btnSubmit = findViewById(R.id.btn_itrnsubmit);
+		btnRemoveRec = findViewById(R.id.btn_recdelete);
+		radioGroupTransferType = findViewById(R.id.radioTransferType);
+		spnrPurpose = findViewById(R.id.spinPurpose);
 
 		mode = getIntent().getStringExtra("mode");
 		IsIMPS = getIntent().getBooleanExtra("isIMPS", false);

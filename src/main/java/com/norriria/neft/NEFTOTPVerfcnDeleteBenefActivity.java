@@ -152,14 +152,14 @@ public class NEFTOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
         Intent intent = getIntent();
         mode = intent.getStringExtra("mode");
 
-        btnOTPSubmit = (Button) findViewById(R.id.btn_paymntotpSubmit);
+        btnOTPSubmit = findViewById(R.id.btn_paymntotpSubmit);
         btnOTPSubmit.setOnClickListener(this);
-        btnOTPResend = (Button) findViewById(R.id.btn_paymntotprsnd);
+        btnOTPResend = findViewById(R.id.btn_paymntotprsnd);
         btnOTPResend.setOnClickListener(this);
         helpersfn = new HelperFunctions(this);
         regUser = helpersfn.getCustomerName();
 
-        txtOTP = (EditText) findViewById(R.id.txtpaymntOTP);
+        txtOTP = findViewById(R.id.txtpaymntOTP);
         String ip_url = getString(R.string.ip);
         appKey = getString(R.string.appKey);
         url = ip_url + "/imps/";

@@ -127,12 +127,12 @@ public class NEFTOTPVerfcnFndTrnsfrActivity extends BaseActivity implements View
         ReceiverName = getIntent().getExtras().getString("ReceiverName");
         ReceiverAccNo = getIntent().getExtras().getString("ReceiverAccNo");
 
-        btnOTPSubmit = (Button) findViewById(R.id.btn_paymntotpSubmit);
+        btnOTPSubmit = findViewById(R.id.btn_paymntotpSubmit);
         btnOTPSubmit.setOnClickListener(this);
-        btnOTPResend = (Button) findViewById(R.id.btn_paymntotprsnd);
+        btnOTPResend = findViewById(R.id.btn_paymntotprsnd);
         btnOTPResend.setOnClickListener(this);
-        txtOTP = (EditText) findViewById(R.id.txtpaymntOTP);
-        txtTxnID = (TextView) findViewById(R.id.txtmsg);
+        txtOTP = findViewById(R.id.txtpaymntOTP);
+        txtTxnID = findViewById(R.id.txtmsg);
 
         String ip = getString(R.string.ip);
         appKey = getString(R.string.appKey);

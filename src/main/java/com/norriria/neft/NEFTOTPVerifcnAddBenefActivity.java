@@ -102,14 +102,14 @@ public class NEFTOTPVerifcnAddBenefActivity extends BaseActivity implements View
 		setContentView(R.layout.activity_neftotpverifcn_add_benef);
 
 		context = this;
-		btnOTPSubmit = (Button) findViewById(R.id.btn_otpSubmit);
+		btnOTPSubmit = findViewById(R.id.btn_otpSubmit);
 		btnOTPSubmit.setOnClickListener(this);
 
 		mode = getIntent().getStringExtra("mode");
 
-		btnOTPResend = (Button) findViewById(R.id.btn_otprsnd);
+		btnOTPResend = findViewById(R.id.btn_otprsnd);
 		btnOTPResend.setOnClickListener(this);
-		txtOTP = (EditText) findViewById(R.id.txtOTP);
+		txtOTP = findViewById(R.id.txtOTP);
 
 		// Stays "1" in the account number flow, where no sender ID extra is read, and is still
 		// posted as senderid on verify.

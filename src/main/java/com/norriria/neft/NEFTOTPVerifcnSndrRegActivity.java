@@ -87,12 +87,12 @@ public class NEFTOTPVerifcnSndrRegActivity extends BaseActivity implements View.
 		setContentView(R.layout.activity_neftotpverifcn);
 
 		context = this;
-		btnOTPSubmit = (Button) findViewById(R.id.btn_otpSubmit);
+		btnOTPSubmit = findViewById(R.id.btn_otpSubmit);
 		btnOTPSubmit.setOnClickListener(this);
 
-		btnOTPResend = (Button) findViewById(R.id.btn_otprsnd);
+		btnOTPResend = findViewById(R.id.btn_otprsnd);
 		btnOTPResend.setOnClickListener(this);
-		txtOTP = (EditText) findViewById(R.id.txtOTP);
+		txtOTP = findViewById(R.id.txtOTP);
 		
 		senderID     = getIntent().getExtras().getString(TAG_SndrID);
 		otpRefNo     = getIntent().getExtras().getString("otpRefNo");

@@ -44,7 +44,7 @@ public class NEFTSettings extends Fragment implements View.OnClickListener{
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_neftsettings, container, false);
 
-        btnGetSndrID = (Button) rootView.findViewById(R.id.btn_updtSndrID);
+        btnGetSndrID = rootView.findViewById(R.id.btn_updtSndrID);
 
         btnGetSndrID.setVisibility(View.GONE);
 

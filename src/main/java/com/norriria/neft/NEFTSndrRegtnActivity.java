@@ -60,20 +60,20 @@ public class NEFTSndrRegtnActivity extends BaseActivity implements View.OnClickL
 		// The IMPS form's account chooser has no use here.
 		findViewById(R.id.txtaccount).setVisibility(View.GONE);
 		findViewById(R.id.spinRcAccnt2).setVisibility(View.GONE);
-		btnRegSubmit = (Button) findViewById(R.id.btn_srsubmit);
+		btnRegSubmit = findViewById(R.id.btn_srsubmit);
 		btnRegSubmit.setOnClickListener(this);
-		btnRegCancel = (Button) findViewById(R.id.btn_srcancel);
+		btnRegCancel = findViewById(R.id.btn_srcancel);
 		btnRegCancel.setOnClickListener(this);
 		helperIMPS = new HelperIMPS(this);
 		helpersfn = new HelperFunctions(this);
 		regUser = helpersfn.getCustomerName();
 		cd = new ConnectionDetector(getApplicationContext());
-		txtFname = (EditText) findViewById(R.id.txtFname);
-		txtLname = (EditText) findViewById(R.id.txtLname);
-		txtDOB = (EditText) findViewById(R.id.txtDOB);
-		txtEmail = (EditText) findViewById(R.id.txtEmail);
-		txtPincode = (EditText) findViewById(R.id.txtpincode);
-		txtMobileNo = (EditText) findViewById(R.id.txtMobileNo);
+		txtFname = findViewById(R.id.txtFname);
+		txtLname = findViewById(R.id.txtLname);
+		txtDOB = findViewById(R.id.txtDOB);
+		txtEmail = findViewById(R.id.txtEmail);
+		txtPincode = findViewById(R.id.txtpincode);
+		txtMobileNo = findViewById(R.id.txtMobileNo);
 		txtDOB.setOnClickListener(this);
 		appKey = getString(R.string.appKey);
 		url = getString(R.string.ip) + "/imps/senderRegistration/";

@@ -28,8 +28,8 @@ public class news_contentActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_newscontent);
 		helpersfn = new HelperFunctions(this);
-        txtVwheading = (TextView) findViewById(R.id.heading);
-        txtVwcontent = (TextView) findViewById(R.id.content);
+        txtVwheading = findViewById(R.id.heading);
+        txtVwcontent = findViewById(R.id.content);
         
         
         // The starting Intent must carry extras, or getExtras() returns null; a missing key leaves

@@ -113,7 +113,7 @@ public class news_headingsActivity extends BaseActivity implements
 			if (listNews.size() > 0) {
 
 				obj_adapter_news = new Adapter_listvwnews(listNews, news_headingsActivity.this);
-				ListView lstvw = (ListView) findViewById(R.id.listvwnewsheading);
+				ListView lstvw = findViewById(R.id.listvwnewsheading);
 				lstvw.setAdapter(obj_adapter_news);
 				lstvw.setOnItemClickListener(news_headingsActivity.this);
 

@@ -104,7 +104,7 @@ public class Pasbk_AllacountsActivity extends BaseActivity implements AdapterVie
 		// update list
 		list_acNoactype = dbhelpr.getAll_acntDetails();
 		objlist = new AllaccountAdapter(this, list_acNoactype);
-		listview = (ListView) findViewById(R.id.listvwallaccount);
+		listview = findViewById(R.id.listvwallaccount);
 		listview.setAdapter(objlist);
 		listview.setOnItemClickListener(this);
 

@@ -214,24 +214,24 @@ public class Pasbk_trnscnFromToActivity extends BaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_transactionfromto);
-		editFrom =(EditText)findViewById(R.id.editFrom);
-		editTo =(EditText)findViewById(R.id.editTo);
+		editFrom =findViewById(R.id.editFrom);
+		editTo =findViewById(R.id.editTo);
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		calender = Calendar.getInstance();
 		helpersfn = new HelperFunctions(this);
 		regUser = helpersfn.getCustomerName();
 		dbhelper = new DatabaseHelper(this);
 		
-		imgbtnFrom=(ImageButton)findViewById(R.id.imgbtnFrom);
+		imgbtnFrom=findViewById(R.id.imgbtnFrom);
 		imgbtnFrom.setOnClickListener(Pasbk_trnscnFromToActivity.this);
-		imgbtnTo=(ImageButton)findViewById(R.id.imgbtnTo);
+		imgbtnTo=findViewById(R.id.imgbtnTo);
 		imgbtnTo.setOnClickListener(Pasbk_trnscnFromToActivity.this);
 		
-		btnDone=(Button)findViewById(R.id.btnOk);
+		btnDone=findViewById(R.id.btnOk);
 		btnDone.setOnClickListener(Pasbk_trnscnFromToActivity.this);
 		downloadStatment = findViewById(R.id.downloadStatementButton);
 		downloadStatment.setOnClickListener(Pasbk_trnscnFromToActivity.this);
-		spinnerAccNo = (Spinner) findViewById(R.id.spinnerAccno);
+		spinnerAccNo = findViewById(R.id.spinnerAccno);
 		
 		// These capture today's date once and become the initial date shown by onCreateDialog.
 		day = calender.get(Calendar.DAY_OF_MONTH);

@@ -91,13 +91,13 @@ public class Pasbk_trnscnHistoryActivity extends BaseActivity {
             To = extras.getString("To");
             acNo = extras.getString("acNo");
 
-            layOutline = (LinearLayout) findViewById(R.id.lay_transaction_outline);
-            txtvwFrom = (TextView) findViewById(R.id.txtviewFrom);
-            txtvwTo = (TextView) findViewById(R.id.txtviewTo);
+            layOutline = findViewById(R.id.lay_transaction_outline);
+            txtvwFrom = findViewById(R.id.txtviewFrom);
+            txtvwTo = findViewById(R.id.txtviewTo);
             
             txtvwFrom.setText(From);
             txtvwTo.setText(To);
-            txtvwAcno = (TextView) findViewById(R.id.txtviewAcno);
+            txtvwAcno = findViewById(R.id.txtviewAcno);
             txtvwAcno.setText(acNo);
             
          cd = new ConnectionDetector(this.getApplicationContext());

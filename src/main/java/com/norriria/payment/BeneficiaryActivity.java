@@ -148,16 +148,16 @@ public class BeneficiaryActivity extends BaseActivity implements View.OnClickLis
 		urldetails =  getString(R.string.ip) + "/imps/"
 				+ "GetShopDetails/";
 
-		btnSubmit = (Button) findViewById(R.id.btn_add_beneficiary);
+		btnSubmit = findViewById(R.id.btn_add_beneficiary);
 		btnSubmit.setOnClickListener(this);
-		btnCancel = (Button) findViewById(com.cashfree.pg.api.R.id.btn_cancel);
+		btnCancel = findViewById(com.cashfree.pg.api.R.id.btn_cancel);
 		btnCancel.setOnClickListener(this);
-		btnGet=(Button) findViewById(R.id.btn_getdetails);
+		btnGet=findViewById(R.id.btn_getdetails);
 		btnGet.setOnClickListener(this);
-		txtMID = (EditText) findViewById(R.id.txtMID);
-		txtName = (EditText) findViewById(R.id.txtName);
-		txtRefID = (EditText) findViewById(R.id.txtConNo);
-		txtvwRefId = (TextView) findViewById(R.id.txtvwRefId);
+		txtMID = findViewById(R.id.txtMID);
+		txtName = findViewById(R.id.txtName);
+		txtRefID = findViewById(R.id.txtConNo);
+		txtvwRefId = findViewById(R.id.txtvwRefId);
 		// A MID passed in is locked against editing, and focus moves to the next field to fill.
 		if (MID != null) {
 			txtMID.setText(MID);

@@ -204,13 +204,13 @@ public class MpinValidationActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        mPin1 = (EditText) findViewById(R.id.mpin1);
+        mPin1 = findViewById(R.id.mpin1);
         mPin1.setOnTouchListener(touchBlocker);
-        mPin2 = (EditText) findViewById(R.id.mpin2);
+        mPin2 = findViewById(R.id.mpin2);
         mPin2.setOnTouchListener(touchBlocker);
-        mPin3 = (EditText) findViewById(R.id.mpin3);
+        mPin3 = findViewById(R.id.mpin3);
         mPin3.setOnTouchListener(touchBlocker);
-        mPin4 = (EditText) findViewById(R.id.mpin4);
+        mPin4 = findViewById(R.id.mpin4);
         mPin4.setOnTouchListener(touchBlocker);
         mPin1.requestFocus();
 

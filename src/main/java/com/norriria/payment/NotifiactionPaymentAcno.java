@@ -107,14 +107,14 @@ public class NotifiactionPaymentAcno extends BaseActivity implements
 		context = this;
 		setContentView(R.layout.activity_notifiaction_payment_acno);
 
-		mBtnSubmit = (Button) findViewById(R.id.btn_amtSubmit);
+		mBtnSubmit = findViewById(R.id.btn_amtSubmit);
 		mBtnSubmit.setOnClickListener(this);
 		cd = new ConnectionDetector(getApplicationContext());
-		spnrAcNo = (Spinner) findViewById(R.id.spinRcAccnt);
-		mBtnCancel = (Button) findViewById(R.id.btn_cncl);
+		spnrAcNo = findViewById(R.id.spinRcAccnt);
+		mBtnCancel = findViewById(R.id.btn_cncl);
 		mBtnCancel.setOnClickListener(this);
-		Amount = (EditText) findViewById(R.id.txtpaymentamt);
-		RefID = (EditText) findViewById(R.id.txtRefID);
+		Amount = findViewById(R.id.txtpaymentamt);
+		RefID = findViewById(R.id.txtRefID);
 
 		String ip = getString(R.string.ip);
 		appKey = this.getString(R.string.appKey);
@@ -147,9 +147,9 @@ public class NotifiactionPaymentAcno extends BaseActivity implements
 
 
 
-		txt1 = (TextView) findViewById(R.id.txt1);
-		name1 = (TextView) findViewById(R.id.name);
-		acno1 = (TextView) findViewById(R.id.mid);
+		txt1 = findViewById(R.id.txt1);
+		name1 = findViewById(R.id.name);
+		acno1 = findViewById(R.id.mid);
 
 		name1.setText(name);
 		acno1.setText(id);
@@ -162,7 +162,7 @@ public class NotifiactionPaymentAcno extends BaseActivity implements
 
 		loadSpinners();
 
-		imgAddBenef = (ImageView) findViewById(R.id.imgAddBenef);
+		imgAddBenef = findViewById(R.id.imgAddBenef);
 		imgAddBenef.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -269,17 +269,17 @@ public class PaymentAcno extends BaseActivity implements View.OnClickListener {
 		sharedPref = this.getApplicationContext().getSharedPreferences("impskey", 0);
 		qrType = sharedPref.getString("qrType", "0");
 		qrType="2";
-		llAddBenef = (LinearLayout) findViewById(R.id.llAddBenef);
-		mBtnSubmit = (Button) findViewById(R.id.btn_amtSubmit);
+		llAddBenef = findViewById(R.id.llAddBenef);
+		mBtnSubmit = findViewById(R.id.btn_amtSubmit);
 		mBtnSubmit.setOnClickListener(this);
 
 		cd = new ConnectionDetector(getApplicationContext());
 
-		spnrAcNo = (Spinner) findViewById(R.id.spinRcAccnt);
-		mBtnCancel = (Button) findViewById(R.id.btn_cncl);
+		spnrAcNo = findViewById(R.id.spinRcAccnt);
+		mBtnCancel = findViewById(R.id.btn_cncl);
 		mBtnCancel.setOnClickListener(this);
-		Amount = (EditText) findViewById(R.id.txtpaymentamt);
-		RefID = (EditText) findViewById(R.id.txtRefID);
+		Amount = findViewById(R.id.txtpaymentamt);
+		RefID = findViewById(R.id.txtRefID);
 		String ip = getString(R.string.ip);
 		appKey = getString(R.string.appKey);
 		url = ip + "/imps/payment_to_shop/";
@@ -301,9 +301,9 @@ public class PaymentAcno extends BaseActivity implements View.OnClickListener {
 			ErrorReporting.reportError(e, getClass().getName(), regUser);
 			e.printStackTrace();
 		}
-		txt1 = (TextView) findViewById(R.id.txt1);
-		name1 = (TextView) findViewById(R.id.name);
-		acno1 = (TextView) findViewById(R.id.mid);
+		txt1 = findViewById(R.id.txt1);
+		name1 = findViewById(R.id.name);
+		acno1 = findViewById(R.id.mid);
 		
 		name1.setText(name);
 		// The MID view shows the beneficiary id, not the account number.
@@ -318,7 +318,7 @@ public class PaymentAcno extends BaseActivity implements View.OnClickListener {
 		if(TextUtils.equals(qrType, "2")){
 			llAddBenef.setVisibility(View.GONE);
 		}
-		imgAddBenef = (ImageView) findViewById(R.id.imgAddBenef);
+		imgAddBenef = findViewById(R.id.imgAddBenef);
 		imgAddBenef.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -102,7 +102,7 @@ public class PaymentBeneficiaryActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        tvAddBenef = (TextView) findViewById(R.id.tvAddBenef);
+        tvAddBenef = findViewById(R.id.tvAddBenef);
         tvAddBenef.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,10 +112,10 @@ public class PaymentBeneficiaryActivity extends BaseActivity {
             }
         });
 
-        name = (EditText) findViewById(R.id.txtname);
-        MID = (EditText) findViewById(R.id.txtMID);
+        name = findViewById(R.id.txtname);
+        MID = findViewById(R.id.txtMID);
 
-        spinnerbenef = (Spinner) findViewById(R.id.spinBenef);
+        spinnerbenef = findViewById(R.id.spinBenef);
 
         // Registered before the adapter is set, so the first selection, the placeholder, runs
         // loadDetails and clears the fields.
@@ -133,7 +133,7 @@ public class PaymentBeneficiaryActivity extends BaseActivity {
             }
         });
         loadSpinner();
-        btnVerify = (Button) findViewById(R.id.btn_amtSubmit);
+        btnVerify = findViewById(R.id.btn_amtSubmit);
         btnVerify.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -146,7 +146,7 @@ public class PaymentBeneficiaryActivity extends BaseActivity {
                 }
             }
         });
-        btnCancel = (Button) findViewById(R.id.btn_cncl);
+        btnCancel = findViewById(R.id.btn_cncl);
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -81,8 +81,8 @@ public class PaymentHistoryActivity extends BaseActivity {
         helperFn = new HelperFunctions(this);
         regUser = helperFn.getCustomerName();
 
-        recyclerView = (RecyclerView) findViewById(R.id.dueslistrecyclerview);
-        txtPayTo = (TextView) findViewById(R.id.textpayto);
+        recyclerView = findViewById(R.id.dueslistrecyclerview);
+        txtPayTo = findViewById(R.id.textpayto);
 
         data = getIntent().getExtras().getString("data");
         mid = getIntent().getExtras().getString("mid");

@@ -53,9 +53,9 @@ public class PaymentMid extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_payment_mid);
 		qrType = getSharedPreferences("impskey", 0).getString("qrType", "0");
-		txtMID = (EditText) findViewById(R.id.txtMID);
-		btnSubmit = (Button) findViewById(R.id.btn_submit);
-		btnCancel = (Button) findViewById(R.id.btn_cancel);
+		txtMID = findViewById(R.id.txtMID);
+		btnSubmit = findViewById(R.id.btn_submit);
+		btnCancel = findViewById(R.id.btn_cancel);
 		btnSubmit.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 		txtMID.setHint(qrType.equals("2") ? R.string.pm_enter_vpa : R.string.enter_mid);

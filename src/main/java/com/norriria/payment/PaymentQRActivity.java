@@ -49,9 +49,9 @@ public class PaymentQRActivity extends BaseActivity implements View.OnClickListe
 		vpa = getIntent().getStringExtra("id");
 		((TextView) findViewById(R.id.name)).setText(name);
 		((TextView) findViewById(R.id.vpa)).setText(vpa);
-		txtAmount = (EditText) findViewById(R.id.txtpaymentamt);
-		txtRemarks = (EditText) findViewById(R.id.txtRemarks);
-		spnrAcNo = (Spinner) findViewById(R.id.spinRcAccnt);
+		txtAmount = findViewById(R.id.txtpaymentamt);
+		txtRemarks = findViewById(R.id.txtRemarks);
+		spnrAcNo = findViewById(R.id.spinRcAccnt);
 		((Button) findViewById(R.id.btn_amtSubmit)).setOnClickListener(this);
 		((Button) findViewById(R.id.btn_cncl)).setOnClickListener(this);
 

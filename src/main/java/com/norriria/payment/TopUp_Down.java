@@ -94,11 +94,11 @@ public class TopUp_Down extends AppCompatActivity implements
 		setContentView(R.layout.top_up_down);
 		context = this;
 
-		mBtnSubmit = (Button) findViewById(R.id.btnSubmit);
+		mBtnSubmit = findViewById(R.id.btnSubmit);
 		mBtnSubmit.setOnClickListener(this);
 		 cd = new ConnectionDetector(getApplicationContext());
 
-		mBtnCancel = (Button) findViewById(R.id.btnCancel);
+		mBtnCancel = findViewById(R.id.btnCancel);
 		mBtnCancel.setOnClickListener(this);
 		Amount = findViewById(R.id.tpamount);
 

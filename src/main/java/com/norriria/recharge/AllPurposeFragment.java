@@ -68,8 +68,8 @@ public class AllPurposeFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_one,container,false);
-        plans_recycler=(RecyclerView) view.findViewById(R.id.plans_recycler);
-        txt_no_plans=(TextView)view.findViewById(R.id.txt_no_plans);
+        plans_recycler=view.findViewById(R.id.plans_recycler);
+        txt_no_plans=view.findViewById(R.id.txt_no_plans);
 
         // The adapter is attached in both cases, so an empty array still gets an adapter with zero
         // rows under the message.

@@ -89,7 +89,7 @@ public class DatacardActivity extends BaseActivity implements View.OnClickListen
         String cno = "";
         try {
 
-            txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
+            txtMobNo = findViewById(R.id.txtRcMobile);
 
             Uri uri = data.getData();
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
@@ -324,20 +324,20 @@ public class DatacardActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_datacard);
         context = DatacardActivity.this;
-        btnRecharge = (Button) findViewById(R.id.btn_recharge);
+        btnRecharge = findViewById(R.id.btn_recharge);
         btnRecharge.setOnClickListener(this);
-        btnCancel = (Button) findViewById(R.id.btn_Rccancel);
+        btnCancel = findViewById(R.id.btn_Rccancel);
         btnCancel.setOnClickListener(this);
-        btnContact = (ImageButton) findViewById(R.id.btn_contact);
+        btnContact = findViewById(R.id.btn_contact);
         btnContact.setOnClickListener(this);
 
-        spnrAcNo = (Spinner) findViewById(R.id.spinRcAccnt);
-        spnrOperator = (Spinner) findViewById(R.id.spinRcoprtr);
-        spnrCircle = (Spinner) findViewById(R.id.spinRccircle);
+        spnrAcNo = findViewById(R.id.spinRcAccnt);
+        spnrOperator = findViewById(R.id.spinRcoprtr);
+        spnrCircle = findViewById(R.id.spinRccircle);
 
-        txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
-        txtAmount = (EditText) findViewById(R.id.txtRcAmount);
-        txtbrowseplans = (TextView) findViewById(R.id.txtbrowseplans);
+        txtMobNo = findViewById(R.id.txtRcMobile);
+        txtAmount = findViewById(R.id.txtRcAmount);
+        txtbrowseplans = findViewById(R.id.txtbrowseplans);
         txtbrowseplans.setOnClickListener(this);
         cd = new ConnectionDetector(this);
         helperFn = new HelperFunctions(this);

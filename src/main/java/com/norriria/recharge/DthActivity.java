@@ -76,7 +76,7 @@ public class DthActivity extends BaseActivity implements View.OnClickListener {
 	private void contactPicked(Intent data) {
 		Cursor cursor = null;
 		try {
-			txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
+			txtMobNo = findViewById(R.id.txtRcMobile);
 			String phoneNo = null;
 			Uri uri = data.getData();
 			cursor = getContentResolver().query(uri, null, null, null, null);
@@ -420,17 +420,17 @@ public class DthActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dth);
 		context = this;
-		btnRecharge = (Button) findViewById(R.id.btn_recharge);
+		btnRecharge = findViewById(R.id.btn_recharge);
 		btnRecharge.setOnClickListener(this);
 
-		btnCancel = (Button) findViewById(R.id.btn_Rccancel);
+		btnCancel = findViewById(R.id.btn_Rccancel);
 		btnCancel.setOnClickListener(this);
-		spnrAcNo = (Spinner) findViewById(R.id.spinRcAccnt);
-		spnrOperator = (Spinner) findViewById(R.id.spinRcoprtr);
-		spnrCircle = (Spinner) findViewById(R.id.spinRccircle);
+		spnrAcNo = findViewById(R.id.spinRcAccnt);
+		spnrOperator = findViewById(R.id.spinRcoprtr);
+		spnrCircle = findViewById(R.id.spinRccircle);
 
-		txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
-		txtAmount = (EditText) findViewById(R.id.txtRcAmount);
+		txtMobNo = findViewById(R.id.txtRcMobile);
+		txtAmount = findViewById(R.id.txtRcAmount);
 		txtbrowseplans = findViewById(R.id.txtbrowseplans);
 		txtbrowseplans.setOnClickListener(this);
 

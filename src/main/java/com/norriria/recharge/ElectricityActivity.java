@@ -86,7 +86,7 @@ public class ElectricityActivity extends BaseActivity implements View.OnClickLis
 	private void contactPicked(Intent data) {
 		Cursor cursor = null;
 		try {
-			txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
+			txtMobNo = findViewById(R.id.txtRcMobile);
 			ContentResolver cr = this.getContentResolver();
 			Uri uri = data.getData();
 			cursor = cr.query(uri, null, null, null, null);
@@ -250,14 +250,14 @@ public class ElectricityActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_electricity);
 		context = this;
-		btnRecharge = (Button) findViewById(R.id.btn_recharge);
+		btnRecharge = findViewById(R.id.btn_recharge);
 		btnRecharge.setOnClickListener(this);
-		btnCancel = (Button) findViewById(R.id.btn_Rccancel);
+		btnCancel = findViewById(R.id.btn_Rccancel);
 		btnCancel.setOnClickListener(this);
-		spnrAcNo = (Spinner) findViewById(R.id.spinRcAccnt);
-		spnrOperator = (Spinner) findViewById(R.id.spinRcoprtr);
-		txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
-		txtAmount = (EditText) findViewById(R.id.txtRcAmount);
+		spnrAcNo = findViewById(R.id.spinRcAccnt);
+		spnrOperator = findViewById(R.id.spinRcoprtr);
+		txtMobNo = findViewById(R.id.txtRcMobile);
+		txtAmount = findViewById(R.id.txtRcAmount);
 
 
 		cd = new ConnectionDetector(this);

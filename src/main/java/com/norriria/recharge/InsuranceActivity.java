@@ -81,7 +81,7 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void contactPicked(Intent data) {
 		try {
-			txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
+			txtMobNo = findViewById(R.id.txtRcMobile);
 			ContentResolver cr = this.getContentResolver();
 			Uri uri = data.getData();
 			Cursor cursor = cr.query(uri, null, null, null, null);
@@ -245,15 +245,15 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_insurance);
 		context = this;
-		btnRecharge = (Button) findViewById(R.id.btn_recharge);
+		btnRecharge = findViewById(R.id.btn_recharge);
 		btnRecharge.setOnClickListener(this);
-		btnCancel = (Button) findViewById(R.id.btn_Rccancel);
+		btnCancel = findViewById(R.id.btn_Rccancel);
 		btnCancel.setOnClickListener(this);
-		spnrAcNo = (Spinner) findViewById(R.id.spinRcAccnt);
-		spnrOperator = (Spinner) findViewById(R.id.spinRcoprtr);
-		txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
-		txtAmount = (EditText) findViewById(R.id.txtRcAmount);
-		txtDOB = (EditText) findViewById(R.id.txtDOB);
+		spnrAcNo = findViewById(R.id.spinRcAccnt);
+		spnrOperator = findViewById(R.id.spinRcoprtr);
+		txtMobNo = findViewById(R.id.txtRcMobile);
+		txtAmount = findViewById(R.id.txtRcAmount);
+		txtDOB = findViewById(R.id.txtDOB);
 		txtDOB.setOnClickListener(this);
 		cd = new ConnectionDetector(this);
 		helperFn = new HelperFunctions(this);

@@ -180,15 +180,15 @@ public class KSEBActivity extends BaseActivity implements OnClickListener {
 
         dbHelper = new DatabaseHelper(this);
 
-        btnSubmit = (Button) findViewById(R.id.btn_paybill);
+        btnSubmit = findViewById(R.id.btn_paybill);
         btnSubmit.setOnClickListener(this);
-        btnCancel = (Button) findViewById(R.id.btn_Rccancel);
+        btnCancel = findViewById(R.id.btn_Rccancel);
         btnCancel.setOnClickListener(this);
-        txtConName = (EditText) findViewById(R.id.txtConName);
-        txtMobNo = (EditText) findViewById(R.id.txtMobNo);
-        txtConNo = (AutoCompleteTextView) findViewById(R.id.txtConNo);
-        txtBillNo = (EditText) findViewById(R.id.txtBillNo);
-        txtAmount = (EditText) findViewById(R.id.txtBillAmt);
+        txtConName = findViewById(R.id.txtConName);
+        txtMobNo = findViewById(R.id.txtMobNo);
+        txtConNo = findViewById(R.id.txtConNo);
+        txtBillNo = findViewById(R.id.txtBillNo);
+        txtAmount = findViewById(R.id.txtBillAmt);
 
         //Setting filter to amount field to avoid string and special characters
         txtAmount.setFilters(new InputFilter[]{new InputFilter() {
@@ -214,7 +214,7 @@ public class KSEBActivity extends BaseActivity implements OnClickListener {
                 return null;
             }
         }});
-        autoCompleteSecNo = (AutoCompleteTextView) findViewById(R.id.Pref_Sec_no);
+        autoCompleteSecNo = findViewById(R.id.Pref_Sec_no);
         final AutocompleteKSEBSectionsAdapter adapter = new AutocompleteKSEBSectionsAdapter(this, R.layout.auto_complete_layout);
         autoCompleteSecNo.setAdapter(adapter);
         autoCompleteSecNo.setOnItemClickListener(new OnItemClickListener() {
@@ -251,7 +251,7 @@ public class KSEBActivity extends BaseActivity implements OnClickListener {
                 }
             });
         }
-        spnrAcNo = (Spinner) findViewById(R.id.spinRcAccnt);
+        spnrAcNo = findViewById(R.id.spinRcAccnt);
         loadAcNoSpinner();
     }
 

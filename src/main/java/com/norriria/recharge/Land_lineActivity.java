@@ -70,7 +70,7 @@ public class Land_lineActivity extends BaseActivity implements View.OnClickListe
 	private void contactPicked(Intent data) {
 		Cursor cursor = null;
 		try {
-			txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
+			txtMobNo = findViewById(R.id.txtRcMobile);
 			Uri uri = data.getData();
 			cursor = getContentResolver().query(uri, null, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
@@ -244,18 +244,18 @@ public class Land_lineActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_land_line);
 		context = this;
-		btnRecharge = (Button) findViewById(R.id.btn_recharge);
+		btnRecharge = findViewById(R.id.btn_recharge);
 		btnRecharge.setOnClickListener(this);
-		btnCancel = (Button) findViewById(R.id.btn_Rccancel);
+		btnCancel = findViewById(R.id.btn_Rccancel);
 		btnCancel.setOnClickListener(this);
-		btnContact = (ImageButton) findViewById(R.id.btn_contact);
+		btnContact = findViewById(R.id.btn_contact);
 		btnContact.setOnClickListener(this);
-		spnrAcNo = (Spinner) findViewById(R.id.spinRcAccnt);
-		spnrOperator = (Spinner) findViewById(R.id.spinRcoprtr);
-		spnrCircle = (Spinner) findViewById(R.id.spinRccircle);
-		txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
-		txtAmount = (EditText) findViewById(R.id.txtRcAmount);
-		txtacbill = (EditText) findViewById(R.id.txtacbill);
+		spnrAcNo = findViewById(R.id.spinRcAccnt);
+		spnrOperator = findViewById(R.id.spinRcoprtr);
+		spnrCircle = findViewById(R.id.spinRccircle);
+		txtMobNo = findViewById(R.id.txtRcMobile);
+		txtAmount = findViewById(R.id.txtRcAmount);
+		txtacbill = findViewById(R.id.txtacbill);
 		cd = new ConnectionDetector(this);
 		helperFn = new HelperFunctions(this);
 		regUser=helperFn.getCustomerName();

@@ -127,7 +127,7 @@ public class LpgActivity extends BaseActivity  implements View.OnClickListener {
 
     private void contactPicked(Intent data) {
         try {
-            txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
+            txtMobNo = findViewById(R.id.txtRcMobile);
 
             Uri contentUri = data.getData();
 
@@ -236,16 +236,16 @@ public class LpgActivity extends BaseActivity  implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lpg);
-        btnRecharge = (Button) findViewById(R.id.btn_recharge);
+        btnRecharge = findViewById(R.id.btn_recharge);
         btnRecharge.setOnClickListener(this);
 
-        btnCancel = (Button) findViewById(R.id.btn_Rccancel);
+        btnCancel = findViewById(R.id.btn_Rccancel);
         btnCancel.setOnClickListener(this);
 
-        spnrAcNo = (Spinner) findViewById(R.id.spinRcAccnt);
-        spnrOperator = (Spinner) findViewById(R.id.spinRcoprtr);
-        txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
-        txtAmount = (EditText) findViewById(R.id.txtRcAmount);
+        spnrAcNo = findViewById(R.id.spinRcAccnt);
+        spnrOperator = findViewById(R.id.spinRcoprtr);
+        txtMobNo = findViewById(R.id.txtRcMobile);
+        txtAmount = findViewById(R.id.txtRcAmount);
 
         cd = new ConnectionDetector(this);
 

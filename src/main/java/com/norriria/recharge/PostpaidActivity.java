@@ -196,7 +196,7 @@ public class PostpaidActivity extends BaseActivity implements View.OnClickListen
 
     private void contactPicked(Intent data) {
         try {
-            txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
+            txtMobNo = findViewById(R.id.txtRcMobile);
             String phone = "";
             Uri contactData = data.getData();
             Cursor contacts = getContentResolver().query(contactData, null, null, null, null);

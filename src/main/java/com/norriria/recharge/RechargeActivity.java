@@ -121,11 +121,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         ((Button) findViewById(R.id.btn_Rccancel)).setOnClickListener(this);
         ((ImageButton) findViewById(R.id.btn_contact)).setOnClickListener(this);
         ((TextView) findViewById(R.id.txtbrowseplans)).setOnClickListener(this);
-        spnrAcNo = (Spinner) findViewById(R.id.spinRcAccnt);
-        spnrOperator = (Spinner) findViewById(R.id.spinRcoprtr);
-        spnrCircle = (Spinner) findViewById(R.id.spinRccircle);
-        txtMobNo = (EditText) findViewById(R.id.txtRcMobile);
-        txtAmount = (EditText) findViewById(R.id.txtRcAmount);
+        spnrAcNo = findViewById(R.id.spinRcAccnt);
+        spnrOperator = findViewById(R.id.spinRcoprtr);
+        spnrCircle = findViewById(R.id.spinRccircle);
+        txtMobNo = findViewById(R.id.txtRcMobile);
+        txtAmount = findViewById(R.id.txtRcAmount);
         cd = new ConnectionDetector(this);
         helperFn = new HelperFunctions(this);
         helperIMPS = new HelperIMPS(this);

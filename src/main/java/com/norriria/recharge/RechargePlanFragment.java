@@ -53,7 +53,7 @@ public class RechargePlanFragment extends DialogFragment {
      */
     private void setTabbedLaout(){
         try {
-            final TabLayout tab_layout=(TabLayout)view.findViewById(R.id.tab_layout);
+            final TabLayout tab_layout=view.findViewById(R.id.tab_layout);
             JSONObject jsonObject=new JSONObject(result);
             JSONObject jsonObject2=jsonObject.getJSONObject("data");
             Iterator<String> keysItr = jsonObject2.keys();
@@ -100,8 +100,8 @@ public class RechargePlanFragment extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable final ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         view=inflater.inflate(R.layout.recharge_plan_fragment,container,false);
-        close_dialog=(ImageButton)view.findViewById(R.id.bt_close);
-        viewpager=(ViewPager)view.findViewById(R.id.pager);
+        close_dialog=view.findViewById(R.id.bt_close);
+        viewpager=view.findViewById(R.id.pager);
         // This needs view and viewpager assigned first, since it looks up the tab layout and sets
         // the pager adapter.
         setTabbedLaout();

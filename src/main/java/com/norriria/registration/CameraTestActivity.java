@@ -73,7 +73,7 @@ public class CameraTestActivity extends BaseActivity {
         scannerView = findViewById(R.id.scanner_view);
         mCodeScanner = new CodeScanner(this, scannerView);
         cobrandPrepaidSdkkit = new CobrandPrepaidSdkkit(this);
-        manualText=(TextView)findViewById(R.id.manual);
+        manualText=findViewById(R.id.manual);
         if(TextUtils.equals(qrType,"2")){
             manualText.setVisibility(View.GONE);
         }

@@ -71,9 +71,9 @@ public class ForgotmPinActivity extends BaseActivity {
         String ip = getString(R.string.ip);
         appKey= getString(R.string.appKey);
         Url = ip+"/passbook/forgotPIN/";
-        Button forgotpin = (Button) findViewById(R.id.forgot_submit);
+        Button forgotpin = findViewById(R.id.forgot_submit);
 
-        editdob=(EditText)findViewById(R.id.forgot_pin_dob);
+        editdob=findViewById(R.id.forgot_pin_dob);
         editdob.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,9 +106,9 @@ public class ForgotmPinActivity extends BaseActivity {
             public void onClick(View v) {
                 if (validate()) {
                     if (cd.isConnectingToInternet()) {
-                        EditText acno = (EditText)findViewById(R.id.forgot_pin_acno);
-                        EditText mobno = (EditText)findViewById(R.id.forgot_pin_mobile);
-                        EditText dobentry = (EditText)findViewById(R.id.forgot_pin_dob);
+                        EditText acno = findViewById(R.id.forgot_pin_acno);
+                        EditText mobno = findViewById(R.id.forgot_pin_mobile);
+                        EditText dobentry = findViewById(R.id.forgot_pin_dob);
                         mobileNo = mobno.getText().toString();
                         dob= dobentry.getText().toString();
                         acPart = acno.getText().toString();
@@ -122,7 +122,7 @@ public class ForgotmPinActivity extends BaseActivity {
             }
         });
 
-        Button Cancelbtn = (Button) findViewById(R.id.forgot_cancel);
+        Button Cancelbtn = findViewById(R.id.forgot_cancel);
         Cancelbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,11 +134,11 @@ public class ForgotmPinActivity extends BaseActivity {
         SharedPreferences isCustomerSharedPref = getApplicationContext().getSharedPreferences("IsCustomer", 0);
         isCustomer =isCustomerSharedPref.getBoolean("isCustomer",true);
         if(!isCustomer){
-            ImageView accountIcon=(ImageView)findViewById(R.id.iv_account);
-            ImageView dobIcon=(ImageView)findViewById(R.id.iv_birthdateicon);
-            EditText acnoField=(EditText)findViewById(R.id.forgot_pin_acno);
-            EditText mobileField=(EditText)findViewById(R.id.forgot_pin_mobile);
-            EditText dobField=(EditText)findViewById(R.id.forgot_pin_dob);
+            ImageView accountIcon=findViewById(R.id.iv_account);
+            ImageView dobIcon=findViewById(R.id.iv_birthdateicon);
+            EditText acnoField=findViewById(R.id.forgot_pin_acno);
+            EditText mobileField=findViewById(R.id.forgot_pin_mobile);
+            EditText dobField=findViewById(R.id.forgot_pin_dob);
             acnoField.setVisibility(View.GONE);
             dobField.setVisibility(View.GONE);
             accountIcon.setVisibility(View.GONE);
@@ -148,20 +148,20 @@ public class ForgotmPinActivity extends BaseActivity {
 
     public boolean validate(){
 
-        EditText acno = (EditText)findViewById(R.id.forgot_pin_acno);
+        EditText acno = findViewById(R.id.forgot_pin_acno);
         String str = acno.getText().toString();
         if (isCustomer && str.length() != 15) {
             Toast.makeText(ForgotmPinActivity.this, R.string.enter_valid_account_number, Toast.LENGTH_LONG).show();
             return false;
         }
-        EditText dobentry= (EditText)findViewById(R.id.forgot_pin_dob);
+        EditText dobentry= findViewById(R.id.forgot_pin_dob);
         if ((isCustomer &&dobentry.getText().toString().length()==0))
         {
             Toast.makeText(ForgotmPinActivity.this, R.string.select_dob, Toast.LENGTH_LONG).show();
             return false;
         }
 
-        EditText mobno = (EditText)findViewById(R.id.forgot_pin_mobile);
+        EditText mobno = findViewById(R.id.forgot_pin_mobile);
         str = mobno.getText().toString().trim();
 
         if (str.length() < 5) {

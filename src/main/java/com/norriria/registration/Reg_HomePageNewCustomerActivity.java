@@ -86,8 +86,8 @@ public class Reg_HomePageNewCustomerActivity extends BaseActivity implements Vie
         // Back and outside touches cannot dismiss the dialog, so only Yes (closes this activity)
         // or No closes it.
         dialog.setCancelable(false);
-        Button btn_yes = (Button) dialog.findViewById(R.id.btn_yes);
-        Button btn_no = (Button) dialog.findViewById(R.id.btn_no);
+        Button btn_yes = dialog.findViewById(R.id.btn_yes);
+        Button btn_no = dialog.findViewById(R.id.btn_no);
 
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,14 +72,14 @@ public class Reg_OutsideUserActivity extends BaseActivity implements View.OnClic
         appKey = getString(R.string.appKey);
         helper = new HelperFunctions(this);
         regUser = helper.getCustomerName();
-        mBtnSubmit = (Button) findViewById(R.id.btn_submit);
+        mBtnSubmit = findViewById(R.id.btn_submit);
         mBtnSubmit.setOnClickListener(this);
 
-        txtFirstName = (EditText) findViewById(R.id.txtFirstName);
-        txtLastName = (EditText) findViewById(R.id.txtLastName);
-        txtCountryCode = (EditText) findViewById(R.id.txtCountryCode);
-        txtMobileNo = (EditText) findViewById(R.id.txtmobileNo);
-        txtEmail = (EditText) findViewById(R.id.txtUserMail);
+        txtFirstName = findViewById(R.id.txtFirstName);
+        txtLastName = findViewById(R.id.txtLastName);
+        txtCountryCode = findViewById(R.id.txtCountryCode);
+        txtMobileNo = findViewById(R.id.txtmobileNo);
+        txtEmail = findViewById(R.id.txtUserMail);
 
         txtFirstName.addTextChangedListener(this);
         txtLastName.addTextChangedListener(this);
@@ -131,9 +131,9 @@ public class Reg_OutsideUserActivity extends BaseActivity implements View.OnClic
                 dialog.setContentView(R.layout.alert_phonenumber);
                 dialog.setCancelable(false);
 
-                Button btnDeny = (Button) dialog.findViewById(R.id.btn_deny);
-                Button btnAccept = (Button) dialog.findViewById(R.id.btn_accept);
-                TextView txtDescription = (TextView) dialog.findViewById(R.id.content_textview);
+                Button btnDeny = dialog.findViewById(R.id.btn_deny);
+                Button btnAccept = dialog.findViewById(R.id.btn_accept);
+                TextView txtDescription = dialog.findViewById(R.id.content_textview);
                 txtDescription.setText(R.string.content_phone_new);
 
                 btnAccept.setOnClickListener(new View.OnClickListener() {

@@ -516,8 +516,8 @@ public class Reg_SplashActivity extends BaseActivity {
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.remote_app_alert);
-        Button btnExit = (Button) dialog.findViewById(R.id.btn_exit);
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.rvAppsList);
+        Button btnExit = dialog.findViewById(R.id.btn_exit);
+        RecyclerView recyclerView = dialog.findViewById(R.id.rvAppsList);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(dialog.getWindow().getAttributes());
         // Attributes are copied first so that only width and height change.
@@ -774,8 +774,8 @@ public class Reg_SplashActivity extends BaseActivity {
                     builder.setCancelable(false);
                     builder.setView(dialogView);
                     registrationOptionDialog = builder.create();
-                    Button simRegistrationButton = (Button) dialogView.findViewById(R.id.btSimRegistration);
-                    Button normalRegistrationButton = (Button) dialogView.findViewById(R.id.btNormalRegistration);
+                    Button simRegistrationButton = dialogView.findViewById(R.id.btSimRegistration);
+                    Button normalRegistrationButton = dialogView.findViewById(R.id.btNormalRegistration);
 
                     registrationOptionDialog.show();
 
@@ -830,7 +830,7 @@ public class Reg_SplashActivity extends BaseActivity {
         alertDialog.show();
         // Looked up through the dialog after show, since the dialog installs its content when it
         // is first shown.
-        TextView display = (TextView) alertDialog.findViewById(R.id.txtcontent);
+        TextView display = alertDialog.findViewById(R.id.txtcontent);
         display.setScroller(new Scroller(this));
         display.setVerticalScrollBarEnabled(true);
         display.setMovementMethod(new ScrollingMovementMethod());

@@ -78,12 +78,12 @@ public class Reg_mobNoActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mobno);
 		db= new  DatabaseHelper(this);
-		txtCountryCode=(TextView)findViewById(R.id.txtCountryCode);
-		btn_submit=(Button)findViewById(R.id.btn_submit);
+		txtCountryCode=findViewById(R.id.txtCountryCode);
+		btn_submit=findViewById(R.id.btn_submit);
 		btn_submit.setOnClickListener(this);
-		btn_cancel=(Button)findViewById(R.id.btn_cancel);
+		btn_cancel=findViewById(R.id.btn_cancel);
 		btn_cancel.setOnClickListener(this);
-		mobNo=(EditText)findViewById(R.id.txtmobileNo);
+		mobNo=findViewById(R.id.txtmobileNo);
 		mobNo.requestFocus();
         // The keyboard Done action submits the same as the button. Returning false lets the
         // default handling of the action still run.

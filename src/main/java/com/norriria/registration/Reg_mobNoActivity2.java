@@ -99,15 +99,15 @@ public class Reg_mobNoActivity2 extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_main2);
 
         db=new DatabaseHelper(this);
-        btn_submit = (Button) findViewById(R.id.btnSubmit);
+        btn_submit = findViewById(R.id.btnSubmit);
         btn_submit.setOnClickListener(this);
 
-        btn_cancel=(Button) findViewById(R.id.btnReset);
+        btn_cancel=findViewById(R.id.btnReset);
         btn_cancel.setOnClickListener(this);
 
-        p1 = (EditText) findViewById(R.id.Bank_ID);
-        p2 = (EditText) findViewById(R.id.AcNo);
-        p3 = (EditText) findViewById(R.id.Mobile_Num);
+        p1 = findViewById(R.id.Bank_ID);
+        p2 = findViewById(R.id.AcNo);
+        p3 = findViewById(R.id.Mobile_Num);
         lIMManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         lIMManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         builder = new AlertDialog.Builder(this);

@@ -91,10 +91,10 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.alert_phonenumber);
                 dialog.setCancelable(false);
-                Button btn_deny = (Button) dialog.findViewById(R.id.btn_deny);
-                Button btn_accept = (Button) dialog.findViewById(R.id.btn_accept);
+                Button btn_deny = dialog.findViewById(R.id.btn_deny);
+                Button btn_accept = dialog.findViewById(R.id.btn_accept);
 
-                TextView content = (TextView) dialog.findViewById(R.id.content_textview);
+                TextView content = dialog.findViewById(R.id.content_textview);
                 content.setText(R.string.content_phone);
 
                 btn_accept.setOnClickListener(new View.OnClickListener() {
@@ -150,17 +150,17 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 
         ip = getString(R.string.ip);
         appKey = getString((R.string.appKey));
-        txtCountryCode = (TextView) findViewById(R.id.txtCountryCode);
-        btn_submit = (AppCompatButton) findViewById(R.id.btn_submit);
+        txtCountryCode = findViewById(R.id.txtCountryCode);
+        btn_submit = findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(this);
 
-        btn_cancel = (AppCompatButton) findViewById(R.id.btn_cancel);
+        btn_cancel = findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(this);
 
-        mobNo = (AppCompatEditText) findViewById(R.id.edit_mobileNo);
-        accNo = (AppCompatEditText) findViewById(R.id.edit_accno);
-        editdob = (AppCompatEditText) findViewById(R.id.edit_dob);
-        countrycode = (AppCompatEditText) findViewById(R.id.txtCountryCode);
+        mobNo = findViewById(R.id.edit_mobileNo);
+        accNo = findViewById(R.id.edit_accno);
+        editdob = findViewById(R.id.edit_dob);
+        countrycode = findViewById(R.id.txtCountryCode);
 
         if (isUpgrade) {
             mobNo.setVisibility(View.GONE);

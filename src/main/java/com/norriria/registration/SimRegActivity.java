@@ -86,13 +86,13 @@ public class SimRegActivity extends BaseActivity implements View.OnClickListener
 
         ip = getString(R.string.ip);
         appKey = getString(R.string.appKey);
-        txtMobileNo = (TextView) findViewById(R.id.txtMobileNo);
+        txtMobileNo = findViewById(R.id.txtMobileNo);
         txtMobileNo.setText(countryCode + " " + mobileno);
-        accNo = (EditText) findViewById(R.id.edit_accno);
-        editdob = (EditText) findViewById(R.id.edit_dob);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        accNo = findViewById(R.id.edit_accno);
+        editdob = findViewById(R.id.edit_dob);
+        btn_submit = findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(this);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
+        btn_cancel = findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(this);
         editdob.setOnClickListener(this);
 

@@ -98,19 +98,19 @@ public class IMPSNEWAddBenefByIFSCActivity extends BaseActivity implements View.
         setContentView(R.layout.activity_impsadd_benef_by_ifsc);
 
         context = this;
-        btnSubmit = (Button) findViewById(R.id.btn_ifsubmit);
+        btnSubmit = findViewById(R.id.btn_ifsubmit);
         btnSubmit.setOnClickListener(this);
-        btnCancel = (Button) findViewById(R.id.btn_ifcancel);
+        btnCancel = findViewById(R.id.btn_ifcancel);
         btnCancel.setOnClickListener(this);
 
         helperIMPS = new HelperIMPS(IMPSNEWAddBenefByIFSCActivity.this);
         helpersfn = new HelperFunctions(IMPSNEWAddBenefByIFSCActivity.this);
         cd = new ConnectionDetector(IMPSNEWAddBenefByIFSCActivity.this);
 
-        txtbenefMobile = (EditText) findViewById(R.id.txtrcvrmobno);
-        txtbenefIFSC = (EditText) findViewById(R.id.txtrcvrifsc);
-        txtbenefName = (EditText) findViewById(R.id.txtrcvrname);
-        txtbenefAcNo = (EditText) findViewById(R.id.txtrcvracno);
+        txtbenefMobile = findViewById(R.id.txtrcvrmobno);
+        txtbenefIFSC = findViewById(R.id.txtrcvrifsc);
+        txtbenefName = findViewById(R.id.txtrcvrname);
+        txtbenefAcNo = findViewById(R.id.txtrcvracno);
 
         String ip = getString(R.string.ip);
         appKey = getString(R.string.appKey);

@@ -33,9 +33,9 @@ public class IMPSNEWAddBenefByMMIDActivity extends BaseActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_impsadd_benef_by_mmid);
 
-        btnSubmit = (Button) findViewById(R.id.btn_Msubmit);
+        btnSubmit = findViewById(R.id.btn_Msubmit);
         btnSubmit.setOnClickListener(this);
-        btnCancel = (Button) findViewById(R.id.btn_Mcancel);
+        btnCancel = findViewById(R.id.btn_Mcancel);
         btnCancel.setOnClickListener(this);
     }
 

@@ -91,19 +91,19 @@ public class IMPSNEWAddBeneficiary extends Fragment implements View.OnClickListe
         // context is captured here and used for the dialog, toasts and request, so the task must
         // not be created before onCreateView runs.
         context = getContext();
-        btnSubmit = (Button) v.findViewById(R.id.btn_ifsubmit);
+        btnSubmit = v.findViewById(R.id.btn_ifsubmit);
         btnSubmit.setOnClickListener(this);
-        btnCancel = (Button) v.findViewById(R.id.btn_ifcancel);
+        btnCancel = v.findViewById(R.id.btn_ifcancel);
         btnCancel.setOnClickListener(this);
 
         helperIMPS = new HelperIMPS(context);
         helpersfn = new HelperFunctions(context);
         cd = new ConnectionDetector(context);
 
-        txtbenefMobile = (EditText) v.findViewById(R.id.txtrcvrmobno);
-        txtbenefIFSC = (EditText) v.findViewById(R.id.txtrcvrifsc);
-        txtbenefName = (EditText) v.findViewById(R.id.txtrcvrname);
-        txtbenefAcNo = (EditText) v.findViewById(R.id.txtrcvracno);
+        txtbenefMobile = v.findViewById(R.id.txtrcvrmobno);
+        txtbenefIFSC = v.findViewById(R.id.txtrcvrifsc);
+        txtbenefName = v.findViewById(R.id.txtrcvrname);
+        txtbenefAcNo = v.findViewById(R.id.txtrcvracno);
 
         senderAcNo = getArguments().getString("senderAcNo");
         String ip = getString(R.string.ip);

@@ -217,18 +217,18 @@ public class IMPSNEWFundTrnsfrActivity extends BaseActivity implements View.OnCl
         cd = new ConnectionDetector(this);
         helpersfn = new HelperFunctions(this);
         regUser = helpersfn.getCustomerName();
-        spnrRemitrAcNo = (Spinner) findViewById(R.id.spinRemitrAccnt);
-        txtBenefAcNo = (TextView) findViewById(R.id.txtbAcNo);
-        txtBenefName = (TextView) findViewById(R.id.txtbname);
-        txtAmt = (EditText) findViewById(R.id.txtbAmount);
-        sarvatraVerificationLyt = (LinearLayout) findViewById(R.id.sarvatraVerificationLyt);
-        sarvatraVerifiedNameTv = (TextView) findViewById(R.id.verifiedName);
-        sarvatraVerifiedImageIv = (ImageView) findViewById(R.id.verifiedIcon);
-        sarvatraVerifiedNameHintTv = (TextView) findViewById(R.id.verifiedNameHint);
+        spnrRemitrAcNo = findViewById(R.id.spinRemitrAccnt);
+        txtBenefAcNo = findViewById(R.id.txtbAcNo);
+        txtBenefName = findViewById(R.id.txtbname);
+        txtAmt = findViewById(R.id.txtbAmount);
+        sarvatraVerificationLyt = findViewById(R.id.sarvatraVerificationLyt);
+        sarvatraVerifiedNameTv = findViewById(R.id.verifiedName);
+        sarvatraVerifiedImageIv = findViewById(R.id.verifiedIcon);
+        sarvatraVerifiedNameHintTv = findViewById(R.id.verifiedNameHint);
         sarvatraVerifiedNameHintTv.setOnClickListener(this);
-        btnSubmit = (Button) findViewById(R.id.btn_itrnsubmit);
+        btnSubmit = findViewById(R.id.btn_itrnsubmit);
         btnSubmit.setOnClickListener(this);
-        btnRemoveRec = (Button) findViewById(R.id.btn_recdelete);
+        btnRemoveRec = findViewById(R.id.btn_recdelete);
         btnRemoveRec.setOnClickListener(this);
         // All three endpoints share the base address from R.string.ip and differ only in path.
         String IP = getString(R.string.ip);

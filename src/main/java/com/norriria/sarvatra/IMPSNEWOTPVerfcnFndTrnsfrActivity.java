@@ -73,13 +73,13 @@ public class IMPSNEWOTPVerfcnFndTrnsfrActivity extends  BaseActivity implements 
 		helperIMPS = new HelperIMPS(this);
 		helpersfn = new HelperFunctions(this);
 		regUser = helpersfn.getCustomerName();
-		btnOTPSubmit = (Button) findViewById(R.id.btn_paymntotpSubmit);
+		btnOTPSubmit = findViewById(R.id.btn_paymntotpSubmit);
 		btnOTPSubmit.setOnClickListener(this);
-		btnOTPResend = (Button) findViewById(R.id.btn_paymntotprsnd);
+		btnOTPResend = findViewById(R.id.btn_paymntotprsnd);
 		btnOTPResend.setOnClickListener(this);
-		txtOTP = (EditText) findViewById(R.id.txtpaymntOTP);
+		txtOTP = findViewById(R.id.txtpaymntOTP);
 
-		txtTxnID=(TextView) findViewById(R.id.txtmsg);
+		txtTxnID=findViewById(R.id.txtmsg);
 
 		String IP1 = context.getString(R.string.ip);
 		appKey = context.getString(R.string.appKey);

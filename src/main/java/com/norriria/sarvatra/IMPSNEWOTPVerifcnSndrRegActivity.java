@@ -62,11 +62,11 @@ public class IMPSNEWOTPVerifcnSndrRegActivity extends  BaseActivity implements V
 		setContentView(R.layout.activity_impsotpverifcn);
 		context=this;
 
-		btnOTPSubmit = (Button) findViewById(R.id.btn_otpSubmit);
+		btnOTPSubmit = findViewById(R.id.btn_otpSubmit);
 		btnOTPSubmit.setOnClickListener(this);
-		btnOTPResend = (Button) findViewById(R.id.btn_otprsnd);
+		btnOTPResend = findViewById(R.id.btn_otprsnd);
 		btnOTPResend.setOnClickListener(this);
-		txtOTP = (EditText) findViewById(R.id.txtOTP);
+		txtOTP = findViewById(R.id.txtOTP);
 
 		// The extras bundle must be present; all of these values are forwarded unchanged to the
 		// server.

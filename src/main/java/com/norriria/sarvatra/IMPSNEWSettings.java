@@ -21,7 +21,7 @@ public class IMPSNEWSettings extends Fragment implements View.OnClickListener{
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
 		v = inflater.inflate(R.layout.activity_impssettings, container,false);
-		btnGetSndrID = (Button) v.findViewById(R.id.btn_updtSndrID);
+		btnGetSndrID = v.findViewById(R.id.btn_updtSndrID);
 		btnGetSndrID.setVisibility(View.GONE);
 		return v;
 	}

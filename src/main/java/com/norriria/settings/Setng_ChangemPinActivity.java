@@ -96,24 +96,24 @@ public class Setng_ChangemPinActivity extends BaseActivity implements View.OnCli
         appKey = getString(R.string.appKey);
 
         if (themeType == 1) {
-            Button btnChange = (Button) findViewById(R.id.btn_changePin);
-            btnCancel = (Button) findViewById(R.id.btn_changePincancel);
+            Button btnChange = findViewById(R.id.btn_changePin);
+            btnCancel = findViewById(R.id.btn_changePincancel);
             btnCancel.setOnClickListener(this);
-            btnChange = (Button) findViewById(R.id.btn_changePin);
-            txtoldpin = (TextView) findViewById(R.id.txtoldpin);
+            btnChange = findViewById(R.id.btn_changePin);
+            txtoldpin = findViewById(R.id.txtoldpin);
             btnChange.setOnClickListener(this);
-            news_title = (TextView) findViewById(R.id.news_title);
+            news_title = findViewById(R.id.news_title);
 
         } else {
             ImageButton btnChange;
-            btnChange = (ImageButton) findViewById(R.id.btn_changePin);
+            btnChange = findViewById(R.id.btn_changePin);
             btnChange.setOnClickListener(this);
         }
 
 
-        editNewPin = (EditText) findViewById(R.id.edit_newPin);
-        editOldPin = (EditText) findViewById(R.id.edit_oldPin);
-        editConfrmPin = (EditText) findViewById(R.id.edit_cnfrmPin);
+        editNewPin = findViewById(R.id.edit_newPin);
+        editOldPin = findViewById(R.id.edit_oldPin);
+        editConfrmPin = findViewById(R.id.edit_cnfrmPin);
         cd = new ConnectionDetector(getApplicationContext());
         helperFn = new HelperFunctions(this);
         macID = helperFn.getUUID();

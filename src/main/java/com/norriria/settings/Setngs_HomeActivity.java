@@ -137,10 +137,10 @@ public class Setngs_HomeActivity extends BaseActivity implements View.OnClickLis
         editor.apply();
         editor.commit();
 
-        btnAccount = (Button) findViewById(R.id.btn_Account);
-        btnchangelanguage = (Button) findViewById(R.id.languagechangebtn);
-        btnDeactivate = (Button) findViewById(R.id.deactivateBtn);
-        btnResetmpin = (Button) findViewById(R.id.btn_Resetmpin);
+        btnAccount = findViewById(R.id.btn_Account);
+        btnchangelanguage = findViewById(R.id.languagechangebtn);
+        btnDeactivate = findViewById(R.id.deactivateBtn);
+        btnResetmpin = findViewById(R.id.btn_Resetmpin);
 
 
         btnAccount.setOnClickListener(this);

@@ -84,11 +84,11 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
         public ViewHolder(View view) {
             super(view);
 
-            status = (TextView) view.findViewById(R.id.status);
-            date = (TextView) view.findViewById(R.id.date);
-            amount = (TextView) view.findViewById(R.id.amount);
-            item = (TextView) view.findViewById(R.id.item);
-            checkStatus=(TextView)view.findViewById(R.id.checkStatus);
+            status = view.findViewById(R.id.status);
+            date = view.findViewById(R.id.date);
+            amount = view.findViewById(R.id.amount);
+            item = view.findViewById(R.id.item);
+            checkStatus=view.findViewById(R.id.checkStatus);
 
         }
 

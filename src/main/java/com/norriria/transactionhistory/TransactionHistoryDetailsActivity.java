@@ -64,19 +64,19 @@ public class TransactionHistoryDetailsActivity extends BaseActivity {
         activity = new MyApplication(getApplicationContext());
 
 
-        rootContent = (ConstraintLayout) findViewById(R.id.linearLayoutsummary);
+        rootContent = findViewById(R.id.linearLayoutsummary);
 
 
-        tvDate = (TextView) findViewById(R.id.tvdate);
-        tvAmount = (TextView) findViewById(R.id.tvAmount);
+        tvDate = findViewById(R.id.tvdate);
+        tvAmount = findViewById(R.id.tvAmount);
 
-        btnDone = (Button) findViewById(R.id.buttonDone);
+        btnDone = findViewById(R.id.buttonDone);
 
-        tvtransId = (TextView) findViewById(R.id.tvtransId);
+        tvtransId = findViewById(R.id.tvtransId);
 
-        tvsenderaccount = (TextView) findViewById(R.id.tvsenderaccount);
-        tvreceiveraccount = (TextView) findViewById(R.id.tvreceiveraccount);
-        tvreceivername = (TextView) findViewById(R.id.tvreceivername);
+        tvsenderaccount = findViewById(R.id.tvsenderaccount);
+        tvreceiveraccount = findViewById(R.id.tvreceiveraccount);
+        tvreceivername = findViewById(R.id.tvreceivername);
         tvStatus = findViewById(R.id.statusTv);
 
         rootContent = findViewById(R.id.linearLayoutsummary);

@@ -325,69 +325,69 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
         helper = new HelperFunctions(HomePageGridActivity.this);
         mUUID = helper.getUUID();
         helperFn = new HelperFunctions(HomePageGridActivity.this);
-        txtName = (TextView) findViewById(R.id.txtname);
-        lay_view_req = (LinearLayout) findViewById(R.id.lay_view_req);
-        lay_cheque_req = (LinearLayout) findViewById(R.id.lay_cheque_req);
-        ll_cft_button = (LinearLayout) findViewById(R.id.ll_cft_button);
-        ll_fundTransfer = (LinearLayout) findViewById(R.id.ll_fundTransfer);
-        ll_contents = (LinearLayout) findViewById(R.id.ll_contents);
-        button_pps = (LinearLayout) findViewById(R.id.button_pps);
-        linearLayout_bbps = (LinearLayout) findViewById(R.id.linearlayoutbbps);
-        linear_layout = (LinearLayout) findViewById(R.id.linear_layout);
-        button_Dnmdprocs=(Button)findViewById(R.id.button_Dnmdprocs);
+        txtName = findViewById(R.id.txtname);
+        lay_view_req = findViewById(R.id.lay_view_req);
+        lay_cheque_req = findViewById(R.id.lay_cheque_req);
+        ll_cft_button = findViewById(R.id.ll_cft_button);
+        ll_fundTransfer = findViewById(R.id.ll_fundTransfer);
+        ll_contents = findViewById(R.id.ll_contents);
+        button_pps = findViewById(R.id.button_pps);
+        linearLayout_bbps = findViewById(R.id.linearlayoutbbps);
+        linear_layout = findViewById(R.id.linear_layout);
+        button_Dnmdprocs=findViewById(R.id.button_Dnmdprocs);
         button_Dnmdprocs.setOnClickListener(this);
-        mBtnPrepaid = (Button) findViewById(R.id.buttonprepaid);
+        mBtnPrepaid = findViewById(R.id.buttonprepaid);
         mBtnPrepaid.setOnClickListener(this);
-        mBtnPostpaid = (Button) findViewById(R.id.buttonpostpaid);
+        mBtnPostpaid = findViewById(R.id.buttonpostpaid);
         mBtnPostpaid.setOnClickListener(this);
-        mBtnDatacard = (Button) findViewById(R.id.buttondatacard);
+        mBtnDatacard = findViewById(R.id.buttondatacard);
         mBtnDatacard.setOnClickListener(this);
-        mBtnLandline = (Button) findViewById(R.id.buttonlandline);
+        mBtnLandline = findViewById(R.id.buttonlandline);
         mBtnLandline.setOnClickListener(this);
-        mBtnElectricity = (Button) findViewById(R.id.buttonelectricity);
+        mBtnElectricity = findViewById(R.id.buttonelectricity);
         mBtnElectricity.setOnClickListener(this);
-        mBtnPCAstatement = (Button) findViewById(R.id.button_PCA_monthly_statement);
+        mBtnPCAstatement = findViewById(R.id.button_PCA_monthly_statement);
         mBtnPCAstatement.setOnClickListener(this);
-        mBtnPassbook = (Button) findViewById(R.id.button_psbk);
-        button_mini_stmnt = (Button) findViewById(R.id.button_mini_stmnt);
+        mBtnPassbook = findViewById(R.id.button_psbk);
+        button_mini_stmnt = findViewById(R.id.button_mini_stmnt);
         button_mini_stmnt.setOnClickListener(this);
         mBtnPassbook.setOnClickListener(this);
-        mBtnDTH = (Button) findViewById(R.id.buttondth);
+        mBtnDTH = findViewById(R.id.buttondth);
         mBtnDTH.setOnClickListener(this);
-        mBtnImmidiate = (Button) findViewById(R.id.button_imdt);
+        mBtnImmidiate = findViewById(R.id.button_imdt);
         mBtnImmidiate.setOnClickListener(this);
-        mBtnEft = (Button) findViewById(R.id.button_eft);
+        mBtnEft = findViewById(R.id.button_eft);
         mBtnEft.setOnClickListener(this);
 
-        mBtnCEft = (Button) findViewById(R.id.button_ceft);
+        mBtnCEft = findViewById(R.id.button_ceft);
         mBtnCEft.setOnClickListener(this);
 
-        mBtnbutton_Deposit = (LinearLayout) findViewById(R.id.button_Deposit);
+        mBtnbutton_Deposit = findViewById(R.id.button_Deposit);
         mBtnbutton_Deposit.setOnClickListener(this);
 
-        mBtnAcOpenLoan = (LinearLayout) findViewById(R.id.button_ac_Loan);
+        mBtnAcOpenLoan = findViewById(R.id.button_ac_Loan);
         mBtnAcOpenLoan.setOnClickListener(this);
 
-        mRequestChequeBookButton = (LinearLayout) findViewById(R.id.button_requestChequeBook);
+        mRequestChequeBookButton = findViewById(R.id.button_requestChequeBook);
         mRequestChequeBookButton.setOnClickListener(this);
 
-        mBtnAcOpenNRI = (LinearLayout) findViewById(R.id.button_ac_NRI);
+        mBtnAcOpenNRI = findViewById(R.id.button_ac_NRI);
         mBtnAcOpenNRI.setOnClickListener(this);
 
-        mBtnMyRequests = (LinearLayout) findViewById(R.id.button_myrequests);
+        mBtnMyRequests = findViewById(R.id.button_myrequests);
         mBtnMyRequests.setOnClickListener(this);
 
-        btnaddbiller = (Button) findViewById(R.id.buttonaddbiller);
+        btnaddbiller = findViewById(R.id.buttonaddbiller);
 
-        parent = (LinearLayout) findViewById(R.id.parent);
-        complaint = (TextView) findViewById(R.id.complaints);
+        parent = findViewById(R.id.parent);
+        complaint = findViewById(R.id.complaints);
 
-        privacypolicy = (TextView) findViewById(R.id.privacypolicy);
-        my_activity = (TextView) findViewById(R.id.my_activity);
-        news = (TextView) findViewById(R.id.news);
-        settings = (TextView) findViewById(R.id.settings);
-        about = (TextView) findViewById(R.id.about);
-        contact = (TextView) findViewById(R.id.contact);
+        privacypolicy = findViewById(R.id.privacypolicy);
+        my_activity = findViewById(R.id.my_activity);
+        news = findViewById(R.id.news);
+        settings = findViewById(R.id.settings);
+        about = findViewById(R.id.about);
+        contact = findViewById(R.id.contact);
 
         // Labels read "shortName - accno", for example shortName "SB" and accno "1001" give "SB -
         // 1001". Later code maps a label back to its account by comparing the whole label.
@@ -397,15 +397,15 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
             String accno = hashMap.get("shortName") + " - " + hashMap.get("accno");
             mDisplayAccountList.add(accno);
         }
-        atmblocking = (TextView) findViewById(R.id.atmblocking);
-        btRecurringDeposit = (Button) findViewById(R.id.button_recurring_deposit);
-        btFixedDeposit = (Button) findViewById(R.id.button_fixed_deposit);
-        btCumulativeDeposit = (Button) findViewById(R.id.button_cumulative_deposit);
-        ll_termDeposit = (LinearLayout) findViewById(R.id.termDepositLayout);
+        atmblocking = findViewById(R.id.atmblocking);
+        btRecurringDeposit = findViewById(R.id.button_recurring_deposit);
+        btFixedDeposit = findViewById(R.id.button_fixed_deposit);
+        btCumulativeDeposit = findViewById(R.id.button_cumulative_deposit);
+        ll_termDeposit = findViewById(R.id.termDepositLayout);
 
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("CustomerName", 0);
 
-        fab = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        fab = findViewById(R.id.floatingActionButton);
 
         agentEmail = prefs.getString("email", "");
         ArrayList<HashMap<String, String>> accountList = db.getAll_acntDetails();
@@ -466,15 +466,15 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
                 dialog.setContentView(R.layout.popup_layout);
                 dialog.setCancelable(false);
 
-                TextView textView = (TextView) dialog.findViewById(R.id.content_textview);
+                TextView textView = dialog.findViewById(R.id.content_textview);
                 // With no payment notifications, the payment line is hidden and only the PCA part
                 // remains.
                 if (countPayment == 0) {
                     textView.setVisibility(View.GONE);
                 }
-                final LinearLayout layoutForNotifications = (LinearLayout) dialog.findViewById(R.id.layout3);
-                Button yes = (Button) dialog.findViewById(R.id.see_notification_button);
-                Button no = (Button) dialog.findViewById(R.id.skip_notification_button);
+                final LinearLayout layoutForNotifications = dialog.findViewById(R.id.layout3);
+                Button yes = dialog.findViewById(R.id.see_notification_button);
+                Button no = dialog.findViewById(R.id.skip_notification_button);
                 yes.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -492,7 +492,7 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
                         dialog.dismiss();
                     }
                 });
-                TextView textPCAMessage = (TextView) dialog.findViewById(R.id.content_textPCA);
+                TextView textPCAMessage = dialog.findViewById(R.id.content_textPCA);
                 // The popup is shown only when a PCA notification list exists, and it shows the
                 // first message. Otherwise nothing appears, even with a positive count.
                 if (notificationsList != null) {
@@ -551,7 +551,7 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
 
         // With Copaisa off, both the transfer button and the scan-and-pay entry are hidden.
         if (isCopaisaActive.equals("0")) {
-            mBtnCEft = (Button) findViewById(R.id.button_ceft);
+            mBtnCEft = findViewById(R.id.button_ceft);
             mBtnCEft.setVisibility(View.GONE);
             findViewById(R.id.button_scan_pay).setVisibility(View.GONE);
         }
@@ -667,7 +667,7 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
             button_pps.setVisibility(View.VISIBLE);
         }
 
-        textmybills = (TextView) findViewById(R.id.textviewmybills);
+        textmybills = findViewById(R.id.textviewmybills);
 
         Log.e("isactive", isPCAActive + "fdhfhdg");
 
@@ -745,23 +745,23 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
                 flag = !flag;
             }
         }
-        notificationCountTv = (TextView) findViewById(R.id.count);
-        iv_logout = (ImageView) findViewById(R.id.iv_logout);
-        iv_notification = (ImageView) findViewById(R.id.iv_notification);
-        iv_scanner = (ImageView) findViewById(R.id.iv_scanner);
+        notificationCountTv = findViewById(R.id.count);
+        iv_logout = findViewById(R.id.iv_logout);
+        iv_notification = findViewById(R.id.iv_notification);
+        iv_scanner = findViewById(R.id.iv_scanner);
 
         iv_logout.setOnClickListener(this);
         iv_notification.setOnClickListener(this);
         iv_scanner.setOnClickListener(this);
-        menuTop = (ImageButton) findViewById(R.id.menuTop);
-        button_scan_pay = (LinearLayout) findViewById(R.id.button_scan_pay);
+        menuTop = findViewById(R.id.menuTop);
+        button_scan_pay = findViewById(R.id.button_scan_pay);
         button_scan_pay.setOnClickListener(this);
         menuTop.setOnClickListener(this);
 
-        historyLabelNew = (TextView) findViewById(R.id.historyLabelNew);
+        historyLabelNew = findViewById(R.id.historyLabelNew);
         historyLabelNew.setOnClickListener(this);
 
-        moreLabelNew = (TextView) findViewById(R.id.moreLabelNew);
+        moreLabelNew = findViewById(R.id.moreLabelNew);
         moreLabelNew.setOnClickListener(this);
 
         // The scanner icon follows the Copaisa flag, but the NBFC check below can still hide it.
@@ -1270,8 +1270,8 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_pps_options);
         dialog.show();
-        LinearLayout layoutReqest = (LinearLayout) dialog.findViewById(R.id.layoutReqest);
-        LinearLayout layoutStatus = (LinearLayout) dialog.findViewById(R.id.layoutStatus);
+        LinearLayout layoutReqest = dialog.findViewById(R.id.layoutReqest);
+        LinearLayout layoutStatus = dialog.findViewById(R.id.layoutStatus);
 
 
         layoutReqest.setOnClickListener(new View.OnClickListener() {
@@ -1309,12 +1309,12 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_pps_options);
         dialog.show();
-        LinearLayout layoutPPS = (LinearLayout) dialog.findViewById(R.id.ll_pps);
-        LinearLayout layoutTransfer = (LinearLayout) dialog.findViewById(R.id.ll_transfer);
-        LinearLayout layoutScan = (LinearLayout) dialog.findViewById(R.id.ll_scan);
-        LinearLayout layoutShow = (LinearLayout) dialog.findViewById(R.id.ll_show);
-        LinearLayout layoutDefault = (LinearLayout) dialog.findViewById(R.id.ll_default);
-        TextView defText = (TextView) dialog.findViewById(R.id.def_fav_text);
+        LinearLayout layoutPPS = dialog.findViewById(R.id.ll_pps);
+        LinearLayout layoutTransfer = dialog.findViewById(R.id.ll_transfer);
+        LinearLayout layoutScan = dialog.findViewById(R.id.ll_scan);
+        LinearLayout layoutShow = dialog.findViewById(R.id.ll_show);
+        LinearLayout layoutDefault = dialog.findViewById(R.id.ll_default);
+        TextView defText = dialog.findViewById(R.id.def_fav_text);
         // Type "1" turns the third entry into favourites; every other type uses it for the default
         // account.
         if (qrType.equals("1")) {
@@ -1416,8 +1416,8 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_quit_popup);
         dialog.setCancelable(false);
-        Button yes = (Button) dialog.findViewById(R.id.btn_yes);
-        Button no = (Button) dialog.findViewById(R.id.btn_no);
+        Button yes = dialog.findViewById(R.id.btn_yes);
+        Button no = dialog.findViewById(R.id.btn_no);
         yes.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1470,9 +1470,9 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_deactivation_popup);
         dialog.setCancelable(false);
-        Button dBtn_yes = (Button) dialog.findViewById(R.id.dBtn_yes);
-        Button dBtn_no = (Button) dialog.findViewById(R.id.dBtn_no);
-        TextView tvContent_msg = (TextView) dialog.findViewById(R.id.tvContent_msg);
+        Button dBtn_yes = dialog.findViewById(R.id.dBtn_yes);
+        Button dBtn_no = dialog.findViewById(R.id.dBtn_no);
+        TextView tvContent_msg = dialog.findViewById(R.id.tvContent_msg);
         tvContent_msg.setText(tvContent_msg.getText().toString()+accountHolderName);
 
         // clear extras for deactivation dialog
@@ -1833,7 +1833,7 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
  */
 private void showDialogForSbSelection(){
 
-    final ViewGroup contentParent = (ViewGroup) findViewById(android.R.id.content);
+    final ViewGroup contentParent = findViewById(android.R.id.content);
     // Inflating against the content view without attaching gives the dialog view proper layout
     // params.
     View dialogView = LayoutInflater.from(this).inflate(R.layout.sb_selection_dialog_design, contentParent, false);
@@ -1892,8 +1892,7 @@ private void showDialogForSbSelection(){
         if (!TextUtils.equals(accNo, "0"))
             title.setText("Current default is " + accNo);
 
-        LinearLayout layout = (LinearLayout)
-                dialog.findViewById(R.id.layout2);
+        LinearLayout layout = dialog.findViewById(R.id.layout2);
         final List<HashMap<String, String>> accountsList;
         final List<String> displayList;
         accountsList = db.getAllAccnoWithShortNameForLoanRepayment();
@@ -1921,7 +1920,7 @@ private void showDialogForSbSelection(){
                 // why the buttons built in code can be looked up here. With nothing checked the id
                 // is -1, the lookup yields null and the dialog stays open.
                 int selectedId = rgAccountsGroup.getCheckedRadioButtonId();
-                RadioButton selectedRadioButton = (RadioButton) dialog.findViewById(selectedId);
+                RadioButton selectedRadioButton = dialog.findViewById(selectedId);
                 if (selectedRadioButton == null) {
                     return;
                 }
@@ -2117,7 +2116,7 @@ private void showDialogForSbSelection(){
      * nothing.
      */
     private void atmOperationsDialog() {
-        final ViewGroup contentParent = (ViewGroup) findViewById(android.R.id.content);
+        final ViewGroup contentParent = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.atmoperations_dialog, contentParent, false);
         RadioGroup rgatmOptions = dialogView.findViewById(R.id.rgatmOptions);
         final RadioButton rbatmblocking = dialogView.findViewById(R.id.rbatmblocking);

@@ -84,11 +84,11 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 	private void atmOperationsDialog() {
 		ViewGroup viewGroup = findViewById(android.R.id.content);
 		View dialogView = LayoutInflater.from(this).inflate(R.layout.atmoperations_dialog, viewGroup, false);
-		final RadioGroup rgatmOptions = (RadioGroup) dialogView.findViewById(R.id.rgatmOptions);
-		final RadioButton rbatmblocking = (RadioButton) dialogView.findViewById(R.id.rbatmblocking);
-		final RadioButton rbatmunblocking = (RadioButton) dialogView.findViewById(R.id.rbatmunblocking);
+		final RadioGroup rgatmOptions = dialogView.findViewById(R.id.rgatmOptions);
+		final RadioButton rbatmblocking = dialogView.findViewById(R.id.rbatmblocking);
+		final RadioButton rbatmunblocking = dialogView.findViewById(R.id.rbatmunblocking);
 
-		Button btnatmfunctions = (Button) dialogView.findViewById(R.id.btnatmfunctions);
+		Button btnatmfunctions = dialogView.findViewById(R.id.btnatmfunctions);
 		btnatmfunctions.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -110,25 +110,25 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 	}
 	private void inti()
 	{
-		complaint=(TextView)findViewById(R.id.complaints);
-		privacypolicy=(TextView)findViewById(R.id.privacypolicy);
-		my_activity=(TextView)findViewById(R.id.my_activity);
-		news=(TextView)findViewById(R.id.news);
-		settings=(TextView)findViewById(R.id.settings);
-		about=(TextView)findViewById(R.id.about);
-		contactus=(TextView)findViewById(R.id.contact);
-		atmblocking=(TextView)findViewById(R.id.atmblocking);
-		favourite=(TextView)findViewById(R.id.fav);
-		show=(TextView)findViewById(R.id.show);
-		topUp_down=(TextView)findViewById(R.id.topUp);
+		complaint=findViewById(R.id.complaints);
+		privacypolicy=findViewById(R.id.privacypolicy);
+		my_activity=findViewById(R.id.my_activity);
+		news=findViewById(R.id.news);
+		settings=findViewById(R.id.settings);
+		about=findViewById(R.id.about);
+		contactus=findViewById(R.id.contact);
+		atmblocking=findViewById(R.id.atmblocking);
+		favourite=findViewById(R.id.fav);
+		show=findViewById(R.id.show);
+		topUp_down=findViewById(R.id.topUp);
 		ll_coopaisa=findViewById(R.id.ll_coopaisa);
-		cancelMMID=(TextView)findViewById(R.id.cancelMMID);
-		atmLocator=(TextView)findViewById(R.id.atmLocator);
-		branchLocator=(TextView)findViewById(R.id.branchLocator);
-		cancelMMIDLine=(LinearLayout)findViewById(R.id.cancelMMIDLine);
+		cancelMMID=findViewById(R.id.cancelMMID);
+		atmLocator=findViewById(R.id.atmLocator);
+		branchLocator=findViewById(R.id.branchLocator);
+		cancelMMIDLine=findViewById(R.id.cancelMMIDLine);
 
-		tdsExemption=(TextView)findViewById(R.id.tdsExemption);
-		tdsLine=(LinearLayout)findViewById(R.id.tdsLine);
+		tdsExemption=findViewById(R.id.tdsExemption);
+		tdsLine=findViewById(R.id.tdsLine);
 
 		complaint.setOnClickListener(this);
 		privacypolicy.setOnClickListener(this);

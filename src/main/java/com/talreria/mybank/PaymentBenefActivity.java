@@ -64,7 +64,7 @@ public class PaymentBenefActivity extends BaseActivity implements
 		helperIMPS=new HelperIMPS(PaymentBenefActivity.this);
 		helperFn=new HelperFunctions(PaymentBenefActivity.this);
 
-		tvAddBenef = (TextView) findViewById(R.id.tvAddBenef);
+		tvAddBenef = findViewById(R.id.tvAddBenef);
 		tvAddBenef.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -77,7 +77,7 @@ public class PaymentBenefActivity extends BaseActivity implements
 			}
 		});
 
-		listview = (ListView) findViewById(R.id.listvwallaccount);
+		listview = findViewById(R.id.listvwallaccount);
 		listview.setOnItemClickListener(this);
 
 		Bundle bundle = getIntent().getExtras();
