@@ -212,7 +212,7 @@ public class MonthlyStatementActivity extends BaseActivity implements View.OnCli
 
         // get Product details from SharedPreferences
         SharedPreferences prefs = getApplicationContext().getSharedPreferences(
-                "PCADetails", 0);
+                "PCADetails", Context.MODE_PRIVATE);
         String productName = prefs.getString("PCAProductName", "");
         String productNameRegional = prefs.getString(
                 "PCAProductNameRegional", "");

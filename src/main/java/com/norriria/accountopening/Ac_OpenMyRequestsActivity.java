@@ -1,6 +1,7 @@
 package com.norriria.accountopening;
 
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -40,11 +41,11 @@ public class Ac_OpenMyRequestsActivity extends BaseActivity implements TabLayout
         setContentView(R.layout.activity_ac__open_my_requests);
         tabLayout = findViewById(R.id.requestTabLayout);
         titleList = new ArrayList<>();
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("impskey", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("impskey", Context.MODE_PRIVATE);
         String Ac_openFeature = pref.getString("IsAcopenActive", null);
         String complaintFeature = pref.getString("IsComplaintActive", null);
         String chequeBookFeature = pref.getString("IsChequeBookActive", null);
-        SharedPreferences sharedPreferences = getSharedPreferences("IsCustomer", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("IsCustomer", Context.MODE_PRIVATE);
         boolean status = sharedPreferences.getBoolean("isCustomer", false);
 
         // TextUtils.equals accepts null, so a flag that was never stored hides its tab instead of

@@ -1,6 +1,7 @@
 package com.norriria.accountopening;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -169,14 +170,14 @@ public class Ac_Open_SB_CDCCActivity extends BaseActivity {
         helperFn = new HelperFunctions(this);
         db = new DatabaseHelper(this);
         regUser = helperFn.getCustomerName();
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("IsCustomer", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("IsCustomer", Context.MODE_PRIVATE);
         IsCustomer = sharedPreferences.getBoolean("isCustomer", false);
         ip = getString(R.string.ip);
         appKey = getString(R.string.appKey);
         spinActype = findViewById(R.id.spinactype);
         cd = new ConnectionDetector(Ac_Open_SB_CDCCActivity.this);
         helperIMPS = new HelperIMPS(this);
-        SharedPreferences pref = getSharedPreferences("impskey", 0);
+        SharedPreferences pref = getSharedPreferences("impskey", Context.MODE_PRIVATE);
         // Each product is offered only when its flag is "1". A missing flag counts as "0".
         String sb = pref.getString("sb", "0");
         String ca = pref.getString("ca", "0");

@@ -1,6 +1,7 @@
 package com.norriria.accountopening;
 
 import android.Manifest;
+import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -137,7 +138,7 @@ public class Ac_openAlertActivity extends BaseActivity {
         helper = new HelperFunctions(this);
         macID = helper.getUUID();
         TextView txtrefid = findViewById(R.id.txt_refid);
-        SharedPreferences prefsIsCustomer = getSharedPreferences("IsCustomer", 0);
+        SharedPreferences prefsIsCustomer = getSharedPreferences("IsCustomer", Context.MODE_PRIVATE);
         boolean isCustomer = prefsIsCustomer.getBoolean("isCustomer", false);
         Intent intent = getIntent();
 

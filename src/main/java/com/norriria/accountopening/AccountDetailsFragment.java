@@ -1,6 +1,7 @@
 package com.norriria.accountopening;
 
 import android.Manifest;
+import android.content.Context;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -100,7 +101,7 @@ public class AccountDetailsFragment extends Fragment {
         // Each flag falls back to "0" when its key is absent, so a missing preference keeps the
         // download button hidden.
         SharedPreferences impsPreferences = getActivity().getSharedPreferences("impskey",
-                0);
+                Context.MODE_PRIVATE);
         String isFixedActive = impsPreferences.getString(
                 "IsFixedDepositActive", "0");
         String isRecurringActive = impsPreferences.getString(

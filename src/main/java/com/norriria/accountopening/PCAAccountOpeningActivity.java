@@ -74,7 +74,7 @@ public class PCAAccountOpeningActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_pcaaccount_opening);
         // Mode 0 is MODE_PRIVATE. This is the same "PCADetails" file where a successful request
         // stores PCAAccStatus.
-        SharedPreferences PCADetails = getApplicationContext().getSharedPreferences("PCADetails", 0);
+        SharedPreferences PCADetails = getApplicationContext().getSharedPreferences("PCADetails", Context.MODE_PRIVATE);
         String prefIFSC = PCADetails.getString("PCAProductName", null);
         txthead = findViewById(R.id.txt_pcaname);
         // When no product name is stored, string concatenation makes the header start with the

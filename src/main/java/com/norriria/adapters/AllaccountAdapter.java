@@ -40,7 +40,7 @@ public class AllaccountAdapter extends BaseAdapter {
         this.activity = activity;
         this.list_accounts = list_accounts;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        impsPreferences = activity.getSharedPreferences("impskey", 0);
+        impsPreferences = activity.getSharedPreferences("impskey", Context.MODE_PRIVATE);
     }
 
     @Override

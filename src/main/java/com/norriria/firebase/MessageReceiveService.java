@@ -173,7 +173,7 @@ public class MessageReceiveService extends FirebaseMessagingService {
      * left intact.
      */
     void clearAllSharedPreferences() {
-        SharedPreferences timePref = getApplicationContext().getSharedPreferences("time", 0); // 0 - for private mode
+        SharedPreferences timePref = getApplicationContext().getSharedPreferences("time", Context.MODE_PRIVATE); // 0 - for private mode
         timePref.edit().clear().apply();
 
         SharedPreferences IsCustomer = getApplicationContext().getSharedPreferences("IsCustomer", MODE_PRIVATE);

@@ -52,8 +52,8 @@ public class HelperFunctions {
 
     public HelperFunctions(Context con) {
         this.cntxt = con;
-        sPrefsndrID = cntxt.getSharedPreferences("updtdTime", 0);
-        sPrefActiveTime = cntxt.getSharedPreferences("activeTime", 0);
+        sPrefsndrID = cntxt.getSharedPreferences("updtdTime", Context.MODE_PRIVATE);
+        sPrefActiveTime = cntxt.getSharedPreferences("activeTime", Context.MODE_PRIVATE);
     }  public int LogOut() {
         // Compares now with the last stored activity. At TIME_OUT minutes or more it restarts at
         // Reg_SplashActivity with a toast and returns 1. Otherwise it returns 0, including when
@@ -287,7 +287,7 @@ public class HelperFunctions {
     }
 
     public String getCustomerName() {//Reads the stored customer first name
-        SharedPreferences prefs = cntxt.getSharedPreferences("CustomerName", 0);
+        SharedPreferences prefs = cntxt.getSharedPreferences("CustomerName", Context.MODE_PRIVATE);
         // Returns the text "empty", not null, when no name has been stored.
         String name = prefs.getString("firstName", "empty");
         return name;

@@ -14,7 +14,7 @@ public class HelperIMPS {
 
     public HelperIMPS(Context con){
         this.context=con;
-        sPrefsndrID = context.getSharedPreferences("senderID",0);
+        sPrefsndrID = context.getSharedPreferences("senderID",Context.MODE_PRIVATE);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.norriria.loanrepayment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -403,7 +404,7 @@ public class ChittyRepaymentActivity extends BaseActivity implements CFCheckoutR
 
         // Fixed operation code sent with every payment request from this screen.
         productOperationCode = "2";
-        pref = getSharedPreferences("impskey", 0);
+        pref = getSharedPreferences("impskey", Context.MODE_PRIVATE);
         // Defaults: gateway type "1" and the own-account option enabled.
         PG_Type = pref.getString("PG_Type", "1");
         isNbfcActive = pref.getString("IsNbfcActive", "0"); // "0"->Disable, "1" -> Enable
@@ -556,7 +557,7 @@ public class ChittyRepaymentActivity extends BaseActivity implements CFCheckoutR
             }
         });
 
-        String mpin = getSharedPreferences("mPin", 0).getString("mPin", null);
+        String mpin = getSharedPreferences("mPin", Context.MODE_PRIVATE).getString("mPin", null);
 
         try {
             // Base64.DEFAULT ends the encoded text with a newline. The result is passed as the
@@ -769,7 +770,7 @@ public class ChittyRepaymentActivity extends BaseActivity implements CFCheckoutR
 
             returnValue = dbHelper.update_db(response);
             if (returnValue == 1) {
-                ChittyRepaymentActivity.this.getApplicationContext().getSharedPreferences("acno", 0).getString("acno", "");
+                ChittyRepaymentActivity.this.getApplicationContext().getSharedPreferences("acno", Context.MODE_PRIVATE).getString("acno", "");
 
                 try {
                     JSONObject json = new JSONObject(response);

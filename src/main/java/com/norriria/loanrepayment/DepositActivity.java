@@ -1,6 +1,7 @@
 package com.norriria.loanrepayment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -116,7 +117,7 @@ public class DepositActivity extends AppCompatActivity implements CFCheckoutResp
         final String PREF_FLAG = "isScreenshotActive";
         // Screenshots are blocked unless isScreenshotActive holds something other than "0". A
         // missing key counts as "0".
-        SharedPreferences ssSettings = getSharedPreferences("screenshotActiveKey", 0);
+        SharedPreferences ssSettings = getSharedPreferences("screenshotActiveKey", Context.MODE_PRIVATE);
         String screenShotReaderFlag = ssSettings.getString(PREF_FLAG, "0");
         if (screenShotReaderFlag.equals("0")) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -271,10 +272,10 @@ public class DepositActivity extends AppCompatActivity implements CFCheckoutResp
         txnRemark = "savings";
         tvAccountNo.setText(accNo);
         //  Base64 encoding for getting encoded string
-        mpn = Base64.encodeToString(getSharedPreferences("mPin", 0).getString("mPin", null).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+        mpn = Base64.encodeToString(getSharedPreferences("mPin", Context.MODE_PRIVATE).getString("mPin", null).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
 
         // With no stored PG_Type, the Cashfree token path ("1") is used.
-        PG_Type = getSharedPreferences("impskey", 0).getString("PG_Type", "1");
+        PG_Type = getSharedPreferences("impskey", Context.MODE_PRIVATE).getString("PG_Type", "1");
 
             /*UPI*/
         if (getResources().getString(R.string.cashfree_trans_type).equalsIgnoreCase("PROD"))
@@ -541,7 +542,7 @@ public class DepositActivity extends AppCompatActivity implements CFCheckoutResp
             // Only 0 gets a toast. Neither 1 nor any other count changes what follows.
             int rowsInserted = dbHelper.update_db(result);
             if (rowsInserted == 1) {
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("acno", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("acno", Context.MODE_PRIVATE);
             } else if (rowsInserted == 0) {
                 Toast.makeText(DepositActivity.this, R.string.oops_please_contact_adminisrator, Toast.LENGTH_SHORT).show();
 

@@ -132,7 +132,7 @@ public class MaximusBeneficiaryList extends Fragment{
     	lvwBeneficry2 = v.findViewById(R.id.listvwBeneficry2);
     	Lay_Beneftype = v.findViewById(R.id.layout_beneftype);
     	    				
-    	context.getSharedPreferences("impskey", 0);
+    	context.getSharedPreferences("impskey", Context.MODE_PRIVATE);
     	
     	Lay_Beneftype.setVisibility(View.VISIBLE);
      	

@@ -175,7 +175,7 @@ public class MaximusOTPVerificationFundTransfer extends BaseActivity implements 
         helpersfn = new HelperFunctions(this);
         regUser = helpersfn.getCustomerName();
         IsIMPS = getIntent().getBooleanExtra("isIMPS", false);
-        pref = context.getSharedPreferences("impskey", 0);
+        pref = context.getSharedPreferences("impskey", Context.MODE_PRIVATE);
 
         benefType = getIntent().getStringExtra("benefType");
 

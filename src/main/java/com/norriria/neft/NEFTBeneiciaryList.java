@@ -132,7 +132,7 @@ public class NEFTBeneiciaryList extends Fragment {
             lvwBeneficry2 = root.findViewById(R.id.listvwBeneficry2);
             Lay_Beneftype = root.findViewById(R.id.layout_beneftype);
 
-            SharedPreferences pref = context.getSharedPreferences("impskey", 0);
+            SharedPreferences pref = context.getSharedPreferences("impskey", Context.MODE_PRIVATE);
 
             // The stored key picks the flow. "1" or "2" means the type toggle is shown and the
             // transfer screen opens directly. Anything else, including the default "0", routes

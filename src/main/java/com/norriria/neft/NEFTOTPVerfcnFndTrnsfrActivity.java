@@ -107,7 +107,7 @@ public class NEFTOTPVerfcnFndTrnsfrActivity extends BaseActivity implements View
         // A stored key of "1" or "2" selects the beneficiary-account flow below. Anything else,
         // including the "0" default, selects the flow that needs a TrnResponse passed as
         // "responseObj".
-        NEFTKey = context.getSharedPreferences("impskey", 0).getString("neftkey", "0");
+        NEFTKey = context.getSharedPreferences("impskey", Context.MODE_PRIVATE).getString("neftkey", "0");
         // IMPS transfers always use the beneficiary-account flow, whatever the stored key says.
         if(IsIMPS){
             NEFTKey="1";

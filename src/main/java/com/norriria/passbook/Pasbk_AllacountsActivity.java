@@ -79,7 +79,7 @@ public class Pasbk_AllacountsActivity extends BaseActivity implements AdapterVie
 			// Mode 0 is MODE_PRIVATE, and the PIN is stored under the key "mPin" in a file of the
 			// same name.
 			SharedPreferences pinSharedPreferences =  getApplicationContext().getApplicationContext()
-					.getSharedPreferences("mPin", 0);
+					.getSharedPreferences("mPin", Context.MODE_PRIVATE);
 			// get value of PIN
 			String hashPin = pinSharedPreferences.getString("mPin", null);
 			try {
@@ -162,7 +162,7 @@ public class Pasbk_AllacountsActivity extends BaseActivity implements AdapterVie
 			if (s == 1) {
 				getApplicationContext()
 						.getApplicationContext()
-						.getSharedPreferences("acno", 0)
+						.getSharedPreferences("acno", Context.MODE_PRIVATE)
 						.getString("acno",
 								"");
 

@@ -1,6 +1,7 @@
 package com.norriria.payment;
 
 import android.graphics.Bitmap;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -45,7 +46,7 @@ public class AddActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add);
         helperFn = new HelperFunctions(this);
-        String qrType = getSharedPreferences("impskey", 0).getString("qrType", "0");
+        String qrType = getSharedPreferences("impskey", Context.MODE_PRIVATE).getString("qrType", "0");
         HashMap<String, String> key = new DatabaseHelper(this).getKey("");
         if (key == null) {
             Toast.makeText(this, R.string.please_contact_administrator, Toast.LENGTH_SHORT).show();
@@ -55,7 +56,7 @@ public class AddActivity extends BaseActivity {
         String name = key.get("name");
         String id, content;
         if (qrType.equals("2")) {
-            id = getSharedPreferences("impskey", 0).getString("vpa", "");
+            id = getSharedPreferences("impskey", Context.MODE_PRIVATE).getString("vpa", "");
             content = "upi://pay?pa=" + id + "&pn=" + android.net.Uri.encode(name);
         } else {
             id = key.get("mid");

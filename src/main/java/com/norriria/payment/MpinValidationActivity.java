@@ -51,7 +51,7 @@ public class MpinValidationActivity extends BaseActivity implements View.OnClick
     private CobrandPrepaidSdkkit cobrandPrepaidSdkkit;
 
     private void startTransaction() {
-        SharedPreferences CustomerName = getApplicationContext().getSharedPreferences("CustomerName", 0);
+        SharedPreferences CustomerName = getApplicationContext().getSharedPreferences("CustomerName", Context.MODE_PRIVATE);
         String mail = CustomerName.getString("email", "");
         ArrayList<String> fields = new ArrayList<String>();
         fields.add(amount);
@@ -144,7 +144,7 @@ public class MpinValidationActivity extends BaseActivity implements View.OnClick
         appKey = getString(R.string.appKey);
         agentCode = getString(R.string.agentCode);
 
-        sharedPref = getApplicationContext().getSharedPreferences("impskey", 0);
+        sharedPref = getApplicationContext().getSharedPreferences("impskey", Context.MODE_PRIVATE);
         qrType = sharedPref.getString("qrType", "0");
         userId = sharedPref.getString("userId", "0");
         macID = helper.getUUID();
@@ -317,7 +317,7 @@ public class MpinValidationActivity extends BaseActivity implements View.OnClick
             Log.e("OTPVerification--- ", "onPostExecute: " + json);
             int res = dbhelper.update_db(json);
             if (res == 1) {
-                getApplicationContext().getSharedPreferences("acno", 0);
+                getApplicationContext().getSharedPreferences("acno", Context.MODE_PRIVATE);
                 startTransaction();
             } else if (res == 0) {
                 Toast.makeText(MpinValidationActivity.this, R.string.oops_please_contact_adminisrator, Toast.LENGTH_SHORT).show();

@@ -266,7 +266,7 @@ public class PaymentAcno extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.payment_acno);
 
 		// Mode 0 is Context.MODE_PRIVATE.
-		sharedPref = this.getApplicationContext().getSharedPreferences("impskey", 0);
+		sharedPref = this.getApplicationContext().getSharedPreferences("impskey", Context.MODE_PRIVATE);
 		qrType = sharedPref.getString("qrType", "0");
 		qrType="2";
 		llAddBenef = findViewById(R.id.llAddBenef);

@@ -1,6 +1,7 @@
 package com.norriria.payment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class PaymentMid extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_payment_mid);
-		qrType = getSharedPreferences("impskey", 0).getString("qrType", "0");
+		qrType = getSharedPreferences("impskey", Context.MODE_PRIVATE).getString("qrType", "0");
 		txtMID = findViewById(R.id.txtMID);
 		btnSubmit = findViewById(R.id.btn_submit);
 		btnCancel = findViewById(R.id.btn_cancel);

@@ -198,13 +198,13 @@ public class LpgActivity extends BaseActivity  implements View.OnClickListener {
                     // amount passes.
                     int amt = amount.length() > 9 ? Integer.MAX_VALUE : Integer.parseInt(amount);
                     if (amt < 10) {
-                        Toast.makeText(LpgActivity.this, R.string.minimum_amount_sthould_be_10, 1).show();
+                        Toast.makeText(LpgActivity.this, R.string.minimum_amount_sthould_be_10, Toast.LENGTH_LONG).show();
                         return;
                     } else if (amt > 9999) {
-                        Toast.makeText(LpgActivity.this, R.string.maximum_amount_should_be_9999, 1).show();
+                        Toast.makeText(LpgActivity.this, R.string.maximum_amount_should_be_9999, Toast.LENGTH_LONG).show();
                         return;
                     } else if (mobile.length() < 10) {
-                        Toast.makeText(this, R.string.invalid_mobile_number, 0).show();
+                        Toast.makeText(this, R.string.invalid_mobile_number, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
 
@@ -217,14 +217,14 @@ public class LpgActivity extends BaseActivity  implements View.OnClickListener {
                             new RechargeAmount().execute(url, helperIMPS.getMacID(), mobile, amount, operator, RemitrAcNo, appKey, spnrOperator.getSelectedItem().toString().trim());
 
                         } else {
-                            Toast.makeText(LpgActivity.this, R.string.please_check_your_connection_and_try_again, 0).show();
+                            Toast.makeText(LpgActivity.this, R.string.please_check_your_connection_and_try_again, Toast.LENGTH_SHORT).show();
                             // Without a connection the screen closes rather than waiting for a
                             // retry.
                             finish();
                         }
                     }
                 } else {
-                    Toast.makeText(LpgActivity.this, R.string.please_fill_all_field_or_missing_circleid_or_operator, 0).show();
+                    Toast.makeText(LpgActivity.this, R.string.please_fill_all_field_or_missing_circleid_or_operator, Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -336,29 +336,29 @@ public class LpgActivity extends BaseActivity  implements View.OnClickListener {
                     // The order matters. Code 101 wins over an "invalid amount" message, which
                     // wins over 103. Any other reply with status true counts as success.
                     if (errorCode.equalsIgnoreCase("101")) {
-                        Toast.makeText(LpgActivity.this, R.string.recharge_failed, 0).show();
+                        Toast.makeText(LpgActivity.this, R.string.recharge_failed, Toast.LENGTH_SHORT).show();
                         finish();
 
                     } else if (message.toLowerCase().contains("invalid amount")) {
-                        Toast.makeText(LpgActivity.this, R.string.invalid_tariff_please_try_again_with_a_valid_tariff, 0).show();
+                        Toast.makeText(LpgActivity.this, R.string.invalid_tariff_please_try_again_with_a_valid_tariff, Toast.LENGTH_SHORT).show();
                         finish();
                     } else if (errorCode.equalsIgnoreCase("103")) {
-                        Toast.makeText(LpgActivity.this, R.string.recharge_on_pending, 0).show();
+                        Toast.makeText(LpgActivity.this, R.string.recharge_on_pending, Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        Toast.makeText(LpgActivity.this, R.string.successfull, 0).show();
+                        Toast.makeText(LpgActivity.this, R.string.successfull, Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 } else {
                     // A status other than "true" leaves the screen open so the user can try again.
                     String respmessage = helpersfn.respMessage(errorCode);
-                    Toast.makeText(LpgActivity.this, respmessage, 1).show();
+                    Toast.makeText(LpgActivity.this, respmessage, Toast.LENGTH_LONG).show();
                 }
 
             } else {
                 String cv = result;
                 String respmessage = helpersfn.respMessage(cv);
-                Toast.makeText(LpgActivity.this, respmessage, 0).show();
+                Toast.makeText(LpgActivity.this, respmessage, Toast.LENGTH_SHORT).show();
             }
 
         }

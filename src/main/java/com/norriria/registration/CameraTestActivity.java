@@ -1,6 +1,7 @@
 package com.norriria.registration;
 
 import android.Manifest;
+import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,7 +67,7 @@ public class CameraTestActivity extends BaseActivity {
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Url = getString(R.string.ip)+"/imps/get-vpa-details/";
         appKey= getString(R.string.appKey);helperFn=new HelperFunctions(this);macID=helperFn.getUUID();
-        sharedPref = getApplicationContext().getSharedPreferences("impskey", 0);
+        sharedPref = getApplicationContext().getSharedPreferences("impskey", Context.MODE_PRIVATE);
         qrType= sharedPref.getString("qrType","0");
         userId=sharedPref.getString("userId","0");
         agentCode= getString(R.string.agentCode);

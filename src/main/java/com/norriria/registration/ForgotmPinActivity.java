@@ -131,7 +131,7 @@ public class ForgotmPinActivity extends BaseActivity {
             }
         });
         macID= helpersfn.getUUID();
-        SharedPreferences isCustomerSharedPref = getApplicationContext().getSharedPreferences("IsCustomer", 0);
+        SharedPreferences isCustomerSharedPref = getApplicationContext().getSharedPreferences("IsCustomer", Context.MODE_PRIVATE);
         isCustomer =isCustomerSharedPref.getBoolean("isCustomer",true);
         if(!isCustomer){
             ImageView accountIcon=findViewById(R.id.iv_account);

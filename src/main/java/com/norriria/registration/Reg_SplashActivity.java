@@ -150,8 +150,8 @@ public class Reg_SplashActivity extends BaseActivity {
 
             sharedPreferenceManager.setLanguage(lang);
             setContentView(R.layout.activity_splash);
-            prefPlayService = getSharedPreferences(PREF_PLAY_SERVICE_DATA, 0);
-            spScreenshotKey = getSharedPreferences("screenshotActiveKey", 0);
+            prefPlayService = getSharedPreferences(PREF_PLAY_SERVICE_DATA, Context.MODE_PRIVATE);
+            spScreenshotKey = getSharedPreferences("screenshotActiveKey", Context.MODE_PRIVATE);
             cd = new ConnectionDetector(getApplicationContext());
             Url = getString(R.string.ip) + "/passbook/checkExist/";
             appKey = getString(R.string.appKey);

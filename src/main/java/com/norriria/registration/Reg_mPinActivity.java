@@ -169,7 +169,7 @@ public class Reg_mPinActivity extends BaseActivity implements View.OnClickListen
                              String vehicleLoan, String personalLoan, String houseLoan, String educationalLoan, String SB, String CA,
                              String IsDailyDepositActive, String IsFdRdRenewalActive, String IsIfscSearchActive,
                              String qrType, String vpa, String PG_type, String IsDeposit_Enable_SB) {
-        SharedPreferences preferences1 = getApplicationContext().getSharedPreferences("impskey", 0); // 0 - for private mode
+        SharedPreferences preferences1 = getApplicationContext().getSharedPreferences("impskey", Context.MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor editor = preferences1.edit();
         editor.putString("impskey", IMPS_key);
         editor.putString("neftkey", NEFT_Key);
@@ -217,7 +217,7 @@ public class Reg_mPinActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void shrdPrefImps(String IsNRIAccOpen) {
-        SharedPreferences preferences1 = getApplicationContext().getSharedPreferences("impskey", 0); // 0 - for private mode
+        SharedPreferences preferences1 = getApplicationContext().getSharedPreferences("impskey", Context.MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor editor = preferences1.edit();
         editor.putString("IsNRIAccOpen", IsNRIAccOpen);
         editor.apply();
@@ -429,7 +429,7 @@ public class Reg_mPinActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void sessionPin(String pin) {
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("mPin", 0); // 0 - for private mode
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("mPin", Context.MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.putString("mPin", pin);
@@ -486,7 +486,7 @@ public class Reg_mPinActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void shrdPrefCustomerName(String firstName, String lastName) {
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("CustomerName", 0); // 0 - for private mode
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("CustomerName", Context.MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.putString("firstName", firstName);
@@ -496,7 +496,7 @@ public class Reg_mPinActivity extends BaseActivity implements View.OnClickListen
 
 
     public void shrdPrefIsCustomer(Boolean isCustomer) {
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("IsCustomer", 0); // 0 - for private mode
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("IsCustomer", Context.MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("isCustomer", isCustomer);
         editor.apply();
@@ -504,7 +504,7 @@ public class Reg_mPinActivity extends BaseActivity implements View.OnClickListen
 
 
     public void shrdPrefSetPCAdetails(String isPCAActive, String PCAProductName, String PCAStatus, String PCAAccNo, String PCAProductNameRegional) {
-        SharedPreferences pcaDetials = getApplicationContext().getSharedPreferences("PCADetails", 0); // 0 - for private mode
+        SharedPreferences pcaDetials = getApplicationContext().getSharedPreferences("PCADetails", Context.MODE_PRIVATE); // 0 - for private mode
         Log.e("data from response", isPCAActive + PCAProductName + PCAAccNo + PCAAccNo + PCAStatus + PCAProductNameRegional + "fkgfkghf");
         SharedPreferences.Editor editor = pcaDetials.edit();
         editor.putString("isPCAActive", isPCAActive);

@@ -87,7 +87,7 @@ public class Setng_ChangemPinActivity extends BaseActivity implements View.OnCli
         context = Setng_ChangemPinActivity.this;
 
         sh = getSharedPreferences("Bio", MODE_PRIVATE);
-        Backpress = getSharedPreferences("URL", 0).getBoolean("backpress", false);
+        Backpress = getSharedPreferences("URL", Context.MODE_PRIVATE).getBoolean("backpress", false);
 
         String ip = getString(R.string.ip);
         Url = ip + "/passbook/changePIN/";

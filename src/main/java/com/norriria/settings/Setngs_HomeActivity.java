@@ -1,6 +1,7 @@
 package com.norriria.settings;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,7 +56,7 @@ public class Setngs_HomeActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void onBackPressed() {
-        SharedPreferences isCustomerPref = getApplicationContext().getSharedPreferences("IsCustomer", 0); // 0 - for private mode
+        SharedPreferences isCustomerPref = getApplicationContext().getSharedPreferences("IsCustomer", Context.MODE_PRIVATE); // 0 - for private mode
         boolean isCustomer = isCustomerPref.getBoolean("isCustomer", true);
         Log.e("", "isCustomer : " + isCustomer);
         Intent intent;
@@ -131,7 +132,7 @@ public class Setngs_HomeActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_settings);
 
         // Writes backpress=true to the "URL" preferences every time this screen is created.
-        sharedPref = getSharedPreferences("URL", 0);
+        sharedPref = getSharedPreferences("URL", Context.MODE_PRIVATE);
         editor = sharedPref.edit();
         editor.putBoolean("backpress", true);
         editor.apply();
@@ -150,20 +151,20 @@ public class Setngs_HomeActivity extends BaseActivity implements View.OnClickLis
 
         helperIMPS = new HelperIMPS(Setngs_HomeActivity.this);
 
-        SharedPreferences atmBlockDeactivate = getApplicationContext().getSharedPreferences("impskey", 0);
+        SharedPreferences atmBlockDeactivate = getApplicationContext().getSharedPreferences("impskey", Context.MODE_PRIVATE);
         String ip = getString(R.string.ip);
         appKey = getString(R.string.appKey);
         // The deactivation endpoint is built from the ip resource, so it follows whatever server
         // that resource names.
         deactivateUrl = ip + "/passbook/deactivatePreviousRegistration/";
-        SharedPreferences IsCustomerss = getSharedPreferences("IsCustomer", 0); // 0 - for private mode
+        SharedPreferences IsCustomerss = getSharedPreferences("IsCustomer", Context.MODE_PRIVATE); // 0 - for private mode
         // With no stored flag the user counts as a non-customer, and none of the optional buttons
         // below are changed.
         isCustomer = IsCustomerss.getBoolean("isCustomer", false);
         // Missing flags default to "0", which never matches the checks below.
         String IsAtmBlockingActive = atmBlockDeactivate.getString("IsAtmBlockingActive", "0");
         String IsDeactivateDeviceActive = atmBlockDeactivate.getString("IsDeactivateDeviceActive", "0");
-        SharedPreferences finger = getSharedPreferences("Bio", 0); // 0 - for private mode
+        SharedPreferences finger = getSharedPreferences("Bio", Context.MODE_PRIVATE); // 0 - for private mode
         String showFingerPrint = finger.getString("showFingerPrint", "0").trim();
         if (isCustomer) {
 

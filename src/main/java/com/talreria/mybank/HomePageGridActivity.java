@@ -297,7 +297,7 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
                     case "defaultAccount":
                         boolean status = result.get("status").getAsBoolean();
                         if (status) {
-                            SharedPreferences.Editor edt = getSharedPreferences("impskey", 0).edit();
+                            SharedPreferences.Editor edt = getSharedPreferences("impskey", Context.MODE_PRIVATE).edit();
                             edt.putString("defaultAcc", defaultAccount);
                             edt.apply();
                             // The argument order must match ChangeDefaultAccount: URL, then
@@ -403,7 +403,7 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
         btCumulativeDeposit = findViewById(R.id.button_cumulative_deposit);
         ll_termDeposit = findViewById(R.id.termDepositLayout);
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("CustomerName", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("CustomerName", Context.MODE_PRIVATE);
 
         fab = findViewById(R.id.floatingActionButton);
 
@@ -509,7 +509,7 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
             deActivationDialog();
         }
         SharedPreferences key_Dialog = getApplicationContext().
-                getSharedPreferences("impskey", 0);
+                getSharedPreferences("impskey", Context.MODE_PRIVATE);
 
 
         // Flags count as on only when equal to "1". Most default to "0". The complaint and cheque
@@ -540,7 +540,7 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
         // not this one.
         isCustomerOnboarded = false;
 
-        SharedPreferences PCADetails = getApplicationContext().getSharedPreferences("PCADetails", 0);
+        SharedPreferences PCADetails = getApplicationContext().getSharedPreferences("PCADetails", Context.MODE_PRIVATE);
         String isPCAActive = PCADetails.getString("isPCAActive", "0");
         PCADetails.getString("PCAProductName", "");
         PCADetails.getString("PCAProductNameRegional", "");
@@ -639,7 +639,7 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
                 atmblocking.setVisibility(View.GONE);
             }
         }
-        TOKEN = getApplicationContext().getSharedPreferences("token", 0).getString("token", null);
+        TOKEN = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", null);
 
         helperIMPS = new HelperIMPS(HomePageGridActivity.this);
         helpersfn = new HelperFunctions(HomePageGridActivity.this);
@@ -798,7 +798,7 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        isCustomerOnboarded = getApplicationContext().getSharedPreferences("impskey", 0).getBoolean("isOnboarded", false);
+        isCustomerOnboarded = getApplicationContext().getSharedPreferences("impskey", Context.MODE_PRIVATE).getBoolean("isOnboarded", false);
         // The badge is updated on every resume. When the list is empty, the badge is hidden.
         if(db.getNotifications() != null && !db.getNotifications().isEmpty()){
         notifCount = db.getNotifications().size();
@@ -939,7 +939,7 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
                 // The status is reread at tap time because it can change after onCreate. "1" and
                 // "2" only show a message, "3" fetches the current month's statement, and any
                 // other value, including the empty default, opens PCA account opening.
-                SharedPreferences PCAStatus = getApplicationContext().getSharedPreferences("PCADetails", 0);
+                SharedPreferences PCAStatus = getApplicationContext().getSharedPreferences("PCADetails", Context.MODE_PRIVATE);
                 PCAAccStatus = PCAStatus.getString("PCAAccStatus", "");
                 switch (PCAAccStatus){
                     case "1":
@@ -1886,7 +1886,7 @@ private void showDialogForSbSelection(){
         TextView title = (TextView) dialog
                 .findViewById(R.id.popup_title);
 
-        SharedPreferences sh = getApplicationContext().getSharedPreferences("impskey", 0);
+        SharedPreferences sh = getApplicationContext().getSharedPreferences("impskey", Context.MODE_PRIVATE);
         // "0" means nothing stored, and the layout's own title is kept.
         String accNo = sh.getString("defaultAcc", "0");
         if (!TextUtils.equals(accNo, "0"))
@@ -2065,7 +2065,7 @@ private void showDialogForSbSelection(){
                         // persisted and the default-account dialog forced open.
                         if (code.equalsIgnoreCase("200")) {
                             userId = data.getString("userid");
-                            SharedPreferences sh = getSharedPreferences("impskey", 0);
+                            SharedPreferences sh = getSharedPreferences("impskey", Context.MODE_PRIVATE);
                             SharedPreferences.Editor ed = sh.edit();
                             ed.putBoolean("isOnboarded", true);
                             ed.putString("userId", userId);

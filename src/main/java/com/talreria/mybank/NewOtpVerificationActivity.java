@@ -1,6 +1,7 @@
 package com.talreria.mybank;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -163,7 +164,7 @@ public class NewOtpVerificationActivity extends BaseActivity implements View.OnC
         resendOtpBtn.setOnClickListener(this);
         // The stored mPin is Base64-encoded for the passbook refresh that runs after a successful
         // payment. encodedMpin stays unset if the encoding throws.
-        SharedPreferences spmPin = getSharedPreferences("mPin", 0);
+        SharedPreferences spmPin = getSharedPreferences("mPin", Context.MODE_PRIVATE);
         String mPinFromPref = spmPin.getString("mPin", null);
         try {
             encodedMpin = Base64.encodeToString(mPinFromPref.getBytes("UTF-8"), Base64.DEFAULT);
@@ -423,7 +424,7 @@ public class NewOtpVerificationActivity extends BaseActivity implements View.OnC
             rowCount = db.update_db(result);
             // A row count of 0 shows an error. Counts other than 0 or 1 produce no message.
             if (rowCount == 1) {
-                getApplicationContext().getSharedPreferences("acno", 0);
+                getApplicationContext().getSharedPreferences("acno", Context.MODE_PRIVATE);
             } else if (rowCount == 0) {
                 Toast.makeText(getApplicationContext(), R.string.please_contact_administrator, Toast.LENGTH_SHORT).show();
             }

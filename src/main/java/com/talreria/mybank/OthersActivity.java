@@ -149,7 +149,7 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 	private void sharedPrefUpdate() {
 		// This can only hide the co-opaisa row, never show it. A missing "IsCopaisaActive" value
 		// counts as "0", so the row is hidden.
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences("impskey", 0);
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences("impskey", Context.MODE_PRIVATE);
 		String isCoopaisa = prefs.getString("IsCopaisaActive", "0");
 		if (isCoopaisa.equals("0")) {
 			ll_coopaisa.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 		impsKey = getIntent().getStringExtra("impsKey");
 		isNbfcActive=getIntent().getStringExtra("isNbfcActive");
 
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences("impskey", 0);
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences("impskey", Context.MODE_PRIVATE);
 		String isAtmBlockingActive = prefs.getString("IsAtmBlockingActive", "0");
 		String isLocatorActive = prefs.getString("IsLocatorActive", "0");
 		// This local shadows the complaint field. That is why the visibility lines below go
