@@ -80,7 +80,6 @@ public class Land_lineActivity extends BaseActivity implements View.OnClickListe
 				contactNumber = cursor.getString(phoneIndex);
 				// This strips spaces, dashes, brackets and "+" so only digits remain.
 				contactNumber = contactNumber.replaceAll("[^0-9]", "");
-				cursor.close();
 				// This keeps the last 10 digits, dropping any country or trunk prefix. For
 				// example, "+91 98765 43210" becomes "919876543210" after stripping, then
 				// "9876543210".

@@ -164,7 +164,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 if (cursor != null && cursor.moveToFirst()) {
                     String cno = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                             .replaceAll("[^0-9]", "");
-                    cursor.close();
                     // keep only the last 10 digits
                     if (cno.length() > 10)
                         cno = cno.substring(cno.length() - 10);
