@@ -182,9 +182,6 @@ public class Reg_AccntNoActivity extends BaseActivity implements android.view.Vi
             } catch (Exception e) {
                 ErrorReporting.reportError(e, getClass().getName(), regUser);
                 e.printStackTrace();
-                // doInBackground runs off the main thread, so the toast has to be posted to the UI
-                // thread.
-                runOnUiThread(() -> Toast.makeText(Reg_AccntNoActivity.this, com.talreria.mybank.bankpassbook.R.string.please_contact_administrator, Toast.LENGTH_LONG).show());
             } finally {
                 httpClient.getConnectionManager().shutdown();
             }

@@ -247,13 +247,6 @@ public class Reg_mobNoActivity extends BaseActivity implements View.OnClickListe
 			} catch (Exception e) {
                 ErrorReporting.reportError(e, this.getClass().getName(), regUser);
 				e.printStackTrace();
-				// Toasts must be shown from the UI thread
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(Reg_mobNoActivity.this, R.string.please_contact_administrator, Toast.LENGTH_LONG).show();
-					}
-				});
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
