@@ -800,11 +800,8 @@ public class HomePageGridActivity extends BaseActivity implements OnClickListene
         super.onResume();
         isCustomerOnboarded = getApplicationContext().getSharedPreferences("impskey", Context.MODE_PRIVATE).getBoolean("isOnboarded", false);
         // The badge is updated on every resume. When the list is empty, the badge is hidden.
-        if(db.getNotifications() != null && !db.getNotifications().isEmpty()){
-        notifCount = db.getNotifications().size();
-        } else {
-            notifCount = 0;
-        }
+        List<Notifications> notifications = db.getNotifications();
+        notifCount = notifications == null ? 0 : notifications.size();
         notificationCountTv.setText(String.valueOf(notifCount));
         notificationCountTv.setVisibility(notifCount > 0 ? View.VISIBLE : View.GONE);
     }
