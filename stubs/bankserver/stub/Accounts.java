@@ -485,7 +485,7 @@ final class Accounts {
         return pdf(lines);
     }
 
-    /** A one-page PDF of plain text lines (Helvetica), all ASCII so it survives being read as text. */
+    /** A one-page PDF of plain text lines (Helvetica), with the binary comment line that PDFs open with. */
     static byte[] pdf(List<String> lines) {
         StringBuilder text = new StringBuilder("BT /F1 18 Tf 22 TL 56 780 Td");
         for (int i = 0; i < lines.size(); i++) {
@@ -497,7 +497,7 @@ final class Accounts {
                 "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
                 "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
                 "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
-        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        StringBuilder out = new StringBuilder("%PDF-1.4\n%\u00e2\u00e3\u00cf\u00d3\n");
         StringBuilder xref = new StringBuilder("xref\n0 " + (objs.length + 1) + "\n0000000000 65535 f \n");
         for (int i = 0; i < objs.length; i++) {
             xref.append(String.format("%010d 00000 n \n", out.length()));
@@ -506,7 +506,7 @@ final class Accounts {
         int start = out.length();
         out.append(xref).append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
                 .append(start).append("\n%%EOF\n");
-        return out.toString().getBytes(StandardCharsets.US_ASCII);
+        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** A hard copy of the certificate of the customer's latest deposit of the type. */

@@ -200,7 +200,7 @@ final class Home {
         return pdfOf(lines);
     }
 
-    /** A minimal PDF (1.4, Courier, A4 pages of 60 lines) holding the lines as text; all ASCII. */
+    /** A minimal PDF (1.4, Courier, A4 pages of 60 lines) holding the lines as text, with the binary comment line. */
     static byte[] pdfOf(List<String> lines) {
         int perPage = 60;
         int pages = Math.max(1, (lines.size() + perPage - 1) / perPage);
@@ -225,7 +225,7 @@ final class Home {
                     + (5 + 2 * p) + " 0 R >>");
             objs.add("<< /Length " + c.length() + " >>\nstream\n" + c + "\nendstream");
         }
-        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        StringBuilder out = new StringBuilder("%PDF-1.4\n%\u00e2\u00e3\u00cf\u00d3\n");
         List<Integer> offsets = new ArrayList<>();
         for (int i = 0; i < objs.size(); i++) {
             offsets.add(out.length());
@@ -236,7 +236,7 @@ final class Home {
         for (int off : offsets) out.append(String.format(Locale.US, "%010d 00000 n \n", off));
         out.append("trailer\n<< /Size ").append(objs.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref)
                 .append("\n%%EOF\n");
-        return out.toString().getBytes(StandardCharsets.US_ASCII);
+        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     // ---- recent activity, news ----

@@ -238,8 +238,10 @@ public class AccountOpeningTest extends AppTest {
         Intent view = host.outside.get(host.outside.size() - 1);
         assertEquals("application/pdf", view.getType());
         File[] pdfs = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).listFiles();
-        String pdf = new String(Files.readAllBytes(pdfs[0].toPath()), "US-ASCII");
+        byte[] bytes = Files.readAllBytes(pdfs[0].toPath());
+        String pdf = new String(bytes, "US-ASCII");
         assertTrue(pdf.startsWith("%PDF") && pdf.contains(acno));
+        assertEquals("E2E3CFD3", String.format("%02X%02X%02X%02X", bytes[10], bytes[11], bytes[12], bytes[13]));
 
         flip("checkbox_download");
         host.tap("btn_close_popup");

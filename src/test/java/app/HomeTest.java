@@ -168,8 +168,11 @@ public class HomeTest extends AppTest {
         assertEquals("content", uri.getScheme());
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS),
                 uri.getLastPathSegment());
-        String text = new String(Files.readAllBytes(file.toPath()), "US-ASCII");
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        String text = new String(bytes, "US-ASCII");
         assertTrue(text.startsWith("%PDF-1.4"));
+        // the binary comment line is saved as sent, not decoded as text
+        assertEquals("E2E3CFD3", String.format("%02X%02X%02X%02X", bytes[10], bytes[11], bytes[12], bytes[13]));
         assertTrue(text.contains("ATM withdrawal") && !text.contains("Salary credit"));
 
         host.network(false);

@@ -277,7 +277,7 @@ public class Ac_openAlertActivity extends BaseActivity {
                 try {
                     String path = getFilePath();
                     outputStream = new FileOutputStream(path);
-                    outputStream.write(s.getBytes());
+                    outputStream.write(s.getBytes("ISO-8859-1"));
                     outputStream.flush();
                     outputStream.close();
                     Toast.makeText(Ac_openAlertActivity.this, R.string.download_complete, Toast.LENGTH_SHORT).show();

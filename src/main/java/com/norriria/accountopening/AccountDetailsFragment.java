@@ -335,7 +335,7 @@ public class AccountDetailsFragment extends Fragment {
                     try {
                         String filePath = getFilePath();
                         FileOutputStream outputStream = new FileOutputStream(filePath);
-                        outputStream.write(data.getBytes());
+                        outputStream.write(data.getBytes("ISO-8859-1"));
                         outputStream.flush();
                         outputStream.close();
                         openFile(new File(filePath));

@@ -348,8 +348,8 @@ public class Pasbk_trnscnFromToActivity extends BaseActivity implements View.OnC
 
 	/**
 	 * The response body is handled as text. "error" and "empty", compared trimmed and ignoring
-	 * case, show a toast. Anything else is written to the PDF path with the platform default
-	 * charset and then opened.
+	 * case, show a toast. Anything else is written to the PDF path byte for byte
+	 * (APIRequests reads a file one char per byte) and then opened.
 	 */
 	class DownloadFileAsynTask extends AsyncTask<String,Void, String> {
 
@@ -384,7 +384,7 @@ public class Pasbk_trnscnFromToActivity extends BaseActivity implements View.OnC
 					String filePath = getFilePath();
 					FileOutputStream fos = new FileOutputStream(filePath);
 					try {
-						fos.write(result.getBytes());
+						fos.write(result.getBytes("ISO-8859-1"));
 						fos.flush();
 					} finally {
 						fos.close();

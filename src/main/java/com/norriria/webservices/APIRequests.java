@@ -17,6 +17,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -110,7 +111,11 @@ public class APIRequests {
         try {
             HttpResponse response = client.execute(request);
             int status = response.getStatusLine().getStatusCode();
-            String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
+            // A file (a PDF certificate or statement) is read one char per byte, so that its callers'
+            // getBytes("ISO-8859-1") writes back the very bytes sent.
+            String mime = response.getEntity() == null ? "" : ContentType.getOrDefault(response.getEntity()).getMimeType();
+            String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(),
+                    mime.equals("application/pdf") || mime.equals("application/octet-stream") ? "ISO-8859-1" : "UTF-8");
             if (status == STATUS_OK || ((status == 401 || status == 403) && !body.isEmpty())) {
                 return body;
             }
