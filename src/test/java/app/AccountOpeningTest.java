@@ -102,6 +102,9 @@ public class AccountOpeningTest extends AppTest {
     public void customerAppliesForAVehicleLoanWithEveryRequiredField() {
         signIn();
         host.tap("button_ac_Loan").tap("btn_loan_vehicle");
+        // the phone turned: the form's pages are made again, with the vehicle loan's purposes
+        host.stack.get(host.stack.size() - 1).controller.recreate();
+        host.settle();
         host.type("no_years", "5").pick("spinpurpose", "1").pick("spinresidencetype", "1")
                 .type("Pref_branch_ln", "Kochi").type("amount", "500000").type("timeperiod", "60").tap("btnnext");
         assertEquals("Enter company name", toast());

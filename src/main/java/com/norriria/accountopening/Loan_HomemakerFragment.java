@@ -34,8 +34,15 @@ public class Loan_HomemakerFragment extends Fragment {
 
     private OnFragmentInteractionListener mListener;
 
+    /** The system re-creates the fragment with this constructor, and type from its arguments. */
+    public Loan_HomemakerFragment() {
+    }
+
     public Loan_HomemakerFragment(String type) {
 this.type=type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     public static Loan_HomemakerFragment newInstance(String type) {
@@ -56,6 +63,7 @@ this.type=type;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getString("type");
     }
 
     @Override

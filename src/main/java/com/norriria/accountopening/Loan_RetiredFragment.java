@@ -33,9 +33,16 @@ public class Loan_RetiredFragment extends Fragment {
 
     private OnFragmentInteractionListener mListener;
 
+    /** The system re-creates the fragment with this constructor, and type from its arguments. */
+    public Loan_RetiredFragment() {
+    }
+
     public Loan_RetiredFragment(String type) {
 
     this.type=type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     public static Loan_RetiredFragment newInstance(String type) {
@@ -56,6 +63,7 @@ public class Loan_RetiredFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getString("type");
     }
 
     @Override

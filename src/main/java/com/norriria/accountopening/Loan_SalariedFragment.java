@@ -26,8 +26,15 @@ public class Loan_SalariedFragment extends Fragment {
 
     String type;
     Spinner spinner_purpose;
+    /** The system re-creates the fragment with this constructor, and type from its arguments. */
+    public Loan_SalariedFragment() {
+    }
+
     public Loan_SalariedFragment(String type1) {
         this.type = type1;
+        Bundle args = new Bundle();
+        args.putString("type", type1);
+        setArguments(args);
     }
 
     public static Loan_SalariedFragment newInstance(String str) {
@@ -44,6 +51,7 @@ public class Loan_SalariedFragment extends Fragment {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        type = getArguments().getString("type");
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -27,8 +27,15 @@ public class Loan_SelfemployeeFragment extends Fragment {
     String type;
     Spinner spinner_purpose;
 
+    /** The system re-creates the fragment with this constructor, and type from its arguments. */
+    public Loan_SelfemployeeFragment() {
+    }
+
     public Loan_SelfemployeeFragment(String type1) {
         this.type = type1;
+        Bundle args = new Bundle();
+        args.putString("type", type1);
+        setArguments(args);
     }
 
     public static Loan_SelfemployeeFragment newInstance(String str) {
@@ -46,6 +53,7 @@ public class Loan_SelfemployeeFragment extends Fragment {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        type = getArguments().getString("type");
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
