@@ -45,8 +45,7 @@ public class BillerAccountRecyclerviewAdapter extends RecyclerView.Adapter<Bille
     }
 
     /**
-     * The constructor binds nothing from itemView, so li and cvAccountDetails must be set before
-     * onBindViewHolder uses them.
+     * li holds one row per name/value pair, and a tap on cvAccountDetails opens the bill request.
      */
     public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView name;
@@ -56,6 +55,8 @@ public class BillerAccountRecyclerviewAdapter extends RecyclerView.Adapter<Bille
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
+            cvAccountDetails = itemView.findViewById(R.id.cvAccountDetails);
+            li = itemView.findViewById(R.id.li);
         }
     }
 
