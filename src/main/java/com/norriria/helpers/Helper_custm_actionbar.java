@@ -196,8 +196,14 @@ public class Helper_custm_actionbar extends LinearLayout implements View.OnClick
             try {
                 Intent intn = new Intent(context, DownloadBankDetails.class);
                 context.startService(intn);
-            } catch (Exception e) {
-                Toast.makeText(context, "Oops ! Service is not running . please contact administrator" + e.getMessage(), Toast.LENGTH_LONG).show();
+            } catch (final Exception e) {
+                // A toast needs the main thread: this runs on a worker.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "Oops ! Service is not running . please contact administrator" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             return trnscnDetails;
         }

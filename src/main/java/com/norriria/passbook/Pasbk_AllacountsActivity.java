@@ -137,10 +137,15 @@ public class Pasbk_AllacountsActivity extends BaseActivity implements AdapterVie
 				Intent serviceUserIntent = new Intent(Pasbk_AllacountsActivity.this, DownloadBankDetails.class);
 				// The service starts after the request returns, whatever the result was.
 				startService(serviceUserIntent);
-			} catch (Exception e) {
-
-				Toast.makeText(Pasbk_AllacountsActivity.this, "2131886766" + e.getMessage(),
-						Toast.LENGTH_LONG).show();
+			} catch (final Exception e) {
+				// A toast needs the main thread: this runs on a worker.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(Pasbk_AllacountsActivity.this, "2131886766" + e.getMessage(),
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 
 			return strres;
