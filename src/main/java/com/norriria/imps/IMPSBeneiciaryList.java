@@ -206,6 +206,8 @@ public class IMPSBeneiciaryList extends Fragment {
         }
 
         protected void onPostExecute(String response) {
+            // The screen was left while the list loaded: its window, the dialog with it, is gone.
+            if (getActivity() == null) return;
             Dialog.dismiss();
             Log.e("benef response!!!!", response);
             if (response.startsWith("{") || response.startsWith("["))

@@ -186,6 +186,8 @@ public class IMPSNEWBeneiciaryList extends Fragment {
         @Override
         protected void onPostExecute(String jsonresp)
         {
+            // The screen was left while the list loaded: its window, the dialog with it, is gone.
+            if (getActivity() == null) return;
             Dialog.dismiss();
             // Only a body starting with { or [ is parsed; anything else goes to respMessage and is
             // shown as a toast.
