@@ -106,6 +106,10 @@ public class NeftTest extends AppTest {
         assertEquals("1", inter.get("type"));
         assertEquals(true, intra.get("approved"));
         assertEquals("2", intra.get("type"));
+
+        host.tapText("Add beneficiary");
+        host.tap("btn_ifcancel");
+        assertEquals("HomePageGridActivity", activity());
     }
 
     @Test

@@ -281,6 +281,9 @@ public class NEFTAddBeneficiary extends Fragment implements View.OnClickListener
                 intent = new Intent(getActivity(), SearchIFSCActivity.class);
                 getActivity().startActivity(intent);
                 break;
+            case R.id.btn_ifcancel:
+                getActivity().finish();
+                break;
             default:break;
         }
     }

@@ -123,8 +123,8 @@ public class NEFTOTPVerfcnDeleteBenefActivity extends BaseActivity implements Vi
                 } else {
 
                     if (cd.isConnectingToInternet()) {
-                        // In the resend branch, otpRefNo goes with indexes 2–4, sent as
-                        // receiver_id, user_txn_id and txn_id.
+                        // In the resend branch, indexes 2–4 are sent as receiver_id, user_txn_id
+                        // and txn_id, beside otpRefNo.
                         new OTPVerification().execute(url + "confirm-delete-receiver/", helperIMPS.getMacID(),
                                 receiverID, uTxnID, txnID, appKey,
                                 mode);
