@@ -454,6 +454,13 @@ public class PaymentsTest extends AppTest {
         assertEquals("AddActivity", activity());
         assertTrue(screen().contains("tvMid AppCompatTextView \"1001\""));
         host.back();
+        // with no key stored, Others' entry fetches the keys before it shows the code
+        new com.norriria.DB.DatabaseHelper(RuntimeEnvironment.getApplication()).deletetblEnckeyTables();
+        host.tap("moreLabelNew").tap("show");
+        waitForBank();
+        assertTrue(screen().contains("tvMid AppCompatTextView \"1001\""));
+        host.back();
+        host.back();
         host.tap("button_ceft");
         host.type("txtMID", "5002").tap("btn_submit");
         waitForBank();

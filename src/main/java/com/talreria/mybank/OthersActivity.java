@@ -255,7 +255,8 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_others);
 		context = this;
 		cd = new ConnectionDetector(getApplicationContext());
-		key = new HashMap<String, String>();
+		// null while no key row is stored: the show entry then fetches the keys first.
+		key = new DatabaseHelper(context).getKey2();
 
 		helpersfn = new HelperFunctions(OthersActivity.this);
 		helperFn = new HelperFunctions(OthersActivity.this);
