@@ -189,9 +189,8 @@ public class BillConfirmation extends AppCompatActivity {
                 JSONObject jobj = new JSONObject(response);
                 String status = jobj.getString("status");
                 message = jobj.getString("message");
-                // tempId is read before status is checked. A response without it goes to the catch
-                // block and shows nothing, whatever its status.
-                String tempid = jobj.getString("tempId");
+                // A refusal may carry no tempId: it is "" then, and the message is shown.
+                String tempid = jobj.optString("tempId");
                 if (status.equals("true")) {
                     // Forwards the tempId from this response, not the one sent.
                     Intent intent=new Intent( BillConfirmation.this,BillOTPVerificationActivity.class );
