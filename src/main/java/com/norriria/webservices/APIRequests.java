@@ -10,6 +10,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -113,8 +114,9 @@ public class APIRequests {
             int status = response.getStatusLine().getStatusCode();
             // A file (a PDF certificate or statement) is read one char per byte, so that its callers'
             // getBytes("ISO-8859-1") writes back the very bytes sent.
-            String mime = response.getEntity() == null ? "" : ContentType.getOrDefault(response.getEntity()).getMimeType();
-            String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(),
+            HttpEntity entity = response.getEntity();
+            String mime = entity == null ? "" : ContentType.getOrDefault(entity).getMimeType();
+            String body = entity == null ? "" : EntityUtils.toString(entity,
                     mime.equals("application/pdf") || mime.equals("application/octet-stream") ? "ISO-8859-1" : "UTF-8");
             if (status == STATUS_OK || ((status == 401 || status == 403) && !body.isEmpty())) {
                 return body;

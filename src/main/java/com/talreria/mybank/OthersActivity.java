@@ -255,8 +255,6 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_others);
 		context = this;
 		cd = new ConnectionDetector(getApplicationContext());
-		// null while no key row is stored: the show entry then fetches the keys first.
-		key = new DatabaseHelper(context).getKey2();
 
 		helpersfn = new HelperFunctions(OthersActivity.this);
 		helperFn = new HelperFunctions(OthersActivity.this);
@@ -268,6 +266,8 @@ public class OthersActivity extends BaseActivity implements View.OnClickListener
 
 		Url3 = getResources().getString(R.string.ip) + "/passbook/GetEnkey/";
 		db = new DatabaseHelper(context);
+		// null while no key row is stored: the show entry then fetches the keys first.
+		key = db.getKey2();
 		helper = new HelperFunctions(context);
 		mUUID = helper.getUUID();
 
