@@ -704,6 +704,8 @@ public class NEFTAddBeneficiary extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The form was left while the IFSC was looked up: there is nothing to show it on.
+            if (getActivity() == null) return;
 
             List<BankDetail> bankDetails = parseIFSCResponse(result);
             callbacks.bankDetails(bankDetails);
