@@ -15,6 +15,7 @@ import stub.Host;
 public class NeftTest extends AppTest {
     static final String[] C1 = {"100200300400501", "15/08/1985", "9876543210"};
     static final String[] C2 = {"100200300400601", "02/03/1990", "9123456780"};
+    static final String[] C3 = {"100200300400701", "10/01/1980", "9988776655"};
     static final String[] C4 = {"100200300400801", "22/07/1992", "9012345678"};
 
     /**
@@ -110,6 +111,23 @@ public class NeftTest extends AppTest {
         host.tapText("Add beneficiary");
         host.tap("btn_ifcancel");
         assertEquals("HomePageGridActivity", activity());
+    }
+
+    @Test
+    public void keyTwoResendsTheBeneficiaryOtpForItsAccountNumber() throws Exception {
+        signIn(C3);
+        host.tap("button_eft");
+        host.tapText("Add beneficiary");
+        host.tap("radioIntraBenef");
+        host.type("txtrcvrname", "Anil Kumar").type("txtrcvracno", "100200300400501").type("txtcnfmrcvracno", "100200300400501")
+                .type("txtlimit", "5000").tap("btn_ifsubmit");
+        ImpsTest.minutePasses(host);
+        host.tap("btn_otprsnd");
+        String resend = bank.log.get(bank.log.size() - 1);
+        assertTrue(resend, resend.startsWith("/imps/resendOtpBeneficiary/") && resend.contains("Acno=100200300400501"));
+        assertFalse(resend, resend.contains("senderid"));
+        host.type("txtOTP", lastSms()).tap("btn_otpSubmit");
+        assertEquals(true, beneficiary("C3", "100200300400501").get("approved"));
     }
 
     @Test

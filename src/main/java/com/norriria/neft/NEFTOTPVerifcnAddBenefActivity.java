@@ -302,9 +302,9 @@ public class NEFTOTPVerifcnAddBenefActivity extends BaseActivity implements View
 				pair.add(new BasicNameValuePair("mode_type", arg[1]));
 				pair.add(new BasicNameValuePair(TAG_macID, arg[2]));
 				pair.add(new BasicNameValuePair(TAG_AppKey, arg[3]));
-				// Only key "1" sends the account number; every other key sends arg[4] and arg[5]
+				// Keys "1" and "2" send the account number; every other key sends arg[4] and arg[5]
 				// as sender and receiver IDs.
-				if (NEFTKey.equals("1")) {
+				if (NEFTKey.equals("1") || NEFTKey.equals("2")) {
 					pair.add(new BasicNameValuePair(TAG_AcNO, arg[4]));
 
 				} else {
