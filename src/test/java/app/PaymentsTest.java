@@ -149,6 +149,24 @@ public class PaymentsTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void goldRenewalAboveTheEligibleAmountAsksForACustomPayFirst() {
+        signIn();
+        ((Map<String, Object>) account("100200300400511").get("gold")).put("marketValuePerGram", 5000.0);
+        loanOption("100200300400511", "Renewal");
+        tapLater("btPay");
+        String alert = "Loan amount exceeds eligible limit. Please remit \u20B9 4350.00 through custom pay before renewal";
+        assertTrue(screen().contains(alert));
+        // the phone turned: the alert is made again (the reload then shows and closes its own progress dialog)
+        host.stack.get(host.stack.size() - 1).controller.recreate();
+        host.settle();
+        android.app.Dialog again = ((androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) host.top())
+                .getSupportFragmentManager().findFragmentByTag("CommonAlertBoxTag")).getDialog();
+        assertTrue(again.isShowing());
+        assertEquals(alert, ((TextView) again.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void loanAmountRulesAndWrongOtp() {
         signIn();
         double sb = balance(SB);

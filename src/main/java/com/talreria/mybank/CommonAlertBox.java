@@ -17,22 +17,23 @@ import com.talreria.mybank.bankpassbook.R;
  */
 public class CommonAlertBox extends DialogFragment {
 
-    private final Activity activity;
-    private final String title;
-    private final String message;
+    /** The system re-creates the alert with this constructor, and its texts from the arguments. */
+    public CommonAlertBox() {
+    }
 
     public CommonAlertBox(Activity activity, String title, String message) {
-        this.activity = activity;
-        this.title = title;
-        this.message = message;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        setArguments(args);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        return new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setMessage(message)
+        return new AlertDialog.Builder(requireActivity())
+                .setTitle(requireArguments().getString("title"))
+                .setMessage(requireArguments().getString("message"))
                 .setPositiveButton(R.string.ok, null)
                 .create();
     }
