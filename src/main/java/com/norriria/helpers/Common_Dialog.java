@@ -25,26 +25,45 @@ public class Common_Dialog extends DialogFragment {
         void onDoneButtonClick();
     }
 
-    private final Context context;
-    private final int icon;
-    private final String title;
-    private final String message;
-    private final String buttonText;
-    private final CallBack callBack;
+    private int icon;
+    private String title;
+    private String message;
+    private String buttonText;
+    private CallBack callBack;
+
+    /** The system re-creates the dialog with this constructor; the host activity is then its CallBack. */
+    public Common_Dialog() {
+    }
 
     public Common_Dialog(Context context, int icon, String title, String message, String buttonText, CallBack callBack) {
-        this.context = context;
-        this.icon = icon;
-        this.title = title;
-        this.message = message;
-        this.buttonText = buttonText;
+        Bundle args = new Bundle();
+        args.putInt("icon", icon);
+        args.putString("title", title);
+        args.putString("message", message);
+        args.putString("buttonText", buttonText);
+        setArguments(args);
         this.callBack = callBack;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (callBack == null && context instanceof CallBack) callBack = (CallBack) context;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        icon = requireArguments().getInt("icon");
+        title = requireArguments().getString("title");
+        message = requireArguments().getString("message");
+        buttonText = requireArguments().getString("buttonText");
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = LayoutInflater.from(context).inflate(R.layout.common_dialog, container, false);
+        View view = LayoutInflater.from(requireContext()).inflate(R.layout.common_dialog, container, false);
         setCancelable(false);
         ImageView iconView = view.findViewById(R.id.dialog_icon);
         TextView titleView = view.findViewById(R.id.dialog_title);
