@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.talreria.mybank.bankpassbook.R;
 
@@ -160,8 +164,8 @@ public class PaymentsTest extends AppTest {
         // the phone turned: the alert is made again (the reload then shows and closes its own progress dialog)
         host.stack.get(host.stack.size() - 1).controller.recreate();
         host.settle();
-        android.app.Dialog again = ((androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) host.top())
-                .getSupportFragmentManager().findFragmentByTag("CommonAlertBoxTag")).getDialog();
+        Dialog again = ((DialogFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
+                .findFragmentByTag("CommonAlertBoxTag")).getDialog();
         assertTrue(again.isShowing());
         assertEquals(alert, ((TextView) again.findViewById(android.R.id.message)).getText().toString());
     }

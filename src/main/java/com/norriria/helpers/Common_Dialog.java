@@ -25,10 +25,6 @@ public class Common_Dialog extends DialogFragment {
         void onDoneButtonClick();
     }
 
-    private int icon;
-    private String title;
-    private String message;
-    private String buttonText;
     private CallBack callBack;
 
     /** The system re-creates the dialog with this constructor; the host activity is then its CallBack. */
@@ -51,15 +47,6 @@ public class Common_Dialog extends DialogFragment {
         if (callBack == null && context instanceof CallBack) callBack = (CallBack) context;
     }
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        icon = requireArguments().getInt("icon");
-        title = requireArguments().getString("title");
-        message = requireArguments().getString("message");
-        buttonText = requireArguments().getString("buttonText");
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -69,12 +56,14 @@ public class Common_Dialog extends DialogFragment {
         TextView titleView = view.findViewById(R.id.dialog_title);
         TextView messageView = view.findViewById(R.id.dialog_message);
         Button doneButton = view.findViewById(R.id.dialog_done);
-        iconView.setImageResource(icon);
+        Bundle args = requireArguments();
+        String title = args.getString("title");
+        iconView.setImageResource(args.getInt("icon"));
         titleView.setText(title);
         // An empty title takes no room.
         titleView.setVisibility(title == null || title.isEmpty() ? View.GONE : View.VISIBLE);
-        messageView.setText(message);
-        doneButton.setText(buttonText);
+        messageView.setText(args.getString("message"));
+        doneButton.setText(args.getString("buttonText"));
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
